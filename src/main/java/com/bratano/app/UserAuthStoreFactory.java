@@ -1,0 +1,33 @@
+package com.bratano.app;
+
+import com.bratano.app.data.UserDetailsStore;
+
+import dagger.internal.ProvidesBinding;
+
+import javax.inject.Provider;
+
+/**
+ * Binding for the UserDetailsStore type, supplied by InjectorModule.provideUserAuthStore on every
+ * get(); the type and method names differ.
+ */
+public final class UserAuthStoreFactory extends ProvidesBinding implements Provider {
+    private final InjectorModule module;
+
+    @Override
+    public Object get() {
+        return getUserAuthStore();
+    }
+
+    public UserAuthStoreFactory(InjectorModule injectorModule) {
+        // The key is the UserDetailsStore type name, not UserAuthStore; keep it matched to the
+        // returned type.
+        super("com.bratano.app.data.UserDetailsStore", true, "com.bratano.app.InjectorModule", "provideUserAuthStore");
+        this.module = injectorModule;
+        c(false);
+    }
+
+    public UserDetailsStore getUserAuthStore() {
+        UserDetailsStore provideUserAuthStore = this.module.provideUserAuthStore();
+        return provideUserAuthStore;
+    }
+}

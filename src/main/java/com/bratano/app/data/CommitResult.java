@@ -1,0 +1,7 @@
+package com.bratano.app.data;
+
+public enum CommitResult {
+    SUCCESS,
+    ALREADY_PARENT,
+    PENDING_UPLOADS
+}

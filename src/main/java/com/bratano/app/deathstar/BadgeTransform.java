@@ -1,0 +1,35 @@
+package com.bratano.app.deathstar;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+import com.c.c.bc;
+import com.bratano.app.data.SyncGroupStore;
+
+class BadgeTransform implements bc {
+  private Drawable badge;
+
+  BadgeTransform(Drawable badge2) {
+    this.badge = badge2;
+  }
+
+  @Override // com.c.c.bc
+  public Bitmap a(Bitmap bitmap) {
+    // The badge must be a BitmapDrawable, or this cast throws.
+    Bitmap bitmap2 =
+        SyncGroupStore.overlayBadge(
+            bitmap, ((BitmapDrawable) this.badge).getBitmap(), 3);
+    // Recycle the input only when a new bitmap came back. Recycling the returned bitmap would
+    // destroy the result.
+    if (bitmap2 != bitmap) {
+      bitmap.recycle();
+    }
+    return bitmap2;
+  }
+
+  @Override // com.c.c.bc
+  public String a() {
+    return "badge_sync";
+  }
+}

@@ -1,0 +1,30 @@
+package com.bratano.app.deathstar;
+
+import android.support.v4.view.cf;
+
+/**
+ * Keeps the action bar tab in step with the swiped page and records each swipe.
+ */
+class TabSwipeListener extends cf {
+
+    final android.support.v7.a.a_2 actionBar;
+    final MainActivity activity;
+
+    TabSwipeListener(MainActivity activity, android.support.v7.a.a_2 actionBar) {
+        this.activity = activity;
+        this.actionBar = actionBar;
+    }
+
+    @Override
+    public void a(int position) {
+        // When swiping between pages, select the
+        // corresponding tab.
+        activity.mMetricsTracker.trackEvent("TabSwipe", String.valueOf(position));
+        // 2 is the tab navigation mode
+        if (actionBar.b() == 2) {
+            // Page position is used directly as the tab index, so tabs and pages must share the
+            // same order.
+            actionBar.b(position);
+        }
+    }
+}

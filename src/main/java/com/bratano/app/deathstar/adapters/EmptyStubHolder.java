@@ -1,0 +1,4 @@
+package com.bratano.app.deathstar.adapters;
+
+class EmptyStubHolder {
+}

@@ -1,0 +1,5 @@
+package com.bratano.app.deathstar.adapters;
+
+class Placeholder {
+
+}

@@ -1,0 +1,17 @@
+package com.bratano.app.deathstar.tutorial;
+
+import android.content.DialogInterface;
+
+class TutorialDialogClickListener implements DialogInterface.OnClickListener {
+    final TutorialActivity activity;
+
+    TutorialDialogClickListener(TutorialActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        // Every button of this dialog reports true, whichever one was pressed.
+        this.activity.handleDialogClick(true);
+    }
+}

@@ -1,0 +1,7 @@
+package com.bratano.app.serversync;
+
+/**
+ * Declares no members and is package-private, so visible only within this package.
+ */
+class SyncHelper {
+}

@@ -1,0 +1,33 @@
+package com.bratano.app.serversync;
+
+import com.bratano.app.data.SyncGroupStore;
+import com.bratano.app.service.ServiceBroadcasts;
+
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Indicates that we need to resume syncing.
+ */
+class SyncRequestTask implements Runnable {
+  final CoordinatorService service;
+  final boolean fullSync;
+
+  SyncRequestTask(CoordinatorService service, boolean fullSync) {
+    this.service = service;
+    this.fullSync = fullSync;
+  }
+
+  @Override
+  public void run() {
+    SyncGroupStore db = this.service.mDatabaseHelper.getSyncGroupStore();
+    List whitelisted = db.blacklistWhitelisted(fullSync);
+    // The queue is replaced, not appended to, before the request is broadcast, so the sync sees
+    // only this whitelist.
+    PendingEventQueue.replace(whitelisted);
+
+    // A fresh random trigger for each request.
+    String syncTrigger = UUID.randomUUID().toString();
+    ServiceBroadcasts.sendSyncRequest(service.getApplicationContext(), syncTrigger, null);
+  }
+}

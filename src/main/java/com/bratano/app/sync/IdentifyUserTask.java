@@ -1,0 +1,24 @@
+package com.bratano.app.sync;
+
+import com.segment.analytics.Analytics;
+
+class IdentifyUserTask implements Runnable {
+    final MetricsTracker tracker;
+
+    IdentifyUserTask(MetricsTracker tracker) {
+        this.tracker = tracker;
+    }
+
+    @Override
+    public void run() {
+        com.google.android.gms.b.j androidAnalytics = tracker.getAndroidAnalytics();
+        if (androidAnalytics != null)
+            tracker.setUserIdentity(androidAnalytics);
+        Analytics segmentAnalytics = tracker.getSegmentAnalytics();
+        if (segmentAnalytics != null) {
+            String userId = tracker.mUserDetailsStore.getUserId();
+            if (userId != null)
+                segmentAnalytics.identify(userId);
+        }
+    }
+}
