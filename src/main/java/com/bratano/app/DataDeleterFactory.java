@@ -23,7 +23,7 @@ public final class DataDeleterFactory extends ProvidesBinding implements Provide
         // method name.
         super("com.bratano.app.data.DataDeleter", true, "com.bratano.app.InjectorModule", "provideDataDeleter");
         this.module = injectorModule;
-        c(false);
+        setLibrary(false);
     }
 
     public DataDeleter getDataDeleter() {

@@ -23,7 +23,7 @@ public final class DatabaseHelperFactory extends ProvidesBinding implements Prov
         // method name.
         super("com.bratano.app.data.DatabaseHelper", true, "com.bratano.app.InjectorModule", "provideDatabaseHelper");
         this.module = injectorModule;
-        c(false);
+        setLibrary(false);
     }
 
     public DatabaseHelper getDatabaseHelper() {

@@ -23,7 +23,7 @@ public final class DeviceManagerFactory extends ProvidesBinding implements Provi
         // method name.
         super("com.bratano.app.localsync.DeviceManager", true, "com.bratano.app.InjectorModule", "provideDeviceManager");
         this.module = injectorModule;
-        c(false);
+        setLibrary(false);
     }
 
     public DeviceManager getDeviceManager() {

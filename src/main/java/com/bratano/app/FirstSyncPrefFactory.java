@@ -23,7 +23,7 @@ public final class FirstSyncPrefFactory extends ProvidesBinding implements Provi
         // method name.
         super("com.bratano.app.serversync.FirstSyncPref", true, "com.bratano.app.InjectorModule", "provideFirstSyncPref");
         this.module = injectorModule;
-        c(false);
+        setLibrary(false);
     }
 
     public FirstSyncPref getFirstSyncPref() {

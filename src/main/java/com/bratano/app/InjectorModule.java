@@ -48,7 +48,7 @@ public class InjectorModule {
   }
 
   @Provides
-  @Singleton NetworkMonitor provideApplicationInfoHandler() {
+  @Singleton NetworkMonitor provideNetworkMonitor() {
     return new NetworkMonitor(context);
   }
 
@@ -65,7 +65,7 @@ public class InjectorModule {
   }
 
   @Provides
-  @Singleton NextbitManager provideAccountEncryptionHandler() {
+  @Singleton NextbitManager provideNextbitManager() {
     return new NextbitManager(context);
   }
 
@@ -75,7 +75,7 @@ public class InjectorModule {
   }
 
   @Provides
-  @Singleton UserDetailsStore provideSyncGroupStore() {
+  @Singleton UserDetailsStore provideUserAuthStore() {
       return new UserDetailsStore(context);
   }
 
@@ -85,7 +85,7 @@ public class InjectorModule {
   }
 
   @Provides
-  @Singleton DatabaseHelper provideUserDetailsStore() {
+  @Singleton DatabaseHelper provideDatabaseHelper() {
       return new DatabaseHelper(context);
   }
 
@@ -143,7 +143,7 @@ public class InjectorModule {
 
     @Provides
     @Singleton
-    UserAgreements provideMantleManager() {
+    UserAgreements provideUserAgreements() {
         return new UserAgreements(context);
     }
 
@@ -161,7 +161,7 @@ public class InjectorModule {
 
     @Provides
     @Singleton
-    MediaPlayerHelper provideUserAgreements() { return new MediaPlayerHelper();}
+    MediaPlayerHelper providesMediaPlayerHelper() { return new MediaPlayerHelper();}
 
     @Provides
     @Singleton

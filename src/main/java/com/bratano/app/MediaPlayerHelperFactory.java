@@ -23,7 +23,7 @@ public final class MediaPlayerHelperFactory extends ProvidesBinding implements P
         // provider names.
         super("com.bratano.app.utils.MediaPlayerHelper", true, "com.bratano.app.InjectorModule", "providesMediaPlayerHelper");
         this.module = injectorModule;
-        c(false);
+        setLibrary(false);
     }
 
     public MediaPlayerHelper getMediaPlayerHelper() {

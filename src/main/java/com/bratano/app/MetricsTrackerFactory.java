@@ -23,7 +23,7 @@ public final class MetricsTrackerFactory extends ProvidesBinding implements Prov
         // method name.
         super("com.bratano.app.sync.MetricsTracker", true, "com.bratano.app.InjectorModule", "provideMetricsTracker");
         this.module = injectorModule;
-        c(false);
+        setLibrary(false);
     }
 
     public MetricsTracker getMetricsTracker() {

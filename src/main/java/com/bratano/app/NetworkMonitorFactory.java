@@ -23,7 +23,7 @@ public final class NetworkMonitorFactory extends ProvidesBinding implements Prov
         // method name.
         super("com.bratano.app.sync.NetworkMonitor", true, "com.bratano.app.InjectorModule", "provideNetworkMonitor");
         this.module = injectorModule;
-        c(false);
+        setLibrary(false);
     }
 
     public NetworkMonitor getNetworkMonitor() {

@@ -23,7 +23,7 @@ public final class NextbitManagerFactory extends ProvidesBinding implements Prov
         // method name.
         super("com.bratano.app.apis.NextbitManager", true, "com.bratano.app.InjectorModule", "provideNextbitManager");
         this.module = injectorModule;
-        c(false);
+        setLibrary(false);
     }
 
     public NextbitManager getNextbitManager() {

@@ -24,7 +24,7 @@ public final class NotificationIconManagerFactory extends ProvidesBinding implem
         // package, and the last the exact module method name.
         super("com.bratano.app.sync.NotificationIconManager", true, "com.bratano.app.InjectorModule", "provideNotificationIconManager");
         this.module = injectorModule;
-        c(false);
+        setLibrary(false);
     }
 
     public NotificationIconManager getNotificationIconManager() {

@@ -24,7 +24,7 @@ public final class PackageCharacteristicsEvaluatorFactory extends ProvidesBindin
         // serversync package, and the last the exact module method name.
         super("com.bratano.app.serversync.PackageCharacteristicsEvaluator", true, "com.bratano.app.InjectorModule", "providePackageCharacteristicsEvaluator");
         this.module = injectorModule;
-        c(false);
+        setLibrary(false);
     }
 
     public PackageCharacteristicsEvaluator getPackageCharacteristicsEvaluator() {

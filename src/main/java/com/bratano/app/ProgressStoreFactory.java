@@ -23,7 +23,7 @@ public final class ProgressStoreFactory extends ProvidesBinding implements Provi
         // method name.
         super("com.bratano.app.data.ProgressStore", true, "com.bratano.app.InjectorModule", "provideProgressStore");
         this.module = injectorModule;
-        c(false);
+        setLibrary(false);
     }
 
     public ProgressStore getProgressStore() {

@@ -23,7 +23,7 @@ public final class SignInHandlerFactory extends ProvidesBinding implements Provi
         // method name.
         super("com.bratano.app.sync.SignInHandler", true, "com.bratano.app.InjectorModule", "provideSignInHandler");
         this.module = injectorModule;
-        c(false);
+        setLibrary(false);
     }
 
     public SignInHandler getSignInHandler() {

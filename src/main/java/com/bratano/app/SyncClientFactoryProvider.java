@@ -23,7 +23,7 @@ public final class SyncClientFactoryProvider extends ProvidesBinding implements 
         // method name.
         super("com.bratano.app.serversync.SyncClientFactory", true, "com.bratano.app.InjectorModule", "provideSyncClientFactory");
         this.module = injectorModule;
-        c(false);
+        setLibrary(false);
     }
 
     public SyncClientFactory getSyncClientFactory() {

@@ -23,7 +23,7 @@ public final class SyncManagerFactory extends ProvidesBinding implements Provide
         // method name.
         super("com.bratano.app.serversync.SyncManager", true, "com.bratano.app.InjectorModule", "provideSyncManager");
         this.module = injectorModule;
-        c(false);
+        setLibrary(false);
     }
 
     public SyncManager getSyncManager() {

@@ -23,7 +23,7 @@ public final class UserAgreementsFactory extends ProvidesBinding implements Prov
         // method name.
         super("com.bratano.app.deathstar.UserAgreements", true, "com.bratano.app.InjectorModule", "provideUserAgreements");
         this.module = injectorModule;
-        c(false);
+        setLibrary(false);
     }
 
     public UserAgreements getUserAgreements() {

@@ -23,7 +23,7 @@ public final class UserAuthStoreFactory extends ProvidesBinding implements Provi
         // returned type.
         super("com.bratano.app.data.UserDetailsStore", true, "com.bratano.app.InjectorModule", "provideUserAuthStore");
         this.module = injectorModule;
-        c(false);
+        setLibrary(false);
     }
 
     public UserDetailsStore getUserAuthStore() {

@@ -23,7 +23,7 @@ public final class UserPrefSyncManagerFactory extends ProvidesBinding implements
         // and the last the exact module method name.
         super("com.bratano.app.localsync.UserPrefSyncManager", true, "com.bratano.app.InjectorModule", "provideUserPrefSyncManager");
         this.module = injectorModule;
-        c(false);
+        setLibrary(false);
     }
 
     public UserPrefSyncManager getUserPrefSyncManager() {

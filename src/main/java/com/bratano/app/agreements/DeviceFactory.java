@@ -3,18 +3,18 @@ package com.bratano.app.agreements;
 import android.graphics.Color;
 import android.os.Build;
 
-import com.bratano.DeviceRecord;
+import com.bratano.DeviceInfo;
 import com.bratano.app.shared.Device;
-import com.bratano.util.digest.Digests;
+import com.bratano.util.DigestUtils;
 
 public class DeviceFactory {
 	
-	public static Device createDevice(DeviceRecord key) {
+	public static Device createDevice(DeviceInfo key) {
 		// Zero when the record has no color.
 		int color = 0;
-		if (key.hasColor()) {
+		if (key.hasDeviceColor()) {
 			try {
-				color = Color.parseColor(key.getColor());
+				color = Color.parseColor(key.getDeviceColor());
 			} catch (IllegalArgumentException e) {
 				// An unparsable color yields null rather than a Device, so callers must handle
 				// null.
@@ -23,9 +23,9 @@ public class DeviceFactory {
 		}
 		// SHA-256 hex of the serial, 64 characters, compared with the record's device id to mark
 		// the local device.
-		String id = Digests.sha256Hex(Build.SERIAL.getBytes());
-		boolean isMyDevice = id.equals(key.getDeviceId());
-		return new Device(id, key.getName(), isMyDevice, key.getModel(), color, key.getStatus(), key.getLastSeen(),
-				key.getOsVersion(), key.getAppCount());
+		String id = DigestUtils.sha256Hex(Build.SERIAL.getBytes());
+		boolean isMyDevice = id.equals(key.getAbstractDeviceId());
+		return new Device(id, key.getAbstractDeviceId(), isMyDevice, key.getModelName(), color, key.getBluetoothAddress(), key.getWiFiMAC(),
+				key.getAvailableProtocols(), key.getSmallestHorizontalWidthDp());
 	}
 }

@@ -6,7 +6,7 @@ import com.bratano.app.service.ServiceBroadcasts;
  * Receives progress for one request. Only the two WithResult callbacks post message 2 and
  * broadcast a result, so only they let the queue move on.
  */
-class BackupCallback extends android.app.backup.a_2 {
+class BackupCallback extends android.app.backup.IFullBackupRestoreObserver.Stub {
     final BackupQueue outer;
     String packageName;
     int ident;
@@ -32,7 +32,7 @@ class BackupCallback extends android.app.backup.a_2 {
         String.format("onEndBackup for : %s", new Object[]{this.packageName});
     }
 
-    @Override
+    // Not in the framework's IFullBackupRestoreObserver: the ROM's backup service calls it.
     public void onEndBackupWithResult(int result) {
         String.format("onEndBackupWithResult: %s result: %d", new Object[]{this.packageName, Integer.valueOf(result)});
         // Posted before the broadcast, so the next request may start before receivers hear this
@@ -59,7 +59,7 @@ class BackupCallback extends android.app.backup.a_2 {
         String.format("onEndRestore : %s", new Object[]{this.packageName});
     }
 
-    @Override
+    // Not in the framework's IFullBackupRestoreObserver: the ROM's backup service calls it.
     public void onEndRestoreWithResult(int result) {
         String.format("onEndRestoreWithResult: %s result: %d", new Object[]{this.packageName, Integer.valueOf(result)});
         // As with backups, the queue advances before the restore result is broadcast.

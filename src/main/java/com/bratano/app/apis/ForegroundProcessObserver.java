@@ -26,14 +26,21 @@ class ForegroundProcessObserver extends IProcessObserver.Stub {
     }
 
     /**
-     * Left empty; process state, importance and death changes are not forwarded.
+     * Left empty; process start, state, importance, foreground-service and death changes are not
+     * forwarded. onProcessStateChanged and onImportanceChanged are from older releases' interface.
      */
-    @Override
     public void onProcessStateChanged(int pid, int uid, int procState) {
     }
 
-    @Override
     public void onImportanceChanged(int pid, int uid, int importance) {
+    }
+
+    @Override
+    public void onProcessStarted(int pid, int processUid, int packageUid, String packageName, String processName) {
+    }
+
+    @Override
+    public void onForegroundServicesChanged(int pid, int uid, int serviceTypes) {
     }
 
     @Override

@@ -21,5 +21,9 @@ public class AccountSyncTable {
         db.execSQL("DROP TABLE IF EXISTS account_sync");
     }
 
+    public void clear() {
+        databaseHelper.getWritableDatabase().delete("account_sync", null, null);
+    }
+
 
 }

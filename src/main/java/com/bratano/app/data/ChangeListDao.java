@@ -7,12 +7,11 @@ import android.util.Pair;
 
 import com.bratano.AuthorInfo;
 import com.bratano.CommitRecord;
-import com.bratano.CommitRecordBuilder;
 import com.bratano.ContentInfo;
 import com.bratano.FileOperation;
 import com.bratano.OperationType;
 import com.bratano.ResolutionRecord;
-import com.bratano.util.hash.Sha256Hasher;
+import com.bratano.rpc.hash.CommitHashes;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -59,9 +58,9 @@ public class ChangeListDao {
    */
   private static final String SYNC_GROUP_KEY_COLUMN = "SyncGroupName";
 
-  private final SyncDatabaseHelper dbHelper;
+  private final DatabaseHelper dbHelper;
 
-  public ChangeListDao(final SyncDatabaseHelper dbHelper) {
+  public ChangeListDao(final DatabaseHelper dbHelper) {
     this.dbHelper = dbHelper;
   }
 
@@ -211,13 +210,13 @@ public class ChangeListDao {
       deleteConflictingChangeLists(db, syncGroupId, null /* fileShasToIgnore */);
 
       // 4. Update the ServerSync.
-      dbHelper.getServerSync().updateChangeList(
+      dbHelper.getServerSync().updateParentChangeListAndState(
           db, syncGroupId, sha256, ChangeListState.NORMAL);
       // 5. Report the completed backup to the SyncGroupStore if requested.
       if (isAutoResolveCandidate) {
         // Called only for auto-resolve candidates and still inside the transaction.
-        dbHelper.getSyncGroupStore().updateBackupStatus(
-            syncGroupName, BackupStatus.BACKUP_COMPLETED);
+        dbHelper.getSyncGroupStore().setPendingInitialBackupState(
+            syncGroupName, BackupState.BACKUP_COMPLETED);
       }
       db.setTransactionSuccessful();
     } finally {
@@ -236,15 +235,15 @@ public class ChangeListDao {
     db.beginTransaction();
     try {
       // Check if the changeListId is same as current change list for the sync group.
-      String parentChangeListSha = dbHelper.getServerSync().getChangeListSha(
-          commitRecord.getTimestamp());
+      String parentChangeListSha = dbHelper.getServerSync().getParentChangeListId(
+          commitRecord.getSyncGroupId());
       boolean isAlreadyParent = currentChangeListSha.equals(parentChangeListSha);
       if (isAlreadyParent) {
         return CommitResult.ALREADY_PARENT;
       }
       // Skip the restore while uploads are pending for the sync group.
       List<Changelist> pendingChangelists = getPendingChangeListsForSyncGroup(
-          commitRecord.getTimestamp());
+          commitRecord.getSyncGroupId());
       if (pendingChangelists.size() > 0) {
         return CommitResult.PENDING_UPLOADS;
       }
@@ -253,20 +252,20 @@ public class ChangeListDao {
       // sha.
       final String fileSha256 = commitRecord.getOperations(0).getTargetPath();
       // Delete conflicting change lists.
-      deleteConflictingChangeLists(db, commitRecord.getTimestamp(),
+      deleteConflictingChangeLists(db, commitRecord.getSyncGroupId(),
           Collections.singletonList(fileSha256));
       // Insert the change list with RESTORE_PENDING state.
       final AuthorInfo metadata = commitRecord.getMetadata();
       // Restore change lists are stored with size 0, so they add nothing to
       // getPendingUploadSizeBytes.
-      insertChangeList(db, commitRecord.getTimestamp(),
-          currentChangeListSha, commitRecord.getDeviceId(),
+      insertChangeList(db, commitRecord.getSyncGroupId(),
+          currentChangeListSha, commitRecord.getParentChangeListSha(),
           metadata.getCreateTimeMs(), metadata.getClientDeviceId(), metadata.getDeviceModel(),
           status, false /*restore change lists are not auto-resolve candidates*/,
           fileSha256, 0 /* fileSizeBytes*/);
       // Mark the sync group as pending restore.
-      dbHelper.getServerSync().updateState(
-          db, commitRecord.getTimestamp(), ChangeListState.PENDING_RESTORE);
+      dbHelper.getServerSync().setSyncGroupState(
+          db, commitRecord.getSyncGroupId(), ChangeListState.PENDING_RESTORE);
       db.setTransactionSuccessful();
     } finally {
       db.endTransaction();
@@ -288,7 +287,7 @@ public class ChangeListDao {
         // Hashed from sync group, winner and resolved list, the same fields
         // getResolutionChangeList reads back.
         final String sha256 =
-                Sha256Hasher.hashResolutionRecord(ResolutionRecord.newBuilder()
+                CommitHashes.hash(ResolutionRecord.newBuilder()
                 .setSyncGroupId(syncGroupId)
                 .setWinningChangeListSha(winningCLSha)
                 .addAllResolvedChangeListShas(resolvedCLShaList).build());
@@ -296,7 +295,7 @@ public class ChangeListDao {
                 winningCLSha, resolvedCLShaList);
 
         // Update the ServerSync.
-        dbHelper.getServerSync().updateChangeList(
+        dbHelper.getServerSync().updateParentChangeListAndState(
                 db, syncGroupId, sha256, ChangeListState.NORMAL);
         db.setTransactionSuccessful();
     } finally {
@@ -369,7 +368,7 @@ public class ChangeListDao {
           insertFileShaIfAbsent(db, changeListId, fileSha256, 0 /* fileSize */);
         } else {
           final AuthorInfo metadata = commitRecord.getMetadata();
-          insertChangeList(db, syncGroupId, changeListSha256, commitRecord.getDeviceId(),
+          insertChangeList(db, syncGroupId, changeListSha256, commitRecord.getParentChangeListSha(),
               metadata.getCreateTimeMs(),  metadata.getClientDeviceId(), metadata.getDeviceModel(),
               ChangelistStatus.IN_CONFLICT, isAutoResolveCandidate, fileSha256,
               0 /* fileSizeBytes */);
@@ -377,7 +376,7 @@ public class ChangeListDao {
       }
 
       // Update the ServerSync.
-      dbHelper.getServerSync().updateState(
+      dbHelper.getServerSync().setSyncGroupState(
           db, syncGroupId, ChangeListState.IN_CONFLICT);
       db.setTransactionSuccessful();
     } finally {
@@ -481,7 +480,7 @@ public class ChangeListDao {
     final SQLiteDatabase db = dbHelper.getWritableDatabase();
     db.beginTransaction();
     try {
-      dbHelper.getServerSync().updateChangeList(
+      dbHelper.getServerSync().updateParentChangeListAndState(
           db, syncGroupId, changeListSha256, ChangeListState.NORMAL);
       // See if the change list was present locally.
       final long changeListId = queryChangeListIdBySha(db, changeListSha256);
@@ -626,7 +625,7 @@ public class ChangeListDao {
     final SQLiteDatabase db = dbHelper.getWritableDatabase();
     db.beginTransaction();
     try {
-      final long syncGroupId = dbHelper.getServerSync().getSyncGroupId(syncGroupName);
+      final long syncGroupId = dbHelper.getServerSync().getSyncGroupIdByName(syncGroupName);
       if (syncGroupId == 0) {
         db.setTransactionSuccessful();
         return;
@@ -652,7 +651,7 @@ public class ChangeListDao {
     final SQLiteDatabase db = dbHelper.getWritableDatabase();
     db.beginTransaction();
     try {
-      final long syncGroupId = dbHelper.getServerSync().getSyncGroupId(syncGroupName);
+      final long syncGroupId = dbHelper.getServerSync().getSyncGroupIdByName(syncGroupName);
       if (syncGroupId == 0) {
         db.setTransactionSuccessful();
         return;
@@ -662,7 +661,7 @@ public class ChangeListDao {
           ChangelistStatus.IN_CONFLICT.ordinal() + "," +
           ChangelistStatus.RESTORE_PENDING.ordinal() + ")";
       db.delete(TABLE_CHANGE_LIST, selection, null);
-      dbHelper.getServerSync().updateState(db, syncGroupId, ChangeListState.NORMAL);
+      dbHelper.getServerSync().setSyncGroupState(db, syncGroupId, ChangeListState.NORMAL);
       db.setTransactionSuccessful();
     } finally {
       db.endTransaction();
@@ -679,7 +678,7 @@ public class ChangeListDao {
     db.beginTransaction();
     try {
       for (String changeListSha : changeListIds) {
-        final long changeListId = dbHelper.getServerSync().getSyncGroupId(changeListSha);
+        final long changeListId = dbHelper.getServerSync().getSyncGroupIdByName(changeListSha);
         if (changeListId == 0) {
           return;
         }
@@ -780,7 +779,7 @@ public class ChangeListDao {
       final String deviceModel) {
     final CommitRecord commitRecord = buildChangeList(
         syncGroupId, parentChangeListSha256, createdAt, fileSha256, clientDeviceId, deviceModel);
-    return Sha256Hasher.hashCommitRecord(commitRecord);
+    return CommitHashes.hash(commitRecord);
   }
 
   private CommitRecord buildChangeList(
@@ -792,7 +791,7 @@ public class ChangeListDao {
       final String deviceModel) {
     final FileOperation fileOperation = buildFileMetadata(fileSha256);
     final AuthorInfo metadata = buildAuthorInfo(createdAt, clientDeviceId, deviceModel);
-    final CommitRecordBuilder commitRecordBuilder =
+    final CommitRecord.Builder commitRecordBuilder =
         CommitRecord.newBuilder()
             .setSyncGroupId(syncGroupId)
             .addOperations(fileOperation)
@@ -972,7 +971,7 @@ public class ChangeListDao {
     String fileSha256 = queryFileSha(db, changeListId);
     if (fileSha256 != null && !fileSha256.isEmpty()
         && (fileShaToIgnore == null || !fileShaToIgnore.contains(fileSha256))) {
-      dbHelper.getLegacyMigrator().queueFileForDeletion(fileSha256);
+      dbHelper.getLegacyMigrator().deleteBlob(fileSha256);
     }
     String selection = CHANGE_LIST_id + " = " + changeListId;
     int rows = db.delete(TABLE_CHANGE_LIST, selection, null);
@@ -1027,7 +1026,7 @@ public class ChangeListDao {
         final int changeListIdIndex = cursor.getColumnIndex(CHANGE_LIST_id);
         // Files which are in conflict should also be queued for deletion.
         deleteChangeListRecord(db, cursor.getLong(changeListIdIndex), fileShasToIgnore);
-        dbHelper.getServerSync().updateState(
+        dbHelper.getServerSync().setSyncGroupState(
             db, syncGroupId, ChangeListState.NORMAL);
       }
     }

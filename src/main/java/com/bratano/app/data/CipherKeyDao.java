@@ -12,9 +12,9 @@ import com.bratano.CipherSuite;
  */
 public class CipherKeyDao {
 
-    private final SyncDatabaseHelper dbHelper;
+    private final DatabaseHelper dbHelper;
 
-    public CipherKeyDao(SyncDatabaseHelper dbHelper) {
+    public CipherKeyDao(DatabaseHelper dbHelper) {
         this.dbHelper = dbHelper;
     }
 
@@ -104,7 +104,7 @@ public class CipherKeyDao {
         if (cipherSuite == null) {
             contentValues.putNull(Field.DEFAULT_CIPHER_SUITE);
         } else {
-            contentValues.put(Field.DEFAULT_CIPHER_SUITE, Integer.toString(cipherSuite.getCode()));
+            contentValues.put(Field.DEFAULT_CIPHER_SUITE, Integer.toString(cipherSuite.getNumber()));
         }
 
         String selection = String.format("%s = ?", Field.USER_ID);
@@ -152,12 +152,12 @@ public class CipherKeyDao {
         try (Cursor cursor = dbHelper.getReadableDatabase().query(Field.TABLE_NAME, null, selectSql, selectArgs, null, null, null)) {
 
             if (cursor.moveToFirst()) {
-                // null when no suite is stored or the row is not UNLOCKED. A code that fromCode
+                // null when no suite is stored or the row is not UNLOCKED. A code that forNumber
                 // does not recognise becomes UNKNOWN_CIPHER_SUITE, and text that is not a number
                 // makes parseInt throw.
                 String dbValue = cursor.getString(cursor.getColumnIndex(Field.DEFAULT_CIPHER_SUITE));
                 if (dbValue != null) {
-                    rtn = CipherSuite.fromCode(Integer.parseInt(dbValue));
+                    rtn = CipherSuite.forNumber(Integer.parseInt(dbValue));
                     if (rtn == null) {
                         rtn = CipherSuite.UNKNOWN_CIPHER_SUITE;
                     }

@@ -8,18 +8,18 @@ import com.bratano.app.sync.SignInHandler;
 
 import java.util.Set;
 
-public final class DataDeleter$$InjectAdapter extends dagger.a.d implements dagger.b_2 {
-  private dagger.a.d databaseHelperBinding;
-  private dagger.a.d deviceManagerBinding;
-  private dagger.a.d firstSyncPrefBinding;
-  private dagger.a.d nextbitManagerBinding;
-  private dagger.a.d progressStoreBinding;
-  private dagger.a.d signInHandlerBinding;
-  private dagger.a.d syncManagerBinding;
-  private dagger.a.d userDetailsStoreBinding;
+public final class DataDeleter$$InjectAdapter extends dagger.internal.Binding implements dagger.MembersInjector {
+  private dagger.internal.Binding databaseHelperBinding;
+  private dagger.internal.Binding deviceManagerBinding;
+  private dagger.internal.Binding firstSyncPrefBinding;
+  private dagger.internal.Binding nextbitManagerBinding;
+  private dagger.internal.Binding progressStoreBinding;
+  private dagger.internal.Binding signInHandlerBinding;
+  private dagger.internal.Binding syncManagerBinding;
+  private dagger.internal.Binding userDetailsStoreBinding;
 
   @Override
-  public void a(Object object) {
+  public void injectMembers(Object object) {
     injectFields((DataDeleter) object);
   }
 
@@ -28,21 +28,21 @@ public final class DataDeleter$$InjectAdapter extends dagger.a.d implements dagg
   }
 
   @Override
-  public void a(dagger.a.o linker) {
+  public void attach(dagger.internal.Linker linker) {
     // Each key is the fully qualified name of the field's type. Moving or renaming one of those
     // classes means updating its string here.
-    databaseHelperBinding = linker.a("com.bratano.app.data.DatabaseHelper", DataDeleter.class, getClass().getClassLoader());
-    deviceManagerBinding = linker.a("com.bratano.app.localsync.DeviceManager", DataDeleter.class, getClass().getClassLoader());
-    firstSyncPrefBinding = linker.a("com.bratano.app.serversync.FirstSyncPref", DataDeleter.class, getClass().getClassLoader());
-    nextbitManagerBinding = linker.a("com.bratano.app.apis.NextbitManager", DataDeleter.class, getClass().getClassLoader());
-    progressStoreBinding = linker.a("com.bratano.app.data.ProgressStore", DataDeleter.class, getClass().getClassLoader());
-    signInHandlerBinding = linker.a("com.bratano.app.sync.SignInHandler", DataDeleter.class, getClass().getClassLoader());
-    syncManagerBinding = linker.a("com.bratano.app.serversync.SyncManager", DataDeleter.class, getClass().getClassLoader());
-    userDetailsStoreBinding = linker.a("com.bratano.app.data.UserDetailsStore", DataDeleter.class, getClass().getClassLoader());
+    databaseHelperBinding = linker.requestBinding("com.bratano.app.data.DatabaseHelper", DataDeleter.class, getClass().getClassLoader());
+    deviceManagerBinding = linker.requestBinding("com.bratano.app.localsync.DeviceManager", DataDeleter.class, getClass().getClassLoader());
+    firstSyncPrefBinding = linker.requestBinding("com.bratano.app.serversync.FirstSyncPref", DataDeleter.class, getClass().getClassLoader());
+    nextbitManagerBinding = linker.requestBinding("com.bratano.app.apis.NextbitManager", DataDeleter.class, getClass().getClassLoader());
+    progressStoreBinding = linker.requestBinding("com.bratano.app.data.ProgressStore", DataDeleter.class, getClass().getClassLoader());
+    signInHandlerBinding = linker.requestBinding("com.bratano.app.sync.SignInHandler", DataDeleter.class, getClass().getClassLoader());
+    syncManagerBinding = linker.requestBinding("com.bratano.app.serversync.SyncManager", DataDeleter.class, getClass().getClassLoader());
+    userDetailsStoreBinding = linker.requestBinding("com.bratano.app.data.UserDetailsStore", DataDeleter.class, getClass().getClassLoader());
   }
 
   @Override
-  public void a(Set keys, Set dependencies) {
+  public void getDependencies(Set keys, Set dependencies) {
     dependencies.add(databaseHelperBinding);
     dependencies.add(deviceManagerBinding);
     dependencies.add(firstSyncPrefBinding);
@@ -58,13 +58,13 @@ public final class DataDeleter$$InjectAdapter extends dagger.a.d implements dagg
    * the declared field type.
    */
   public void injectFields(DataDeleter object) {
-    object.mDatabaseHelper = (DatabaseHelper) databaseHelperBinding.b();
-    object.mDeviceManager = (DeviceManager) deviceManagerBinding.b();
-    object.mFirstSyncPref = (FirstSyncPref) firstSyncPrefBinding.b();
-    object.mNextbitManager = (NextbitManager) nextbitManagerBinding.b();
-    object.mProgressStore = (ProgressStore) progressStoreBinding.b();
-    object.mSignInHandler = (SignInHandler) signInHandlerBinding.b();
-    object.mSyncManager = (SyncManager) syncManagerBinding.b();
-    object.mUserDetailsStore = (UserDetailsStore) userDetailsStoreBinding.b();
+    object.mDatabaseHelper = (DatabaseHelper) databaseHelperBinding.get();
+    object.mDeviceManager = (DeviceManager) deviceManagerBinding.get();
+    object.mFirstSyncPref = (FirstSyncPref) firstSyncPrefBinding.get();
+    object.mNextbitManager = (NextbitManager) nextbitManagerBinding.get();
+    object.mProgressStore = (ProgressStore) progressStoreBinding.get();
+    object.mSignInHandler = (SignInHandler) signInHandlerBinding.get();
+    object.mSyncManager = (SyncManager) syncManagerBinding.get();
+    object.mUserDetailsStore = (UserDetailsStore) userDetailsStoreBinding.get();
   }
 }

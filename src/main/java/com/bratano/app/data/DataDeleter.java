@@ -38,7 +38,7 @@ public final class DataDeleter {
     private final Context context;
 
     public DataDeleter(Context context) {
-        ((DeathstarApplication) context.getApplicationContext()).getObjectGraph().a(this);
+        ((DeathstarApplication) context.getApplicationContext()).getObjectGraph().inject(this);
         this.context = context;
     }
 
@@ -82,7 +82,7 @@ public final class DataDeleter {
             // With the trailing slash this gives "<filesDir>/sync/". Only that subdirectory is
             // removed, not the files directory.
             String path = context.getFilesDir() + "/sync/";
-            FileUtils.deleteRecursively(new File(path));
+            FileUtils.deleteRecursive(new File(path));
 
             // These three stores are cleared for every type, before the type-specific part.
             mDatabaseHelper.getSyncStateTable().clear();

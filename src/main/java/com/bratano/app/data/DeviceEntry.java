@@ -1,15 +1,15 @@
 package com.bratano.app.data;
 
-import com.bratano.DeviceProto;
+import com.bratano.DeviceInfo;
 
 /**
  * Holds a device together with its stored add time, in milliseconds since the epoch.
  */
 public final class DeviceEntry {
-    public final DeviceProto proto;
+    public final DeviceInfo proto;
     public final long addTimeMs;
 
-    DeviceEntry(DeviceProto proto, long addTimeMs) {
+    DeviceEntry(DeviceInfo proto, long addTimeMs) {
         this.proto = proto;
         this.addTimeMs = addTimeMs;
     }

@@ -11,9 +11,9 @@ import java.util.List;
 import java.util.Set;
 
 public class KvStore {
-    private final SyncDatabaseHelper helper;
+    private final DatabaseHelper helper;
 
-    public KvStore(SyncDatabaseHelper syncDatabaseHelper) {
+    public KvStore(DatabaseHelper syncDatabaseHelper) {
         this.helper = syncDatabaseHelper;
     }
 

@@ -6,11 +6,11 @@ import java.util.Set;
  * Fills ProgressStore.mDatabaseHelper. The key string and the cast must match that field's type,
  * and the field must stay non-private.
  */
-public final class ProgressStore$$InjectAdapter extends dagger.a.d implements dagger.b_2 {
-  private dagger.a.d databaseHelperBinding;
+public final class ProgressStore$$InjectAdapter extends dagger.internal.Binding implements dagger.MembersInjector {
+  private dagger.internal.Binding databaseHelperBinding;
 
   @Override
-  public void a(Object object) {
+  public void injectMembers(Object object) {
     injectFields((ProgressStore) object);
   }
 
@@ -19,16 +19,16 @@ public final class ProgressStore$$InjectAdapter extends dagger.a.d implements da
   }
 
   @Override
-  public void a(dagger.a.o linker) {
-    databaseHelperBinding = linker.a("com.bratano.app.data.DatabaseHelper", ProgressStore.class, getClass().getClassLoader());
+  public void attach(dagger.internal.Linker linker) {
+    databaseHelperBinding = linker.requestBinding("com.bratano.app.data.DatabaseHelper", ProgressStore.class, getClass().getClassLoader());
   }
 
   @Override
-  public void a(Set keys, Set dependencies) {
+  public void getDependencies(Set keys, Set dependencies) {
     dependencies.add(databaseHelperBinding);
   }
 
   public void injectFields(ProgressStore object) {
-    object.mDatabaseHelper = (DatabaseHelper) databaseHelperBinding.b();
+    object.mDatabaseHelper = (DatabaseHelper) databaseHelperBinding.get();
   }
 }

@@ -101,7 +101,7 @@ public class ProgressStore {
         synchronized (mLock) {
             for (SyncEventState syncEventState : (Collection<SyncEventState>) mSyncStates.values()) {
                 for(RestoreOperation restore : (Iterable<RestoreOperation>) syncEventState.getRestores()) {
-                    if(restore.getPackageName().equals(syncId) && !restore.isFinished())
+                    if(restore.getId().equals(syncId) && !restore.isComplete())
                         return true;
                 }
             }
@@ -117,7 +117,7 @@ public class ProgressStore {
         synchronized (mLock) {
             for (SyncEventState syncEventState : (Collection<SyncEventState>) mSyncStates.values()) {
                 for(RestoreOperation restore : (Iterable<RestoreOperation>) syncEventState.getRestores()) {
-                    if(restore.id == mode)
+                    if(restore.flags == mode)
                         return Pair.create(syncEventState, restore);
                 }
             }
@@ -164,7 +164,7 @@ public class ProgressStore {
         synchronized (mLock) {
             for (SyncEventState syncEventState : (Collection<SyncEventState>) mSyncStates.values()) {
                 for(BackupOperation backup : (Iterable<BackupOperation>) syncEventState.getBackups()) {
-                    if(backup.getPackageName().equals(syncId) && backup.isInProgress())
+                    if(backup.getId().equals(syncId) && backup.isPending())
                         return true;
                 }
             }
@@ -263,7 +263,7 @@ public class ProgressStore {
     private int mNextUploadId = 1;
 
     public ProgressStore(Context context) {
-        ((DeathstarApplication) context.getApplicationContext()).getObjectGraph().a(this);
+        ((DeathstarApplication) context.getApplicationContext()).getObjectGraph().inject(this);
         this.mHandler = new Handler(Looper.getMainLooper());
         this.mListeners = new CopyOnWriteArrayList();
         this.mProgress = 0;

@@ -8,11 +8,11 @@ import java.util.Set;
  * Fills SyncGroupStore.mFirstSyncPref. If that field's type is moved or renamed, the key string
  * here must change too.
  */
-public final class SyncGroupStore$$InjectAdapter extends dagger.a.d implements dagger.b_2 {
-  private dagger.a.d firstSyncPrefBinding;
+public final class SyncGroupStore$$InjectAdapter extends dagger.internal.Binding implements dagger.MembersInjector {
+  private dagger.internal.Binding firstSyncPrefBinding;
 
   @Override
-  public void a(Object object) {
+  public void injectMembers(Object object) {
     injectFields((SyncGroupStore) object);
   }
 
@@ -21,16 +21,16 @@ public final class SyncGroupStore$$InjectAdapter extends dagger.a.d implements d
   }
 
   @Override
-  public void a(dagger.a.o linker) {
-    firstSyncPrefBinding = linker.a("com.bratano.app.serversync.FirstSyncPref", SyncGroupStore.class, getClass().getClassLoader());
+  public void attach(dagger.internal.Linker linker) {
+    firstSyncPrefBinding = linker.requestBinding("com.bratano.app.serversync.FirstSyncPref", SyncGroupStore.class, getClass().getClassLoader());
   }
 
   @Override
-  public void a(Set keys, Set dependencies) {
+  public void getDependencies(Set keys, Set dependencies) {
     dependencies.add(firstSyncPrefBinding);
   }
 
   public void injectFields(SyncGroupStore object) {
-    object.mFirstSyncPref = (FirstSyncPref) firstSyncPrefBinding.b();
+    object.mFirstSyncPref = (FirstSyncPref) firstSyncPrefBinding.get();
   }
 }

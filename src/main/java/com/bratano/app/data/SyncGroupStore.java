@@ -20,7 +20,7 @@ import android.util.Pair;
 
 import com.bratano.app.R;
 import com.bratano.app.deathstar.DeathstarApplication;
-import com.bratano.app.serversync.SyncPreferences;
+import com.bratano.app.serversync.FirstSyncPref;
 import com.bratano.app.service.ServiceBroadcasts;
 import com.bratano.app.agreements.EnumUtils;
 import com.bratano.app.agreements.PackageUtils;
@@ -51,7 +51,7 @@ import javax.inject.Inject;
  */
 public class SyncGroupStore {
 
-    public static final Comparator COMPARATOR = new SyncGroupComparator();
+    public static final Comparator COMPARATOR = new SyncGroupNameComparator();
 
     /**
      * Full projection required by readRow, which looks up each of these names. Any query whose
@@ -69,19 +69,19 @@ public class SyncGroupStore {
 
     final CopyOnWriteArrayList listeners;
     private final Context appContext;
-    private final SyncDatabaseHelper databaseHelper;
+    private final DatabaseHelper databaseHelper;
     private final Handler mainHandler;
     private boolean scanDone;
     private final Date buildTime;
 
     @Inject
-    SyncPreferences mFirstSyncPref;
+    FirstSyncPref mFirstSyncPref;
 
     /**
      * Injection runs first so mFirstSyncPref is set before any method can use it. The server-sync
      * listener is registered last, once every final field is assigned.
      */
-    public SyncGroupStore(Context context, SyncDatabaseHelper dbh) {
+    public SyncGroupStore(Context context, DatabaseHelper dbh) {
         ((DeathstarApplication) context.getApplicationContext()).getObjectGraph().inject(this);
         appContext = context.getApplicationContext();
         databaseHelper = dbh;
@@ -187,6 +187,39 @@ public class SyncGroupStore {
     }
 
     /**
+     * The rows registered with the server, that is those with a sync group id.
+     */
+    public List getSyncGroupRows() {
+        List rows = new ArrayList();
+        try (Cursor cursor = databaseHelper.getReadableDatabase().query("SyncGroup", columns,
+                "SyncGroupId" + " != ?", new String[]{"0"}, null, null, null)) {
+            while (cursor.moveToNext()) {
+                rows.add(readRow(cursor));
+            }
+        }
+        return rows;
+    }
+
+    /**
+     * Deletes the rows of sync groups that the server no longer has, in one transaction.
+     */
+    public void deleteSyncGroups(List rows) {
+        SQLiteDatabase db = databaseHelper.getWritableDatabase();
+        db.beginTransaction();
+        try {
+            for (SyncGroupRow row : (List<SyncGroupRow>) rows) {
+                db.delete("SyncGroup", "SyncGroupName" + " = ?", new String[]{row.packageName});
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+        if (!rows.isEmpty()) {
+            notifyReset();
+        }
+    }
+
+    /**
      * Moves one or two randomly chosen WHITELISTED groups to BLACKLISTED. With aggressive set,
      * their OnOff is also reset to UNKNOWN. Returns the names picked, which is empty when no group
      * is whitelisted.
@@ -208,7 +241,7 @@ public class SyncGroupStore {
             }
         }
         if (!whitelisted.isEmpty()) {
-            String clause = "SyncGroupName" + " IN (" + SyncDatabaseHelper.createPlaceholders(whitelisted.size()) + ")";
+            String clause = "SyncGroupName" + " IN (" + DatabaseHelper.createPlaceholders(whitelisted.size()) + ")";
             String[] nameArgs = (String[]) whitelisted.toArray(new String[whitelisted.size()]);
             ContentValues values = new ContentValues();
             values.put("ApplicationSupportType", Integer.valueOf(ApplicationSupportType.BLACKLISTED.ordinal()));
@@ -241,7 +274,7 @@ public class SyncGroupStore {
     private List getByReadyState(CloudifyState[] states) {
         List rows = new ArrayList();
         String selection = "ApplicationSupportType" + " = ? AND ReadyToCloudify"
-                + " IN (" + SyncDatabaseHelper.createPlaceholders(states.length) + ")";
+                + " IN (" + DatabaseHelper.createPlaceholders(states.length) + ")";
         String[] selectionArgs = new String[(states.length + 1)];
         selectionArgs[0] = String.valueOf(ApplicationSupportType.WHITELISTED.ordinal());
         int c = 1;
@@ -281,9 +314,9 @@ public class SyncGroupStore {
      */
     private void setReadyState(ArrayList packageNames, CloudifyState[] inStates, CloudifyState changeTo) {
         if (!packageNames.isEmpty()) {
-            String whereClause = "SyncGroupName" + " IN (" + SyncDatabaseHelper.createPlaceholders(packageNames.size()) + ")";
+            String whereClause = "SyncGroupName" + " IN (" + DatabaseHelper.createPlaceholders(packageNames.size()) + ")";
             if (inStates.length != 0) {
-                whereClause = whereClause + " AND ReadyToCloudify" + " IN (" + SyncDatabaseHelper.createPlaceholders(inStates.length) + ")";
+                whereClause = whereClause + " AND ReadyToCloudify" + " IN (" + DatabaseHelper.createPlaceholders(inStates.length) + ")";
             }
             String[] whereArgs = new String[(packageNames.size() + inStates.length)];
             packageNames.toArray(whereArgs);
@@ -308,7 +341,7 @@ public class SyncGroupStore {
 
     public boolean isSyncEnabled(String packageName) {
         SyncGroupRow row = findRow(packageName);
-        return row.restoreState.isEnabled();
+        return row.restoreState.isReady();
     }
 
     public void addListener(SyncGroupListener listener) {
@@ -431,7 +464,7 @@ public class SyncGroupStore {
             // Defaults to 1 so that a failed device lookup takes the single-device branch.
             int deviceCount = 1;
             try {
-                deviceCount = databaseHelper.getAppTable().getAllDevices().size();
+                deviceCount = databaseHelper.getAppTable().loadDevices().size();
             } catch (SyncException e) {
                 Log.e(TAG, "Failed to get all devices from DeviceStore", e);
             }
@@ -548,14 +581,14 @@ public class SyncGroupStore {
         String[] columns = new String[]{"OnOff"};
         String iconHash;
         try {
-            iconHash = databaseHelper.getLegacyMigrator().storeBlob(appIcon);
+            iconHash = databaseHelper.getLegacyMigrator().putBlobFromBytes(appIcon);
         } catch (IOException ex) {
             Log.e(TAG, "unable to save icon to blob store for package " + packageName, ex);
             return false;
         }
         String launcherIconHash;
         try {
-            launcherIconHash = databaseHelper.getLegacyMigrator().storeBlob(decodeBadgedIcon(appContext, appIcon));
+            launcherIconHash = databaseHelper.getLegacyMigrator().putBlobFromBytes(decodeBadgedIcon(appContext, appIcon));
         } catch (IOException ex2) {
             Log.e(TAG, "unable to save launcher icon to blob store for package " + packageName, ex2);
             return false;
@@ -693,14 +726,14 @@ public class SyncGroupStore {
         SyncGroupRow row = null;
         String iconHash;
         try {
-            iconHash = databaseHelper.getLegacyMigrator().storeBlob(appIcon);
+            iconHash = databaseHelper.getLegacyMigrator().putBlobFromBytes(appIcon);
         } catch (IOException ex) {
             Log.e(TAG, "unable to save icon to blob store for package " + packageName, ex);
             return;
         }
         String launcherIconHash;
         try {
-            launcherIconHash = databaseHelper.getLegacyMigrator().storeBlob(decodeBadgedIcon(appContext, appIcon));
+            launcherIconHash = databaseHelper.getLegacyMigrator().putBlobFromBytes(decodeBadgedIcon(appContext, appIcon));
         } catch (IOException ex2) {
             Log.e(TAG, "unable to save launcher icon to blob store for package " + packageName, ex2);
             return;
@@ -788,7 +821,7 @@ public class SyncGroupStore {
         // pending-backup branch runs. The UNINSTALLED_* results also skip both branches.
         int rows = updateSyncGroup(db, packageName, values);
         if (newState == OnOffState.OFF) {
-            databaseHelper.getPendingBackupTable().removePendingBackup(packageName);
+            databaseHelper.getChangeListTable().deletePendingBackup(packageName);
         } else if (newState == OnOffState.ON) {
             // This also notifies listeners on its own, separately from the notification below.
             setPendingInitialBackupState(packageName, BackupState.PENDING_BACKUP);
@@ -1044,7 +1077,7 @@ public class SyncGroupStore {
      * Listeners run later on the main looper with the row as read at call time. Many callers pass
      * getRowByName directly, so a vanished row is logged here instead of being posted.
      */
-    private void notifyRowChanged(SyncGroupRow row, String reason) {
+    void notifyRowChanged(SyncGroupRow row, String reason) {
         if (row != null) {
             this.mainHandler.post(new SyncGroupChangeNotifier(this, row, reason));
         } else {
@@ -1052,7 +1085,7 @@ public class SyncGroupStore {
         }
     }
 
-    private void notifyReset() {
+    public void notifyReset() {
         this.mainHandler.post(new SyncGroupStartNotifier(this));
     }
 
@@ -1074,7 +1107,7 @@ public class SyncGroupStore {
         }
     }
 
-    private SyncGroupRow getRowById(long id) {
+    SyncGroupRow getRowById(long id) {
         SQLiteDatabase db = databaseHelper.getReadableDatabase();
         try (Cursor cursor = db.query("SyncGroup",
                 columns, "SyncGroupId" + " = ?",
@@ -1097,9 +1130,9 @@ public class SyncGroupStore {
         // Skips the write when the only allowed state already equals the target. With empty
         // inStates, every named row is updated whatever its current state.
         if (!(packageNames.isEmpty() || (inStates.length == 1 && changeTo.equals(inStates[0])))) {
-            String whereClause = "SyncGroupName" + " IN (" + SyncDatabaseHelper.createPlaceholders(packageNames.size()) + ")";
+            String whereClause = "SyncGroupName" + " IN (" + DatabaseHelper.createPlaceholders(packageNames.size()) + ")";
             if (inStates.length != 0) {
-                whereClause = whereClause + " AND NotifyOnSyncCompleted" + " IN (" + SyncDatabaseHelper.createPlaceholders(inStates.length) + ")";
+                whereClause = whereClause + " AND NotifyOnSyncCompleted" + " IN (" + DatabaseHelper.createPlaceholders(inStates.length) + ")";
             }
             String[] whereArgs = new String[(packageNames.size() + inStates.length)];
             packageNames.toArray(whereArgs);
@@ -1124,7 +1157,7 @@ public class SyncGroupStore {
 
     public List getByNotifyState(NotifyState... inStates) {
         List rows = new ArrayList();
-        String selection = "NotifyOnSyncCompleted" + " IN (" + SyncDatabaseHelper.createPlaceholders(inStates.length) + ")";
+        String selection = "NotifyOnSyncCompleted" + " IN (" + DatabaseHelper.createPlaceholders(inStates.length) + ")";
         String[] selectionArgs = new String[inStates.length];
         int c = 0;
         for (NotifyState state : inStates) {
@@ -1146,7 +1179,7 @@ public class SyncGroupStore {
      */
     public void acknowledgeNotify(ArrayList packageNames) {
         if (!packageNames.isEmpty()) {
-            String whereClause = "SyncGroupName" + " IN (" + SyncDatabaseHelper.createPlaceholders(packageNames.size()) + ")";
+            String whereClause = "SyncGroupName" + " IN (" + DatabaseHelper.createPlaceholders(packageNames.size()) + ")";
             String[] whereArgs = (String[]) packageNames.toArray(new String[packageNames.size()]);
             ContentValues values = new ContentValues();
             values.put("NotifyOnSyncCompleted", Integer.valueOf(NotifyState.ACKNOWLEDGED.ordinal()));
@@ -1192,11 +1225,11 @@ public class SyncGroupStore {
         if (!cursor.isNull(installerPackageIndex)) {
             installerPackageName = cursor.getString(installerPackageIndex);
         }
-        SyncOutcome syncResult = SyncOutcome.SYNC_SUCCESS;
-        if (databaseHelper.getPendingBackupTable().getConflicts(id).size() != 0) {
-            syncResult = SyncOutcome.SYNC_CONFLICT;
-        } else if (databaseHelper.getPendingBackupTable().getNetworkPending(id).size() > 0) {
-            syncResult = SyncOutcome.SYNC_NETWORK_PENDING;
+        SyncResult syncResult = SyncResult.SYNC_SUCCESS;
+        if (databaseHelper.getPendingBackupTable().getInConflictChangeLists(id).size() != 0) {
+            syncResult = SyncResult.SYNC_CONFLICT;
+        } else if (databaseHelper.getPendingBackupTable().getPendingChangeListsForSyncGroup(id).size() > 0) {
+            syncResult = SyncResult.SYNC_NETWORK_PENDING;
         }
         CloudifyState ready = CloudifyState.values()[cursor.getInt(cursor.getColumnIndex("ReadyToCloudify"))];
         NotifyState notifyState = NotifyState.values()[cursor.getInt(cursor.getColumnIndex("NotifyOnSyncCompleted"))];
@@ -1204,7 +1237,7 @@ public class SyncGroupStore {
         // auto-resolves, whatever the preference says.
         boolean autoResolve = PreferenceManager.getDefaultSharedPreferences(this.appContext).getBoolean(appContext.getResources().getString(R.string.pref_key_auto_conflict_resolve), true) || backupState == BackupState.BACKUP_COMPLETED;
         return new SyncGroupRow(id, packageName, appLabel, state, onOffState,
-                progressMsg, this.databaseHelper.getLegacyMigrator().loadBlob(iconHash),
+                progressMsg, this.databaseHelper.getLegacyMigrator().getBlobFile(iconHash),
                 backupState, ruleCursor, syncResult, appSupportType, scanType, installerPackageName,
                 cloudifiedTimestamp, lastSync, ready, notifyState, autoResolve);
     }

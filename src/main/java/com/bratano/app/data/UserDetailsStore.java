@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.util.Base64;
 import android.util.Log;
 
-import com.google.a.ex;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.bratano.UserDetails;
 import com.bratano.app.sync.AccountSyncState;
 import com.bratano.util.RandomUtils;
@@ -52,7 +52,7 @@ public class UserDetailsStore {
                     byte[] data = Base64.decode(authToken, Base64.DEFAULT);
                     this.authToken = UserDetails.parseFrom(data);
                     return this.authToken;
-                } catch (ex | IllegalArgumentException e) {
+                } catch (InvalidProtocolBufferException | IllegalArgumentException e) {
                     Log.e("Nextbit.UserDetailsStore", "Failed to parse auth token", e);
                     prefs.edit().remove("AuthToken").apply();
                     return null;

@@ -69,7 +69,7 @@ public class ActionBarPropertiesUtil {
 
         // Reset on every refresh, so only the conflict branch leaves a color other than blue.
         color = context.getResources().getColor(R.color.nextbit_blue);
-        int pendingGroupsCount = mDatabaseHelper.getSyncGroupStore().getPendingCount();
+        int pendingGroupsCount = mDatabaseHelper.getSyncGroupStore().countPendingBackup();
 
         // A missing account or a lapsed login overrides every sync state below.
         if ((mSignInHandler.getSelectedAccount() == null) || !mSignInHandler.isLoggedIn()) {
@@ -92,7 +92,7 @@ public class ActionBarPropertiesUtil {
             title = context.getString(R.string.action_bar_sync_question);
             color = context.getResources().getColor(R.color.nextbit_sync_conflict_light_red);
 
-        } else if (mDatabaseHelper.getSyncGroupStore().getGroupsInState(SyncGroupState.NEEDS_UPGRADE).length > 0) {
+        } else if (mDatabaseHelper.getSyncGroupStore().getNamesByState(SyncGroupState.NEEDS_UPGRADE).length > 0) {
             icon = pausedIcon;
             title = context.getString(R.string.action_bar_sync_paused);
         } else {
@@ -118,7 +118,7 @@ public class ActionBarPropertiesUtil {
         if(defaultConflictResolve){
             return false;
         }else{
-            return mDatabaseHelper.getSyncGroupStore().hasUnresolvedConflicts();
+            return mDatabaseHelper.getSyncGroupStore().hasConflicts();
         }
     }
 

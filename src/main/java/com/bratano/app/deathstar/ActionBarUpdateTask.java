@@ -36,9 +36,9 @@ class ActionBarUpdateTask extends AsyncTask<Void, Void, Void> {
         MainActivity activity = this.activityRef.get();
         if (activity != null) {
             ActionBarPropertiesUtil mActionBarPropertiesUtil = activity.mActionBarPropertiesUtil;
-            mActionBarPropertiesUtil.load();
+            mActionBarPropertiesUtil.refresh();
 
-            this.background = mActionBarPropertiesUtil.getDrawable();
+            this.background = mActionBarPropertiesUtil.getIcon();
             this.title = mActionBarPropertiesUtil.getTitle();
             this.color = mActionBarPropertiesUtil.getColor();
 
@@ -52,8 +52,8 @@ class ActionBarUpdateTask extends AsyncTask<Void, Void, Void> {
         MainActivity activity =  this.activityRef.get();
 
         if (activity != null) {
-            android.support.v7.a.a_2 actionBar = activity.g();
-            View actionBarView = actionBar.a();
+            android.support.v7.app.ActionBar actionBar = activity.getSupportActionBar();
+            View actionBarView = actionBar.getCustomView();
 
             TextView textView = (TextView) actionBarView.findViewById(R.id.action_bar_text);
             textView.setText(this.title);
@@ -63,9 +63,9 @@ class ActionBarUpdateTask extends AsyncTask<Void, Void, Void> {
             if (this.background instanceof AnimationDrawable) {
                 ((AnimationDrawable)this.background).start();
             }
-            actionBar.b(new ColorDrawable(this.color));
-            actionBar.c(new ColorDrawable(this.color));
-            actionBar.a(this.background);
+            actionBar.setStackedBackgroundDrawable(new ColorDrawable(this.color));
+            actionBar.setSplitBackgroundDrawable(new ColorDrawable(this.color));
+            actionBar.setBackgroundDrawable(this.background);
             // Clears the activity's reference to this task; this happens only if the activity
             // still exists.
             activity.actionBarTask = null;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.c.c.ag;
+import com.squareup.picasso.Picasso;
 import com.bratano.app.R;
 import com.bratano.app.data.SyncGroupRow;
 
@@ -75,10 +75,10 @@ public class AppChooserAdapter implements ListAdapter {
     // Rows are recycled, so each branch must set the image. A null directory shows the
     // placeholder.
     if (app.dataDirectory != null) {
-      ag.a(this.activity)
-          .a(app.dataDirectory)
-          .a(android.R.color.transparent)
-          .a(imageView3);
+      Picasso.with(this.activity)
+          .load(app.dataDirectory)
+          .placeholder(android.R.color.transparent)
+          .into(imageView3);
     } else {
       imageView3.setImageDrawable(this.placeholder);
     }

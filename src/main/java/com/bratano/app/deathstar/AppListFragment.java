@@ -28,7 +28,7 @@ public class AppListFragment extends Fragment {
 
   public static AppListFragment newInstance() {
     AppListFragment fragment = new AppListFragment();
-    fragment.g(new Bundle());
+    fragment.setArguments(new Bundle());
     return fragment;
   }
 
@@ -36,9 +36,9 @@ public class AppListFragment extends Fragment {
    * Saves the position under "first_visible", the key onViewCreated reads to restore the list.
    */
   @Override // android.support.v4.app.Fragment
-  public void e(Bundle outState) {
-    super.e(outState);
-    outState.putInt("first_visible", layoutManager.h());
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putInt("first_visible", layoutManager.findFirstVisibleItemPosition());
   }
 
   @Override // android.support.v4.app.Fragment
@@ -52,12 +52,12 @@ public class AppListFragment extends Fragment {
     super.onViewCreated(view, savedInstanceState);
     recyclerView = (RecyclerView) view.findViewById(android.R.id.list);
 
-    layoutManager = new LinearLayoutManager(h());
+    layoutManager = new LinearLayoutManager(getActivity());
     recyclerView.setLayoutManager(layoutManager);
-    recyclerView.setItemAnimator(new android.support.v7.widget.g());
+    recyclerView.setItemAnimator(new android.support.v7.widget.DefaultItemAnimator());
 
-    model = new AppListModel(h());
-    adapter = new AppListAdapter(h(), model);
+    model = new AppListModel(getActivity());
+    adapter = new AppListAdapter(getActivity(), model);
     recyclerView.setAdapter(adapter);
 
     // Restoring jumps without animation, and may wait for the model to load.
@@ -71,9 +71,9 @@ public class AppListFragment extends Fragment {
     cancelPendingScroll();
     if (model.isLoaded()) {
       if (smooth) {
-        layoutManager.a(recyclerView, null, position);
+        layoutManager.smoothScrollToPosition(recyclerView, null, position);
       } else {
-        layoutManager.d(position);
+        layoutManager.scrollToPosition(position);
       }
     } else {
       // Scroll once the model has loaded its data
@@ -102,17 +102,17 @@ public class AppListFragment extends Fragment {
   }
 
   /**
-   * Updates started here are stopped in q.
+   * Updates started here are stopped in onPause.
    */
   @Override // android.support.v4.app.Fragment
-  public void p() {
-    super.p();
+  public void onResume() {
+    super.onResume();
     model.startUpdates();
   }
 
   @Override // android.support.v4.app.Fragment
-  public void q() {
-    super.q();
+  public void onPause() {
+    super.onPause();
     model.stopUpdates();
   }
 
@@ -120,8 +120,8 @@ public class AppListFragment extends Fragment {
    * The adapter is unregistered here.
    */
   @Override // android.support.v4.app.Fragment
-  public void r() {
-    super.r();
+  public void onDestroyView() {
+    super.onDestroyView();
     adapter.unregister();
   }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.c.c.ag;
+import com.squareup.picasso.Picasso;
 import com.bratano.app.R;
 
 import java.io.File;
@@ -52,11 +52,11 @@ class AppSyncFeedItem extends SyncFeedItem implements FeedItem {
       Drawable sync = activity.getResources().getDrawable(R.drawable.cloud_badge_synced);
       // The icon is drawn with the synced badge laid over it through BadgeTransform, on a
       // transparent placeholder.
-      ag.a(activity)
-          .a(iconFile)
-          .a(new BadgeTransform(sync))
-          .a(android.R.color.transparent)
-          .a(imageView);
+      Picasso.with(activity)
+          .load(iconFile)
+          .transform(new BadgeTransform(sync))
+          .placeholder(android.R.color.transparent)
+          .into(imageView);
     }
   }
 }

@@ -4,18 +4,18 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import com.c.c.bc;
+import com.squareup.picasso.Transformation;
 import com.bratano.app.data.SyncGroupStore;
 
-class BadgeTransform implements bc {
+class BadgeTransform implements Transformation {
   private Drawable badge;
 
   BadgeTransform(Drawable badge2) {
     this.badge = badge2;
   }
 
-  @Override // com.c.c.bc
-  public Bitmap a(Bitmap bitmap) {
+  @Override // com.squareup.picasso.Transformation
+  public Bitmap transform(Bitmap bitmap) {
     // The badge must be a BitmapDrawable, or this cast throws.
     Bitmap bitmap2 =
         SyncGroupStore.overlayBadge(
@@ -28,8 +28,8 @@ class BadgeTransform implements bc {
     return bitmap2;
   }
 
-  @Override // com.c.c.bc
-  public String a() {
+  @Override // com.squareup.picasso.Transformation
+  public String key() {
     return "badge_sync";
   }
 }

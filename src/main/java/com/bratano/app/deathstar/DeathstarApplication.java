@@ -44,8 +44,8 @@ public class DeathstarApplication extends Application {
                 getString(R.string.build_version) +
                 " on https://sync.example, using protocol v2";
 
-        objectGraph = ObjectGraph.create(new InjectorModule(getApplicationContext()));
-        objectGraph.a();
+        objectGraph = ObjectGraph.create(new InjectorModule(this));
+        objectGraph.validate();
 
         metricsTracker = objectGraph.get(MetricsTracker.class);
 

@@ -35,11 +35,11 @@ final class DeferredScroll extends NoOpAdapterUpdateListener {
       RecyclerView recyclerView = (RecyclerView) recyclerRef.get();
       // The view is weakly held; if it is gone, the scroll is dropped.
       if (recyclerView != null) {
-        android.support.v7.widget.ar layoutManager = recyclerView.getLayoutManager();
+        android.support.v7.widget.RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (smooth) {
-          layoutManager.a(recyclerView, null, position);
+          layoutManager.smoothScrollToPosition(recyclerView, null, position);
         } else {
-          layoutManager.d(position);
+          layoutManager.scrollToPosition(position);
         }
       }
     }

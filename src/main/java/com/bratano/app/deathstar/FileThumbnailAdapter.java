@@ -51,7 +51,7 @@ label0:
         }
         // Runs for both new and recycled views so a reused cell always shows the file at position
         // i.
-        com.c.c.ag.a(context).a((File)files.get(i)).a(0x106000d).a(imageview);
+        com.squareup.picasso.Picasso.with(context).load((File)files.get(i)).placeholder(0x106000d).into(imageview);
         return imageview;
     }
 }

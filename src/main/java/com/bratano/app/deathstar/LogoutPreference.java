@@ -78,8 +78,8 @@ public class LogoutPreference extends DialogPreference {
      * Casts the context, so this preference must be hosted in SettingsActivity.
      */
     private void signOut() {
-        ((SettingsActivity) getContext()).getAccountController()
-                .signOut();
+        ((SettingsActivity) getContext()).getCoordinatorService()
+                .logoutCleanup();
         ((SettingsActivity) getContext()).finish();
     }
 }

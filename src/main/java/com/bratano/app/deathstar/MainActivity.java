@@ -44,7 +44,7 @@ import javax.inject.Inject;
  * Hosts the tab pager, the sync banner and the options menu, and sends the user to the tutorial
  * whenever no unlocked account is signed in.
  */
-public class MainActivity extends android.support.v7.a.h implements ProgressListener, Marker {
+public class MainActivity extends android.support.v7.app.AppCompatActivity implements ProgressListener, Marker {
 
     private static final String TAG = "NextbitApp.Main";
 
@@ -56,7 +56,7 @@ public class MainActivity extends android.support.v7.a.h implements ProgressList
 
     private SharedPreferences prefs;
 
-    private android.support.v4.app.ac pagerAdapter;
+    private android.support.v4.app.FragmentPagerAdapter pagerAdapter;
 
     private MantleManager mantleManager;
 
@@ -105,7 +105,7 @@ public class MainActivity extends android.support.v7.a.h implements ProgressList
 
         // Tab i created in the loop below maps to page i of this adapter, so the indices used in
         // onNewIntent depend on the adapter's page order.
-        pagerAdapter = new TabPagerAdapter(this, f());
+        pagerAdapter = new TabPagerAdapter(this, getSupportFragmentManager());
 
         prefs = getSharedPreferences("SyncPrefs", Context.MODE_PRIVATE);
 
@@ -114,16 +114,16 @@ public class MainActivity extends android.support.v7.a.h implements ProgressList
         startService(new Intent(this, AppCastService.class));
 
         // Initialize Action Bar with Tabs
-        final ActionBar actionBar = g();
+        final ActionBar actionBar = getSupportActionBar();
         ViewPager viewPager = (ViewPager) findViewById(R.id.main_activity_pager);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(new TabSwipeListener(this, actionBar));
-        actionBar.g();
-        actionBar.c(true);
-        actionBar.b(true);
-        actionBar.d(ActionBar.NAVIGATION_MODE_TABS);
-        actionBar.c(R.string.app_name);
-        actionBar.a(R.layout.action_bar);
+        actionBar.show();
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+        actionBar.setTitle(R.string.app_name);
+        actionBar.setCustomView(R.layout.action_bar);
 
         // For each of the sections in the app, add a tab to the action bar.
         TabSelectedListener tabSelectedListener = new TabSelectedListener(this, viewPager);
@@ -131,13 +131,13 @@ public class MainActivity extends android.support.v7.a.h implements ProgressList
         // ignored.
         for (int i = 0; i < pagerAdapter.getCount(); i++) {
             CharSequence tabTitle = pagerAdapter.getPageTitle(i);
-            ActionBar.Tab newTab = actionBar.d().a(tabTitle).a(tabSelectedListener);
+            ActionBar.Tab newTab = actionBar.newTab().setText(tabTitle).setTabListener(tabSelectedListener);
             setTabIndex(newTab, i);
-            actionBar.a(newTab);
+            actionBar.addTab(newTab);
         }
 
         // Listen for menu visibility changes
-        actionBar.a(new MenuVisibilityListener(this));
+        actionBar.addOnMenuVisibilityListener(new MenuVisibilityListener(this));
 
         // After a restart the tab saved under "tabIndex" wins. On a fresh start the launch intent
         // is routed through onNewIntent, so its action picks a tab the same way later intents do.
@@ -169,26 +169,26 @@ public class MainActivity extends android.support.v7.a.h implements ProgressList
     }
 
     private static void setTabIndex(ActionBar.Tab tab, int index) {
-        tab.a(Integer.valueOf(index));
+        tab.setTag(Integer.valueOf(index));
     }
 
     /**
      * The result is cast to Integer and unboxed, so a null or non-Integer value throws.
      */
     private static int getTabIndex(ActionBar.Tab tab) {
-        return (Integer) tab.e();
+        return (Integer) tab.getTag();
     }
 
     private void selectTab(int index) {
-        ActionBar bar = g();
-        // An index above bar.f() - 1 is ignored rather than selected.
-        if (index <= bar.f() - 1) {
-            bar.e(index).f();
+        ActionBar bar = getSupportActionBar();
+        // An index above bar.getTabCount() - 1 is ignored rather than selected.
+        if (index <= bar.getTabCount() - 1) {
+            bar.getTabAt(index).select();
         }
     }
 
     private void scrollAppListToTop() {
-        List<Fragment> frags = f().c();
+        List<Fragment> frags = getSupportFragmentManager().getFragments();
         // The fragment list can be null before any fragment has been added.
         if (frags == null) return;
 
@@ -204,7 +204,7 @@ public class MainActivity extends android.support.v7.a.h implements ProgressList
         super.onSaveInstanceState(outState);
 
         // Save the current tab
-        outState.putInt("tabIndex", getTabIndex(g().e()));
+        outState.putInt("tabIndex", getTabIndex(getSupportActionBar().getSelectedTab()));
     }
 
     @Override
@@ -224,7 +224,7 @@ public class MainActivity extends android.support.v7.a.h implements ProgressList
     public void onResume() {
         super.onResume();
 
-        g().g();
+        getSupportActionBar().show();
 
         // Enable events from progress monitor
         DeathstarApplication.getBus().register(this);
@@ -437,12 +437,12 @@ public class MainActivity extends android.support.v7.a.h implements ProgressList
             }
 
             case R.id.action_random_add_to_blacklist : {
-                ServiceBroadcasts.sendRandomBlacklistSyncgroups(getApplicationContext());
+                ServiceBroadcasts.sendRandomBlacklistSyncGroups(getApplicationContext());
                 return true;
             }
 
             case R.id.action_random_add_to_blacklist_and_unset_sync : {
-                ServiceBroadcasts.sendUnsetRandomBlacklistSyncgroups(getApplicationContext());
+                ServiceBroadcasts.sendRandomBlacklistSyncGroupsUnset(getApplicationContext());
                 return true;
             }
 

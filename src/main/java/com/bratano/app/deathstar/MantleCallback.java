@@ -12,11 +12,11 @@ class MantleCallback implements SyncListener {
 
     @Override
     public void onSyncStart() {
-        this.manager.refresh();
+        this.manager.updateBanner();
     }
 
     @Override
     public void onSyncStop() {
-        this.manager.refresh();
+        this.manager.updateBanner();
     }
 }

@@ -20,10 +20,10 @@ class NetworkStateReceiver extends BroadcastReceiver {
         if ("action_sync_network_is_not_available".equals(intent.getAction())) {
             // The flag is set before refresh so the refresh sees the new value.
             this.manager.networkAvailable = false;
-            this.manager.refresh();
+            this.manager.updateBanner();
         } else if ("action_sync_network_is_available".equals(intent.getAction())) {
             this.manager.networkAvailable = true;
-            this.manager.refresh();
+            this.manager.updateBanner();
         }
     }
 }

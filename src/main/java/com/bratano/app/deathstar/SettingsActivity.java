@@ -47,7 +47,7 @@ public class SettingsActivity extends PreferenceActivity {
         this.coordinatorService = null;
     }
 
-    @com.c.b.l
+    @com.squareup.otto.Subscribe
     public void onCoordinatorServiceAvailable(CoordinatorService coordinatorService) {
         this.coordinatorService = coordinatorService;
     }

@@ -10,7 +10,7 @@ import com.bratano.app.sync.MetricsTracker;
 
 import javax.inject.Inject;
 
-public class SyncFeedFragment extends android.support.v4.app.aq {
+public class SyncFeedFragment extends android.support.v4.app.ListFragment {
     private SyncFeedAdapter feedAdapter;
 
     @Inject MetricsTracker mMetricsTracker;
@@ -21,37 +21,37 @@ public class SyncFeedFragment extends android.support.v4.app.aq {
     public static SyncFeedFragment newInstance() {
         SyncFeedFragment f = new SyncFeedFragment();
         Bundle args = new Bundle();
-        f.g(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        ((DeathstarApplication) h().getApplicationContext()).getObjectGraph().inject(this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ((DeathstarApplication) getActivity().getApplicationContext()).getObjectGraph().inject(this);
         // The adapter begins loading and registers its listeners as soon as it is built.
-        feedAdapter = new SyncFeedAdapter(h());
-        a(feedAdapter);
+        feedAdapter = new SyncFeedAdapter(getActivity());
+        setListAdapter(feedAdapter);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.sync_feed_list, container, false);
         return v;
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         // Reloads only if more than a minute has passed since lastRefreshTime.
         feedAdapter.refreshIfStale();
         mMetricsTracker.trackScreen("NextbitApp.SyncFeedFragment");
     }
 
     @Override
-    public void b() {
-        super.b();
-        // feedAdapter stays null until a(Bundle) has run. unregisterListeners removes the
+    public void onDetach() {
+        super.onDetach();
+        // feedAdapter stays null until onCreate has run. unregisterListeners removes the
         // listeners added by the adapter's constructor.
         if (feedAdapter != null) {
             feedAdapter.unregisterListeners();

@@ -29,7 +29,7 @@ class SyncFeedLoadTask extends AsyncTask<Void, Void, Void> {
     this.loadTime = System.currentTimeMillis();
     this.entries = new ArrayList();
     List<SyncGroupRow> cloudifyCandidates = new ArrayList<>();
-    for (SyncGroupRow row : (List<SyncGroupRow>) adapter.mDatabaseHelper.getSyncGroupTable().getAll()) {
+    for (SyncGroupRow row : (List<SyncGroupRow>) adapter.mDatabaseHelper.getSyncGroupStore().getAll()) {
       // -1 marks a missing time. One row can yield both an app-sync item and a cloudify candidate.
       if (row.modifiedTime != -1) {
         this.entries.add(new AppSyncFeedItem(this.adapter.activity, this.loadTime, row.modifiedTime, row.label, row.dataDirectory));
@@ -66,8 +66,8 @@ class SyncFeedLoadTask extends AsyncTask<Void, Void, Void> {
     if (!directories2.isEmpty()) {
       this.entries.add(new CloudifiedFeedItem(this.adapter.activity, this.loadTime, cloudifyCandidates.get(i).createdTime, directories2, labels2));
     }
-    List<Pair<Device, Long>> devices = this.adapter.mDeviceManager.getDevicesWithSyncTime();
-    Collections.sort(devices, SyncFeedAdapter.deviceComparator);
+    List<Pair<Device, Long>> devices = this.adapter.mDeviceManager.getDeviceList();
+    Collections.sort(devices, SyncFeedAdapter.timeComparator);
     int i3 = 0;
     // Only the current device gets an entry. Its flag is true when no synced device sorts before
     // it. Devices at -1 are skipped and not counted.

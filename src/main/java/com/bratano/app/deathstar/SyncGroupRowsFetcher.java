@@ -38,7 +38,7 @@ public class SyncGroupRowsFetcher extends AsyncTask<Void, Void, List> {
     protected List doInBackground(Void... params) {
         // Runs on a background thread. The list must not be null, because onPostExecute reads its
         // size.
-        List errorStatusList = mDatabaseHelper.getSyncGroupStore().getSyncGroupRows();
+        List errorStatusList = mDatabaseHelper.getSyncGroupStore().getAll();
         return errorStatusList;
     }
 

@@ -52,6 +52,6 @@ import com.bratano.app.data.SyncGroupStore;
     protected void onPostExecute(Void result) {
         // Runs on the main thread. The total is synced plus pending, e.g. 3 synced and 2 pending
         // pass 3 and 5.
-        model.updateCloudifyState(state, syncingCount, syncingCount + cloudifyCount, foundAppCount);
+        model.setState(state, syncingCount, syncingCount + cloudifyCount, foundAppCount);
     }
 }

@@ -5,16 +5,16 @@ import android.support.v4.app.Fragment;
 /**
  * Three pages, in this order: recent feed, apps, devices.
  */
-class TabPagerAdapter extends android.support.v4.app.ac {
+class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
     final MainActivity activity;
 
-    TabPagerAdapter(MainActivity activity, android.support.v4.app.u fm) {
+    TabPagerAdapter(MainActivity activity, android.support.v4.app.FragmentManager fm) {
         super(fm);
         this.activity = activity;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Instantiates the fragment for the given page.
         Fragment fragment = null;
         // Positions outside 0 to 2 return null, so the cases must stay in step with the page count
@@ -36,13 +36,13 @@ class TabPagerAdapter extends android.support.v4.app.ac {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // Show 3 total pages.
         return 3;
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         String title = null;
         // Titles use the same position order as the fragments above; other positions get null.
         switch (position) {

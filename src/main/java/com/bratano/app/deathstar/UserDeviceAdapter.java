@@ -66,7 +66,7 @@ class UserDeviceAdapter extends BaseAdapter {
     View view2;
     if (view == null) {
       view2 =
-          LayoutInflater.from(this.fragment.h())
+          LayoutInflater.from(this.fragment.getActivity())
               .inflate(R.layout.userdevice_item, viewGroup, false);
     } else {
       view2 = view;
@@ -76,7 +76,7 @@ class UserDeviceAdapter extends BaseAdapter {
     // Sizes come from the layout params, so the layout needs fixed pixel dimensions.
     imageView2.setImageDrawable(
         DeviceIconFactory.createDeviceIcon(
-            this.fragment.i(),
+            this.fragment.getResources(),
             device,
             imageView2.getLayoutParams().width,
             imageView2.getLayoutParams().height));

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bratano.DeviceConfig;
+import com.bratano.DeviceInfo;
 import com.bratano.app.R;
 import com.bratano.app.agreements.DeviceFactory;
 import com.bratano.app.data.UserDetailsStore;
@@ -170,12 +170,12 @@ public class UserDeviceFragment extends Fragment implements AdapterView.OnItemCl
         } else {
             Device device;
             // With no known devices, the hero describes this hardware from a locally built
-            // DeviceConfig.
+            // DeviceInfo.
             if (devices != null && devices.length != 0) {
                 device = devices[0];
             } else {
                 // no known devices yet: describe this hardware
-                DeviceConfig info = buildDeviceInfo();
+                DeviceInfo info = buildDeviceInfo();
                 device = DeviceFactory.createDevice(info);
             }
 
@@ -215,7 +215,7 @@ public class UserDeviceFragment extends Fragment implements AdapterView.OnItemCl
      * Describes this device from Bluetooth, Wi-Fi, package features and Build fields. A missing
      * adapter, connection info or address leaves an empty string.
      */
-    private DeviceConfig buildDeviceInfo() {
+    private DeviceInfo buildDeviceInfo() {
         PackageManager packageManager = getActivity().getPackageManager();
 
         String defaultBluetoothAddress = "";
@@ -265,7 +265,7 @@ public class UserDeviceFragment extends Fragment implements AdapterView.OnItemCl
 
         // The serial is hashed with SHA-256 into 64 hex characters and passed as the abstract
         // device id, not the raw serial.
-        DeviceConfig result = createDeviceInfo(Build.ID,
+        DeviceInfo result = createDeviceInfo(Build.ID,
                 mUserDetailsStore.getClientId(),
                 Build.TYPE,
                 Build.VERSION.SDK_INT,
@@ -288,9 +288,9 @@ public class UserDeviceFragment extends Fragment implements AdapterView.OnItemCl
      * The argument order here differs from the builder order, and many neighbouring parameters are
      * Strings, so callers must match positions exactly.
      */
-    private static DeviceConfig createDeviceInfo(String buildId, String accountId, String buildType, int sdkVersion, String osBrand, String osLocale, boolean hasTelephony,
+    private static DeviceInfo createDeviceInfo(String buildId, String accountId, String buildType, int sdkVersion, String osBrand, String osLocale, boolean hasTelephony,
                                                  String modelName, int deviceType, String abstractDeviceId, int smallestHorizontalWidthDp, String bluetoothAddress, String wiFiMAC, int availableProtocols, String deviceColor) {
-        return DeviceConfig.newBuilder().setAccountId(accountId)
+        return DeviceInfo.newBuilder().setAccountId(accountId)
                 .setBuildId(buildId)
                 .setBuildType(buildType)
                 .setSdkVersion(sdkVersion).setOsBrand(osBrand)
@@ -328,7 +328,7 @@ public class UserDeviceFragment extends Fragment implements AdapterView.OnItemCl
      * PHONE and LARGE_PHONE share the phone wording, and any other non-tablet type gets the
      * generic device wording. The result is inserted into the format string.
      */
-    private String getStatusText(Device device) {
+    String getStatusText(Device device) {
         String currentDeviceText;
         switch (device.getDeviceType()) {
             case PHONE:

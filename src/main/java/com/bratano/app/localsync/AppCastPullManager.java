@@ -46,7 +46,7 @@ public final class AppCastPullManager implements OnSharedPreferenceChangeListene
     private volatile String pullPackage;
 
     public AppCastPullManager(Context context) {
-        ((DeathstarApplication) context.getApplicationContext()).getObjectGraph().a(this);
+        ((DeathstarApplication) context.getApplicationContext()).getObjectGraph().inject(this);
 
         this.context = context;
 
@@ -130,7 +130,7 @@ public final class AppCastPullManager implements OnSharedPreferenceChangeListene
             return;
         }
         // Not installed
-        if (PackageUtils.getPackageInfo(context, appCastPullPackage, 0) == null) {
+        if (PackageUtils.getPackageInfo2(context, appCastPullPackage, 0) == null) {
             return;
         }
         if (PackageUtils.isApplicationDisabled(context, appCastPullPackage)) {

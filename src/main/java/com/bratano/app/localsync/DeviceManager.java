@@ -39,7 +39,7 @@ public class DeviceManager {
 
     public DeviceManager(Context context) {
         lock = new Object();
-        ((DeathstarApplication) context.getApplicationContext()).getObjectGraph().a(this);
+        ((DeathstarApplication) context.getApplicationContext()).getObjectGraph().inject(this);
         listeners = new CopyOnWriteArrayList();
         devices = new ArrayList();
         // The first load runs synchronously on the constructing thread.
@@ -137,7 +137,7 @@ public class DeviceManager {
     final void reloadDevices() {
         List entries;
         try {
-            entries = mDatabaseHelper.getAppTable().getDeviceEntries();
+            entries = mDatabaseHelper.getAppTable().loadDeviceEntries();
         } catch (SyncException exception) {
             Log.e("Nextbit.DeviceManager", "Failed", exception);
             return;

@@ -29,7 +29,7 @@ public final class UserPrefSyncManager implements OnSharedPreferenceChangeListen
     @Inject DatabaseHelper mDatabaseHelper;
 
     public UserPrefSyncManager(Context context) {
-        ((DeathstarApplication) context.getApplicationContext()).getObjectGraph().a(this);
+        ((DeathstarApplication) context.getApplicationContext()).getObjectGraph().inject(this);
 
         this.context = context;
 

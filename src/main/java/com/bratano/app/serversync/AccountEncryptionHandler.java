@@ -8,7 +8,7 @@ import com.google.protobuf.ByteString;
 import com.bratano.CipherSuite;
 import com.bratano.GetRecordsByKeyRequest;
 import com.bratano.GetRecordsByKeyResponse;
-import com.bratano.KeyValue;
+import com.bratano.KvItem;
 import com.bratano.KvNamespace;
 import com.bratano.PutRecordsRequest;
 import com.bratano.PutRecordsResponse;
@@ -64,15 +64,15 @@ public class AccountEncryptionHandler {
 
             PutRecordsRequest putRequest = PutRecordsRequest.newBuilder()
                     .setNamespace(namespace)
-                    .addKeyValues(KeyValue.newBuilder()
+                    .addRecords(KvItem.newBuilder()
                             .setKey(ByteString.copyFromUtf8("encrypted_bundle"))
                             .setValue(ByteString.copyFromUtf8(bundleString))
                             .build())
-                    .addKeyValues(KeyValue.newBuilder()
+                    .addRecords(KvItem.newBuilder()
                             .setKey(ByteString.copyFromUtf8("cipher_suite_default"))
                             .setValue(ByteString.copyFromUtf8(Integer.toString(cipherSuite.getNumber())))
                             .build())
-                    .addKeyValues(KeyValue.newBuilder().
+                    .addRecords(KvItem.newBuilder().
                             setKey(ByteString.copyFromUtf8("agreements_version"))
                             .setValue(ByteString.copyFromUtf8(version))
                             .build())
@@ -80,8 +80,8 @@ public class AccountEncryptionHandler {
 
             try {
                 PutRecordsResponse result = syncClient.putRecords(request, putRequest);
-                if (result != null && result.hasResponseHeader() &&
-                        ResponseChecker.checkResponse(result.getResponseHeader(), "Nextbit.AccountEncryptionHandler", "putRecords()",
+                if (result != null && result.hasHeader() &&
+                        ResponseChecker.checkResponse(result.getHeader(), "Nextbit.AccountEncryptionHandler", "putRecords()",
                                 mDataDeleter)) {
 
                     isPutSuccessful = true;
@@ -110,9 +110,9 @@ public class AccountEncryptionHandler {
             // agreements_version is written by putEncryptionSettings but is not requested here.
             GetRecordsByKeyRequest getRequest = GetRecordsByKeyRequest.newBuilder()
                     .setNamespace(namespace)
-                    .addKeys(KeyValue.newBuilder()
+                    .addKeys(KvItem.newBuilder()
                             .setKey(ByteString.copyFromUtf8("encrypted_bundle")))
-                    .addKeys(KeyValue.newBuilder().
+                    .addKeys(KvItem.newBuilder().
                             setKey(ByteString.copyFromUtf8("cipher_suite_default")))
                     .build();
 
@@ -129,7 +129,7 @@ public class AccountEncryptionHandler {
             if (result.getRecordsCount() > 0) {
                 // Only the first record is read, and keys other than the two known ones are
                 // ignored.
-                for (KeyValue singleItem : (List<KeyValue>) result.getRecords(0).getKeyValuesList()) {
+                for (KvItem singleItem : (List<KvItem>) result.getRecords(0).getRecordsList()) {
                     switch (singleItem.getKey().toStringUtf8()) {
                         case "encrypted_bundle":
                             encryptedAesKeyBundle = singleItem.getValue();

@@ -24,7 +24,7 @@ class AppSyncToggleRunnable implements Runnable {
     receiver.service.mDatabaseHelper.getSyncGroupStore().setApplicationSyncOnOff(packageName, onOff);
 
     if (!onOff) {
-      receiver.service.mNextbitManager.untrackPackage(packageName);
+      receiver.service.mNextbitManager.removeConflictPackage(packageName);
     } else {
       // Turning sync back on lets missing backups for the package be picked up.
       receiver.service.backupMissingPackages();

@@ -118,9 +118,9 @@ public class AuthorizationHandler {
             // below falls through to FAILURE_AUTO_RETRY.
             if (handleRegisterResponse(result)) {
                 return RegisterResult.SUCCESS;
-            } else if (SyncCommand.NOT_AUTHORIZED.equals(result.getResponseHeader().getCommand())) {
+            } else if (SyncCommand.NOT_AUTHORIZED.equals(result.getResponseHeader().getResponseCode())) {
                 return RegisterResult.NOT_AUTHORIZED;
-            } else if (SyncCommand.CLIENT_UPDATE_REQUIRED.equals(result.getResponseHeader().getCommand())) {
+            } else if (SyncCommand.CLIENT_UPDATE_REQUIRED.equals(result.getResponseHeader().getResponseCode())) {
                 return RegisterResult.CLIENT_UPDATE_REQUIRED;
             }
         }
@@ -171,7 +171,7 @@ public class AuthorizationHandler {
 
     private boolean handleRegisterResponse(RegisterUserResponse response) throws AppException {
         if (response.hasResponseHeader()) {
-            String responseCode = "Response code in RegisterUserResponse is : " + response.getResponseHeader().getCommand();
+            String responseCode = "Response code in RegisterUserResponse is : " + response.getResponseHeader().getResponseCode();
             if (ResponseChecker.checkResponseLenient(response.getResponseHeader(), "Nextbit.AuthorizationHandler",
                     "registerUserResponse()", mDataDeleter)) {
                 // The auth token and user id are saved only after the lenient check passes.

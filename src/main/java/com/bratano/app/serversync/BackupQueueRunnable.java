@@ -42,7 +42,7 @@ class BackupQueueRunnable implements Runnable {
   @Override
   public void run() {
     // While a data deletion is pending, nothing is queued or started.
-    if (service.mDataDeleter.isDeletionPending()) {
+    if (service.mDataDeleter.isDeleteRequested()) {
       return;
     }
 
@@ -55,15 +55,15 @@ class BackupQueueRunnable implements Runnable {
       SyncGroupState packageState = syncGroupStore.getSyncGroupState(p);
       // Only backupable packages in REGISTERED state are queued. If none qualify, the queue is
       // left untouched.
-      if (service.mPackageCharacEval.isBackupable(p) && packageState == SyncGroupState.REGISTERED) {
+      if (service.mPackageCharacEval.isSyncable(p) && packageState == SyncGroupState.REGISTERED) {
         toPend.add(p);
       }
     }
     if (toPend.size() == 0) {
       return;
     }
-    ChangeListDao changeListDao = service.mDatabaseHelper.getChangeListDao();
-    PendingBackupDao pendingBackupDao = service.mDatabaseHelper.getPendingBackupDao();
+    ChangeListDao changeListDao = service.mDatabaseHelper.getPendingBackupTable();
+    PendingBackupDao pendingBackupDao = service.mDatabaseHelper.getChangeListTable();
 
     try {
       // If this fails, it is only logged, and the existing queue head is still processed.
@@ -84,14 +84,14 @@ class BackupQueueRunnable implements Runnable {
     String packageName = headPackage.first;
     SyncMode syncReason = headPackage.second;
 
-    if (service.mProgressStore.isInProgress(packageName)) {
+    if (service.mProgressStore.isUploadActive(packageName)) {
       return;
     }
 
     // With a single device, non-initial backups are limited by size and wait for the screen to be off
     if (singleDevice && headPackage.second != SyncMode.INITIAL) {
       long backupSizeOnDiskBytes = changeListDao.getPendingUploadSizeBytes();
-      long packageSizeOnServerBytes = service.syncGroupIndex.getBackupSize(packageName);
+      long packageSizeOnServerBytes = service.syncGroupIndex.getLastBackupFileSizeBytes(packageName);
       // Example: 15 MiB pending upload plus 6 MiB on the server is 21 MiB, over the limit, so the
       // backup waits.
       if (backupSizeOnDiskBytes + packageSizeOnServerBytes > BACKUP_SIZE_MAX) {
@@ -113,7 +113,7 @@ class BackupQueueRunnable implements Runnable {
     // Checked again because the head entry was queued earlier and its state may have changed
     // since.
     SyncGroupState state = syncGroupStore.getSyncGroupState(packageName);
-    if (!service.mPackageCharacEval.isBackupable(packageName) ||
+    if (!service.mPackageCharacEval.isSyncable(packageName) ||
         state != SyncGroupState.REGISTERED) {
       pendingBackupDao.deletePendingBackup(packageName);
       return;
@@ -125,8 +125,8 @@ class BackupQueueRunnable implements Runnable {
 
     // Initial backups do not request a pull.
     if (syncReason != SyncMode.INITIAL) {
-      service.mAppCastPullManager.requestPull(packageName,
-                                              service.mUserDetailsStore.getUserDetails());
+      service.mAppCastPullManager.storePullRecord(service.mUserDetailsStore.getClientId(),
+                                              packageName);
     }
   }
 }

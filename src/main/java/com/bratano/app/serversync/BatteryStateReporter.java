@@ -47,6 +47,6 @@ class BatteryStateReporter implements Runnable {
     float batteryPct = level / (float) scale;
 
     holder.service.mMetricsTracker.trackBatteryState(isCharging, chargePlugStr, batteryPct,
-                                                     holder.service.mNetworkMonitor.getNetworkType());
+                                                     holder.service.mNetworkMonitor.isWifiAvailable());
   }
 }

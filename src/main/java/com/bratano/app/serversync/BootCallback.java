@@ -1,5 +1,7 @@
 package com.bratano.app.serversync;
 
+import com.bratano.DevicePermissionStatus;
+
 import java.util.List;
 
 /**
@@ -14,9 +16,10 @@ public interface BootCallback {
   public void onEncryptionUpdateNeeded();
   
   /**
-   * Notify the listener of the devices loaded while booting. The list holds device names.
+   * Notify the listener of the devices loaded while booting. The list holds the preflight
+   * conditions the devices failed.
    */
-  public void onDevicesLoaded(List<String> deviceName);
+  public void onDevicesLoaded(List<DevicePermissionStatus> deviceName);
 
   /**
    * Notify the listener of the encryption state found while booting.

@@ -73,7 +73,7 @@ class CoordinatorBroadcastReceiver extends BroadcastReceiver {
   @Override
   public void onReceive(Context context, Intent intent) {
     if (ACTION_PROCESS_OBSERVER_CHANGE.equals(intent.getAction())) {
-      if (service.mSignInHandler.getAccount() == null) {
+      if (service.mSignInHandler.getSelectedAccount() == null) {
         return;
       }
       // A missing pid or uid reads as 0. A missing foreground flag reads as true.
@@ -102,7 +102,7 @@ class CoordinatorBroadcastReceiver extends BroadcastReceiver {
         if (service.mDeviceManager.getDevices().length == 1) {
           String packageName = null;
           for (int i = 0; i < packages.length; i++) {
-            if (service.mPackageCharacEval.isExcluded(packages[i])) {
+            if (!service.mPackageCharacEval.isNotNextbitPackage(packages[i])) {
               continue;
             }
             packageName = packages[i];
@@ -110,7 +110,7 @@ class CoordinatorBroadcastReceiver extends BroadcastReceiver {
           }
 
           if (packageName != null) {
-            service.mAppCastPullManager.onPackageForeground(packageName);
+            service.mAppCastPullManager.clearIfPullPackage(packageName);
           }
         }
 
@@ -121,7 +121,7 @@ class CoordinatorBroadcastReceiver extends BroadcastReceiver {
         }
 
         for (String p : packages) {
-          if (!service.mPackageCharacEval.isBackupable(p)) {
+          if (!service.mPackageCharacEval.isSyncable(p)) {
             continue;
           }
           foregroundBackupable.add(p);
@@ -137,10 +137,10 @@ class CoordinatorBroadcastReceiver extends BroadcastReceiver {
         // Only the first backupable package has its progress, pending backup and recorded size
         // cleared.
         String p = foregroundBackupable.get(0);
-        service.mProgressStore.removePackages(
+        service.mProgressStore.removeSyncItems(
           Collections.singletonList(p));
-        service.mDatabaseHelper.getPendingBackupDao().deletePendingBackup(p);
-        service.syncGroupIndex.setBackupSize(p, 0L);
+        service.mDatabaseHelper.getChangeListTable().deletePendingBackup(p);
+        service.syncGroupIndex.setLastBackupFileSizeBytes(p, 0L);
       } else {
         // Leaving the foreground queues a regular backup for every package of the uid.
         service.enqueueBackup(packages, uid, SyncMode.REGULAR);
@@ -199,8 +199,8 @@ class CoordinatorBroadcastReceiver extends BroadcastReceiver {
     }
     if (ACTION_KV_LOCAL_STORE_UPDATED.equals(intent.getAction())) {
       int[] namespaces = intent.getIntArrayExtra(EXTRA_KV_NAMESPACES_UPDATED);
-      service.mUserPrefSyncManager.onNamespacesUpdated(namespaces);
-      service.mAppCastPullManager.onNamespacesUpdated(namespaces);
+      service.mUserPrefSyncManager.onSyncTypesChanged(namespaces);
+      service.mAppCastPullManager.onSyncTypesChanged(namespaces);
     }
 
     if (ACTION_SYNC_NETWORK_IS_AVAILABLE.equals(intent.getAction())) {
@@ -209,7 +209,7 @@ class CoordinatorBroadcastReceiver extends BroadcastReceiver {
     else if (ACTION_NON_SYNC_NETWORK_IS_AVAILABLE.equals(intent.getAction())) {
       // Posted only if the sign-in handler allows syncing on a non-sync network. Otherwise the
       // broadcast is dropped.
-      if (service.mSignInHandler.isNonSyncNetworkAllowed()) {
+      if (service.mSignInHandler.isLoggingOut()) {
         service.handler.post(new NonSyncNetworkAvailableRunnable(this));
       }
     }
@@ -231,7 +231,7 @@ class CoordinatorBroadcastReceiver extends BroadcastReceiver {
       service.handler.post(new AppSyncToggleRunnable(this, packageName, onOff));
     } else if (ACTION_DEVICE_UNREGISTERED.equals(intent.getAction())) {
       // Runs directly on the receiving thread, not through the handler.
-      service.mDataDeleter.startDeletion(DeleteType.FULL_DATA_DELETE);
+      service.mDataDeleter.requestDelete(DeleteType.FULL_DATA_DELETE);
     }
 
     if (ACTION_RANDOM_BLACKLIST_SYNCGROUPS.equals(intent.getAction())) {

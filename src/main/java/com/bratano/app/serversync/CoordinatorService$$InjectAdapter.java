@@ -59,24 +59,24 @@ public final class CoordinatorService$$InjectAdapter extends Binding<Coordinator
     public void attach(Linker linker) {
         // Keys are fully qualified type names. Renaming or moving a bound class requires changing
         // these strings, or no binding is found for it.
-        appCastPullManagerBinding = linker.requestBinding("com.bratano.app.localsync.AppCastPullManager", CoordinatorService.class, getClass().getClassLoader());
-        configConstantsBinding = linker.requestBinding("com.bratano.app.ConfigConstants", CoordinatorService.class, getClass().getClassLoader());
-        contextBinding = linker.requestBinding("android.content.Context", CoordinatorService.class, getClass().getClassLoader());
-        cryptoBinding = linker.requestBinding("com.bratano.app.security.Crypto", CoordinatorService.class, getClass().getClassLoader());
-        dataDeleterBinding = linker.requestBinding("com.bratano.app.data.DataDeleter", CoordinatorService.class, getClass().getClassLoader());
-        databaseHelperBinding = linker.requestBinding("com.bratano.app.data.DatabaseHelper", CoordinatorService.class, getClass().getClassLoader());
-        deviceManagerBinding = linker.requestBinding("com.bratano.app.localsync.DeviceManager", CoordinatorService.class, getClass().getClassLoader());
-        firstSyncPrefBinding = linker.requestBinding("com.bratano.app.serversync.FirstSyncPref", CoordinatorService.class, getClass().getClassLoader());
-        metricsTrackerBinding = linker.requestBinding("com.bratano.app.sync.MetricsTracker", CoordinatorService.class, getClass().getClassLoader());
-        networkMonitorBinding = linker.requestBinding("com.bratano.app.sync.NetworkMonitor", CoordinatorService.class, getClass().getClassLoader());
-        nextbitManagerBinding = linker.requestBinding("com.bratano.app.apis.NextbitManager", CoordinatorService.class, getClass().getClassLoader());
-        notificationIconManagerBinding = linker.requestBinding("com.bratano.app.sync.NotificationIconManager", CoordinatorService.class, getClass().getClassLoader());
-        packageCharacEvalBinding = linker.requestBinding("com.bratano.app.serversync.PackageCharacteristicsEvaluator", CoordinatorService.class, getClass().getClassLoader());
-        progressStoreBinding = linker.requestBinding("com.bratano.app.data.ProgressStore", CoordinatorService.class, getClass().getClassLoader());
-        signInHandlerBinding = linker.requestBinding("com.bratano.app.sync.SignInHandler", CoordinatorService.class, getClass().getClassLoader());
-        syncManagerBinding = linker.requestBinding("com.bratano.app.serversync.SyncManager", CoordinatorService.class, getClass().getClassLoader());
-        userDetailsStoreBinding = linker.requestBinding("com.bratano.app.data.UserDetailsStore", CoordinatorService.class, getClass().getClassLoader());
-        userPrefSyncManagerBinding = linker.requestBinding("com.bratano.app.localsync.UserPrefSyncManager", CoordinatorService.class, getClass().getClassLoader());
+        appCastPullManagerBinding = (Binding<AppCastPullManager>) linker.requestBinding("com.bratano.app.localsync.AppCastPullManager", CoordinatorService.class, getClass().getClassLoader());
+        configConstantsBinding = (Binding<ConfigConstants>) linker.requestBinding("com.bratano.app.ConfigConstants", CoordinatorService.class, getClass().getClassLoader());
+        contextBinding = (Binding<Context>) linker.requestBinding("android.content.Context", CoordinatorService.class, getClass().getClassLoader());
+        cryptoBinding = (Binding<Crypto>) linker.requestBinding("com.bratano.app.security.Crypto", CoordinatorService.class, getClass().getClassLoader());
+        dataDeleterBinding = (Binding<DataDeleter>) linker.requestBinding("com.bratano.app.data.DataDeleter", CoordinatorService.class, getClass().getClassLoader());
+        databaseHelperBinding = (Binding<DatabaseHelper>) linker.requestBinding("com.bratano.app.data.DatabaseHelper", CoordinatorService.class, getClass().getClassLoader());
+        deviceManagerBinding = (Binding<DeviceManager>) linker.requestBinding("com.bratano.app.localsync.DeviceManager", CoordinatorService.class, getClass().getClassLoader());
+        firstSyncPrefBinding = (Binding<FirstSyncPref>) linker.requestBinding("com.bratano.app.serversync.FirstSyncPref", CoordinatorService.class, getClass().getClassLoader());
+        metricsTrackerBinding = (Binding<MetricsTracker>) linker.requestBinding("com.bratano.app.sync.MetricsTracker", CoordinatorService.class, getClass().getClassLoader());
+        networkMonitorBinding = (Binding<NetworkMonitor>) linker.requestBinding("com.bratano.app.sync.NetworkMonitor", CoordinatorService.class, getClass().getClassLoader());
+        nextbitManagerBinding = (Binding<NextbitManager>) linker.requestBinding("com.bratano.app.apis.NextbitManager", CoordinatorService.class, getClass().getClassLoader());
+        notificationIconManagerBinding = (Binding<NotificationIconManager>) linker.requestBinding("com.bratano.app.sync.NotificationIconManager", CoordinatorService.class, getClass().getClassLoader());
+        packageCharacEvalBinding = (Binding<PackageCharacteristicsEvaluator>) linker.requestBinding("com.bratano.app.serversync.PackageCharacteristicsEvaluator", CoordinatorService.class, getClass().getClassLoader());
+        progressStoreBinding = (Binding<ProgressStore>) linker.requestBinding("com.bratano.app.data.ProgressStore", CoordinatorService.class, getClass().getClassLoader());
+        signInHandlerBinding = (Binding<SignInHandler>) linker.requestBinding("com.bratano.app.sync.SignInHandler", CoordinatorService.class, getClass().getClassLoader());
+        syncManagerBinding = (Binding<SyncManager>) linker.requestBinding("com.bratano.app.serversync.SyncManager", CoordinatorService.class, getClass().getClassLoader());
+        userDetailsStoreBinding = (Binding<UserDetailsStore>) linker.requestBinding("com.bratano.app.data.UserDetailsStore", CoordinatorService.class, getClass().getClassLoader());
+        userPrefSyncManagerBinding = (Binding<UserPrefSyncManager>) linker.requestBinding("com.bratano.app.localsync.UserPrefSyncManager", CoordinatorService.class, getClass().getClassLoader());
     }
 
     @Override

@@ -147,7 +147,7 @@ public class CoordinatorService extends Service implements OnAccountsUpdateListe
         handler.post(new NotificationIconRefreshRunnable(this));
     }
 
-    private void notifyPackageStateChanged(String packageName) {
+    void notifyPackageStateChanged(String packageName) {
         handler.post(new DeferredPackageCheck(this, packageName));
     }
 
@@ -164,7 +164,7 @@ public class CoordinatorService extends Service implements OnAccountsUpdateListe
         handler.post(new NotificationRefreshTask(this));
     }
 
-    private void setScreenOn(boolean isScreenOn) {
+    void setScreenOn(boolean isScreenOn) {
         handler.post(new SyncRequestTask(this, isScreenOn));
     }
 
@@ -186,7 +186,7 @@ public class CoordinatorService extends Service implements OnAccountsUpdateListe
         requestSync();
     }
 
-    private void enqueueBackup(String[] packages, final int reason, final SyncMode mode) {
+    void enqueueBackup(String[] packages, final int reason, final SyncMode mode) {
         handler.post(new BackupQueueRunnable(this, packages, mode, reason));
     }
 
@@ -199,7 +199,7 @@ public class CoordinatorService extends Service implements OnAccountsUpdateListe
             mPackageCharacEval.refreshLauncherActivities();
         } else {
             if (mDatabaseHelper.getSyncGroupStore()
-                    .removeLocalApplication2(packageName)) {
+                    .removeLocalApplication(packageName)) {
                 log("removed pkg=" + packageName + " from local db.");
             } else {
                 log("already removed pkg=" + packageName + " from local db.");
@@ -209,7 +209,7 @@ public class CoordinatorService extends Service implements OnAccountsUpdateListe
                 mDatabaseHelper.getPendingBackupTable().deleteUnfinishedChangeLists(packageName);
             }
             mAppCastPullManager.clearIfPullPackage(packageName);
-            mDatabaseHelper.getChangeListTable().deleteForPackage(packageName);
+            mDatabaseHelper.getChangeListTable().deletePendingBackup(packageName);
         }
     }
 
@@ -246,7 +246,7 @@ public class CoordinatorService extends Service implements OnAccountsUpdateListe
                 }
                 final String appLabel = PackageUtils.getAppLabel(this, installedPackage);
                 final String appInstaller = PackageUtils.getInstallerPackageName(this, installedPackage);
-                mNotificationIconManager.showVersionMismatch(appLabel, installedPackage, appInstaller);
+                mNotificationIconManager.showAppVersionMismatch(appLabel, installedPackage, appInstaller);
             } else if (packages.length > 2) {
                 // With more packages only the count is shown
                 mNotificationIconManager.showGroupVersionMismatch(packages.length - 1);
@@ -262,10 +262,10 @@ public class CoordinatorService extends Service implements OnAccountsUpdateListe
     final void handlePackageAdded(String packageName) {
         // Disabled packages are removed locally
         if (PackageUtils.isApplicationDisabled(mApplicationContext, packageName)) {
-            mDatabaseHelper.getSyncGroupStore().removeLocalApplication2(packageName);
+            mDatabaseHelper.getSyncGroupStore().removeLocalApplication(packageName);
         } else if (mDatabaseHelper.getSyncGroupStore().hasActiveSyncGroup(packageName)) {
             // Known packages are marked for a new backup
-            mDatabaseHelper.getSyncGroupStore().setPendingInitialBackupState2(packageName, BackupState.PENDING_BACKUP);
+            mDatabaseHelper.getSyncGroupStore().setPendingInitialBackupState(packageName, BackupState.PENDING_BACKUP);
         } else {
             startBackupForPackage(packageName);
         }
@@ -290,7 +290,7 @@ public class CoordinatorService extends Service implements OnAccountsUpdateListe
             if (icon == null) {
                 log("Could not get icon for package " + packageName);
             } else {
-                if (db.addLocalApplication2(packageName, packageNameStr, icon,
+                if (db.addLocalApplication(packageName, packageNameStr, icon,
                         false, scanType)) {
                     log("added local pkg=" + packageName);
                 } else {
@@ -323,7 +323,7 @@ public class CoordinatorService extends Service implements OnAccountsUpdateListe
      * Returns how many packages needed an info refresh and had an icon. A sync is requested only
      * when that count is above zero. A null package list returns 0 and removes nothing.
      */
-    private int registerInstalledPackages(ScanType scanType) {
+    int registerInstalledPackages(ScanType scanType) {
         int newPackages = 0;
         List<PackageInfo> packages = getPackageManager().getInstalledPackages(0);
 
@@ -349,7 +349,7 @@ public class CoordinatorService extends Service implements OnAccountsUpdateListe
                         .loadLabel(getPackageManager()).toString();
                 byte[] icon = PackageUtils.getIconBytes(this, packageName);
                 if (icon != null) {
-                    db.addLocalApplication2(packageName, packageNameStr, icon,
+                    db.addLocalApplication(packageName, packageNameStr, icon,
                             true, scanType);
                     newPackages++;
                 } else {
@@ -361,7 +361,7 @@ public class CoordinatorService extends Service implements OnAccountsUpdateListe
         // What remains was known locally but is no longer installed.
         for (String registeredPackage : registeredPackages) {
             log("Removing orphaned local package: " + registeredPackage);
-            mDatabaseHelper.getSyncGroupStore().removeLocalApplication2(registeredPackage);
+            mDatabaseHelper.getSyncGroupStore().removeLocalApplication(registeredPackage);
         }
 
         if (newPackages > 0) {
@@ -616,7 +616,7 @@ public class CoordinatorService extends Service implements OnAccountsUpdateListe
      * Starts one upload per package under the lock, all tracked by one new sync request. An empty
      * list returns before any request is created.
      */
-    private void backupPackages(List<String> packageNames, final int reason, final SyncMode mode) {
+    void backupPackages(List<String> packageNames, final int reason, final SyncMode mode) {
         if (packageNames.size() == 0) {
             return;
         }
@@ -735,13 +735,13 @@ public class CoordinatorService extends Service implements OnAccountsUpdateListe
         File decrypted = null;
         try {
             File existingFile = mDatabaseHelper.getLegacyMigrator()
-                .getFileForSha(dataFileSha);
+                .getBlobFile(dataFileSha);
 
             File f;
             // With the crypto engine available, the stored blob is decrypted into a temp file in
             // filesDir. Otherwise the blob is opened directly. try-with-resources closes all three
             // streams even if the copy fails.
-            if (mCrypto.isEngineAvailable2()) {
+            if (mCrypto.isEngineAvailable()) {
                 decrypted = File.createTempFile("decrypt-" + dataFileSha,
                         null, getFilesDir());
                 try (InputStream encIn = new BufferedInputStream(
@@ -812,7 +812,7 @@ public class CoordinatorService extends Service implements OnAccountsUpdateListe
      * marked idle. With any other account state the request is dropped and previousState is not
      * touched.
      */
-    private boolean runSync(SyncEventState previousState) {
+    boolean runSync(SyncEventState previousState) {
         boolean running = true;
         if (mSignInHandler.getSelectedAccount() == null) {
             running = false;
@@ -849,7 +849,7 @@ public class CoordinatorService extends Service implements OnAccountsUpdateListe
     /**
      * Ignored when no account is selected, a deletion is pending, or the id is unknown.
      */
-    private void onBackupCompleted(final String packageName, final int result,
+    void onBackupCompleted(final String packageName, final int result,
                                                         final int ident) {
         if (mSignInHandler.getSelectedAccount() == null) {
              return;
@@ -922,11 +922,11 @@ public class CoordinatorService extends Service implements OnAccountsUpdateListe
             // and the pending backup state.
             if (result != 0 || mSignInHandler.getAccountState() != AccountSyncState.ACCOUNT_UNLOCKED
                     || exceededBackupThreshold) {
-                mDatabaseHelper.getChangeListTable().deleteForPackage(backup.getId());
+                mDatabaseHelper.getChangeListTable().deletePendingBackup(backup.getId());
                 // An initial backup that was dropped is recorded as SYNC_COMPLETED.
                 if (mDatabaseHelper.getSyncGroupStore().isPendingBackupState(backup.getId(),
                         BackupState.PENDING_BACKUP)) {
-                    mDatabaseHelper.getSyncGroupStore().setPendingInitialBackupState2(
+                    mDatabaseHelper.getSyncGroupStore().setPendingInitialBackupState(
                             backup.getId(), BackupState.SYNC_COMPLETED);
                 }
             }
@@ -937,7 +937,7 @@ public class CoordinatorService extends Service implements OnAccountsUpdateListe
             try {
                 is = new FileInputStream(f);
                 // When the engine is available, only encrypted data reaches the blob store.
-                if (mCrypto.isEngineAvailable2()) {
+                if (mCrypto.isEngineAvailable()) {
                     try {
                         InputStream encrypted = mCrypto.encrypt(is);
                         is = encrypted;
@@ -950,7 +950,7 @@ public class CoordinatorService extends Service implements OnAccountsUpdateListe
                 }
 
                 sha = mDatabaseHelper.getLegacyMigrator()
-                        .storeStream(is);
+                        .putBlobFromStream(is);
 
                 ChangeListDao changeListDao = mDatabaseHelper.getPendingBackupTable();
 
@@ -962,7 +962,7 @@ public class CoordinatorService extends Service implements OnAccountsUpdateListe
                         DeviceNames.getDisplayModel(), sha, f.length(),
                         initialBackupSync);
 
-                mDatabaseHelper.getChangeListTable().deleteForPackage(backup.getId());
+                mDatabaseHelper.getChangeListTable().deletePendingBackup(backup.getId());
                 mDatabaseHelper.getSyncGroupStore().setProgressMessageForPackage(
                         backup.getId(), "Syncing");
                 // Reuses this request, so the following sync runs under the same id.
@@ -1022,7 +1022,7 @@ public class CoordinatorService extends Service implements OnAccountsUpdateListe
         // finishRestore. Otherwise the change list is replaced and BACKUP_COMPLETED moves to
         // SYNC_COMPLETED.
         if (code == 0) {
-            long syncGroupId = syncGroupIndex.getParentChangeListId(packageName);
+            long syncGroupId = syncGroupIndex.getSyncGroupIdByName(packageName);
             ChangeListDao changeListDao = mDatabaseHelper.getPendingBackupTable();
             if (restore.conflictShas != null && restore.conflictShas.size() > 0) {
                 changeListDao.commitResolution(syncGroupId,   restore.sha, fileSize, restore.conflictShas);
@@ -1032,7 +1032,7 @@ public class CoordinatorService extends Service implements OnAccountsUpdateListe
                 SyncGroupStore db = mDatabaseHelper.getSyncGroupStore();
                 db.setCloudifiedOrSyncedTimestamp(packageName);
                 if (db.isPendingBackupState(packageName, BackupState.BACKUP_COMPLETED)) {
-                    db.setPendingInitialBackupState2(packageName, BackupState.SYNC_COMPLETED);
+                    db.setPendingInitialBackupState(packageName, BackupState.SYNC_COMPLETED);
                 }
             }
         } else if (code == -5) {
@@ -1048,7 +1048,7 @@ public class CoordinatorService extends Service implements OnAccountsUpdateListe
             if (packageNames.length == 1) { // The notification allows displaying the name of the app
                 String label = PackageUtils.getAppLabel(this, packageName);
                 String installer = PackageUtils.getInstallerPackageName(this, packageName);
-                mNotificationIconManager.showVersionMismatch(label, packageName, installer);
+                mNotificationIconManager.showAppVersionMismatch(label, packageName, installer);
             } else {
                 mNotificationIconManager.showGroupVersionMismatch(packageNames.length);
             }
@@ -1086,7 +1086,7 @@ public class CoordinatorService extends Service implements OnAccountsUpdateListe
         boolean getAutoResolvePref = prefs.getBoolean(
                 getResources().getString(R.string.pref_key_auto_conflict_resolve), true);
 
-        for (Pair<String, Long> syncGroupCursor : syncGroupIndex.getAll()) {
+        for (Pair<String, Long> syncGroupCursor : syncGroupIndex.getConflictSyncGroups()) {
             if (mProgressStore.isSyncActive(syncGroupCursor.first)) {
                 log(syncGroupCursor.first + " is pending a backup. Deleting in conflict CLs");
                 changeListDao.deleteChangeListsAndResetState(syncGroupCursor.first);
@@ -1134,7 +1134,7 @@ public class CoordinatorService extends Service implements OnAccountsUpdateListe
             restoreFromBlob(syncId, syncGroupCursor.first, winningSha, fileSha, conflictShas);
         }
 
-        for (Pair<String, Long> syncGroupCursor : syncGroupIndex.getRegisteredCursors()) {
+        for (Pair<String, Long> syncGroupCursor : syncGroupIndex.getPendingRestoreSyncGroups()) {
             if (mProgressStore.isSyncActive(syncGroupCursor.first)) {
                 log(syncGroupCursor.first + " is pending a backup. Deleting restore change list.");
                 changeListDao.deleteChangeListsAndResetState(syncGroupCursor.first);
@@ -1220,7 +1220,7 @@ public class CoordinatorService extends Service implements OnAccountsUpdateListe
      * Takes one entry per call. null means the queue is empty.
      */
     final void processNextPending() {
-        Pair<String,SyncMode> entry = mDatabaseHelper.getChangeListTable().pollNext();
+        Pair<String,SyncMode> entry = mDatabaseHelper.getChangeListTable().getFirstPendingBackup();
         if (entry != null) {
             enqueueBackup(new String[]{entry.first}, 0, entry.second);
         }
@@ -1249,7 +1249,7 @@ public class CoordinatorService extends Service implements OnAccountsUpdateListe
      * the file is gone, the conflict flag is removed, a SyncTag is posted, and nothing is
      * restored. Otherwise a new request is marked idle right after the restore is started.
      */
-    private void resolveConflict(String conflictId, String syncId, String[] shas) {
+    void resolveConflict(String conflictId, String syncId, String[] shas) {
         String commitToken = syncId;
         ChangeListDao db = mDatabaseHelper.getPendingBackupTable();
         String fileSha = db.getFileSha256ForChangeListSha(commitToken);
@@ -1257,7 +1257,7 @@ public class CoordinatorService extends Service implements OnAccountsUpdateListe
         boolean missingFile = fileSha == null || fileSha.isEmpty();
         if (!missingFile) {
             missingFile = !mDatabaseHelper.getLegacyMigrator()
-                    .getFileForSha(fileSha).exists();
+                    .getBlobFile(fileSha).exists();
         }
 
         if (missingFile) {

@@ -12,7 +12,7 @@ class DataDeleteRunnable implements Runnable {
 
   @Override
   public void run() {
-    if (receiver.service.mSyncManager.isSyncing()) {
+    if (receiver.service.mSyncManager.hasPendingWork()) {
       return;
     }
     receiver.service.stopAllSyncs();

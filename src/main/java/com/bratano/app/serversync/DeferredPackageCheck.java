@@ -22,10 +22,10 @@ class DeferredPackageCheck implements Runnable {
     SyncGroupStore group = this.service.mDatabaseHelper.getSyncGroupStore();
 
     // Back up the missing packages if the package is on.
-    if (group.findRow(this.packageName).state == OnOffState.ON) {
+    if (group.findRow(this.packageName).syncSettings == OnOffState.ON) {
       this.service.backupMissingPackages();
     } else {
-      this.service.mNextbitManager.disableSync(packageName);
+      this.service.mNextbitManager.removeConflictPackage(packageName);
     }
   }
 }

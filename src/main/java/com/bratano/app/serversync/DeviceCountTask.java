@@ -22,11 +22,11 @@ class DeviceCountTask extends AsyncTask<Void, Void, Integer> {
 
     Integer deviceCount = null;
     try {
-      DeviceList deviceList = booter.authorizationHandler.getDeviceList();
+      DeviceList deviceList = booter.authorizationHandler.listDevices();
       // A negative count counts as no result, so the list is neither stored nor counted.
-      if (deviceList != null && deviceList.getDeviceCount() >= 0) {
-        deviceCount = deviceList.getDeviceCount();
-        booter.mDeviceManager.setDeviceList(deviceList);
+      if (deviceList != null && deviceList.getDeviceInfoCount() >= 0) {
+        deviceCount = deviceList.getDeviceInfoCount();
+        booter.mDeviceManager.onDeviceListReceived(deviceList);
       }
     } catch (AppException e) {
       Log.i("Nextbit.FirstStageBoot", "Could not get devices count for this account", e);

@@ -12,11 +12,9 @@ import com.bratano.FileOperation;
 import com.bratano.UserDetails;
 import com.bratano.AppInfo;
 import com.bratano.AppRecord;
-import com.bratano.AppRecordBuilder;
 import com.bratano.AppSupportRule;
 import com.bratano.AppSupportRuleInfo;
 import com.bratano.AppSupportRulesRequest;
-import com.bratano.AppSupportRulesRequestBuilder;
 import com.bratano.AppSupportRulesResponse;
 import com.bratano.ChangeListResponse;
 import com.bratano.CommitReference;
@@ -24,16 +22,13 @@ import com.bratano.DownloadRequest;
 import com.bratano.DownloadResponse;
 import com.bratano.GetChangesRequest;
 import com.bratano.GetChangesResponse;
-import com.bratano.KeyValueNamespace;
+import com.bratano.KvNamespace;
 import com.bratano.KeyValueRequest;
-import com.bratano.KeyValueRequestBuilder;
 import com.bratano.ObjectRequest;
 import com.bratano.ObjectResponse;
 import com.bratano.PackageKey;
 import com.bratano.PackageRule;
-import com.bratano.PackageRuleBuilder;
 import com.bratano.SyncGroupIdentifier;
-import com.bratano.SyncGroupIdentifierBuilder;
 import com.bratano.SyncRequest;
 import com.bratano.rpc.ObjectStream;
 import com.bratano.rpc.RequestFactory;
@@ -58,13 +53,13 @@ import com.bratano.app.deathstar.AppException;
 import com.bratano.app.deathstar.DeathstarApplication;
 import com.bratano.app.security.Crypto;
 import com.bratano.app.security.CryptoException;
-import com.bratano.app.service.AppSupportNotifier;
+import com.bratano.app.service.ServiceBroadcasts;
 import com.bratano.app.sync.AccountSyncState;
 import com.bratano.app.sync.NetworkMonitor;
 import com.bratano.app.sync.NotificationIconManager;
 import com.bratano.app.sync.SignInHandler;
-import com.bratano.common.util.ShaUtil;
-import com.bratano.common.util.StreamUtil;
+import com.bratano.util.DigestUtils;
+import com.bratano.util.StreamUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -152,16 +147,16 @@ public class DownloadHandler {
      */
     private List buildKeyValueRequests() {
         // user prefs requests.
-        String userPrefEtag = mDatabaseHelper.getChangeListAuthorInfoTable().getEtag(3);
-        KeyValueRequestBuilder userPrefRequest =
-                KeyValueRequest.newBuilder().setNamespace(KeyValueNamespace.KVNAMESPACE_USER_PREFS);
+        String userPrefEtag = mDatabaseHelper.getChangeListAuthorInfoTable().loadCursor(3);
+        KeyValueRequest.Builder userPrefRequest =
+                KeyValueRequest.newBuilder().setNamespace(KvNamespace.KVNAMESPACE_USER_PREFS);
         if (userPrefEtag != null && !userPrefEtag.isEmpty()) {
             userPrefRequest.setEtag(userPrefEtag);
         }
 
-        String tag = mDatabaseHelper.getChangeListAuthorInfoTable().getEtag(5);
-        KeyValueRequestBuilder appCastKeyValueRequest =
-                KeyValueRequest.newBuilder().setNamespace(KeyValueNamespace.KVNAMESPACE_APP_CAST_PULL_PACKAGE);
+        String tag = mDatabaseHelper.getChangeListAuthorInfoTable().loadCursor(5);
+        KeyValueRequest.Builder appCastKeyValueRequest =
+                KeyValueRequest.newBuilder().setNamespace(KvNamespace.KVNAMESPACE_APP_CAST_PULL_PACKAGE);
         if (tag != null && !tag.isEmpty()) {
             appCastKeyValueRequest.setEtag(tag);
         }
@@ -200,13 +195,13 @@ public class DownloadHandler {
     private List buildAppPackageList() {
         List pkeylist = new ArrayList<AppRecord>();
 
-        Map<String, String> pmap = mDatabaseHelper.getSyncGroupStore().getPackageEtags();
+        Map<String, String> pmap = mDatabaseHelper.getSyncGroupStore().getRuleCursorMap();
         for (Map.Entry<String, String> entry : pmap.entrySet()) {
             String packageName = entry.getKey();
             String appEtag = entry.getValue();
 
             PackageKey packageKey = PackageKey.newBuilder().setPackageName(packageName).build();
-            AppRecordBuilder apRecordBuilder = AppRecord.newBuilder().setPackageKey(packageKey);
+            AppRecord.Builder apRecordBuilder = AppRecord.newBuilder().setPackageKey(packageKey);
             if (PackageUtils.hasApplicationInfo(context, packageName)) {
                 apRecordBuilder.setVersionCode(PackageUtils.getVersionCode(context, packageName));
             }
@@ -227,12 +222,12 @@ public class DownloadHandler {
 
         List syncGroupIds= new ArrayList<SyncGroupIdentifier>();
 
-        Map<Long,Long> ids = mDatabaseHelper.getSyncGroupStore().getChangeListIds();
+        Map<Long,Long> ids = mDatabaseHelper.getSyncGroupStore().getRegisteredCursors();
 
         for(Map.Entry<Long,Long> entry : ids.entrySet()) {
             Long id = entry.getKey();
             Long changeListId = entry.getValue();
-            SyncGroupIdentifierBuilder syncGroupIdentifierBuilder =  SyncGroupIdentifier.newBuilder().setId(id.longValue());
+            SyncGroupIdentifier.Builder syncGroupIdentifierBuilder =  SyncGroupIdentifier.newBuilder().setId(id.longValue());
             if(changeListId != null) {
                 syncGroupIdentifierBuilder.setChangeListId(entry.getValue());
 
@@ -260,7 +255,7 @@ public class DownloadHandler {
         DownloadResponse syncResponse;
 
         try {
-            SyncRequest baseRequest = RequestFactory.createBaseRequest(userDetails, 2, context.getString(R.string.build_version));
+            SyncRequest baseRequest = RequestFactory.createRequest(userDetails, 2, context.getString(R.string.build_version));
             syncResponse = serverEndpoint.download(baseRequest, syncRequest);
         } catch (RpcException sex) {
             Log.e("Nextbit.DownloadHandler", "Sync Exception in AreThereNewChanges, aborting: " + sex, sex);
@@ -276,7 +271,7 @@ public class DownloadHandler {
 
 
                 if (syncResponse.getKeyValueRecordsCount() > 0) {
-                  List records = new ArrayList(syncResponse.getKeyValueRecordsList());
+                  ArrayList records = new ArrayList(syncResponse.getKeyValueRecordsList());
                   keyValueHandler.storeDownloadedRecords(records);
                 }
 
@@ -315,7 +310,7 @@ public class DownloadHandler {
         if(rulesRequest != null ) {
             AppSupportRulesResponse rulesResponse;
             try {
-                SyncRequest baseRequest = RequestFactory.createBaseRequest(userDetails, 2, context.getString(R.string.build_version));
+                SyncRequest baseRequest = RequestFactory.createRequest(userDetails, 2, context.getString(R.string.build_version));
                 rulesResponse = serverEndpoint.getAppSupportRules(baseRequest, rulesRequest);
             } catch (RpcException sex) {
                 Log.e("Nextbit.DownloadHandler", "Sync Exception in GetAppSupportRules, aborting: " + sex, sex);
@@ -339,20 +334,20 @@ public class DownloadHandler {
                 AppSupportRule appSupportRule = (AppSupportRule)it.next();
                 AppSupportRuleInfo appSupportRuleInfo = appSupportRule.getRuleInfo();
                 String packageName = appSupportRule.getPackageName();
-                mDatabaseHelper.getSyncGroupStore().updateSupport(packageName, appSupportRuleInfo.isSupported(),
-                        appSupportRuleInfo.getSupportFlags());
+                mDatabaseHelper.getSyncGroupStore().setSupportInfo(packageName, appSupportRuleInfo.getSupported(),
+                        String.valueOf(appSupportRuleInfo.getSupportFlags()));
 
-                mDatabaseHelper.getSyncGroupTable().setSyncGroupId(packageName, appSupportRuleInfo.getSyncGroupId());
+                mDatabaseHelper.getServerSync().setSyncGroupId(packageName, appSupportRuleInfo.getSyncGroupId());
                 dbCandidates.add(packageName);
-                if(!appSupportRuleInfo.isSupported()) {
-                    mDatabaseHelper.getChangeListDao().removePendingChangeLists(packageName);
-                    mNextbitManager.unregisterPackage(packageName);
+                if(!appSupportRuleInfo.getSupported()) {
+                    mDatabaseHelper.getPendingBackupTable().deleteUnfinishedChangeLists(packageName);
+                    mNextbitManager.removeConflictPackage(packageName);
                 }
             }
 
             // report the packages whose rules were updated
             if(!dbCandidates.isEmpty()) {
-                AppSupportNotifier.notifyRulesUpdated(context, dbCandidates);
+                ServiceBroadcasts.sendAppSupportRulesChanged(context, (ArrayList) dbCandidates);
             }
         }
     }
@@ -365,10 +360,10 @@ public class DownloadHandler {
         AppSupportRulesRequest appSupportRulesRequest = null;
         //build the list of packages requiring rules.
         if(packageNames != null && !packageNames.isEmpty()) {
-           AppSupportRulesRequestBuilder appSupBuilder = AppSupportRulesRequest.newBuilder();
+           AppSupportRulesRequest.Builder appSupBuilder = AppSupportRulesRequest.newBuilder();
            for(String packagName : (List<String>)packageNames) {
                PackageKey packageKey = PackageKey.newBuilder().setPackageName(packagName).build();
-               PackageRuleBuilder appRuleBuilder = PackageRule.newBuilder().setPackageKey(packageKey);
+               PackageRule.Builder appRuleBuilder = PackageRule.newBuilder().setPackageKey(packageKey);
                if (PackageUtils.hasApplicationInfo(context, packagName)) {
                    appRuleBuilder.setVersionCode(PackageUtils.getVersionCode(context, packagName));
                }
@@ -382,7 +377,7 @@ public class DownloadHandler {
     }
 
     /**
-     * calls {@link com.bratano.app.data.SyncGroupStore#insertAppInfo} to update
+     * calls {@link com.bratano.app.data.SyncGroupStore#addRemoteApplication} to update
      * package info.
      *
      * @param changedApps app infos received from the server
@@ -404,7 +399,7 @@ public class DownloadHandler {
             // Icons are fetched only for eligible packages that the store reports as needing app
             // info. An empty icon skips the insert, so no app info is stored for that package on
             // this pass.
-            if (mPackageCharacEval.isEligible(packageName) && syncGroupStore.needsAppInfo(packageName)) {
+            if (mPackageCharacEval.isNotNextbitPackage(packageName) && syncGroupStore.needsAppInfoRefresh(packageName)) {
                 byte[] appIcon = fetchAppIcon2(packageName, appInfo.getIconSha());
 
                 if (appIcon == null || appIcon.length == 0) {
@@ -412,10 +407,10 @@ public class DownloadHandler {
                 } else {
                     String msg = "Inserting ApplicationInfo: " + packageName;
 
-                    syncGroupStore.insertAppInfo(packageName,
-                            appInfo.getAppVersion(),
+                    syncGroupStore.addRemoteApplication(packageName,
+                            appInfo.getLabel(),
                             appIcon,
-                            appInfo.getLabel());
+                            appInfo.getAppVersion());
 
                 }
             }
@@ -448,7 +443,7 @@ public class DownloadHandler {
 
             Log.i("Nextbit.DownloadHandler", "Fetching Icon for package: " + packageName);
 
-            SyncRequest baseRequest = RequestFactory.createBaseRequest(userDetails, 2, context.getString(R.string.build_version));
+            SyncRequest baseRequest = RequestFactory.createRequest(userDetails, 2, context.getString(R.string.build_version));
             ObjectRequest fileRequest = RequestFactory.createObjectRequest(iconSha);
 
             ObjectResponse objectResponse;
@@ -463,7 +458,7 @@ public class DownloadHandler {
                     boolean isAuthorized = ResponseChecker.checkResponse(objectResponse.getHeader(),
                             "Nextbit.DownloadHandler", "fetchAppIcon()", mDataDeleter);
                     if (isAuthorized) {
-                        blobContent = StreamUtil.readAll(objectStream.getStream());
+                        blobContent = StreamUtils.readAll(objectStream.getStream());
                     }
                 }
             } catch (RpcException sex) {
@@ -485,7 +480,7 @@ public class DownloadHandler {
             // This runs on every path, including failed or unauthorized fetches where blobContent
             // is still its initial empty array. Only a blob whose hash equals iconSha reaches
             // decryption.
-            String actualSHA = ShaUtil.sha256Hex(blobContent);
+            String actualSHA = DigestUtils.sha256Hex(blobContent);
             if (!iconSha.equals(actualSHA)) {
                 Log.e("Nextbit.DownloadHandler","Icon SHA does not match. Expected " + iconSha + "; Actual " + actualSHA);
                 return decryptedAppIcon;
@@ -517,7 +512,7 @@ public class DownloadHandler {
                 return;
             }
             for(Long id : (List<Long>)syncGroupIds) {
-                final long lastChangeListId = mDatabaseHelper.getSyncGroupTable().getMaxChangeListId(id);
+                final long lastChangeListId = mDatabaseHelper.getServerSync().getSyncGroupCursor(id);
                 checkAndDownloadChanges(id, lastChangeListId);
             }
         }
@@ -537,7 +532,7 @@ public class DownloadHandler {
             throw new AppException();
         }
 
-        String packageName = mDatabaseHelper.getSyncGroupTable().getPackageName(syncGroupId);
+        String packageName = mDatabaseHelper.getServerSync().getSyncGroupName(syncGroupId);
 
         if(mProgressStore.isSyncActive(packageName)) {
             String reason = packageName + " is pending platform backup. Not downloading latest changelist for it.";
@@ -545,18 +540,18 @@ public class DownloadHandler {
         }
 
         boolean isSyncGroupPendingBackup =
-                mDatabaseHelper.getSyncGroupStore().isInBackupState(packageName, BackupState.PENDING_BACKUP);
+                mDatabaseHelper.getSyncGroupStore().isPendingBackupState(packageName, BackupState.PENDING_BACKUP);
         if(isSyncGroupPendingBackup) {
             String reason = packageName + " is pending initial backup. Not downloading new change lists.";
             return;
         }
 
-        boolean doesSyncGroupAllowChangeDownload = mPackageCharacEval.allowsSync(packageName);
+        boolean doesSyncGroupAllowChangeDownload = mPackageCharacEval.isSyncable(packageName);
         if(!doesSyncGroupAllowChangeDownload) {
             String reason = packageName + " does not allow sync. Not downloading new change lists.";
             return;
         }
-        boolean isSyncgroupRegistered = mDatabaseHelper.getSyncGroupStore().getState(packageName)
+        boolean isSyncgroupRegistered = mDatabaseHelper.getSyncGroupStore().getSyncGroupState(packageName)
                 == SyncGroupState.REGISTERED;
 
         if(!isSyncgroupRegistered) {
@@ -564,7 +559,7 @@ public class DownloadHandler {
             return;
         }
 
-        int pendingUploads = mDatabaseHelper.getChangeListDao().getPendingUploads(syncGroupId).size();
+        int pendingUploads = mDatabaseHelper.getPendingBackupTable().getPendingChangeListsForSyncGroup(syncGroupId).size();
         if(pendingUploads > 0) {
             String reason = "There are change lists pending upload for sync group id: " + syncGroupId +
                     ". Not downloading new change lists";
@@ -576,7 +571,7 @@ public class DownloadHandler {
         GetChangesResponse getChangesResponse;
 
         try {
-            SyncRequest baseRequest = RequestFactory.createBaseRequest(userDetails, 2, context.getString(R.string.build_version));
+            SyncRequest baseRequest = RequestFactory.createRequest(userDetails, 2, context.getString(R.string.build_version));
             getChangesResponse = serverEndpoint.getChanges(baseRequest, getChangesRequest);
 
             if (getChangesResponse == null) {
@@ -644,7 +639,7 @@ public class DownloadHandler {
                         if(!downloadedChangeList) {
                             return;
                         }
-                        ChangeListDao changeListDao = mDatabaseHelper.getChangeListDao();
+                        ChangeListDao changeListDao = mDatabaseHelper.getPendingBackupTable();
                         int numFilesToRestore = 0;
                         CommitState commitState = commitEnvelope.getState();
                         // Both SUCCESS and ALREADY_PARENT count as progress, which allows the max
@@ -725,9 +720,9 @@ public class DownloadHandler {
                                 }
                             }
                             // check to resolve conflict automatically in case of first time sync.
-                            String syncgroupPkg = mDatabaseHelper.getSyncGroupTable().getPackageName(syncGroupId);
+                            String syncgroupPkg = mDatabaseHelper.getServerSync().getSyncGroupName(syncGroupId);
                             boolean isSyncGroupPendingBackupMode =
-                                    mDatabaseHelper.getSyncGroupStore().isInBackupState(syncgroupPkg, BackupState.BACKUP_COMPLETED);
+                                    mDatabaseHelper.getSyncGroupStore().isPendingBackupState(syncgroupPkg, BackupState.BACKUP_COMPLETED);
 
                             if(isSyncGroupPendingBackupMode) {
                                 SharedPreferences prefs = context.getSharedPreferences("SyncPrefs", Context.MODE_PRIVATE);
@@ -761,7 +756,7 @@ public class DownloadHandler {
                         // conflict.
                         boolean getMoreChangeRecords = getChangesResponse.hasMoreChanges();
                         if (getMoreChangeRecords && numFilesToRestore > 0) {
-                            mDatabaseHelper.getSyncGroupTable().setMaxChangeListId(getChangesResponse.getLastChangeListId(), syncGroupId);
+                            mDatabaseHelper.getServerSync().setSyncGroupCursor(getChangesResponse.getLastChangeListId(), syncGroupId);
                         }
                     }
                 }
@@ -777,7 +772,7 @@ public class DownloadHandler {
     private CommitRecord getChangeList2(String shaHash, UserDetails authTokenUserDetails) throws AppException {
         CommitRecord changeList = null;
         try {
-            SyncRequest baseRequest = RequestFactory.createBaseRequest(authTokenUserDetails, 2, context.getString(R.string.build_version));
+            SyncRequest baseRequest = RequestFactory.createRequest(authTokenUserDetails, 2, context.getString(R.string.build_version));
             ChangeListResponse getChangeListResponse = serverEndpoint.getChangeList(baseRequest,
                     RequestFactory.createChangeListRequest(shaHash));
             if (getChangeListResponse == null) {
@@ -831,17 +826,17 @@ public class DownloadHandler {
 
         boolean result;
         String commitRecordSha = CommitHashes.hash(commitRecord);
-        String pendingBackupChangeListSha = mDatabaseHelper.getChangeListDao().getPendingBackupSha(commitRecordSha);
+        String pendingBackupChangeListSha = mDatabaseHelper.getPendingBackupTable().getFileSha256ForChangeListSha(commitRecordSha);
             // if we are downloading data for a change that was also pending backup then it is possible
             // a file already exists.  Skip downloading for these files.
         if(pendingBackupChangeListSha != null &&
                 !pendingBackupChangeListSha.isEmpty() &&
-                mDatabaseHelper.getFileStore().getFile(pendingBackupChangeListSha).exists()) {
+                mDatabaseHelper.getLegacyMigrator().getBlobFile(pendingBackupChangeListSha).exists()) {
             result = true;
         } else {
             // only the first file operation is downloaded
-            FileOperation fileOperation = commitRecord.getFileOperation(0);
-            String addOperationBlobSha256 = fileOperation.getSha256();
+            FileOperation fileOperation = commitRecord.getOperations(0);
+            String addOperationBlobSha256 = fileOperation.getTargetPath();
 
             ObjectRequest getObjectRequest = RequestFactory.createObjectRequest(addOperationBlobSha256);
 
@@ -857,7 +852,7 @@ public class DownloadHandler {
                     throw new AppException("Download cancelled, no network available");
                 }
 
-                SyncRequest baseRequest = RequestFactory.createBaseRequest(authTokenUserDetails, 2,
+                SyncRequest baseRequest = RequestFactory.createRequest(authTokenUserDetails, 2,
                         context.getString(R.string.build_version));
                 ObjectStream objectStream = serverEndpoint.getObject(baseRequest, getObjectRequest);
                 ObjectResponse objectResponse = objectStream.getResponse();
@@ -903,19 +898,19 @@ public class DownloadHandler {
             result = false;
         } else {
             try (InputStream inputStream = objectStream.getStream()){
-                String sha = mDatabaseHelper.getFileStore().saveStream(inputStream);
+                String sha = mDatabaseHelper.getLegacyMigrator().putBlobFromStream(inputStream);
 
-                if (sha.equals(fileOperation.getSha256())) {
+                if (sha.equals(fileOperation.getTargetPath())) {
                     result = true;
                 } else {
                     String error = "Error readFromGetResponseStream file hash mismatch expected: %s, got: %s";
-                    error = String.format(error, fileOperation.getSha256(), sha);
+                    error = String.format(error, fileOperation.getTargetPath(), sha);
                     Log.e("Nextbit.DownloadHandler",error);
                     result = false;
                 }
             } catch (IOException ex) {
                 Log.e("Nextbit.DownloadHandler", String.format("Problem downloading file with sha %s",
-                        fileOperation.getSha256()), ex);
+                        fileOperation.getTargetPath()), ex);
                 result = false;
             }
         }
@@ -930,8 +925,8 @@ public class DownloadHandler {
      */
     private void deleteChangeListFile(CommitRecord commitRecord) {
 
-        FileOperation fileOperation = commitRecord.getFileOperation(0);
-        mDatabaseHelper.getFileStore().deleteFile(fileOperation.getSha256());
+        FileOperation fileOperation = commitRecord.getOperations(0);
+        mDatabaseHelper.getLegacyMigrator().deleteBlob(fileOperation.getTargetPath());
     }
 
     /**
@@ -939,7 +934,7 @@ public class DownloadHandler {
      * client device id.
      */
     private boolean isChangeFromThisDevice(CommitRecord commitRecord) {
-        return mUserDetailsStore.getDeviceId().equals(commitRecord.getMetadata().getClientDeviceId());
+        return mUserDetailsStore.getClientId().equals(commitRecord.getMetadata().getClientDeviceId());
     }
 
 }

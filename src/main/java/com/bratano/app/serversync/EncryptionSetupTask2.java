@@ -61,7 +61,7 @@ class EncryptionSetupTask2 extends AsyncTask<Void, Void, EncryptionState> {
 
     if (bundleString != null) {
       // The encoded bundle is stored with AES_GCM_NOPADDING under keyAlias.
-      if (!booter.accountEncryptionHandler.setEncryptedBundle(bundleString, CipherSuite.AES_GCM_NOPADDING, keyAlias)) {
+      if (!booter.accountEncryptionHandler.putEncryptionSettings(bundleString, CipherSuite.AES_GCM_NOPADDING, keyAlias)) {
         Log.e("Nextbit.FirstStageBoot", "Unable to set the encryptedBundle. Failing.");
         return false;
       }

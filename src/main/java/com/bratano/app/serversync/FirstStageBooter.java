@@ -60,10 +60,10 @@ public class FirstStageBooter {
 
     // Build up the endpoint, etc. & all handlers
     public FirstStageBooter(Context context, Account account) {
-        ((DeathstarApplication) context.getApplicationContext()).getObjectGraph().a(this);
+        ((DeathstarApplication) context.getApplicationContext()).getObjectGraph().inject(this);
         this.appContext = context.getApplicationContext();
         this.account = account;
-        serverEndpoint = new HttpServerEndpoint("https://api.sync.example");
+        serverEndpoint = new HttpServerEndpoint(SyncClientConfig.serverUrl());
         // Stays false until beginSetup runs. It is volatile so a value set on one thread is
         // visible to the task threads.
         running = false;
@@ -133,7 +133,7 @@ public class FirstStageBooter {
      * Moves sign-in state from AUTHENTICATED by encryption state. A locked account keeps the
      * server cipher suite for the later unlock, and an unencrypted one stores a null key.
      */
-    private EncryptionState applyEncryptionState(EncryptedBundle encryptedBundle, CipherSuite cipherSuite) {
+    EncryptionState applyEncryptionState(EncryptedBundle encryptedBundle, CipherSuite cipherSuite) {
         EncryptionState accountEncryptionState = determineEncryptionState(encryptedBundle);
         AccountSyncState oldAccountSyncState = AccountSyncState.AUTHENTICATED;
         AccountSyncState newAccountSyncState = AccountSyncState.UNKNOWN;
@@ -182,7 +182,7 @@ public class FirstStageBooter {
      */
     final Pair fetchEncryptionSettings() throws BundleFormatException, RpcException {
         // First holds the bundle and second the cipher suite. Both are null-checked below.
-        Pair<com.google.a.h, CipherSuite> encryptionResponse;
+        Pair<com.google.protobuf.ByteString, CipherSuite> encryptionResponse;
         try {
             encryptionResponse = accountEncryptionHandler.getEncryptionSettings();
         } catch (AppException | RpcException e) {
@@ -194,11 +194,11 @@ public class FirstStageBooter {
 
         // First, unpack encrypted bundle
         EncryptedBundle encryptedBundle = null;
-        com.google.a.h bundleAsBytestring = encryptionResponse.first;
+        com.google.protobuf.ByteString bundleAsBytestring = encryptionResponse.first;
         // A missing bundle is passed on as null. determineEncryptionState then decides from
         // storedVersion.
         if(bundleAsBytestring != null) {
-            String bundleAsString = bundleAsBytestring.e();
+            String bundleAsString = bundleAsBytestring.toStringUtf8();
             try {
                 encryptedBundle = new EncryptedBundle(bundleAsString);
             } catch (BundleFormatException e) {
@@ -237,7 +237,7 @@ public class FirstStageBooter {
      * server cipher suite. A wrong one leaves the account ACCOUNT_LOCKED and returns
      * PASSPHRASE_NEEDED, so the caller can ask again.
      */
-    private EncryptionState applyUnlockedSettings(String passphrase, EncryptedBundle bundle,
+    EncryptionState applyUnlockedSettings(String passphrase, EncryptedBundle bundle,
                                                   CipherSuite cipherSuiteFromServer) {
         EncryptionState accountEncryptState = determineEncryptionState(bundle);
         AccountSyncState oldAccountSyncState = AccountSyncState.ACCOUNT_INIT;

@@ -35,7 +35,7 @@ public class GcmRegistrationHandler {
     final GoogleCloudMessaging gcmClient;
 
     GcmRegistrationHandler(SyncClientConfig syncClientConfig) {
-        ((DeathstarApplication) syncClientConfig.getContext().getApplicationContext()).getObjectGraph().a(this);
+        ((DeathstarApplication) syncClientConfig.getContext().getApplicationContext()).getObjectGraph().inject(this);
         this.appContext = syncClientConfig.getContext();
         this.serverEndpoint = syncClientConfig.getClient();
 
@@ -76,7 +76,7 @@ public class GcmRegistrationHandler {
         UserDetails userDetails = mUserDetailsStore.getAuthToken();
         RegistrationResponse regResponse = null;
         if (userDetails != null) {
-            SyncRequest syncRequest = RequestFactory.createSyncRequest(userDetails, 2, appContext.getString(R.string.build_version));
+            SyncRequest syncRequest = RequestFactory.createRequest(userDetails, 2, appContext.getString(R.string.build_version));
             RegistrationRequest registrationRequest = RegistrationRequest.newBuilder().setGcmRegId(gcmRegId).build();
             try {
                 regResponse = serverEndpoint.registerDevice(syncRequest, registrationRequest);

@@ -3,12 +3,10 @@ package com.bratano.app.serversync;
 import android.content.Context;
 import android.util.Log;
 
-import com.google.a.h;
+import com.google.protobuf.ByteString;
 import com.bratano.KvDataHeader;
 import com.bratano.KvDataList;
-import com.bratano.KvDataListBuilder;
 import com.bratano.KvItem;
-import com.bratano.KvItemBuilder;
 import com.bratano.KvNamespace;
 import com.bratano.PutRecordsRequest;
 import com.bratano.PutRecordsResponse;
@@ -97,12 +95,12 @@ public class KeyValueHandler {
     }
     PutRecordsRequest putRecordsRequest = PutRecordsRequest.newBuilder()
         .setNamespace(kvNamespace)
-        .setRecords(records)
+        .addAllRecords(records)
         .build();
     // An RPC failure falls through to the null-response check below, so every failure ends as a
     // logged false.
     try {
-      SyncRequest request = RequestFactory.createSyncRequest(
+      SyncRequest request = RequestFactory.createRequest(
           auth,
           2,
           this.context.getString(R.string.build_version));
@@ -141,7 +139,7 @@ public class KeyValueHandler {
     // HashMap gives no fixed iteration order, so the namespaces may be uploaded in any order.
     Map<KvNamespace, List<KvItem>> records = new HashMap<>();
     for (KvRecord record : pendingKvRecords) {
-      KvNamespace namespace = KvNamespace.fromNumber(record.getNamespaceId());
+      KvNamespace namespace = KvNamespace.forNumber(record.getNamespaceId());
 
       List<KvItem> items = records.get(namespace);
       if (items == null) {
@@ -150,7 +148,7 @@ public class KeyValueHandler {
       }
 
       items.add(
-          KvItem.newBuilder().setKey(h.a(record.getKey())).setValue(h.a(record.getValue()))
+          KvItem.newBuilder().setKey(ByteString.copyFrom(record.getKey())).setValue(ByteString.copyFrom(record.getValue()))
               .build());
     }
 
@@ -167,7 +165,7 @@ public class KeyValueHandler {
         // Keys are taken from the list built above. putRecords encrypts into a new list and never
         // changes keys, so these keys match the stored pending rows.
         for (KvItem item : namespaceRecords) {
-          pendingUploadKeys.add(item.getKey().e());
+          pendingUploadKeys.add(item.getKey().toByteArray());
         }
 
         // Clear pending uploads
@@ -185,7 +183,7 @@ public class KeyValueHandler {
   private List<KvItem> encryptRecords(KvNamespace kvNamespace, List<KvItem> records)
       throws CryptoException, IOException, InvalidAlgorithmParameterException,
       InvalidKeyException, NoSuchAlgorithmException, InvalidParameterSpecException,
-      NoSuchPaddingException {
+      NoSuchPaddingException, GeneralSecurityException {
     // Plaintext namespaces and null lists pass through unchanged.
     if (records == null
         || kvNamespace == KvNamespace.KVNAMESPACE_SECURITY_PLAINTEXT) {
@@ -197,24 +195,24 @@ public class KeyValueHandler {
   private KvDataList decryptRecord(KvNamespace kvNamespace, KvDataList kvDataList)
       throws CryptoException, IOException, InvalidAlgorithmParameterException,
       InvalidKeyException, NoSuchAlgorithmException, InvalidParameterSpecException,
-      NoSuchPaddingException {
+      NoSuchPaddingException, GeneralSecurityException {
     if (kvDataList == null || kvNamespace == KvNamespace.KVNAMESPACE_SECURITY_PLAINTEXT) {
       return kvDataList;
     }
 
     // toBuilder keeps the header. The records are cleared, then replaced by their decrypted
     // copies.
-    KvDataListBuilder kvDataListBuilder = kvDataList.toBuilder()
+    KvDataList.Builder kvDataListBuilder = kvDataList.toBuilder()
         .clearRecords();
-    kvDataListBuilder.setRecords(
-        transformRecords(CipherMode.DECRYPT, mCrypto, kvDataList.getRecords()));
+    kvDataListBuilder.addAllRecords(
+        transformRecords(CipherMode.DECRYPT, mCrypto, kvDataList.getRecordsList()));
     return kvDataListBuilder.build();
   }
 
   private List<KvItem> transformRecords(CipherMode cipherMode, Crypto crypto,
       List<KvItem> records) throws CryptoException, IOException, InvalidAlgorithmParameterException,
       InvalidKeyException, NoSuchAlgorithmException, InvalidParameterSpecException,
-      NoSuchPaddingException {
+      NoSuchPaddingException, GeneralSecurityException {
     // The engine check runs before the null check, so an unavailable engine throws even for a null
     // list.
     if (!mCrypto.isEngineAvailable()) {
@@ -229,7 +227,7 @@ public class KeyValueHandler {
     // copied unchanged.
     List<KvItem> transformedRecords = new ArrayList<>();
     for (KvItem record : records) {
-      KvItemBuilder recordBuilder = record.toBuilder();
+      KvItem.Builder recordBuilder = record.toBuilder();
       if (record.hasValue() && record.getValue() != null) {
         if (cipherMode == CipherMode.DECRYPT) {
           recordBuilder.setValue(crypto.decrypt(record.getValue()));
@@ -272,14 +270,14 @@ public class KeyValueHandler {
         // A list that fails to decrypt is skipped; neither its records nor its cursor are saved.
         continue;
       }
-      List<KvItem> records = kvRecords.getRecords();
+      List<KvItem> records = kvRecords.getRecordsList();
 
       List<KvRecord> kvRecordEntities = new ArrayList<>(records.size());
       for (KvItem record : records) {
         kvRecordEntities.add(new KvRecord(
             namespace,
-            record.getKey().d(),
-            record.getValue().d(),
+            record.getKey().toByteArray(),
+            record.getValue().toByteArray(),
             0));
       }
 

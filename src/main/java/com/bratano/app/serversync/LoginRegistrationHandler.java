@@ -72,7 +72,7 @@ public class LoginRegistrationHandler {
         DeviceInfo deviceInfo = buildDeviceInfo();
         SyncResponse response;
         try {
-            SyncRequest request = RequestFactory.createSyncRequest(
+            SyncRequest request = RequestFactory.createRequest(
                     auth,
                     2,
                     this.context.getString(R.string.build_version));

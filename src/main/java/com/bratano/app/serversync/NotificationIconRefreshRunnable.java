@@ -12,6 +12,6 @@ class NotificationIconRefreshRunnable implements Runnable {
 
   @Override
   public void run() {
-    service.mNotificationIconManager.refresh();
+    service.mNotificationIconManager.refreshProgress();
   }
 }

@@ -16,10 +16,10 @@ class PackageQueueRunnable implements Runnable {
 
   @Override
   public void run() {
-    for (Pair p : (List<Pair>) service.syncGroupIndex.getEntries()) {
+    for (Pair p : service.syncGroupIndex.getConflictSyncGroups()) {
       // The raw Pair is cast. The first element must be a String.
       String packageName = (String) p.first;
-      service.mNextbitManager.trackPackage(packageName);
+      service.mNextbitManager.addConflictPackage(packageName);
     }
   }
 }

@@ -1,13 +1,13 @@
 package com.bratano.app.serversync;
 
-import com.bratano.ScanResult;
+import com.bratano.DownloadResponse;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Holds pending items until they are drained.  Use {@link #replace(List)} and
- * {@link #drain(ScanResult)} to add and remove items in a thread-safe manner.
+ * {@link #drain(DownloadResponse)} to add and remove items in a thread-safe manner.
  */
 public class PendingEventQueue {
   /**
@@ -25,8 +25,8 @@ public class PendingEventQueue {
   /**
    * Copies and empties the queue under one lock. The scan count only sizes the new list.
    */
-  public static List drain(ScanResult scanResult) {
-    List pendingItems = new ArrayList(scanResult.getCount());
+  public static List drain(DownloadResponse scanResult) {
+    List pendingItems = new ArrayList(scanResult.getAppInfosCount());
     synchronized (PendingEventQueue.pendingItems) {
       pendingItems.addAll(PendingEventQueue.pendingItems);
       PendingEventQueue.pendingItems.clear();

@@ -3,6 +3,7 @@ package com.bratano.app.serversync;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.bratano.PreflightCheckResponse;
 import com.bratano.PreflightResult;
 import com.bratano.app.deathstar.AppException;
 
@@ -35,7 +36,8 @@ class PreflightCheckTask extends AsyncTask<Void, Void, PreflightResult>
   protected PreflightResult loadPreflightInfo(Void... params) {
     PreflightResult preflight = null;
     try {
-      preflight = this.booter.authorizationHandler.preflight();
+      PreflightCheckResponse response = this.booter.authorizationHandler.preflightCheck2();
+      preflight = response == null ? null : response.getResult();
     } catch (AppException aex) {
       Log.i("Acme.FirstStageBoot", "Could not perform preflight check", aex);
     }
@@ -61,9 +63,9 @@ class PreflightCheckTask extends AsyncTask<Void, Void, PreflightResult>
       return;
     }
 
-    if(!result.getDevices().isEmpty()) {
+    if(!result.getDevicesList().isEmpty()) {
       if (this.callback != null) {
-        this.callback.onDevicesLoaded(result.getDevices());
+        this.callback.onDevicesLoaded(result.getDevicesList());
       }
     } else {
       this.booter.initAccount(this.callback);

@@ -28,13 +28,13 @@ class RegisterUserTask extends AsyncTask<Void, Void, RegisterResult> {
   protected RegisterResult doInBackground(Void... params) {
     RegisterResult regResult = null;
     // Stored user details are cleared before every attempt, even one that then fails or throws.
-    booter.mUserDetailsStore.clear();
+    booter.mUserDetailsStore.clearAuthToken();
     try {
       regResult = booter.authorizationHandler.registerUser(userName, registrationRequest);
       switch(regResult) {
         case SUCCESS:
           // The sign-in state changes in the background, before any callback runs.
-          booter.mSignInHandler.changeState(AccountSyncState.IDENTITY_CHOSEN, AccountSyncState.AUTHENTICATED);
+          booter.mSignInHandler.transitionState(AccountSyncState.IDENTITY_CHOSEN, AccountSyncState.AUTHENTICATED);
           break;
 
         default:

@@ -96,16 +96,16 @@ public class RegistrationHandler {
             Log.e(TAG, "SyncException while unregistering device", e);
         }
 
-        if (null != response && response.isSuccessful()) {
-            if (response.getHeader().hasCommand()) {
+        if (null != response && response.hasHeader()) {
+            if (response.getHeader().hasResponseCode()) {
                 // Both SUCCESS and DROP_SYNC_META count as unregistered; any other command falls
                 // through to the failure return.
-                switch (response.getHeader().getCommand()) {
+                switch (response.getHeader().getResponseCode()) {
                     case SUCCESS: case DROP_SYNC_META:
                         return true;
                 }
-            } else if (response.getHeader().hasError()) {
-                Log.e(TAG, response.getHeader().getError());
+            } else if (response.getHeader().hasMessage()) {
+                Log.e(TAG, response.getHeader().getMessage());
             }
         }
         Log.e(TAG, "Unregister device failed.");
@@ -126,7 +126,7 @@ public class RegistrationHandler {
 
         // An empty array sends no batch at all.
         String[] packages = mDatabaseHelper
-                .getSyncGroupStore().getPackagesWithState(SyncGroupState.NEEDS_REGISTER_SYNC_GROUP);
+                .getSyncGroupStore().getNamesByState(SyncGroupState.NEEDS_REGISTER_SYNC_GROUP);
 
         if (packages.length != 0) {
             String message = "registerPackageAdd pkgs=" + TextUtils.join(", ", packages);
@@ -185,11 +185,11 @@ public class RegistrationHandler {
         } catch (RpcException e) {
             Log.e(TAG, "SyncException while registering sync groups");
         }
-        if ((null != response) && response.isSuccessful()) {
+        if ((null != response) && response.hasHeader()) {
             // Per-package results are handled only when the checker accepts the header.
             if (ResponseChecker.checkResponse(response.getHeader(), TAG,
                     "registerPackageAdd()", mDataDeleter)) {
-                List<SyncGroupResult> registerResults = response.getResults();
+                List<SyncGroupResult> registerResults = response.getResultsList();
                 // each registerResponse corresponds to a package being registered
                 for (SyncGroupResult result : registerResults) {
                     // An AppException from any result aborts the rest of this batch and all later
@@ -231,7 +231,7 @@ public class RegistrationHandler {
             boolean uploadAppIcon = true;
             
             // Use the server icon state to optimize whether we should upload or not.
-            if (result.isIconRequested() && !result.hasServerIcon()) {
+            if (result.getIconRequested() && !result.hasServerIcon()) {
                 uploadAppIcon = false;
                 String message = "Skipping app icon upload since server already has the icon for: "
                         + packageName;
@@ -256,9 +256,9 @@ public class RegistrationHandler {
         boolean isCloudified = false;
         String groupKey = null;
         String syncGroupId = null;
-        if (result.hasSyncInfo()) {
+        if (result.hasInfo()) {
             SyncGroupInfo syncGroupInfo = result.getInfo();
-            isCloudified = syncGroupInfo.isCloudified();
+            isCloudified = syncGroupInfo.getCloudified();
             groupKey = syncGroupInfo.getGroupKey();
             syncGroupId = syncGroupInfo.getSyncGroupId();
         }
@@ -281,7 +281,7 @@ public class RegistrationHandler {
 
     protected void onSyncGroupRegistered(Long syncId, String packageName) {
         // this package is no longer pendingBackup
-        mDatabaseHelper.getPendingBackupTable().removePendingBackup(packageName);
+        mDatabaseHelper.getChangeListTable().deletePendingBackup(packageName);
         // this package is no longer conflicting
         mNextbitManager.removeConflictPackage(packageName);
     }
@@ -325,8 +325,8 @@ public class RegistrationHandler {
                 IconRequest iconRequest = RequestFactory.createIconRequest(appIconBytes);
                 IconResponse iconResponse = serverEndpoint.send(syncRequest, iconRequest,
                         new ByteArrayInputStream(appIconBytes));
-                // Success needs both isSuccessful() and the checker's acceptance of the header.
-                return iconResponse.isSuccessful()
+                // Success needs both a header and the checker's acceptance of it.
+                return iconResponse.hasHeader()
                         && ResponseChecker.checkResponse(iconResponse.getHeader(), TAG,
                                 "uploadAppIcon() for " + packageName + "/" + iconRequest.getName(),
                                 mDataDeleter);

@@ -2,7 +2,7 @@ package com.bratano.app.serversync;
 
 import android.util.Log;
 
-import com.bratano.ServerResponse;
+import com.bratano.ResponseHeader;
 import com.bratano.SyncCommand;
 import com.bratano.app.data.DataDeleter;
 import com.bratano.app.data.DeleteType;
@@ -22,7 +22,7 @@ public class ResponseChecker {
    * Returns true only for SUCCESS. A missing response or any other code returns false, or requests
    * a data delete and throws AppException.
    */
-  public static boolean checkResponse(ServerResponse response, String tag, String opName, DataDeleter dataDeleter) throws AppException {
+  public static boolean checkResponse(ResponseHeader response, String tag, String opName, DataDeleter dataDeleter) throws AppException {
     return checkResponseInternal(response, tag, opName, dataDeleter, false);
   }
 
@@ -30,11 +30,11 @@ public class ResponseChecker {
    * Lenient mode returns false for NOT_AUTHORIZED instead of requesting a full delete, and for
    * CLIENT_UPDATE_REQUIRED instead of throwing.
    */
-  public static boolean checkResponseLenient(ServerResponse response, String tag, String opName, DataDeleter dataDeleter) throws AppException {
+  public static boolean checkResponseLenient(ResponseHeader response, String tag, String opName, DataDeleter dataDeleter) throws AppException {
     return checkResponseInternal(response, tag, opName, dataDeleter, true);
   }
 
-  private static boolean checkResponseInternal(ServerResponse response, String tag, String opName, DataDeleter dataDeleter, boolean lenient) throws AppException {
+  private static boolean checkResponseInternal(ResponseHeader response, String tag, String opName, DataDeleter dataDeleter, boolean lenient) throws AppException {
     boolean ret = true;
     // A null tag or opName is rejected before the response is looked at.
     if(tag == null || opName == null) {

@@ -3,7 +3,7 @@ package com.bratano.app.serversync;
 import com.bratano.app.data.ScanType;
 
 /**
- * Schedules the installed-package scan before backing up missing packages.
+ * Runs the installed-package scan before backing up missing packages.
  */
 class ScanRunnable implements Runnable {
   final CoordinatorService service;
@@ -18,7 +18,7 @@ class ScanRunnable implements Runnable {
 
   @Override
   public void run() {
-    service.scheduleInstalledScan(scanType);
+    service.registerInstalledPackages(scanType);
     service.backupMissingPackages();
   }
 }

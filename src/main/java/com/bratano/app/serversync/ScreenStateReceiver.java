@@ -18,7 +18,7 @@ class ScreenStateReceiver extends BroadcastReceiver {
   public void onReceive(Context context, Intent intent) {
     // Metrics are updated inline on the receiving thread, while the follow-up work is posted to
     // the service handler.
-    if(this.service.mSignInHandler.getCurrentAccount() != null) {
+    if(this.service.mSignInHandler.getSelectedAccount() != null) {
       if("android.intent.action.SCREEN_ON".equals(intent.getAction())) {
         this.service.mMetricsTracker.setScreenOn(true);
         this.service.handler.post(new ScreenOnRunnable(this));

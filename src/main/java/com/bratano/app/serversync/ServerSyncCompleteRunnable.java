@@ -23,8 +23,8 @@ class ServerSyncCompleteRunnable implements Runnable {
 
     // During a pending deletion with no sync running, syncs are stopped and the usual cleanup is
     // skipped.
-    if (receiver.service.mDataDeleter.isDeletionPending()) {
-      if (!receiver.service.mSyncManager.isSyncing()) {
+    if (receiver.service.mDataDeleter.isDeleteRequested()) {
+      if (!receiver.service.mSyncManager.hasPendingWork()) {
         receiver.service.stopAllSyncs();
         return;
       }
@@ -35,8 +35,8 @@ class ServerSyncCompleteRunnable implements Runnable {
     receiver.service.restoreConflictedPackages((String) syncIds.get(0));
     for(Object o : syncIds) {
       String syncId = (String)o;
-      receiver.service.mProgressStore.removeSyncEvent(syncId);
+      receiver.service.mProgressStore.cancelSync(syncId);
     }
-    receiver.service.mNotificationIconManager.onSyncCompleted();
+    receiver.service.mNotificationIconManager.showCloudifiedNotification();
   }
 }

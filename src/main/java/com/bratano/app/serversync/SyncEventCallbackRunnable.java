@@ -2,6 +2,9 @@ package com.bratano.app.serversync;
 
 import com.bratano.app.service.ServiceBroadcasts;
 
+import java.util.List;
+import java.util.Set;
+
 /**
  * Runs on the service handler once a sync event is done.
  */
@@ -16,14 +19,14 @@ class SyncEventCallbackRunnable implements Runnable {
   public void run() {
     String message = "firing callback for syncEventState " + owner.syncEvent.getId();
     // Blocked packages are untracked even when no account is signed in.
-    for (String packageName : owner.syncEvent.getBlockedPackages()) {
-      owner.service.mNextbitManager.untrackPackage(packageName);
+    for (String packageName : (List<String>) owner.syncEvent.getBlockedPackages()) {
+      owner.service.mNextbitManager.removeConflictPackage(packageName);
     }
 
     // do not send intent when logged out
-    if (owner.service.mSignInHandler.getAccount() != null) {
+    if (owner.service.mSignInHandler.getSelectedAccount() != null) {
       ServiceBroadcasts.sendExternalSyncComplete(owner.service.getBaseContext(), owner.syncEvent.getId());
-      for (String packageName : owner.syncEvent.getActivePackages()) {
+      for (String packageName : (Set<String>) owner.syncEvent.getActivePackages()) {
         owner.service.mDatabaseHelper.getSyncGroupStore().setProgressMessageForPackage(packageName, null);
       }
     }

@@ -11,7 +11,7 @@ import android.util.Pair;
 import com.bratano.app.data.ApplicationSupportType;
 import com.bratano.app.data.BackupState;
 import com.bratano.app.data.ChangeListState;
-import com.bratano.app.data.SyncDatabaseHelper;
+import com.bratano.app.data.DatabaseHelper;
 import com.bratano.app.data.SyncGroupState;
 import com.bratano.app.agreements.PackageUtils;
 
@@ -24,7 +24,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * SyncGroupName. State changes are announced to listeners on the main thread.
  */
 public class SyncGroupStore2 {
-  private final SyncDatabaseHelper dbHelper;
+  private final DatabaseHelper dbHelper;
   private final Handler mainHandler;
   /**
    * Copy-on-write, so listeners can be added from any thread while the main thread iterates
@@ -32,7 +32,7 @@ public class SyncGroupStore2 {
    */
   final CopyOnWriteArrayList listeners;
 
-  public SyncGroupStore2(SyncDatabaseHelper dbHelper) {
+  public SyncGroupStore2(DatabaseHelper dbHelper) {
     this.dbHelper = dbHelper;
     this.mainHandler = new Handler(Looper.getMainLooper());
     this.listeners = new CopyOnWriteArrayList();
@@ -146,6 +146,18 @@ public class SyncGroupStore2 {
     }
 
     return lastBackupFileSizeBytes;
+  }
+
+  /**
+   * Stores the server's sync group id for the named group. An unknown name updates nothing, and
+   * no listener is notified.
+   */
+  public void setSyncGroupId(String syncGroupName, long syncGroupId) {
+    String[] selectionArgs = new String[]{syncGroupName};
+    SQLiteDatabase db = this.dbHelper.getWritableDatabase();
+    ContentValues soc = new ContentValues();
+    soc.put("SyncGroupId", Long.valueOf(syncGroupId));
+    db.update("Metadata", soc, "SyncGroupName = ?", selectionArgs);
   }
 
   /**
@@ -345,25 +357,20 @@ public class SyncGroupStore2 {
         registrationType = ApplicationSupportType.WHITELISTED;
       } else {
         dbHelper.getSyncGroupStore()
-                .setBackupState(syncGroupName, BackupState.NONE);
+                .setPendingInitialBackupState(syncGroupName, BackupState.NONE);
       }
 
       // A disabled application also has its backup state cleared, even when it is whitelisted.
       if(PackageUtils.isApplicationDisabled(this.dbHelper.getContext(), syncGroupName)) {
         dbHelper.getSyncGroupStore()
-                .setBackupState(syncGroupName, BackupState.NONE);
+                .setPendingInitialBackupState(syncGroupName, BackupState.NONE);
       }
 
       dbHelper.getSyncGroupStore()
-              .updateSyncGroup(syncGroupName, SyncGroupState.REGISTERED, syncGroupId, appName, registrationType);
-      // The file-explorer flag is set only for whitelisted groups and is never cleared here.
-      if(canSyncThroughSimplePackageRegisteration && showInFileExplorer) {
-        dbHelper.getSyncGroupStore()
-                .setShowInFileExplorer(syncGroupName, true);
-      }
+              .setSyncGroupProperties(syncGroupName, SyncGroupState.REGISTERED, syncGroupId, appName, registrationType);
 
       dbHelper.getSyncGroupStore()
-              .notifyChanged();
+              .notifyReset();
     }
 
     return ret;
@@ -387,11 +394,11 @@ public class SyncGroupStore2 {
 
   }
 
-  public List getConflictSyncGroups() {
+  public List<Pair<String, Long>> getConflictSyncGroups() {
     return this.querySyncGroupsByState(ChangeListState.IN_CONFLICT);
   }
 
-  public List getPendingRestoreSyncGroups() {
+  public List<Pair<String, Long>> getPendingRestoreSyncGroups() {
     return this.querySyncGroupsByState(ChangeListState.PENDING_RESTORE);
   }
 

@@ -13,9 +13,9 @@ import java.util.HashSet;
 import java.util.Set;
 
 class SyncMessageHandler extends Handler {
-  final BackgroundSyncManager manager;
+  final SyncManager manager;
 
-  public SyncMessageHandler(BackgroundSyncManager manager, Looper looper) {
+  public SyncMessageHandler(SyncManager manager, Looper looper) {
     super(looper);
     this.manager = manager;
   }

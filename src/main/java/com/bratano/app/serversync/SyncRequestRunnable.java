@@ -27,7 +27,7 @@ class SyncRequestRunnable implements Runnable {
 
   @Override
   public void run() {
-    if (receiver.service.mSignInHandler.getAccount() == null) {
+    if (receiver.service.mSignInHandler.getSelectedAccount() == null) {
       return;
     }
 
@@ -47,14 +47,14 @@ class SyncRequestRunnable implements Runnable {
 
     String message;
 
-    List<SyncEventState> backupEvents = receiver.service.mProgressStore.getSyncEvents();
+    List<SyncEventState> backupEvents = receiver.service.mProgressStore.getSyncStates();
     // The events are searched in reversed order.
     Collections.reverse(backupEvents);
 
     // check for platform backups
     for (SyncEventState syncEvent : backupEvents) {
-      for (BackupOperation backup : syncEvent.getBackups()) {
-        if (backup.getPackageName().equals(packageName)) {
+      for (BackupOperation backup : (List<BackupOperation>) syncEvent.getBackups()) {
+        if (backup.getId().equals(packageName)) {
           // Cancelled platform backups never finish normally, so no callback is attached to them.
           if (backup.isCancelled()) {
             continue;

@@ -24,8 +24,8 @@ class SyncStatusTask extends AsyncTask<Void, Void, SyncResponse> {
   protected SyncResponse doInBackground(Void... params) {
     SyncResponse result = null;
     try {
-      result = booter.loginRegistrationHandler.sync();
-      // This is tracked only when sync() returns without throwing.
+      result = booter.loginRegistrationHandler.registerDevice();
+      // This is tracked only when registerDevice() returns without throwing.
       booter.mMetricsTracker.trackSync();
     } catch (AppException e) {
       Log.i("Nextbit.FirstStageBoot", "Got SyncCancelException", e);
@@ -62,7 +62,7 @@ class SyncStatusTask extends AsyncTask<Void, Void, SyncResponse> {
         break;
       case CHECK_PREFLIGHT_CONDITIONS:
         if (this.listener != null) {
-          this.listener.onPreflightFailed(syncResponse.getPreflightFailures());
+          this.listener.onPreflightFailed(syncResponse.getPreflightFailuresList());
         }
         break;
       default:

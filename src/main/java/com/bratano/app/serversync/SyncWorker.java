@@ -112,7 +112,7 @@ public class SyncWorker implements Runnable {
         // Checked after either branch, so a logout completed by unregisterDevice is broadcast and
         // reported as success.
         if (mSignInHandler.getAccountState() == AccountSyncState.LOGGED_OUT) {
-            ServiceBroadcasts.notifyLoggedOut(context);
+            ServiceBroadcasts.sendDeviceUnregistered(context);
             return true;
         }
         return false;
@@ -187,7 +187,7 @@ public class SyncWorker implements Runnable {
         uploaderHandler.uploadChangeLists();
 
         // pull down new changes from the server
-        final boolean downloadSuccess = downloadHandler.downloadChanges();
+        final boolean downloadSuccess = downloadHandler.areThereNewChanges2();
 
         return downloadSuccess;
     }

@@ -36,7 +36,7 @@ class UnlockAccountTask extends AsyncTask<Void, Void, UnlockResult> {
    */
   protected UnlockResult unlockAccount(Void... params) {
     UnlockResult unlockResult = null;
-    if (this.booter.mSignInHandler.getState() == AccountSyncState.ACCOUNT_PENDING_UNLOCK) {
+    if (this.booter.mSignInHandler.getAccountState() == AccountSyncState.ACCOUNT_PENDING_UNLOCK) {
       unlockResult = UnlockResult.SUCCESS;
     } else if (this.booter.pendingBundle == null) {
       Log.e("Nextbit.FirstStageBoot", "UnlockAccountAsyncTask found encryptedBundleConsumer to be null.");
@@ -54,8 +54,8 @@ class UnlockAccountTask extends AsyncTask<Void, Void, UnlockResult> {
       // The key is set on mCrypto before the state change, so the changed state always comes with
       // a key.
       byte key[] = this.booter.pendingBundle.getKey();
-      this.booter.mCrypto.setKey(key);
-      this.booter.mSignInHandler.changeState(AccountSyncState.ACCOUNT_LOCKED, AccountSyncState.ACCOUNT_PENDING_UNLOCK);
+      this.booter.mCrypto.storeKey(key);
+      this.booter.mSignInHandler.transitionState(AccountSyncState.ACCOUNT_LOCKED, AccountSyncState.ACCOUNT_PENDING_UNLOCK);
       unlockResult = UnlockResult.SUCCESS;
     }
     return unlockResult;

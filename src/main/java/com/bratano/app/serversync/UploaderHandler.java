@@ -11,7 +11,7 @@ import com.bratano.CommitState;
 import com.bratano.CreateResponse;
 import com.bratano.PutObjectRequest;
 import com.bratano.PutObjectResponse;
-import com.bratano.ResolutionChangeList;
+import com.bratano.ResolutionRecord;
 import com.bratano.ResolveRequest;
 import com.bratano.ResolveResponse;
 import com.bratano.SyncRequest;
@@ -149,7 +149,7 @@ public class UploaderHandler {
 
       String logMsg = null;
       CommitRecord changeList = null;
-      ResolutionChangeList resolutionChangeList = null;
+      ResolutionRecord resolutionChangeList = null;
 
       ChangeListDao changeListDao = mDatabaseHelper.getPendingBackupTable();
 
@@ -162,7 +162,7 @@ public class UploaderHandler {
       // Create and commit workflow
       boolean isPendingBackupCompleted = db.isPendingBackupState(changeListRow.name, BackupState.BACKUP_COMPLETED);
       try {
-        SyncRequest syncRequest = RequestFactory.newSyncRequest
+        SyncRequest syncRequest = RequestFactory.createRequest
             (authtoken, 2, context.getString(R.string.build_version));
 
         // Check changelist type. If it's regular changelist, proceed. If it's resolution changelist it needs
@@ -190,7 +190,7 @@ public class UploaderHandler {
             // track package's change-state timestamp
             db.setCloudifiedOrSyncedTimestamp(changeListRow.name);
             if (isPendingBackupCompleted)
-              db.setPendingInitialBackupState2(changeListRow.name, BackupState.SYNC_COMPLETED);
+              db.setPendingInitialBackupState(changeListRow.name, BackupState.SYNC_COMPLETED);
           }
         } else { // By default assume it's a regular Changelist
           changeList =  changeListDao.getChangeList(changeListRow.id);
@@ -198,7 +198,7 @@ public class UploaderHandler {
           CreateResponse createResponse = syncApi.createChangeList(syncRequest,
               RequestFactory.toCreateRequest(changeList));
           // A missing or unsuccessful create response leaves the row in place for a later pass.
-          if (createResponse == null || !createResponse.isSuccessful()) {
+          if (createResponse == null || !createResponse.hasHeader()) {
             return false;
           }
           // The server's hash must equal the stored commit token; on a mismatch nothing is
@@ -216,7 +216,7 @@ public class UploaderHandler {
             return false;
           }
           //put objects
-          boolean result = putObjects2(createResponse.getMissingHashes(), authtoken,
+          boolean result = putObjects2(createResponse.getMissingHashesList(), authtoken,
               changeListRow.parentId);
           // Only blobs the server reported as missing are sent, and the commit runs only after all
           // of them went through.
@@ -228,7 +228,7 @@ public class UploaderHandler {
               if (res.second == CommitState.COMMITTED) {
                 db.setCloudifiedOrSyncedTimestamp(changeListRow.name);
                 if (isPendingBackupCompleted)
-                  db.setPendingInitialBackupState2(changeListRow.name, BackupState.SYNC_COMPLETED);
+                  db.setPendingInitialBackupState(changeListRow.name, BackupState.SYNC_COMPLETED);
               }
             }
           } else {
@@ -262,7 +262,7 @@ public class UploaderHandler {
     CommitResponse commitReponse = null;
 
     try {
-      SyncRequest syncRequest = RequestFactory.newSyncRequest
+      SyncRequest syncRequest = RequestFactory.createRequest
           (authtoken, 2, context.getString(R.string.build_version));
       commitReponse = syncApi.commitChangeList(syncRequest, commitRequest);
     } catch (RpcException sye1) {
@@ -270,7 +270,7 @@ public class UploaderHandler {
       return new Pair<Boolean, CommitState>(false, CommitState.UNKNOWN_STATE);
     }
 
-    if (commitReponse == null || !commitReponse.isSuccessful()) {
+    if (commitReponse == null || !commitReponse.hasHeader()) {
       return new  Pair<Boolean, CommitState>(true, CommitState.UNKNOWN_STATE);
     }
 
@@ -329,12 +329,12 @@ public class UploaderHandler {
           throw new AppException();
         }
 
-        PutObjectResponse putObjectResponse = syncApi.putObject(RequestFactory.newSyncRequest
+        PutObjectResponse putObjectResponse = syncApi.putObject(RequestFactory.createRequest
             (authToken, 2, context.getString(R.string.build_version)),
             putObjectRequest, chunkInputStream);
 
         // Only a successful response has its header checked
-        if (putObjectResponse != null && putObjectResponse.isSuccessful()) {
+        if (putObjectResponse != null && putObjectResponse.hasHeader()) {
           logMsg = "putObjects() for syncGroupId=" + syncGroupId + ", filename="
               + chunkFile.getName();
 

@@ -80,8 +80,10 @@ class AcceptThread extends Thread {
                         inStream.reset();
                     }
 
+                    // The sender writes the record length-delimited and keeps the socket open
+                    // for the result byte, so read exactly one delimited record.
                     final AppCastPullRecord syncInfo = AppCastPullRecord
-                            .parseFrom(inStream);
+                            .parseDelimitedFrom(inStream);
 
                     final String parsedMsg = "AppSyncInfo successfully parsed: "
                             + syncInfo.getPackageName();

@@ -116,10 +116,10 @@ public class AppCastService extends Service {
     }
 
     public void showCastResult(int result, String packageName, String deviceName) {
-        ServiceBroadcasts.sendAppcastResult(getApplicationContext(), result, packageName, deviceName);
+        ServiceBroadcasts.sendAppCastResult(getApplicationContext(), result, packageName, deviceName);
     }
 
     public void hideCastResult() {
-        ServiceBroadcasts.sendAppcastBluetoothStarted(getApplicationContext());
+        ServiceBroadcasts.sendAppCastBluetoothStarted(getApplicationContext());
     }
 }

@@ -76,23 +76,23 @@ class ClientMessageHandler extends Handler {
               // closes before answering, read() returns -1 and that value is reported.
               protoResult = inputStream.read();
             }
-            connections.appCastService.onAppCastResult(
+            connections.appCastService.showCastResult(
                 protoResult, requestProto.getPackageName(), remoteDeviceId);
             connections.mMetricsTracker.trackAppCastResult(requestProto.getPackageName(), protoResult);
 
           } catch (IOException e) {
             // Any I/O failure, including a refused connect, is reported as result 2.
-            connections.appCastService.onAppCastResult(
+            connections.appCastService.showCastResult(
             2, requestProto.getPackageName(), remoteDeviceId);
             connections.mMetricsTracker.trackAppCastResult(requestProto.getPackageName(), 2);
 
           } catch (Throwable e) {
-            // Other failures are reported as result 1 and then rethrown, so the looper still sees
-            // the error after the result is recorded.
-            connections.appCastService.onAppCastResult(
+            // Other failures (encryption included) are reported as result 1 and then rethrown,
+            // unchecked, so the looper still sees the error after the result is recorded.
+            connections.appCastService.showCastResult(
             1, requestProto.getPackageName(), remoteDeviceId);
             connections.mMetricsTracker.trackAppCastResult(requestProto.getPackageName(), 1);
-            throw e;
+            throw new RuntimeException(e);
 
           } finally {
             // The socket is closed on every path. A close failure is only logged, so it never

@@ -16,7 +16,7 @@ class KeyguardUnlockTask implements Runnable {
     public void run() {
         try {
             if (receiver.connections.keyguardService != null) {
-                receiver.connections.keyguardService.f();
+                receiver.connections.keyguardService.dismiss(null, null);
             }
         } catch (RemoteException ex) {
             Log.e(TAG, "Error calling keyguard service");

@@ -74,7 +74,7 @@ public class NotificationHandlerService extends IntentService {
 
     private void markPackagesCleared(ArrayList<String> packageNames) {
         if (packageNames != null && !packageNames.isEmpty()) {
-            mDatabaseHelper.getSyncGroupStore().markReadyToCloudifySeen(packageNames);
+            mDatabaseHelper.getSyncGroupStore().markReadyNotified(packageNames);
         }
     }
 
@@ -99,7 +99,7 @@ public class NotificationHandlerService extends IntentService {
     }
 
     private void onCloudifiedClicked(ArrayList<String> packageNames) {
-        mDatabaseHelper.getSyncGroupStore().markCloudifiedSeen(packageNames);
+        mDatabaseHelper.getSyncGroupStore().acknowledgeNotify(packageNames);
 
         // Start activity in main task
         Intent i = new Intent(this, MainActivity.class);
@@ -109,7 +109,7 @@ public class NotificationHandlerService extends IntentService {
     }
 
     private void onCloudifiedCleared(ArrayList<String> packageNames) {
-        mDatabaseHelper.getSyncGroupStore().markCloudifiedSeen(packageNames);
+        mDatabaseHelper.getSyncGroupStore().acknowledgeNotify(packageNames);
     }
 
 }

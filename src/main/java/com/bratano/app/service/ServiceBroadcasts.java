@@ -22,7 +22,7 @@ public class ServiceBroadcasts {
         intent.putExtra("extra_package_name", packageName);
         intent.putExtra("extra_result", result);
         intent.putExtra("extra_backup_id", backupId);
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public static void sendRestoreCompleted(final Context context, String packageName, int result, int restoreId) {
@@ -31,7 +31,7 @@ public class ServiceBroadcasts {
         intent.putExtra("extra_package_name", packageName);
         intent.putExtra("extra_result", result);
         intent.putExtra("extra_restore_id", restoreId);
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**
@@ -43,7 +43,7 @@ public class ServiceBroadcasts {
         intent.putExtra("extra_pid", pid);
         intent.putExtra("extra_uid", uid);
         intent.putExtra("extra_foreground", foreground);
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**
@@ -53,7 +53,7 @@ public class ServiceBroadcasts {
         final Intent intent = new Intent("action_sync_request");
         intent.putExtra("extra_sync_id", syncId);
         intent.putExtra("extra_package_name", packageName);
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**
@@ -63,13 +63,13 @@ public class ServiceBroadcasts {
     public static void sendServerSyncComplete(final Context context, ArrayList syncIds) {
         final Intent intent = new Intent("action_server_sync_complete");
         intent.putStringArrayListExtra("extra_sync_ids", syncIds);
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public static void sendExternalSyncComplete(final Context context, String syncId) {
         final Intent intent = new Intent("action_external_sync_complete");
         intent.putExtra("extra_sync_id", syncId);
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**
@@ -82,7 +82,7 @@ public class ServiceBroadcasts {
         intent.putExtra("extra_package_name", packageName);
         intent.putExtra("extra_winning_cl_hash", winningClHash);
         intent.putExtra("extra_resolved_cl_hashes", resolvedClHashes);
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**
@@ -92,7 +92,7 @@ public class ServiceBroadcasts {
         final Intent intent = new Intent();
         intent.setAction("action_kv_local_store_updated");
         intent.putExtra("extra_kv_namespaces_updated", namespaces);
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**
@@ -101,7 +101,7 @@ public class ServiceBroadcasts {
     public static void sendAccountNotEncryptedOrUnlocked(final Context context) {
         final Intent intent = new Intent();
         intent.setAction("action_account_not_encrypted_or_unlocked");
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public static void sendAccountAdded(final Context context, String accountName, String accountType) {
@@ -109,7 +109,7 @@ public class ServiceBroadcasts {
         intent.setAction("action_account_added");
         intent.putExtra("extra_account_name", accountName);
         intent.putExtra("extra_account_type", accountType);
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**
@@ -119,25 +119,25 @@ public class ServiceBroadcasts {
     public static void sendSyncNetworkIsAvailable(final Context context) {
         final Intent intent = new Intent();
         intent.setAction("action_sync_network_is_available");
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public static void sendSyncNetworkIsNotAvailable(final Context context) {
         final Intent intent = new Intent();
         intent.setAction("action_sync_network_is_not_available");
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public static void sendNonSyncNetworkIsAvailable(final Context context) {
         final Intent intent = new Intent();
         intent.setAction("action_non_sync_network_is_available");
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public static void sendDataDeletionCompleted(final Context context) {
         final Intent intent = new Intent();
         intent.setAction("action_data_deletion_completed");
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**
@@ -149,7 +149,7 @@ public class ServiceBroadcasts {
         intent.setAction("action_appcast");
         intent.putExtra("extra_package_name", packageName);
         intent.putExtra("extra_device_id", deviceId);
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**
@@ -161,13 +161,13 @@ public class ServiceBroadcasts {
         intent.putExtra("extra_result", result);
         intent.putExtra("extra_package_name", packageName);
         intent.putExtra("extra_device_name", deviceName);
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public static void sendGetAppSupportRules(final Context context) {
         final Intent intent = new Intent();
         intent.setAction("action_get_app_support_rules");
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**
@@ -177,19 +177,19 @@ public class ServiceBroadcasts {
         final Intent intent = new Intent();
         intent.setAction("action_app_support_rules_changed");
         intent.putStringArrayListExtra("extra_package_name_list", packageNames);
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public static void sendAppCastBluetoothStarted(final Context context) {
         final Intent intent = new Intent();
         intent.setAction("action_appcast_bluetooth_started");
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public static void sendRequestDataDelete(final Context context) {
         final Intent intent = new Intent();
         intent.setAction("action_request_data_delete");
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**
@@ -201,21 +201,21 @@ public class ServiceBroadcasts {
         intent.setAction("action_set_application_sync_state");
         intent.putExtra("extra_package_name", packageName);
         intent.putExtra("extra_app_sync_onoff", syncOn);
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public static void sendMarkReadyToCloudifyAsAcknowledged(final Context context, String packageName) {
         final Intent intent = new Intent();
         intent.setAction("action_mark_ready_to_cloudify_as_acknowledged");
         intent.putExtra("extra_package_name", packageName);
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public static void sendAppSyncOnOffChanged(final Context context, String packageName, boolean syncOn) {
         final Intent intent = new Intent("action_app_sync_on_off_changed");
         intent.putExtra("extra_package_name", packageName);
         intent.putExtra("extra_app_sync_onoff", syncOn);
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**
@@ -225,25 +225,25 @@ public class ServiceBroadcasts {
      */
     public static void sendRandomBlacklistSyncGroups(final Context context) {
         final Intent intent = new Intent("action_random_blacklist_syncgroups");
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public static void sendRandomBlacklistSyncGroupsUnset(final Context context) {
         final Intent intent = new Intent("action_random_blacklist_syncgroups");
         intent.putExtra("extra_unset_sync_onoff", true);
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public static void sendDeviceUnregistered(final Context context) {
         final Intent intent = new Intent();
         intent.setAction("action_device_unregistered");
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public static void sendNotifyOnSyncCompletedChanged(final Context context, ArrayList packageNames) {
         final Intent intent = new Intent();
         intent.setAction("action_notify_on_sync_completed_changed");
         intent.putExtra("extra_package_name_list", packageNames);
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 }

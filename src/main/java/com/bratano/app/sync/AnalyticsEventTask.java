@@ -1,7 +1,7 @@
 package com.bratano.app.sync;
 
-import com.google.android.gms.b.h;
-import com.google.android.gms.b.j;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 class AnalyticsEventTask implements Runnable {
     final MetricsTracker tracker;
@@ -23,15 +23,15 @@ class AnalyticsEventTask implements Runnable {
     }
     @Override
     public void run() {
-        j gaTracker = tracker.getAnalyticsTracker();
+        Tracker gaTracker = tracker.getAnalyticsTracker();
         // Nothing is sent when getAnalyticsTracker returns null.
         if (gaTracker != null) {
-            gaTracker.a(new h()
-                    .b(category)
-                    .a(value)
-                    .a(label)
-                    .c(action)
-                    .a());
+            gaTracker.send(new HitBuilders.TimingBuilder()
+                    .setCategory(category)
+                    .setValue(value)
+                    .setVariable(label)
+                    .setLabel(action)
+                    .build());
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.bratano.app.sync;
 
-import com.google.android.gms.b.f;
-import com.google.android.gms.b.j;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 class AppLaunchOnReceiveTask implements Runnable {
     
@@ -21,16 +21,16 @@ class AppLaunchOnReceiveTask implements Runnable {
      * returns null.
      */
     public void run() {
-        j trackerFl = tracker.getAnalyticsTracker();
+        Tracker trackerFl = tracker.getAnalyticsTracker();
 
         if (trackerFl != null) {
-            f event =
-                    new f()
-                            .a("Appcast")
-                            .b("AppLaunchOnReceive")
-                            .c(label)
-                            .a((foreground) ? 1L : 0L);
-            trackerFl.a(event.a());
+            HitBuilders.EventBuilder event =
+                    new HitBuilders.EventBuilder()
+                            .setCategory("Appcast")
+                            .setAction("AppLaunchOnReceive")
+                            .setLabel(label)
+                            .setValue((foreground) ? 1L : 0L);
+            trackerFl.send(event.build());
         }
     }
 }

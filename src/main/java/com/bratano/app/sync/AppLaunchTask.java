@@ -1,7 +1,7 @@
 package com.bratano.app.sync;
 
-import com.google.android.gms.b.f;
-import com.google.android.gms.b.j;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 class AppLaunchTask implements Runnable {
 
@@ -22,15 +22,15 @@ class AppLaunchTask implements Runnable {
      * getAnalyticsTracker returns null.
      */
     public void run() {
-        j trackerFl = tracker.getAnalyticsTracker();
+        Tracker trackerFl = tracker.getAnalyticsTracker();
 
         if (trackerFl != null) {
-            f event =
-                new f().a("AppLaunch")
-                        .b((foreground) ? "Foreground" : "Background")
-                        .c(label);
+            HitBuilders.EventBuilder event =
+                new HitBuilders.EventBuilder().setCategory("AppLaunch")
+                        .setAction((foreground) ? "Foreground" : "Background")
+                        .setLabel(label);
 
-            trackerFl.a(event.a());
+            trackerFl.send(event.build());
         }
     }
 }

@@ -15,14 +15,14 @@ class AppStateSyncResultTask implements Runnable {
 
     @Override
     public void run() {
-        com.google.android.gms.b.j androidAnalytics = tracker.getAndroidAnalytics();
+        com.google.android.gms.analytics.Tracker androidAnalytics = tracker.getAndroidAnalytics();
         if (androidAnalytics != null) {
-            androidAnalytics.a(
-                    new com.google.android.gms.b.f().a("AppStateSyncResult")
-                            .b(key)
-                            .c(value)
-                            .a(durationMillis)
-                            .a());
+            androidAnalytics.send(
+                    new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("AppStateSyncResult")
+                            .setAction(key)
+                            .setLabel(value)
+                            .setValue(durationMillis)
+                            .build());
         }
     }
 };

@@ -1,7 +1,7 @@
 package com.bratano.app.sync;
 
-import com.google.android.gms.b.f;
-import com.google.android.gms.b.j;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 class AppcastReceiveTask implements Runnable {
 
@@ -17,13 +17,13 @@ class AppcastReceiveTask implements Runnable {
      * Sends one event per run with the given label, and nothing while no tracker is available.
      */
     public void run() {
-        j trackerFl = tracker.getAnalyticsTracker();
+        Tracker trackerFl = tracker.getAnalyticsTracker();
         if (trackerFl != null) {
-            f event = new f().a("Appcast")
-                        .b("Receive")
-                        .c(label);
+            HitBuilders.EventBuilder event = new HitBuilders.EventBuilder().setCategory("Appcast")
+                        .setAction("Receive")
+                        .setLabel(label);
 
-            trackerFl.a(event.a());
+            trackerFl.send(event.build());
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.bratano.app.sync;
 
-import com.google.android.gms.b.f;
-import com.google.android.gms.b.j;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 class AppcastResultTask implements Runnable {
 
@@ -17,15 +17,15 @@ class AppcastResultTask implements Runnable {
     }
 
     public void run() {
-        j flTracker = tracker.getAnalyticsTracker();
+        Tracker flTracker = tracker.getAnalyticsTracker();
 
         if (flTracker != null) {
             // value collapses to 0 or 1. For example, 0 gives 0, while 5 or -2 give 1.
-            f aEvent = new f().a("AppcastResult")
-                    .b("Result")
-                    .c(label)
-                    .a((value == 0) ? 0L : 1L);//if value is 0, set 0 else set 1
-            flTracker.a(aEvent.a());
+            HitBuilders.EventBuilder aEvent = new HitBuilders.EventBuilder().setCategory("AppcastResult")
+                    .setAction("Result")
+                    .setLabel(label)
+                    .setValue((value == 0) ? 0L : 1L);//if value is 0, set 0 else set 1
+            flTracker.send(aEvent.build());
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.bratano.app.sync;
 
-import com.google.android.gms.b.f;
-import com.google.android.gms.b.j;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 class AppcastTimeoutTask implements Runnable {
 
@@ -19,10 +19,10 @@ class AppcastTimeoutTask implements Runnable {
      */
     public void run()
     {
-        j flTracker = tracker.getAnalyticsTracker();
+        Tracker flTracker = tracker.getAnalyticsTracker();
         if (flTracker != null) {
-            f aEvent = new f().a("InAppcast").b("Timeout").c(label);
-            flTracker.a(aEvent.a());
+            HitBuilders.EventBuilder aEvent = new HitBuilders.EventBuilder().setCategory("InAppcast").setAction("Timeout").setLabel(label);
+            flTracker.send(aEvent.build());
         }
     }
 }

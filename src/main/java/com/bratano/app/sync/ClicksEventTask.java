@@ -1,7 +1,7 @@
 package com.bratano.app.sync;
 
-import com.google.android.gms.b.f;
-import com.google.android.gms.b.j;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 class ClicksEventTask implements Runnable {
 
@@ -24,16 +24,16 @@ class ClicksEventTask implements Runnable {
      */
     public void run() {
 
-        j flTracker = tracker.getAnalyticsTracker();
+        Tracker flTracker = tracker.getAnalyticsTracker();
         if (flTracker != null) {
-            f aEvent = new f().a("Clicks")
-                    .b(label)
-                    .a(value);
+            HitBuilders.EventBuilder aEvent = new HitBuilders.EventBuilder().setCategory("Clicks")
+                    .setAction(label)
+                    .setValue(value);
             // A null category is left out instead of being passed to c.
             if (category != null) {
-                aEvent.c(category);
+                aEvent.setLabel(category);
             }
-            flTracker.a(aEvent.a());
+            flTracker.send(aEvent.build());
         }
     }
 }

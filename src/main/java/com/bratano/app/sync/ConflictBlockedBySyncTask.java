@@ -1,7 +1,7 @@
 package com.bratano.app.sync;
 
-import com.google.android.gms.b.f;
-import com.google.android.gms.b.j;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 class ConflictBlockedBySyncTask implements Runnable {
 
@@ -19,15 +19,15 @@ class ConflictBlockedBySyncTask implements Runnable {
      * getAnalyticsTracker returns null.
      */
     public void run() {
-        j trackerFl = tracker.getAnalyticsTracker();
+        Tracker trackerFl = tracker.getAnalyticsTracker();
 
         if (trackerFl != null) {
-            f event =
-                new f().a("ConflictUI")
-                    .b("AppLaunchBlockedBySync")
-                    .c(label);
+            HitBuilders.EventBuilder event =
+                new HitBuilders.EventBuilder().setCategory("ConflictUI")
+                    .setAction("AppLaunchBlockedBySync")
+                    .setLabel(label);
 
-            trackerFl.a(event.a());
+            trackerFl.send(event.build());
         }
     }
 }

@@ -11,13 +11,13 @@ class ConflictCommitMetricTask implements Runnable {
 
     @Override
     public void run() {
-        com.google.android.gms.b.j androidAnalytics = tracker.getAndroidAnalytics();
+        com.google.android.gms.analytics.Tracker androidAnalytics = tracker.getAndroidAnalytics();
         if (androidAnalytics != null) {
-            androidAnalytics.a(
-                    new com.google.android.gms.b.f().a("Conflict")
-                            .b("ConflictOnCommit")
-                            .c(packageName)
-                            .a());
+            androidAnalytics.send(
+                    new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Conflict")
+                            .setAction("ConflictOnCommit")
+                            .setLabel(packageName)
+                            .build());
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.bratano.app.sync;
 
-import com.google.android.gms.b.f;
-import com.google.android.gms.b.j;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 class CountersTask implements Runnable {
 
@@ -12,7 +12,7 @@ class CountersTask implements Runnable {
     final String category;
 
     /**
-     * secondLabel becomes category. Unlike ClicksEventTask, a null category is still passed to c
+     * secondLabel becomes category. Unlike ClicksEventTask, a null category is still passed to setLabel
      * rather than skipped.
      */
     CountersTask(MetricsTracker metricsTracker, String firstLabel, String secondLabel, long flAmount)
@@ -25,15 +25,15 @@ class CountersTask implements Runnable {
 
     public void run()
     {
-        j trackerFl = tracker.getAnalyticsTracker();
+        Tracker trackerFl = tracker.getAnalyticsTracker();
 
         if (trackerFl != null) {
-            f counterType =
-                new f().a("Counters")
-                        .b(label)
-                        .c(category)
-                        .a(amount);
-            trackerFl.a(counterType.a());
+            HitBuilders.EventBuilder counterType =
+                new HitBuilders.EventBuilder().setCategory("Counters")
+                        .setAction(label)
+                        .setLabel(category)
+                        .setValue(amount);
+            trackerFl.send(counterType.build());
         }
     }
 }

@@ -11,12 +11,12 @@ class IdentifyUserTask implements Runnable {
 
     @Override
     public void run() {
-        com.google.android.gms.b.j androidAnalytics = tracker.getAndroidAnalytics();
+        com.google.android.gms.analytics.Tracker androidAnalytics = tracker.getAndroidAnalytics();
         if (androidAnalytics != null)
             tracker.setUserIdentity(androidAnalytics);
         Analytics segmentAnalytics = tracker.getSegmentAnalytics();
         if (segmentAnalytics != null) {
-            String userId = tracker.mUserDetailsStore.getUserId();
+            String userId = tracker.mUserDetailsStore.getRegisterUserId();
             if (userId != null)
                 segmentAnalytics.identify(userId);
         }

@@ -101,14 +101,14 @@ public class NetworkMonitor implements SharedPreferences.OnSharedPreferenceChang
         if (statusChanged) {
             if (beforeState != ConnectivityState.CONNECTED &&
                     afterState == ConnectivityState.CONNECTED) {
-                ServiceBroadcasts.sendSyncNetworkAvailable(context);
+                ServiceBroadcasts.sendSyncNetworkIsAvailable(context);
             } else if (beforeState == ConnectivityState.CONNECTED &&
                     afterState != ConnectivityState.CONNECTED) {
-                ServiceBroadcasts.sendSyncNetworkNotAvailable(context);
+                ServiceBroadcasts.sendSyncNetworkIsNotAvailable(context);
             }
 
             if (wifiOnly && becameAvailable(beforeMobile, mobileConnected)) {
-                ServiceBroadcasts.sendNonSyncNetworkAvailable(context);
+                ServiceBroadcasts.sendNonSyncNetworkIsAvailable(context);
             }
         }
     

@@ -11,15 +11,15 @@ class NetworkStateMetricTask implements Runnable {
 
     @Override
     public void run() {
-        com.google.android.gms.b.j androidAnalytics = tracker.getAndroidAnalytics();
+        com.google.android.gms.analytics.Tracker androidAnalytics = tracker.getAndroidAnalytics();
         if (androidAnalytics != null) {
-            com.google.android.gms.b.f appEventBuilder = new com.google.android.gms.b.f().a("NetworkStateOnSync");
+            com.google.android.gms.analytics.HitBuilders.EventBuilder appEventBuilder = new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("NetworkStateOnSync");
             if (wifi) {
-                appEventBuilder.b("Wifi");
+                appEventBuilder.setAction("Wifi");
             } else {
-                appEventBuilder.b("Metered");
+                appEventBuilder.setAction("Metered");
             }
-            androidAnalytics.a(appEventBuilder.a());
+            androidAnalytics.send(appEventBuilder.build());
         }
     }
 }

@@ -261,7 +261,7 @@ public class NotificationIconManager implements ProgressListener {
         notificationManager.cancel(5);
     }
 
-    private void showStatusNotification(SyncNotificationState type) {
+    void showStatusNotification(SyncNotificationState type) {
         final boolean isLoggedIn = mSignInHandler.isLoggedIn();
         if (!isLoggedIn) {
             Log.i("Nextbit.NotificationIconManager", "Notification Type: (not showing)"

@@ -1,7 +1,7 @@
 package com.bratano.app.sync;
 
-import com.google.android.gms.b.f;
-import com.google.android.gms.b.j;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 class PackageLaunchedTask implements Runnable {
 
@@ -19,15 +19,15 @@ class PackageLaunchedTask implements Runnable {
      * null.
      */
     public void run() {
-        j trackerFl = tracker.getAnalyticsTracker();
+        Tracker trackerFl = tracker.getAnalyticsTracker();
 
         if (trackerFl != null) {
-            f event =
-                    new f().a("AppCastPull")
-                            .b("PackageLaunched")
-                            .c(label);
+            HitBuilders.EventBuilder event =
+                    new HitBuilders.EventBuilder().setCategory("AppCastPull")
+                            .setAction("PackageLaunched")
+                            .setLabel(label);
 
-            trackerFl.a(event.a());
+            trackerFl.send(event.build());
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.bratano.app.sync;
 
-import com.google.android.gms.b.f;
-import com.google.android.gms.b.j;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 class RecentsStartedTask implements Runnable {
 
@@ -15,13 +15,13 @@ class RecentsStartedTask implements Runnable {
      * Carries no label or value, and is dropped when getAnalyticsTracker returns null.
      */
     public void run() {
-        j trackerFl = tracker.getAnalyticsTracker();
+        Tracker trackerFl = tracker.getAnalyticsTracker();
 
         if (trackerFl != null) {
-            f event = new f().a("RecentsUI")
-                            .b("Started");
+            HitBuilders.EventBuilder event = new HitBuilders.EventBuilder().setCategory("RecentsUI")
+                            .setAction("Started");
 
-            trackerFl.a(event.a());
+            trackerFl.send(event.build());
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.bratano.app.sync;
 
-import com.google.android.gms.b.f;
-import com.google.android.gms.b.j;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 class RecentsTaskDismissedTask implements Runnable {
 
@@ -15,14 +15,14 @@ class RecentsTaskDismissedTask implements Runnable {
      * Carries no label or value, and is skipped entirely while getAnalyticsTracker returns null.
      */
     public void run() {
-        j trackerFl = tracker.getAnalyticsTracker();
+        Tracker trackerFl = tracker.getAnalyticsTracker();
 
         if (trackerFl != null) {
-            f event =
-                    new f().a("RecentsUI")
-                        .b("TaskDismissed");
+            HitBuilders.EventBuilder event =
+                    new HitBuilders.EventBuilder().setCategory("RecentsUI")
+                        .setAction("TaskDismissed");
 
-            trackerFl.a(event.a());
+            trackerFl.send(event.build());
         }
     }
 }

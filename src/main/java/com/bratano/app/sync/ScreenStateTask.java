@@ -1,7 +1,7 @@
 package com.bratano.app.sync;
 
-import com.google.android.gms.b.f;
-import com.google.android.gms.b.j;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 class ScreenStateTask implements Runnable {
 
@@ -17,14 +17,14 @@ class ScreenStateTask implements Runnable {
      * screenActive picks "On" or "Off". The event is dropped when no tracker exists.
      */
     public void run() {
-        j trackerFl = tracker.getAnalyticsTracker();
+        Tracker trackerFl = tracker.getAnalyticsTracker();
 
         if (trackerFl != null) {
-            f event =
-                new f().a("Screen")
-                        .b((screenActive) ? "On" : "Off");
+            HitBuilders.EventBuilder event =
+                new HitBuilders.EventBuilder().setCategory("Screen")
+                        .setAction((screenActive) ? "On" : "Off");
 
-            trackerFl.a(event.a());
+            trackerFl.send(event.build());
         }
     }
 }

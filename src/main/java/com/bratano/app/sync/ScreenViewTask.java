@@ -1,7 +1,7 @@
 package com.bratano.app.sync;
 
-import com.google.android.gms.b.e;
-import com.google.android.gms.b.j;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 class ScreenViewTask implements Runnable {
     final MetricsTracker tracker;
@@ -12,13 +12,13 @@ class ScreenViewTask implements Runnable {
         this.screenName = screenName;
     }
     @Override public void run() {
-        j gaTracker = tracker.getAnalyticsTracker();
+        Tracker gaTracker = tracker.getAnalyticsTracker();
         // Nothing is sent when getAnalyticsTracker returns null, for example after
         // ResetFieldsTask.
         if (gaTracker != null) {
 
-            gaTracker.a(screenName);
-            gaTracker.a(new e().a());
+            gaTracker.setScreenName(screenName);
+            gaTracker.send(new HitBuilders.AppViewBuilder().build());
 
         }
     }

@@ -293,14 +293,10 @@ public final class SignInHandler {
                     // Check to see if the account is unlocked.
                     String registerUserId = mUserDetailsStore.getRegisterUserId();
                     if (registerUserId != null) {
-                        try {
-                            CipherKeyStatus ckStatus = mDatabaseHelper.getDeviceTable().getCipherKeyStatus(
-                                    registerUserId);
-                            if (CipherKeyStatus.UNLOCKED.equals(ckStatus)) {
-                                accountState = AccountSyncState.ACCOUNT_UNLOCKED;
-                            }
-                        } catch (UnsupportedEncodingException e) {
-                            Log.e(tag, "Unable to retrieve key", e);
+                        CipherKeyStatus ckStatus = mDatabaseHelper.getDeviceTable().getStatus(
+                                registerUserId);
+                        if (CipherKeyStatus.UNLOCKED.equals(ckStatus)) {
+                            accountState = AccountSyncState.ACCOUNT_UNLOCKED;
                         }
                     }
                 }

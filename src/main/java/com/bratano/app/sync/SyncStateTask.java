@@ -27,21 +27,21 @@ class SyncStateTask extends AsyncTask {
      */
     protected Void computeSyncState(Void... avoid) {
         if (iconManager.updateBackupProgress() == 0) {
-            boolean legacyInProgress = iconManager.mProgressStore.hasPendingChanges();
-            boolean cloudInProgress = iconManager.mDatabaseHelper.getCloudChanges().hasPending();
+            boolean legacyInProgress = iconManager.mProgressStore.hasAnyUploading();
+            boolean cloudInProgress = iconManager.mDatabaseHelper.getPendingBackupTable().hasPendingUploads();
 
             boolean hadChanges = legacyInProgress || cloudInProgress;
             SyncNotificationState newState;
 
             ConnectivityState connState = iconManager.mNetworkMonitor.getState();
 
-            if (iconManager.mProgressStore.getActiveCount() != 0) {
+            if (iconManager.mProgressStore.getProgress() != 0) {
                 newState = SyncNotificationState.SYNCING;
             } else if (hadChanges && connState == ConnectivityState.WAITING_FOR_WIFI) {
                 newState = SyncNotificationState.WAITING_FOR_WIFI;
             } else if (hadChanges && connState == ConnectivityState.WAITING_FOR_CONNECTIVITY) {
                 newState = SyncNotificationState.WAITING_FOR_CONNECTIVITY;
-            } else if (iconManager.mProgressStore.isSyncInProgress()) {
+            } else if (iconManager.mProgressStore.hasAnyDownloading()) {
                 newState = SyncNotificationState.SYNCING;
             } else if (legacyInProgress) {
                 newState = SyncNotificationState.SYNCING;

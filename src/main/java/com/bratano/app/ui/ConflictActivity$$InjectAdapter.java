@@ -11,21 +11,16 @@ import java.util.Set;
 /**
  * Binds and injects the dependencies of the fields in ConflictActivity.
  */
-public final class ConflictActivity$$InjectAdapter extends dagger.a.d implements dagger.b_2, javax.inject.a_2 {
-  private dagger.a.d metricsTrackerBinding;
-  private dagger.a.d deviceManagerBinding;
-  private dagger.a.d progressStoreBinding;
-  private dagger.a.d nextbitManagerBinding;
-  private dagger.a.d databaseHelperBinding;
+public final class ConflictActivity$$InjectAdapter extends dagger.internal.Binding implements dagger.MembersInjector, javax.inject.Provider {
+  private dagger.internal.Binding metricsTrackerBinding;
+  private dagger.internal.Binding deviceManagerBinding;
+  private dagger.internal.Binding progressStoreBinding;
+  private dagger.internal.Binding nextbitManagerBinding;
+  private dagger.internal.Binding databaseHelperBinding;
 
   @Override
-  public void a(Object object) {
+  public void injectMembers(Object object) {
     injectFields((ConflictActivity) object);
-  }
-
-  @Override
-  public Object b() {
-    return get();
   }
 
   public ConflictActivity$$InjectAdapter() {
@@ -33,16 +28,16 @@ public final class ConflictActivity$$InjectAdapter extends dagger.a.d implements
   }
 
   @Override
-  public void a(dagger.a.o linker) {
-    databaseHelperBinding = linker.a("com.bratano.app.data.DatabaseHelper", ConflictActivity.class, getClass().getClassLoader());
-    deviceManagerBinding = linker.a("com.bratano.app.localsync.DeviceManager", ConflictActivity.class, getClass().getClassLoader());
-    metricsTrackerBinding = linker.a("com.bratano.app.sync.MetricsTracker", ConflictActivity.class, getClass().getClassLoader());
-    nextbitManagerBinding = linker.a("com.bratano.app.apis.NextbitManager", ConflictActivity.class, getClass().getClassLoader());
-    progressStoreBinding = linker.a("com.bratano.app.data.ProgressStore", ConflictActivity.class, getClass().getClassLoader());
+  public void attach(dagger.internal.Linker linker) {
+    databaseHelperBinding = linker.requestBinding("com.bratano.app.data.DatabaseHelper", ConflictActivity.class, getClass().getClassLoader());
+    deviceManagerBinding = linker.requestBinding("com.bratano.app.localsync.DeviceManager", ConflictActivity.class, getClass().getClassLoader());
+    metricsTrackerBinding = linker.requestBinding("com.bratano.app.sync.MetricsTracker", ConflictActivity.class, getClass().getClassLoader());
+    nextbitManagerBinding = linker.requestBinding("com.bratano.app.apis.NextbitManager", ConflictActivity.class, getClass().getClassLoader());
+    progressStoreBinding = linker.requestBinding("com.bratano.app.data.ProgressStore", ConflictActivity.class, getClass().getClassLoader());
   }
 
   @Override
-  public void a(Set getBindings, Set injectMembersBindings) {
+  public void getDependencies(Set getBindings, Set injectMembersBindings) {
     injectMembersBindings.add(databaseHelperBinding);
     injectMembersBindings.add(deviceManagerBinding);
     injectMembersBindings.add(metricsTrackerBinding);
@@ -57,10 +52,10 @@ public final class ConflictActivity$$InjectAdapter extends dagger.a.d implements
   }
 
   public void injectFields(ConflictActivity object) {
-    object.mDatabaseHelper = (DatabaseHelper)databaseHelperBinding.b();
-    object.mDeviceManager = (DeviceManager)deviceManagerBinding.b();
-    object.mMetricsTracker = (MetricsTracker)metricsTrackerBinding.b();
-    object.mNextbitManager = (NextbitManager)nextbitManagerBinding.b();
-    object.mProgressStore = (ProgressStore)progressStoreBinding.b();
+    object.mDatabaseHelper = (DatabaseHelper)databaseHelperBinding.get();
+    object.mDeviceManager = (DeviceManager)deviceManagerBinding.get();
+    object.mMetricsTracker = (MetricsTracker)metricsTrackerBinding.get();
+    object.mNextbitManager = (NextbitManager)nextbitManagerBinding.get();
+    object.mProgressStore = (ProgressStore)progressStoreBinding.get();
   }
 }

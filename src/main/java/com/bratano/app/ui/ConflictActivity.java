@@ -90,7 +90,7 @@ public class ConflictActivity extends Activity implements DialogInterface.OnCanc
 
   @Override
   public void onCreate(Bundle bundle) {
-    ((DeathstarApplication)getApplication()).getObjectGraph().a(this);
+    ((DeathstarApplication)getApplication()).getObjectGraph().inject(this);
     getWindow().requestFeature(Window.FEATURE_NO_TITLE);
     themedContext = new ContextThemeWrapper(this, R.style.NextbitDialog);
 
@@ -103,7 +103,7 @@ public class ConflictActivity extends Activity implements DialogInterface.OnCanc
   @Override
   public void onResume() {
     super.onResume();
-    DeathstarApplication.getBus().a(this);
+    DeathstarApplication.getBus().register(this);
 
     Intent intent = getIntent();
     activityContext = this;
@@ -141,7 +141,7 @@ public class ConflictActivity extends Activity implements DialogInterface.OnCanc
       loadTask.cancel(false);
       loadTask = null;
     }
-    DeathstarApplication.getBus().b(this);
+    DeathstarApplication.getBus().unregister(this);
   }
 
   @Override
@@ -227,7 +227,7 @@ public class ConflictActivity extends Activity implements DialogInterface.OnCanc
       16384);
   }
 
-  @com.c.b.l
+  @com.squareup.otto.Subscribe
   public void onBackupRestoreDone(VersionedName name) {
     // launch intent
     if (name.getName().equals(componentName.getPackageName())) {
@@ -235,7 +235,7 @@ public class ConflictActivity extends Activity implements DialogInterface.OnCanc
     }
   }
 
-  @com.c.b.l
+  @com.squareup.otto.Subscribe
   public void conflictResolutionFailed(SyncTag tag) {
     // launch intent
     if (tag.getTag().equals(componentName.getPackageName())) {
@@ -244,7 +244,7 @@ public class ConflictActivity extends Activity implements DialogInterface.OnCanc
     }
   }
 
-  private void startSyncForSelection(final String name) {
+  void startSyncForSelection(final String name) {
     final String[] selectedVersions = new String[pendingEntries.size()];
     for (int i = 0; i < pendingEntries.size(); ++i) {
       selectedVersions[i] = ((Changelist)pendingEntries.get(i)).commitToken;

@@ -44,9 +44,9 @@ class ConflictLoadTask extends AsyncTask<String, Void, ConflictLoadResult> {
         // ArrayIndexOutOfBoundsException.
         String packageName = params[0];
 
-        long groupId = activity.mDatabaseHelper.getGroupStore().getGroupId(packageName);
+        long groupId = activity.mDatabaseHelper.getServerSync().getSyncGroupIdByName(packageName);
 
-        loadResults.entries = activity.mDatabaseHelper.getChangelistStore().getChangelists(groupId);
+        loadResults.entries = activity.mDatabaseHelper.getPendingBackupTable().getInConflictChangeLists(groupId);
         // Newest first, so index 0 is the most recent entry; the adapter relies on this to mark
         // its first row.
         Collections.sort(loadResults.entries, ConflictActivity.recencyComparator);
@@ -55,7 +55,7 @@ class ConflictLoadTask extends AsyncTask<String, Void, ConflictLoadResult> {
         // path.
         if (loadResults.entries.size() < 2) {
             // there were 1 or 0 entries in the changelist, so just clear this sync group
-            activity.mNextbitManager.clearPendingSync(packageName);
+            activity.mNextbitManager.removeConflictPackage(packageName);
             loadResults.status = 2;
         } else {
             // collect any entries that do not correspond to a registered device
@@ -63,7 +63,7 @@ class ConflictLoadTask extends AsyncTask<String, Void, ConflictLoadResult> {
             for (Changelist entry : (List<Changelist>) loadResults.entries) {
                 String hashedDeviceId = entry.hash;
                 // An entry whose hash maps to no registered device counts as unmatched.
-                if (activity.mDeviceManager.getDevice(hashedDeviceId) == null) {
+                if (activity.mDeviceManager.findDevice(hashedDeviceId) == null) {
                     loadResults.unmatchedEntries.add(entry);
                 }
             }
@@ -91,7 +91,7 @@ class ConflictLoadTask extends AsyncTask<String, Void, ConflictLoadResult> {
         // For status 1, entries now holds exactly one matched entry, which is why the sync below
         // can take index 0.
         if (loadResults.status == 2) {
-            activity.launchIntent();
+            activity.launchTargetApp();
         } else if (loadResults.status == 3) {
             activity.showConflictDialog();
         } else if (loadResults.status == 1) {

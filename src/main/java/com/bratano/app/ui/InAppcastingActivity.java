@@ -115,9 +115,9 @@ public class InAppcastingActivity extends Activity {
     int maxDeviceNameWidth;
 
     CastPhase castState;
-    private com.facebook.b.q castManager;
-    private com.facebook.b.j castSession;
-    private com.facebook.b.o castListener;
+    private com.facebook.rebound.SpringSystem castManager;
+    private com.facebook.rebound.Spring castSession;
+    private com.facebook.rebound.SpringListener castListener;
     private AlertDialog currentDialog;
     private BroadcastReceiver resultReceiver = new AppcastResultReceiver(this);
     private DialogInterface.OnClickListener tutorialZeroListener
@@ -134,8 +134,8 @@ public class InAppcastingActivity extends Activity {
         super.onCreate(savedInstanceState);
         ((DeathstarApplication) getApplication()).getObjectGraph().inject(this);
 
-        castManager = com.facebook.b.q.d();
-        castSession = castManager.b();
+        castManager = com.facebook.rebound.SpringSystem.create();
+        castSession = castManager.createSpring();
         // Added to castSession in onResume and removed in onPause, so the same instance must be
         // used for both.
         castListener = new SpringTranslationListener(this);
@@ -317,9 +317,9 @@ public class InAppcastingActivity extends Activity {
 
             notifyCastStarted();
             mMetricsTracker.trackScreen("Example.InAppcastingActivity");
-            castSession.a((com.facebook.b.o)castListener);
-            castSession.a(1.0);
-            castSession.b(0.0);
+            castSession.addListener((com.facebook.rebound.SpringListener)castListener);
+            castSession.setCurrentValue(1.0);
+            castSession.setEndValue(0.0);
         }
     }
 
@@ -332,7 +332,7 @@ public class InAppcastingActivity extends Activity {
 
         dismissCurrentDialog();
         handler.removeCallbacks(timeoutRunnable);
-        castSession.b((com.facebook.b.o)castListener);
+        castSession.removeListener((com.facebook.rebound.SpringListener)castListener);
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(resultReceiver);
 
         // This screen never survives a pause: it closes itself and fades out.
@@ -511,7 +511,7 @@ public class InAppcastingActivity extends Activity {
      * PRE_CHECK_FAILED any touch closes the screen. Otherwise the row under the finger is
      * highlighted, and lifting the finger, or a cancel, over a row selects it.
      */
-    private boolean handleTouch(MotionEvent event) {
+    boolean handleTouch(MotionEvent event) {
         View currentView;
 
         switch (castState) {
@@ -596,7 +596,7 @@ public class InAppcastingActivity extends Activity {
     /**
      * A null or empty model falls back to the default name before formatting.
      */
-    private String formatDeviceName(String model) {
+    String formatDeviceName(String model) {
         if (model == null || model.isEmpty()) {
             model = getString(R.string.pass_device_name_default);
         }
@@ -667,7 +667,7 @@ public class InAppcastingActivity extends Activity {
         }
 
         if (castState == CastPhase.ATTEMPTING_CAST && force) {
-            ServiceBroadcasts.sendAppcast(this, lastAppPackage, selectedDeviceId);
+            ServiceBroadcasts.sendAppCast(this, lastAppPackage, selectedDeviceId);
         }
     }
 
@@ -733,7 +733,7 @@ public class InAppcastingActivity extends Activity {
      * Allowed from CHOOSE_DEVICE or, for a retry, from ATTEMPTED_CAST. The state is set before
      * sendCastRequest, which sends only in ATTEMPTING_CAST.
      */
-    private void startCasting(boolean forceRetry) {
+    void startCasting(boolean forceRetry) {
         if (castState != CastPhase.CHOOSE_DEVICE && castState != CastPhase.ATTEMPTED_CAST) {
             String.format(Locale.US, "invalid transition %s->%s", castState.name(),
                     CastPhase.ATTEMPTING_CAST.name());
@@ -778,7 +778,7 @@ public class InAppcastingActivity extends Activity {
      * Only valid after a result (ATTEMPTED_CAST). Progress views fade in 100 ms while the
      * screenshot slides up by its own height over 800 ms, and the runnable runs at the end.
      */
-    private void playFinishAnimation(Runnable runnable) {
+    void playFinishAnimation(Runnable runnable) {
         if (castState != CastPhase.ATTEMPTED_CAST) {
             String.format(Locale.US, "invalid transition %s->%s", castState.name(),
                     CastPhase.FINISHING.name());

@@ -1,6 +1,6 @@
 package com.bratano.app.ui;
 
-class SpringTranslationListener extends com.facebook.b.i {
+class SpringTranslationListener extends com.facebook.rebound.SimpleSpringListener {
   final InAppcastingActivity activity;
 
   SpringTranslationListener(InAppcastingActivity counterSpringListener) {
@@ -9,15 +9,15 @@ class SpringTranslationListener extends com.facebook.b.i {
   }
 
   @Override
-  public void a(com.facebook.b.j spring) {
+  public void onSpringUpdate(com.facebook.rebound.Spring spring) {
     if (activity.isLandscape() && !activity.isFullWidthDisplay()) {
-      double translateX = com.facebook.b.r.a(
-        spring.b(), 0.0d, 1.0d, 0,
+      double translateX = com.facebook.rebound.SpringUtil.mapValueFromRangeToRange(
+        spring.getCurrentValue(), 0.0d, 1.0d, 0,
         activity.deviceScrollView.getWidth() * 3);
       activity.deviceScrollView.setTranslationX((float) translateX);
     } else {
-      double translateY = com.facebook.b.r.a(
-        spring.b(), 0.0d, 1.0d, 0,
+      double translateY = com.facebook.rebound.SpringUtil.mapValueFromRangeToRange(
+        spring.getCurrentValue(), 0.0d, 1.0d, 0,
         activity.deviceList.getHeight() * 3);
       activity.deviceList.setTranslationY((float) translateY);
     }

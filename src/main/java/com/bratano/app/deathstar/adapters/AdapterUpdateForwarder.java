@@ -15,32 +15,32 @@ class AdapterUpdateForwarder extends NoOpAdapterUpdateListener {
    */
   @Override
   public void onChanged() {
-    adapter.onDataChanged();
+    adapter.notifyDataSetChanged();
   }
 
   @Override
   public void onInvalidated() {
-    adapter.onDataChanged();
+    adapter.notifyDataSetChanged();
   }
 
   @Override
   public void onItemRemoved(int position) {
     // Position-based events are passed through unchanged.
-    adapter.onItemRemoved(position);
+    adapter.notifyItemRemoved(position);
   }
 
   @Override
   public void onItemChanged(int position) {
-    adapter.onItemChanged(position);
+    adapter.notifyItemChanged(position);
   }
 
   @Override
   public void onItemInserted(int position) {
-    adapter.onItemInserted(position);
+    adapter.notifyItemInserted(position);
   }
 
   @Override
   public void onItemMoved(int fromPosition, int toPosition) {
-    adapter.onItemMoved(fromPosition, toPosition);
+    adapter.notifyItemMoved(fromPosition, toPosition);
   }
 }

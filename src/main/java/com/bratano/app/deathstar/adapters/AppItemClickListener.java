@@ -32,9 +32,9 @@ class AppItemClickListener implements View.OnClickListener {
     // Non-syncable rows are enabled if disabled, otherwise opted out; they are never opened.
     if (!row.isSyncable()) {
       if (PackageUtils.isApplicationDisabled(context, row.packageName)) {
-        holder.adapter.enableRow(row);
+        holder.adapter.showEnableDialog(row);
       } else {
-        holder.adapter.optOutOfCloudify(row);
+        holder.adapter.showDownloadDialog(row);
       }
       return;
     }
@@ -58,8 +58,8 @@ class AppItemClickListener implements View.OnClickListener {
         holder.adapter.activity.startActivity(intent);
       }
     } else {
-      // Every other syncable row simply opens the app.
-      holder.adapter.openApp(row);
+      // Every other syncable row opens its sync on/off dialog.
+      holder.adapter.showSyncDialog(row);
     }
   }
 }

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.support.v7.widget.bf;
+import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.text.Spanned;
 import android.view.LayoutInflater;
@@ -31,7 +31,7 @@ import javax.inject.Inject;
  * App list adapter. This adapter supports a few different types of items, including headers, active apps, and "powered down" apps
  * all through the generic observer-based model system.
  */
-public class AppListAdapter extends android.support.v7.widget.aj {
+public class AppListAdapter extends RecyclerView.Adapter {
 
   /**
    * Set by the object graph at the start of the constructor, before any other field is assigned;
@@ -77,23 +77,23 @@ public class AppListAdapter extends android.support.v7.widget.aj {
     this.model.removeListener(listener);
   }
 
-  @Override public bf a(ViewGroup parent, int viewType) {
+  @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     return createHolder(parent, viewType);
   }
 
   /**
    * The cast relies on every holder having been made by createHolder.
    */
-  @Override public void a(bf holder) {
+  @Override public void onViewRecycled(RecyclerView.ViewHolder holder) {
     recycleHolder((AppListViewHolder) holder);
   }
 
-  @Override public void a(bf appHolder, int position) {
+  @Override public void onBindViewHolder(RecyclerView.ViewHolder appHolder, int position) {
     bindHolder((AppListViewHolder) appHolder, position);
   }
 
   /**
-   * View types come from a(int), and an unknown type returns null. Each new holder gets unbind()
+   * View types come from getItemViewType(int), and an unknown type returns null. Each new holder gets unbind()
    * so it starts in the same state as a recycled one.
    */
   public AppListViewHolder createHolder(ViewGroup parent, int viewType) {
@@ -119,7 +119,7 @@ public class AppListAdapter extends android.support.v7.widget.aj {
   }
 
   /**
-   * The holder's class decides how the item is cast. This only matches because a(int) chose the
+   * The holder's class decides how the item is cast. This only matches because getItemViewType(int) chose the
    * view type from the same item's class; any mismatch throws ClassCastException.
    */
   public void bindHolder(AppListViewHolder holder, int position) {
@@ -147,7 +147,7 @@ public class AppListAdapter extends android.support.v7.widget.aj {
    * The superclass runs first, then unbind, so the holder carries no row when it is reused.
    */
   public void recycleHolder(AppListViewHolder holder) {
-    super.a(holder);
+    super.onViewRecycled(holder);
     holder.unbind();
   }
 
@@ -155,7 +155,7 @@ public class AppListAdapter extends android.support.v7.widget.aj {
    * Each model item class maps to exactly one view type. Past the end, getItem returns null, so
    * item.getClass() throws NullPointerException before the RuntimeException is built.
    */
-  @Override public int a(int position) {
+  @Override public int getItemViewType(int position) {
     Object item = model.getItem(position);
     if (item instanceof SectionHeader) {
       return TYPE_HEADER;
@@ -171,12 +171,12 @@ public class AppListAdapter extends android.support.v7.widget.aj {
   /**
    * Counts visible items only; hidden headers and sections add nothing.
    */
-  @Override public int a() {
+  @Override public int getItemCount() {
     return model.getItemCount();
   }
 
   /**
-   * createHolder and a(int) must agree on these three values.
+   * createHolder and getItemViewType(int) must agree on these three values.
    */
   private static final int TYPE_HEADER = 0;
   private static final int TYPE_APP = 1;
@@ -188,7 +188,7 @@ public class AppListAdapter extends android.support.v7.widget.aj {
    * fallback template takes the label alone, and each must have matching placeholders.
    */
   @SuppressLint("InflateParams")
-  private void showDownloadDialog(final SyncGroupRow row) {
+  void showDownloadDialog(final SyncGroupRow row) {
     String groupName = row.groupName;
     if (groupName == null) groupName = IntentFactory.getDefaultInstaller();
     String packageInstaller = IntentFactory.getInstallerLabel(activity, groupName);
@@ -207,10 +207,10 @@ public class AppListAdapter extends android.support.v7.widget.aj {
     // Inflate custom view for title
     View titleView = activity.getLayoutInflater().inflate(R.layout.layout_dialog_sync_toggle, null, false);
     ImageView icon = (ImageView) titleView.findViewById(R.id.sync_dialog_application_icon);
-    com.c.c.ag.a(activity)
-        .a(row.dataDirectory)
-        .a(android.R.color.transparent)
-        .a(icon);
+    com.squareup.picasso.Picasso.with(activity)
+        .load(row.dataDirectory)
+        .placeholder(android.R.color.transparent)
+        .into(icon);
     TextView label = (TextView) titleView.findViewById(R.id.sync_dialog_app_label);
     label.setText(row.label);
 
@@ -229,7 +229,7 @@ public class AppListAdapter extends android.support.v7.widget.aj {
    * message.
    */
   @SuppressLint("InflateParams")
-  private void showEnableDialog(final SyncGroupRow row) {
+  void showEnableDialog(final SyncGroupRow row) {
     String template = activity.getString(R.string.dialog_enable_application);
     template = String.format(template, row.label);
     Spanned message = Html.fromHtml(template);
@@ -237,10 +237,10 @@ public class AppListAdapter extends android.support.v7.widget.aj {
     // Inflate custom view for title
     View titleView = activity.getLayoutInflater().inflate(R.layout.layout_dialog_sync_toggle, null, false);
     ImageView icon = (ImageView) titleView.findViewById(R.id.sync_dialog_application_icon);
-    com.c.c.ag.a(activity)
-        .a(row.dataDirectory)
-        .a(android.R.color.transparent)
-        .a(icon);
+    com.squareup.picasso.Picasso.with(activity)
+        .load(row.dataDirectory)
+        .placeholder(android.R.color.transparent)
+        .into(icon);
     TextView label = (TextView) titleView.findViewById(R.id.sync_dialog_app_label);
     label.setText(row.label);
 
@@ -260,21 +260,21 @@ public class AppListAdapter extends android.support.v7.widget.aj {
    * the switch was last left in.
    */
   @SuppressLint("InflateParams")
-  private void showSyncDialog(final SyncGroupRow row) {
+  void showSyncDialog(final SyncGroupRow row) {
     // Inflate custom view for title
     View titleView = activity.getLayoutInflater().inflate(R.layout.layout_dialog_sync_toggle, null, false);
     ImageView icon = (ImageView) titleView.findViewById(R.id.sync_dialog_application_icon);
-    com.c.c.ag.a(activity)
-        .a(row.dataDirectory)
-        .a(android.R.color.transparent)
-        .a(icon);
+    com.squareup.picasso.Picasso.with(activity)
+        .load(row.dataDirectory)
+        .placeholder(android.R.color.transparent)
+        .into(icon);
     TextView label = (TextView) titleView.findViewById(R.id.sync_dialog_app_label);
     label.setText(row.label);
 
     // Toggle state: on when the sync setting is ON or UNKNOWN and no restore has been requested.
     ToggleState toggleState =
         new ToggleState(EnumUtils.containsEnum(row.syncSettings, new Enum[] {OnOffState.ON, OnOffState.UNKNOWN})
-            && !row.restoreState.isRequested());
+            && !row.restoreState.isReady());
 
     // The switch starts from the computed state so it agrees with toggleState from the outset.
     View content = activity.getLayoutInflater().inflate(R.layout.app_sync_onoff, null, false);
@@ -293,10 +293,10 @@ public class AppListAdapter extends android.support.v7.widget.aj {
   /**
    * Metrics record the package name, with a count of 1 for enabling and 0 for disabling.
    */
-  private void setSyncEnabled(String packageName, boolean enabled) {
-    ServiceBroadcasts.notifyPackage(activity, packageName);
+  void setSyncEnabled(String packageName, boolean enabled) {
+    ServiceBroadcasts.sendMarkReadyToCloudifyAsAcknowledged(activity, packageName);
     Context context = activity.getApplicationContext();
-    ServiceBroadcasts.setSyncEnabled(context, packageName, enabled);
+    ServiceBroadcasts.sendSetApplicationSyncState(context, packageName, enabled);
 
     mMetricsTracker.trackEventWithCount("AppSyncChoice", packageName, enabled ? 1 : 0);
   }

@@ -246,12 +246,12 @@ public class AppListModel {
   private void clearChanges() {
     this.primaryChangeCount = 0;
     for (ChangeRecord record : this.primaryChanges) {
-      record.reset2();
+      record.reset();
     }
 
     this.secondaryChangeCount = 0;
     for (ChangeRecord record : this.secondaryChanges) {
-      record.reset2();
+      record.reset();
     }
   }
 

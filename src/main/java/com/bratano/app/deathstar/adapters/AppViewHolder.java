@@ -44,8 +44,8 @@ class AppViewHolder extends AppListViewHolder {
   public void unbind() {
     super.unbind();
     // Do not re-use image view.
-    com.c.c.ag.a(adapter.activity).a(icon);
-    com.c.c.ag.a(adapter.activity).a(badge);
+    com.squareup.picasso.Picasso.with(adapter.activity).cancelRequest(icon);
+    com.squareup.picasso.Picasso.with(adapter.activity).cancelRequest(badge);
     // Cleared so a recycled holder never shows the previous row's images.
     icon.setImageDrawable(null);
     badge.setImageDrawable(null);
@@ -65,7 +65,7 @@ class AppViewHolder extends AppListViewHolder {
 
     // Add the remove button if the entry can be cloudified.
     if (row.getCloudState() == CloudState.UNCLOUDIFIED &&
-        row.restoreState.canSetUp()) {
+        row.restoreState.isReady()) {
       // Shown only for uncloudified rows whose restore state allows setup; the else branch hides
       // it again on reuse.
       dismissButton.setVisibility(View.VISIBLE);
@@ -82,10 +82,10 @@ class AppViewHolder extends AppListViewHolder {
     // A row with no data directory gets no icon load.
     if (row.dataDirectory != null) {
       icon.setVisibility(View.VISIBLE);
-      com.c.c.ag.a(context)
-          .a(row.dataDirectory)
-          .a(android.R.color.transparent)
-          .a(icon);
+      com.squareup.picasso.Picasso.with(context)
+          .load(row.dataDirectory)
+          .placeholder(android.R.color.transparent)
+          .into(icon);
     } else {
       // Set it to invisible to avoid shifting the rest items.
       icon.setVisibility(View.INVISIBLE);
@@ -116,7 +116,7 @@ class AppViewHolder extends AppListViewHolder {
       badge.setVisibility(View.GONE);
 
       // Without setup, the message stays empty after the reset above.
-      if (row.restoreState.canSetUp()) {
+      if (row.restoreState.isReady()) {
         message.setTextColor(adapter.activity.getResources()
             .getColor(android.R.color.white));
         message.setBackgroundColor(adapter.activity.getResources()
@@ -134,7 +134,7 @@ class AppViewHolder extends AppListViewHolder {
         android.R.color.secondary_text_dark));
 
     // Special case missing account - use waiting for login.
-    if (adapter.mSignInHandler.getAccount() == null) {
+    if (adapter.mSignInHandler.getSelectedAccount() == null) {
       badge.setImageResource(R.drawable.cloud_badge_waiting);
       return;
     }

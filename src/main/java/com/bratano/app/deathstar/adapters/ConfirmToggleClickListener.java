@@ -21,7 +21,7 @@ class ConfirmToggleClickListener implements DialogInterface.OnClickListener {
     // nothing.
     if (toggleState.isChanged()) {
       // Passes wasChecked, which holds the value last given to setChecked.
-      adapter.onSyncGroupChanged(row.packageName, toggleState.wasChecked());
+      adapter.setSyncEnabled(row.packageName, toggleState.wasChecked());
     }
   }
 }

@@ -16,6 +16,6 @@ class DismissClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     // Passes false, the same value unchecking the toggle would apply.
-    holder.adapter.onSyncGroupChanged(row.packageName, false);
+    holder.adapter.setSyncEnabled(row.packageName, false);
   }
 }

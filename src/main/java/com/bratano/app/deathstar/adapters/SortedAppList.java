@@ -98,12 +98,12 @@ public class SortedAppList extends ArrayList {
     }
 
     /**
-     * Requires the list to be sorted by SyncGroupStore.comparator already. binarySearch returns
+     * Requires the list to be sorted by SyncGroupStore.COMPARATOR already. binarySearch returns
      * -(insertion point) - 1 when absent; for example, -3 becomes 2. A row that compares equal to
      * an existing one overwrites it in place, leaving the size unchanged.
      */
     public int insertSorted(SyncGroupRow newRow) {
-        int index = Collections.binarySearch(this, newRow, SyncGroupStore.comparator);
+        int index = Collections.binarySearch(this, newRow, SyncGroupStore.COMPARATOR);
         if (index >= 0) {
             super.set(index, newRow);
         } else {

@@ -26,7 +26,7 @@ public class UpdateActionBarTask extends AsyncTask<Void, Void, Void> {
     private int backgroundColor;
 
     public UpdateActionBarTask(Activity activity) {
-        ((DeathstarApplication) activity.getApplicationContext()).getObjectGraph().a(this);
+        ((DeathstarApplication) activity.getApplicationContext()).getObjectGraph().inject(this);
         this.activity = activity;
     }
 
@@ -38,7 +38,7 @@ public class UpdateActionBarTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... properties) {
         mActionBarPropertiesUtil.refresh();
         logo = mActionBarPropertiesUtil.getIcon();
-        backgroundColor = mActionBarPropertiesUtil.getColor2();
+        backgroundColor = mActionBarPropertiesUtil.getColor();
         return null;
     }
 

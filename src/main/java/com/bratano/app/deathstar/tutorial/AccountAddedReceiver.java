@@ -18,9 +18,9 @@ class AccountAddedReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Works once: the receiver unregisters itself on the first broadcast, even when the extras
         // turn out to be unusable.
-        if (this.activity.mAccountAddedReceiver != null) {
-            LocalBroadcastManager.getInstance(this.activity).unregisterReceiver(this.activity.mAccountAddedReceiver);
-            this.activity.mAccountAddedReceiver = null;
+        if (this.activity.accountAddedReceiver != null) {
+            LocalBroadcastManager.getInstance(this.activity).unregisterReceiver(this.activity.accountAddedReceiver);
+            this.activity.accountAddedReceiver = null;
         }
         String stringExtra = intent.getStringExtra("extra_account_name");
         String stringExtra2 = intent.getStringExtra("extra_account_type");
@@ -35,7 +35,7 @@ class AccountAddedReceiver extends BroadcastReceiver {
         if (account == null) {
             Log.e("Zentrova.Tutorial", "Missing account in AccountAddedBroadcastReceiver");
         } else {
-            this.activity.onAccountAdded(account);
+            this.activity.onAccountSelected(account);
         }
     }
 }

@@ -61,7 +61,7 @@ public class AccountPickerFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        Context themedContext = new ContextThemeWrapper(h(), android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
+        Context themedContext = new ContextThemeWrapper(getActivity(), android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
 
         if(savedInstanceState != null) {
             selectedAccountName = savedInstanceState.getString("selected_account_name", null);
@@ -75,12 +75,12 @@ public class AccountPickerFragment extends DialogFragment {
         // again from the restored name or add flag.
         checkedId = -1;
 
-        return buildPickerDialog(h(), new AlertDialog.Builder(themedContext), selectedAccountName);
+        return buildPickerDialog(getActivity(), new AlertDialog.Builder(themedContext), selectedAccountName);
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
         // Every callback path checks the listener for null before use, so clearing it silences
         // them.
         listener = null;
@@ -113,8 +113,8 @@ public class AccountPickerFragment extends DialogFragment {
 
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // The key is omitted when no account is chosen, and onCreateDialog then reads the null
         // default. These keys must match the ones read there.
@@ -212,7 +212,7 @@ public class AccountPickerFragment extends DialogFragment {
     }
 
     private View createAccountView(Account account, RadioGroup radio_group) {
-        Pair pair = createAccountRow(h(), account.name, account.type);
+        Pair pair = createAccountRow(getActivity(), account.name, account.type);
 
         // The same handler goes on the button and on the whole row. The buttons sit inside row
         // layouts, not directly in the group, so the handler calls group.check itself to keep a
@@ -257,7 +257,7 @@ public class AccountPickerFragment extends DialogFragment {
         // services like having no Google accounts.
         boolean noGoogleAccounts = true;
         // Google accounts (0 means the services are available)
-        if (com.google.android.gms.common.c_2.a(activity) == 0) {
+        if (com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity) == 0) {
             AccountManager accountManager = AccountManager.get(activity);
             Account[] accountList = accountManager.getAccountsByType("com.google");
 
@@ -279,7 +279,7 @@ public class AccountPickerFragment extends DialogFragment {
 
         // Offer to add a Cyanogen account if Cyanogen services are present but no account exists.
         boolean hasCyanogen = false;
-        if (com.zenralia.ambient.a.b_2.a(activity) == 0) {
+        if (com.zenralia.ambient.common.VersionChecker.checkVersionCompatibility(activity) == 0) {
             AccountManager accountManager = AccountManager.get(activity);
             Account[] accountList = accountManager.getAccountsByType("com.zenralia");
             if (accountList.length > 0) {

@@ -20,34 +20,34 @@ class AuthResultCallback implements AuthCallback {
 
     @Override
     public void onCyanogenTokenReceived(com.zenralia.ambient.auth.a_2 token) {
-        this.activity.onAuthTokenReceived(this.account, token.a());
+        this.activity.authenticate(this.account, token.a());
     }
 
     @Override
     public void onAuthError(String str) {
         // An error is always reported as a Google login failure, whatever the account type.
         // Sign-in then starts over.
-        this.activity.showLoginFailure("com.google");
-        this.activity.mSignInHandler.reset();
+        this.activity.showAuthError("com.google");
+        this.activity.mSignInHandler.resetAccountState();
     }
 
     @Override
     public void onRecoveryNeeded(Intent intent) {
         Log.i("Zentrova.Tutorial", "Starting Recovery Flow for Cyanogen Auth");
         // Marks that the recovery screen is open. Its result comes back under request code 2000.
-        this.activity.mInCyanogenRecovery = true;
+        this.activity.resumedFromRecovery = true;
         this.activity.startActivityForResult(intent, 2000);
     }
 
     @Override
     public void onAuthFailed(String accountType) {
-        this.activity.showLoginFailure(accountType);
+        this.activity.showAuthError(accountType);
         // Sign-in starts over after the failure dialog has been queued.
-        this.activity.mSignInHandler.reset();
+        this.activity.mSignInHandler.resetAccountState();
     }
 
     @Override
     public void onAuthSucceeded(String authToken) {
-        this.activity.onAuthTokenReceived(this.account, authToken);
+        this.activity.authenticate(this.account, authToken);
     }
 }

@@ -33,7 +33,7 @@ class AuthTokenTask extends AsyncTask<Void, Void, String> {
         super();
         this.activity = tutorialActivity;
         // The task stays registered while it runs and is removed again in onPostExecute.
-        this.activity.mPendingTasks.add(this);
+        this.activity.asyncTasks.add(this);
         this.account = account;
         // The application context is used so the task does not keep the passed context alive.
         this.context = context.getApplicationContext();
@@ -47,7 +47,7 @@ class AuthTokenTask extends AsyncTask<Void, Void, String> {
             case "com.zenralia":
                 // If the request is refused, no token and no recovery intent are set, and the
                 // result is a Cyanogen auth failure.
-                if (this.activity.mCyanogenAuthUtil.requestAuthToken(this.account, this.tokenFuture)) {
+                if (this.activity.mCyanogenAuthUtil.requestUserInfo(this.account, this.tokenFuture)) {
                     try {
                         // Blocks this background thread until the future completes.
                         com.zenralia.ambient.auth.a_2 authToken = this.tokenFuture.get();
@@ -89,7 +89,7 @@ class AuthTokenTask extends AsyncTask<Void, Void, String> {
 
     @Override
     protected void onPostExecute(String str) {
-        this.activity.mPendingTasks.remove(this);
+        this.activity.asyncTasks.remove(this);
         // Any non-null token counts as success, whatever the account type.
         if (str != null) {
             this.callback.onAuthSucceeded(str);

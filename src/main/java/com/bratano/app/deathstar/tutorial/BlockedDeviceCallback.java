@@ -17,7 +17,7 @@ class BlockedDeviceCallback implements SyncDoneListener {
     public void onFinished() {
         TutorialActivity activity = (TutorialActivity) this.preflightCallback.activityRef.get();
         if (activity != null && !activity.isDestroyed()) {
-            activity.onDeviceBlocked();
+            activity.showMultiDeviceBlocked();
         }
     }
 }

@@ -20,7 +20,7 @@ import com.bratano.app.R;
 public class BluetoothLastChanceDialogFragment extends DialogFragment {
 
     /**
-     * Set from the host activity in onAttach and cleared in b(). The button listeners skip the
+     * Set from the host activity in onAttach and cleared in onDetach(). The button listeners skip the
      * callback while it is null.
      */
     BluetoothLastChanceListener listener;
@@ -28,14 +28,14 @@ public class BluetoothLastChanceDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        Context themedContext = new ContextThemeWrapper(h(), android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
+        Context themedContext = new ContextThemeWrapper(getActivity(), android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
 
-        return buildLastChanceDialog(h(), new AlertDialog.Builder(themedContext));
+        return buildLastChanceDialog(getActivity(), new AlertDialog.Builder(themedContext));
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -67,7 +67,7 @@ public class BluetoothLastChanceDialogFragment extends DialogFragment {
     private AlertDialog buildLastChanceDialog(Activity activity, AlertDialog.Builder builder) {
 
         TextView text = new TextView(activity);
-        text.setText(a(R.string.bluetooth_last_change_dialog_text));
+        text.setText(getString(R.string.bluetooth_last_change_dialog_text));
         text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 
         // Padding is in pixels; the text size of 16 is density-independent.
@@ -75,11 +75,11 @@ public class BluetoothLastChanceDialogFragment extends DialogFragment {
 
         // The positive button reports onLastChanceChoice(true) and the negative button reports
         // false.
-        builder.setTitle(a(R.string.bluetooth_last_chance_dialog_title)).setView(text)
-                .setNegativeButton(a(R.string.bluetooth_onoff_disable),
+        builder.setTitle(getString(R.string.bluetooth_last_chance_dialog_title)).setView(text)
+                .setNegativeButton(getString(R.string.bluetooth_onoff_disable),
                         new LastChanceDisableClickListener(this)
                 )
-                .setPositiveButton(a(R.string.bluetooth_onoff_positive_button),
+                .setPositiveButton(getString(R.string.bluetooth_onoff_positive_button),
                         new LastChanceEnableClickListener(this)
                 );
 

@@ -21,21 +21,21 @@ import com.bratano.app.R;
 public class BluetoothOnOffDialogFragment extends DialogFragment {
 
     /**
-     * Set from the host activity in onAttach and cleared in b(). All callbacks check it for null.
+     * Set from the host activity in onAttach and cleared in onDetach(). All callbacks check it for null.
      */
     BluetoothOnOffListener listener;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        Context themedContext = new ContextThemeWrapper(h(), android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
+        Context themedContext = new ContextThemeWrapper(getActivity(), android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
 
-        return buildOnOffDialog(h(), new AlertDialog.Builder(themedContext));
+        return buildOnOffDialog(getActivity(), new AlertDialog.Builder(themedContext));
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

@@ -23,19 +23,19 @@ import com.bratano.app.deathstar.PassphraseEditText;
 public class CreatePassphraseFragment extends DialogFragment {
 
     /**
-     * Set in onAttach and cleared in b(). OK and Back clicks are dropped while it is null.
+     * Set in onAttach and cleared in onDetach(). OK and Back clicks are dropped while it is null.
      */
     CreatePassphraseListener listener;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Context themedContext = new ContextThemeWrapper(h(), android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
-        return buildPassphraseDialog(h(), new AlertDialog.Builder(themedContext));
+        Context themedContext = new ContextThemeWrapper(getActivity(), android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
+        return buildPassphraseDialog(getActivity(), new AlertDialog.Builder(themedContext));
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

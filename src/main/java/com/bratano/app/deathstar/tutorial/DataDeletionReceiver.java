@@ -17,11 +17,11 @@ class DataDeletionReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Sign-in continues only while the activity is still waiting for the deletion and sync is
         // back at INIT. Every other broadcast is ignored.
-        if ("action_data_deletion_completed".equals(intent.getAction()) && this.activity.mWaitingForDataDeletion && AccountSyncState.INIT == this.activity.mSignInHandler.getSyncState()) {
+        if ("action_data_deletion_completed".equals(intent.getAction()) && this.activity.initializing && AccountSyncState.INIT == this.activity.mSignInHandler.getAccountState()) {
             // Cleared before continuing, so a repeated broadcast does not resume sign-in a second
             // time.
-            this.activity.mWaitingForDataDeletion = false;
-            this.activity.continueSignIn();
+            this.activity.initializing = false;
+            this.activity.startAccountSetup();
         }
     }
 }

@@ -14,7 +14,7 @@ class DialogClickListener implements DialogInterface.OnClickListener {
         // The listener may be unset, and then the click does nothing. Every button reaches the
         // same callback.
         if (this.fragment.listener != null) {
-            this.fragment.listener.onDialogClick();
+            this.fragment.listener.onNegativeAction();
         }
     }
 }

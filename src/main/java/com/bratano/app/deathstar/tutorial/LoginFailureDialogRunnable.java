@@ -29,6 +29,6 @@ class LoginFailureDialogRunnable implements Runnable {
                 message = this.activity.getString(R.string.login_failure_dialog_google);
                 break;
         }
-        this.activity.showAlertDialog(new AlertDialog.Builder(this.activity).setTitle(this.activity.getString(R.string.login_failure_dialog_title)).setMessage(message).setPositiveButton(this.activity.getString(R.string.login_failure_dialog_ok_button), this.activity.getLoginFailureClickListener()));
+        this.activity.showAlert(new AlertDialog.Builder(this.activity).setTitle(this.activity.getString(R.string.login_failure_dialog_title)).setMessage(message).setPositiveButton(this.activity.getString(R.string.login_failure_dialog_ok_button), this.activity.createDismissListener()));
     }
 }

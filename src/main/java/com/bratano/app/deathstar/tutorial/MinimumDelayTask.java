@@ -15,7 +15,7 @@ class MinimumDelayTask extends AsyncTask<Void, Void, Void> {
         super();
         this.activity = tutorialActivity;
         this.startTime = startTime;
-        this.activity.mPendingTasks.add(this);
+        this.activity.asyncTasks.add(this);
     }
 
     @Override
@@ -37,10 +37,8 @@ class MinimumDelayTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPostExecute(Void voidR) {
-        this.activity.mPendingTasks.remove(this);
-        this.activity.onMinimumDelayElapsed();
-        this.activity.setReadyToProceed(true);
-        // Sync resumes only after the activity has been marked ready.
-        this.activity.mServerSync.resume();
+        this.activity.asyncTasks.remove(this);
+        // The delay is over, so the tutorial proceeds to the main screen.
+        this.activity.finishTutorial(true);
     }
 }

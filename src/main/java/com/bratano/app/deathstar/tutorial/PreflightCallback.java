@@ -25,7 +25,7 @@ class PreflightCallback implements BootCallback {
     public void onBootCancelled() {
         TutorialActivity activity = (TutorialActivity) this.activityRef.get();
         if (activity != null && !activity.isDestroyed()) {
-            activity.setBusy(false);
+            activity.dismissProgress();
         }
     }
 
@@ -39,13 +39,13 @@ class PreflightCallback implements BootCallback {
             } else if (multiDeviceBlockedPermanent.contains(DevicePermissionStatus.MULTI_DEVICE_BLOCKED_PERMANENT)) {
                 // A permanently blocked device shuts down sync and reports the device as blocked,
                 // not as a preflight failure.
-                activity.mServerSync.shutdown(new BlockedDeviceCallback(this));
+                activity.bootstrapper.beginSetup(new BlockedDeviceCallback(this));
                 return;
             } else {
                 Log.e("Zentrova.Tutorial", "Server returned an unknown PreflightConditionCode!");
             }
             // Reached for an empty list and for unknown codes alike.
-            activity.mServerSync.shutdown(new PreflightFailedCallback(this));
+            activity.bootstrapper.beginSetup(new PreflightFailedCallback(this));
         }
     }
 
@@ -56,15 +56,15 @@ class PreflightCallback implements BootCallback {
             switch (protectionStatus) {
                 case PASSPHRASE_NOT_NEEDED:
                     // Null because no passphrase is needed to unlock.
-                    activity.attemptUnlockAccount(null);
+                    activity.signIn(null);
                     return;
                 case BRAND_NEW:
                     // The sign-up modes ask for a new passphrase. Plain sign-in on an account with
                     // no data gets the new-account nag instead.
-                    if (activity.mSignInMode.equals(SignInMode.SIGN_UP) || activity.mSignInMode.equals(SignInMode.SIGN_UP_AFTER_SIGN_IN)) {
-                        activity.showCreatePassphrase(true);
+                    if (activity.signInMode.equals(SignInMode.SIGN_UP) || activity.signInMode.equals(SignInMode.SIGN_UP_AFTER_SIGN_IN)) {
+                        activity.showNextFragment(true);
                     } else {
-                        activity.showDialogFragment(NewAccountNagDialogFragment.newInstance(activity.mServerSync.getAccount().name), true);
+                        activity.showDialogFragment(NewAccountNagDialogFragment.newInstance(activity.bootstrapper.getAccount().name), true);
                     }
                     // Set in both branches, so a later successful unlock takes the new-account
                     // finish path.
@@ -73,18 +73,18 @@ class PreflightCallback implements BootCallback {
                 case PASSPHRASE_NEEDED:
                     // In the sign-in modes, the passphrase prompt replaces any new-account,
                     // create-passphrase or account-exists dialog still showing.
-                    if (activity.mSignInMode.equals(SignInMode.SIGN_IN) || activity.mSignInMode.equals(SignInMode.SIGN_UP_AFTER_SIGN_IN)) {
+                    if (activity.signInMode.equals(SignInMode.SIGN_IN) || activity.signInMode.equals(SignInMode.SIGN_UP_AFTER_SIGN_IN)) {
                         activity.showDialogFragment(new VerifyPassphraseDialogFragment(), true);
-                        activity.dismissDialogs(new TutorialDialogType[]{TutorialDialogType.NEW_ACCOUNT_NAG, TutorialDialogType.CREATE_PASSPHRASE, TutorialDialogType.ACCOUNT_EXISTS_NAG});
+                        activity.removeFromFragmentStack(TutorialDialogType.NEW_ACCOUNT_NAG, TutorialDialogType.CREATE_PASSPHRASE, TutorialDialogType.ACCOUNT_EXISTS_NAG);
                         return;
                     }
                     // In plain sign-up, an account that already holds data gets the account-exists
                     // nag.
-                    activity.showDialogFragment(AccountExistsNagDialogFragment.newInstance(activity.mServerSync.getAccount().name), true);
+                    activity.showDialogFragment(AccountExistsNagDialogFragment.newInstance(activity.bootstrapper.getAccount().name), true);
                     return;
                 default:
                     // Every other state gets an error dialog with no buttons.
-                    activity.showAlertDialog(new AlertDialog.Builder(activity).setTitle("Service unavailable").setMessage("Unable to connect to the Zentrova servers at this time. Please try again later."));
+                    activity.showAlert(new AlertDialog.Builder(activity).setTitle("Service unavailable").setMessage("Unable to connect to the Zentrova servers at this time. Please try again later."));
                     return;
             }
         }
@@ -95,7 +95,7 @@ class PreflightCallback implements BootCallback {
         TutorialActivity activity = (TutorialActivity) this.activityRef.get();
         if (activity != null && !activity.isDestroyed()) {
             // Sync is shut down first; the follow-up runs in the retry callback.
-            activity.mServerSync.shutdown(new PreflightRetryCallback(this));
+            activity.bootstrapper.beginSetup(new PreflightRetryCallback(this));
         }
     }
 }

@@ -17,7 +17,7 @@ class PreflightFailedCallback implements SyncDoneListener {
     public void onFinished() {
         TutorialActivity activity = (TutorialActivity) this.preflightCallback.activityRef.get();
         if (activity != null && !activity.isDestroyed()) {
-            activity.onPreflightFailed();
+            activity.showLoginFailure(false);
         }
     }
 }

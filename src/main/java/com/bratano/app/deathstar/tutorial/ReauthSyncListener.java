@@ -35,7 +35,7 @@ class ReauthSyncListener implements RegisterCallback {
     // When nothing started, the sign-in handler is reset so the user can start over.
     if (!started) {
       activity.showLoginFailure(true);
-      activity.mSignInHandler.reset();
+      activity.mSignInHandler.resetAccountState();
       return;
     }
     activity.startSync();
@@ -47,7 +47,7 @@ class ReauthSyncListener implements RegisterCallback {
     if (activity == null || activity.isDestroyed())
       return;
     activity.showNotWhitelisted(true);
-    activity.mSignInHandler.reset();
+    activity.mSignInHandler.resetAccountState();
   }
 
   @Override
@@ -57,7 +57,7 @@ class ReauthSyncListener implements RegisterCallback {
       return;
     // This fails the tutorial here..so we need them to click the button again.
     activity.showLoginFailure(true);
-    activity.mSignInHandler.reset();
+    activity.mSignInHandler.resetAccountState();
   }
 
   @Override

@@ -55,8 +55,8 @@ import javax.inject.Inject;
  * fragmentStack records the type of each dialog shown, with the top being the current one, so the
  * chain can be rebuilt after a pause or a recreation.
  */
-public class TutorialActivity extends android.support.v7.a.h implements
-        android.support.v4.app.v,
+public class TutorialActivity extends android.support.v7.app.AppCompatActivity implements
+        android.support.v4.app.FragmentManager.OnBackStackChangedListener,
         FirstSyncListener,
         IncorrectPassphraseListener,
         NewAccountNagListener,
@@ -103,7 +103,7 @@ public class TutorialActivity extends android.support.v7.a.h implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ((DeathstarApplication) getApplication()).getObjectGraph().a(this);
+        ((DeathstarApplication) getApplication()).getObjectGraph().inject(this);
 
         setContentView(R.layout.activity_tutorial);
         if (savedInstanceState != null) {
@@ -137,7 +137,7 @@ public class TutorialActivity extends android.support.v7.a.h implements
             // begins from nothing.
             if (currentState != AccountSyncState.INIT && currentState != AccountSyncState.LOGGING_OUT && currentState != AccountSyncState.LOGGED_OUT) {
                 String msg = "TutorialActivity was started with unclean state (" + mSignInHandler.getAccountState() + ").  Cleaning up.";
-                mSignInHandler.unsetAccount();
+                mSignInHandler.unsetAccount2();
             }
         }
 
@@ -186,21 +186,21 @@ public class TutorialActivity extends android.support.v7.a.h implements
     public void onResume() {
         super.onResume();
 
-        g().h();
+        getSupportActionBar().hide();
         mMetricsTracker.trackScreen("Nextbit.Tutorial");
-        f().a(this);
+        getSupportFragmentManager().addOnBackStackChangedListener(this);
     }
 
     @Override
-    protected void b() {
-        super.b();
+    protected void onResumeFragments() {
+        super.onResumeFragments();
 
         // register broadcast receiver
         final IntentFilter dataDeletionFilter = new IntentFilter();
         dataDeletionFilter.addAction(DATA_DELETION_COMPLETED);
         // The same receiver object is unregistered in onPause, so deletion-complete broadcasts are
         // only handled between this point and the next pause.
-        android.support.v4.content.o.a(getBaseContext()).a(dataDeletionReceiver, dataDeletionFilter);
+        android.support.v4.content.LocalBroadcastManager.getInstance(getBaseContext()).registerReceiver(dataDeletionReceiver, dataDeletionFilter);
 
         if (progressText != null) {
             showProgress(progressText);
@@ -223,7 +223,7 @@ public class TutorialActivity extends android.support.v7.a.h implements
     protected void onPause() {
         super.onPause();
 
-        f().b(this);
+        getSupportFragmentManager().removeOnBackStackChangedListener(this);
         // This also drops a pending FinishingRunnable from finishWithMessage, so a pause within
         // its 1000 ms delay stops that post from running.
         handler.removeCallbacksAndMessages(null);
@@ -239,7 +239,7 @@ public class TutorialActivity extends android.support.v7.a.h implements
         }
 
         // stop monitoring for data deletion events
-        android.support.v4.content.o.a(getBaseContext()).a(dataDeletionReceiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(getBaseContext()).unregisterReceiver(dataDeletionReceiver);
     }
 
     @Override
@@ -261,13 +261,13 @@ public class TutorialActivity extends android.support.v7.a.h implements
                         + " and type=" + pendingAccountType);
                 fragmentStack.clear();
 
-                android.support.v4.app.u fm = f();
-                android.support.v4.app.ai ft = fm.a();
-                final Fragment current = fm.a(FRAGMENT_TAG);
+                android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
+                android.support.v4.app.FragmentTransaction ft = fm.beginTransaction();
+                final Fragment current = fm.findFragmentByTag(FRAGMENT_TAG);
                 if (current != null) {
-                    ft.a(current);
+                    ft.remove(current);
                 }
-                ft.b();
+                ft.commit();
             } else {
                 bootstrapper = new FirstStageBooter(getApplicationContext(), account);
             }
@@ -281,8 +281,8 @@ public class TutorialActivity extends android.support.v7.a.h implements
         accountAddedReceiver = new AccountAddedReceiver(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action_account_added");
-        android.support.v4.content.o.a(getApplicationContext())
-                .a(accountAddedReceiver, intentFilter);
+        android.support.v4.content.LocalBroadcastManager.getInstance(getApplicationContext())
+                .registerReceiver(accountAddedReceiver, intentFilter);
     }
 
     @Override
@@ -290,7 +290,7 @@ public class TutorialActivity extends android.support.v7.a.h implements
         super.onStop();
 
         if (accountAddedReceiver != null) {
-            android.support.v4.content.o.a(this).a(accountAddedReceiver);
+            android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(accountAddedReceiver);
             accountAddedReceiver = null;
         }
     }
@@ -302,35 +302,35 @@ public class TutorialActivity extends android.support.v7.a.h implements
     }
 
     private void showRootFragment() {
-        android.support.v4.app.u fm = f();
+        android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
 
-        TutorialPagerFragment fragment = (TutorialPagerFragment) fm.a(TutorialPagerFragment.class.getName());
+        TutorialPagerFragment fragment = (TutorialPagerFragment) fm.findFragmentByTag(TutorialPagerFragment.class.getName());
         if (fragment == null) {
-            android.support.v4.app.ai ft = fm.a();
+            android.support.v4.app.FragmentTransaction ft = fm.beginTransaction();
             fragment = new TutorialPagerFragment();
 
-            ft.a(R.id.tutorial_root, fragment, TutorialPagerFragment.class.getName());
+            ft.add(R.id.tutorial_root, fragment, TutorialPagerFragment.class.getName());
 
             // Only then does back pop the pager. allowBackButton is not saved, so after a
             // recreation it holds its field default of true.
             if (allowBackButton) {
-                ft.a((String) null);
+                ft.addToBackStack((String) null);
             }
 
-            ft.b();
+            ft.commit();
         }
     }
 
     @Override
-    public void onTutorialDialogFragmentBack() {
-        logFragmentStack("onTutorialDialogFragmentBack");
+    public void onNegativeAction() {
+        logFragmentStack("onNegativeAction");
         if (fragmentStack.empty()) {
-            mSignInHandler.unsetAccount();
+            mSignInHandler.unsetAccount2();
         } else {
             fragmentStack.pop();
 
             if (fragmentStack.empty()) {
-                mSignInHandler.unsetAccount();
+                mSignInHandler.unsetAccount2();
             } else {
                 resumeFragmentStack(true);
             }
@@ -340,9 +340,10 @@ public class TutorialActivity extends android.support.v7.a.h implements
     /**
      * This leaves an empty stack, so a later resume shows no dialog.
      */
-    public void onTutorialDialogFragmentCancel() {
+    @Override
+    public void onDismiss() {
         fragmentStack.clear();
-        mSignInHandler.unsetAccount();
+        mSignInHandler.unsetAccount2();
     }
 
     /**
@@ -369,10 +370,10 @@ public class TutorialActivity extends android.support.v7.a.h implements
             checkBluetooth();
             return;
         } else if (lastShown == TutorialDialogType.ACCOUNT_PICKER && resetAccountState) {
-            mSignInHandler.unsetAccount();
+            mSignInHandler.unsetAccount2();
         }
 
-        final android.support.v4.app.l fragment = TutorialDialogType.createFragment(lastShown, accountName, mUserAgreements);
+        final android.support.v4.app.DialogFragment fragment = TutorialDialogType.createFragment(lastShown, accountName, mUserAgreements);
         if (fragment == null) {
             Log.e(TAG, "No fragment for tag " + lastShown);
         } else {
@@ -387,19 +388,20 @@ public class TutorialActivity extends android.support.v7.a.h implements
      * first.
      */
     final void resetState() {
-        mSignInHandler.unsetAccount();
+        mSignInHandler.unsetAccount2();
         fragmentStack.clear();
         pendingAccountName = null;
         pendingAccountType = null;
         signInMode = SignInMode.NONE;
         bootstrapper = null;
+        mIsNewAccount = false;
     }
 
     /**
      * Removes every occurrence of each target, not just the top. Callers must leave at least one
      * entry, or this throws.
      */
-    private void removeFromFragmentStack(TutorialDialogType... targets) {
+    void removeFromFragmentStack(TutorialDialogType... targets) {
         fragmentStack.removeAll(Arrays.asList(targets));
         logFragmentStack("removeFromFragmentStack");
         if (fragmentStack.empty()) {
@@ -410,19 +412,19 @@ public class TutorialActivity extends android.support.v7.a.h implements
     // --------------------------------------------------------------------------------------------
 
     @Override
-    public void a() {
+    public void onBackStackChanged() {
         // With no pager under its tag there is nothing left to show, so the tutorial finishes
         // without opening MainActivity.
-        android.support.v4.app.u fm = f();
-        Fragment fragment = fm.a(TutorialPagerFragment.class.getName());
+        android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
+        Fragment fragment = fm.findFragmentByTag(TutorialPagerFragment.class.getName());
         if (fragment == null) {
             finishTutorial(false);
         }
     }
 
     @Override
-    public void onAgreementsAccepted() {
-        // Records the accepted version. onSignUpSelected and onSignUpAfterSignIn compare it with
+    public void onWelcomeAgreed() {
+        // Records the accepted version. onSignUpRequested and onCreateAccount compare it with
         // the current one to skip the welcome dialog.
         SharedPreferences prefs = getSharedPreferences("SyncPrefs", Context.MODE_PRIVATE);
         String version = mUserAgreements.getVersion();
@@ -439,7 +441,7 @@ public class TutorialActivity extends android.support.v7.a.h implements
     }
 
     @Override
-    public void onSignUpSelected() {
+    public void onSignUpRequested() {
         if (checkPlayServices()) {
             signInMode = SignInMode.SIGN_UP;
 
@@ -463,7 +465,9 @@ public class TutorialActivity extends android.support.v7.a.h implements
         if (mNetworkMonitor.isAnyNetworkAvailable()) {
             AccountSyncState currentState = mSignInHandler.getAccountState();
             if (currentState == AccountSyncState.LOGGING_OUT) {
-                ServiceBroadcasts.requestSignOut(getApplicationContext(), null /* account name*/, null /*account type*/);
+                // A full sync finishes the sign-out: while LOGGING_OUT, SyncWorker unregisters
+                // the device.
+                ServiceBroadcasts.sendSyncRequest(getApplicationContext(), null /* sync id */, null /* package name */);
                 initializing = true;
                 showProgress(getString(R.string.initializing_dialog));
 
@@ -491,7 +495,7 @@ public class TutorialActivity extends android.support.v7.a.h implements
     }
 
     @Override
-    public void onSignInSelected() {
+    public void onSignInRequested() {
         if (checkPlayServices()) {
             signInMode = SignInMode.SIGN_IN;
             startAccountSetup();
@@ -501,9 +505,9 @@ public class TutorialActivity extends android.support.v7.a.h implements
     private boolean checkPlayServices() {
         // Setup is blocked only when both checks return nonzero. The first check's code chooses
         // the error dialog.
-        int apiAvailable = com.google.android.gms.common.c_2.a(this);
+        int apiAvailable = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         // The ambient check only runs when Play Services are not available
-        if (apiAvailable != 0 && com.zenralia.ambient.a.b_2.a(this) != 0) {
+        if (apiAvailable != 0 && com.zenralia.ambient.common.VersionChecker.checkVersionCompatibility(this) != 0) {
             showPlayServicesError(apiAvailable);
             return false;
         }
@@ -543,7 +547,7 @@ public class TutorialActivity extends android.support.v7.a.h implements
     }
 
     @Override
-    public void onAuthTypeSelected(AuthType authType) {
+    public void onAuthProviderSelected(AuthType authType) {
         // Set before leaving, so the resume that follows does not replay the fragment stack over
         // the auth result.
         authStarted = true;
@@ -576,7 +580,7 @@ public class TutorialActivity extends android.support.v7.a.h implements
             // Only the account name is read from the result; the type is always "com.zenralia".
             if (CYANOGEN_LOGIN_REQUEST == requestCode) {
                 // set the account we authenticated against
-                ServiceBroadcasts.requestSignIn(getApplicationContext(),
+                ServiceBroadcasts.sendAccountAdded(getApplicationContext(),
                         data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME),
                         "com.zenralia");
             }
@@ -608,7 +612,7 @@ public class TutorialActivity extends android.support.v7.a.h implements
     }
 
     @Override
-    public void onAccountPicked(Account pickedAccount) {
+    public void onAccountSelected(Account pickedAccount) {
         String m = "Picked " + pickedAccount.name + " of type " + pickedAccount.type;
 
         // bootstrapper is set before the token task starts, as authenticate, signIn and
@@ -621,7 +625,7 @@ public class TutorialActivity extends android.support.v7.a.h implements
         runAccountTask(pickedAccount, new AuthResultCallback(this, pickedAccount));
     }
 
-    private void showAuthError(String failedType) {
+    void showAuthError(String failedType) {
         runOnUiThread(new LoginFailureDialogRunnable(this, failedType));
     }
 
@@ -642,7 +646,7 @@ public class TutorialActivity extends android.support.v7.a.h implements
      * With showOk false, the button has no listener and the state is reset at once rather than on
      * dismissal.
      */
-    private void showLoginFailure(final boolean showOk) {
+    void showLoginFailure(final boolean showOk) {
         android.content.DialogInterface.OnClickListener onClickListener =
                 (showOk ? createDismissListener() : null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
@@ -657,7 +661,7 @@ public class TutorialActivity extends android.support.v7.a.h implements
         }
     }
 
-    private void showNotWhitelisted(final boolean showOk) {
+    void showNotWhitelisted(final boolean showOk) {
         dismissProgress();
         android.content.DialogInterface.OnClickListener onClickListener = null;
         if (showOk) {
@@ -725,29 +729,54 @@ public class TutorialActivity extends android.support.v7.a.h implements
     }
 
     /**
-     * bootstrapper must already be set, either by onAccountPicked or by a restore in onStart.
+     * bootstrapper must already be set, either by onAccountSelected or by a restore in onStart.
      */
-    private void authenticate(Account account, String authToken) {
+    void authenticate(Account account, String authToken) {
         AuthType authType = authTypeFor(account.type);
         bootstrapper.authorizeAccount(authToken, authType, new ReauthSyncListener(new WeakReference<>(this), account));
     }
 
     private BootCallback createSyncCallback() {
-        return new TutorialSyncListener(new WeakReference<>(this));
+        return new PreflightCallback(new WeakReference<>(this));
+    }
+
+    /**
+     * Runs after the user is registered. The preflight check, and then the encryption setup,
+     * report to PreflightCallback.
+     */
+    final void startSync() {
+        bootstrapper.checkAccountState(createSyncCallback());
     }
 
     public void syncAccount() {
-        bootstrapper.syncWithCallback(createSyncCallback());
+        bootstrapper.syncWithCallback(new TutorialSyncListener(new WeakReference<>(this)));
     }
 
-    private void showNextFragment(boolean playSound) {
+    /**
+     * The account is unlocked. An existing account first asks where the first sync should go;
+     * FirstSyncListener.onSyncChoiceSaved then registers the device.
+     */
+    final void finishSignIn() {
+        bootstrapper.markAccountUnlocked();
+        showDialogFragment(new FirstSyncDialogFragment(), true);
+    }
+
+    /**
+     * A new account has no data in the cloud to choose from, so the device is registered at once.
+     */
+    final void finishNewAccountSignIn() {
+        bootstrapper.markAccountUnlocked();
+        registerDevice();
+    }
+
+    void showNextFragment(boolean playSound) {
         // Every caller leads to passphrase creation.
-        android.support.v4.app.l fragment = new CreatePassphraseFragment();
+        android.support.v4.app.DialogFragment fragment = new CreatePassphraseFragment();
         showDialogFragment(fragment, playSound);
     }
 
     @Override
-    public void onSignUpAfterSignIn() {
+    public void onCreateAccount() {
         signInMode = SignInMode.SIGN_UP_AFTER_SIGN_IN;
 
         final SharedPreferences prefs = getSharedPreferences("SyncPrefs", Context.MODE_PRIVATE);
@@ -760,13 +789,13 @@ public class TutorialActivity extends android.support.v7.a.h implements
     }
 
     @Override
-    public void onRegisterDevice() {
+    public void onSyncChoiceSaved() {
         registerDevice();
     }
 
     @Override
-    public void onUseExistingAccount() {
-        android.support.v4.app.l fragment = new VerifyPassphraseDialogFragment();
+    public void onAccountExistsOk() {
+        android.support.v4.app.DialogFragment fragment = new VerifyPassphraseDialogFragment();
         showDialogFragment(fragment, false);
         // showDialogFragment runs first so the verify entry is on the stack before the removal.
         // Reversed, a stack holding only these three types would be emptied and throw.
@@ -778,47 +807,48 @@ public class TutorialActivity extends android.support.v7.a.h implements
         return new UnlockAccountCallback(this);
     }
 
-    private void signIn(String password) {
+    void signIn(String password) {
         showProgress("Signing In");
         this.bootstrapper.requestSettings(password, createSignInCallback());
     }
 
     @Override
-    public void onPassphraseCreated(String rawPassword) {
-        // Needs a booter with an account, as set by onAccountPicked.
+    public void onPassphraseEntered(String rawPassword) {
+        // Needs a booter with an account, as set by onAccountSelected.
         showProgress(String.format("Creating Acme account for %s", bootstrapper.getAccount().name));
         bootstrapper.setAccountSettings(rawPassword, mUserAgreements.getVersion(), createSyncCallback());
     }
 
     @Override
-    public void onPassphraseEntered(String password) {
+    public void onPassphraseVerified(String password) {
         signIn(password);
     }
 
     @Override
     public void onForgotPassphrase() {
-        android.support.v4.app.l fragment = new ForgotPassphraseDialogFragment();
+        android.support.v4.app.DialogFragment fragment = new ForgotPassphraseDialogFragment();
         showDialogFragment(fragment, false);
     }
 
     @Override
-    public void onBluetoothLastChanceResult(boolean requestBt) {
+    public void onLastChanceChoice(boolean requestBt) {
         if (requestBt) {
             enableBluetooth();
         } else {
-            android.support.v4.app.l fragment = new BluetoothOnOffDialogFragment();
+            android.support.v4.app.DialogFragment fragment = new BluetoothOnOffDialogFragment();
             showDialogFragment(fragment, false);
         }
     }
 
     final void showPassphraseDialog() {
-        android.support.v4.app.l fragment = new PassphraseDialogFragment();
+        android.support.v4.app.DialogFragment fragment = new VerifyPassphraseDialogFragment();
         showDialogFragment(fragment, true);
     }
 
     public void registerDevice() {
         showProgress("Registering Device");
-        bootstrapper.registerDevice(new RegisterCallbackHolder(new WeakReference<>(this)));
+        // The booter registers the device (and GCM) in syncWithCallback.
+        syncAccount();
     }
 
     private boolean isBluetoothDisabled() {
@@ -830,7 +860,7 @@ public class TutorialActivity extends android.support.v7.a.h implements
 
     final void checkBluetooth() {
         if (isBluetoothDisabled()) {
-            android.support.v4.app.l fragment = new BluetoothLastChanceDialogFragment();
+            android.support.v4.app.DialogFragment fragment = new BluetoothLastChanceDialogFragment();
             showDialogFragment(fragment, true);
         } else {
             finishWithMessage(null);
@@ -838,7 +868,7 @@ public class TutorialActivity extends android.support.v7.a.h implements
     }
 
     @Override
-    public void onBluetoothOnOffResult(boolean requestBluetoothOff) {
+    public void onOnOffChoice(boolean requestBluetoothOff) {
         if (requestBluetoothOff) {
             enableBluetooth();
         } else {
@@ -868,16 +898,16 @@ public class TutorialActivity extends android.support.v7.a.h implements
         new MinimumDelayTask(this, startTime).execute();
     }
 
-    private void finishTutorial(boolean loadMainFragment) {
+    void finishTutorial(boolean loadMainFragment) {
         // bootstrapper must be non-null when loadMainFragment is true.
         if (loadMainFragment && bootstrapper.getAccount() != null) {
             final Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
         }
 
-        // The helper starts only when more than one device is known.
+        // The long-press casting activity is enabled only when more than one device is known.
         if (!mDeviceManager.hasAtMostOneDevice()) {
-            RecentsLongPressHelper.start(getApplicationContext());
+            RecentsLongPressHelper.enableLongPressActivity(getApplicationContext());
         }
 
         finish();
@@ -899,7 +929,7 @@ public class TutorialActivity extends android.support.v7.a.h implements
         }
     }
 
-    private void showDialogFragment(android.support.v4.app.l fragment, boolean playRingtone) {
+    void showDialogFragment(android.support.v4.app.DialogFragment fragment, boolean playRingtone) {
         // Any progress dialog or alert is closed first, as only one dialog reference is kept.
         dismissProgress();
 
@@ -908,20 +938,20 @@ public class TutorialActivity extends android.support.v7.a.h implements
         fragmentStack.push(TutorialDialogType.fragmentType(fragment));
         logFragmentStack("showDialogFragment");
 
-        android.support.v4.app.u fm = f();
-        android.support.v4.app.ai ft = fm.a();
+        android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
+        android.support.v4.app.FragmentTransaction ft = fm.beginTransaction();
 
         // At most one fragment carries FRAGMENT_TAG; the previous one is removed in the same
         // transaction.
-        final Fragment current = fm.a(FRAGMENT_TAG);
+        final Fragment current = fm.findFragmentByTag(FRAGMENT_TAG);
         if (current != null) {
-            ft.a(current);
+            ft.remove(current);
         }
         if (playRingtone) {
-            ft.a(fragment, FRAGMENT_TAG);
-            ft.c();
+            ft.add(fragment, FRAGMENT_TAG);
+            ft.commitAllowingStateLoss();
         } else {
-            fragment.a(ft, FRAGMENT_TAG);
+            fragment.show(ft, FRAGMENT_TAG);
         }
     }
 
@@ -929,7 +959,7 @@ public class TutorialActivity extends android.support.v7.a.h implements
      * Matches the name exactly, within the given type, and returns null when absent. accountName
      * must be non-null.
      */
-    private Account findAccount(String accountName, String accountType) {
+    Account findAccount(String accountName, String accountType) {
         Account account = null;
         AccountManager am = AccountManager.get(this);
         for (Account each : am.getAccountsByType(accountType)) {
@@ -959,7 +989,7 @@ public class TutorialActivity extends android.support.v7.a.h implements
         }
     }
 
-    private void showAlert(AlertDialog.Builder builder) {
+    void showAlert(AlertDialog.Builder builder) {
         dismissProgress();
 
         // The alert shares the progress reference, so dismissProgress and onDestroy close it too.
@@ -987,6 +1017,9 @@ public class TutorialActivity extends android.support.v7.a.h implements
     final List asyncTasks = Collections.synchronizedList(new ArrayList());
 
     volatile boolean paused;
+
+    // Set when the encryption check finds a brand-new account; UnlockAccountCallback reads it.
+    boolean mIsNewAccount;
 
     private BroadcastReceiver dataDeletionReceiver = new DataDeletionReceiver(this);
 }

@@ -11,7 +11,7 @@ class TutorialDialogClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        // Every button of this dialog reports true, whichever one was pressed.
-        this.activity.handleDialogClick(true);
+        // Every button of this dialog returns to the pre-sign-in state, whichever one was pressed.
+        this.activity.resetState();
     }
 }

@@ -2,7 +2,7 @@ package com.bratano.app.deathstar.tutorial;
 
 import android.support.v4.app.DialogFragment;
 
-import com.bratano.app.deathstar.EulaConfig;
+import com.bratano.app.deathstar.UserAgreements;
 
 /**
  * A new value needs a branch in both fragmentType and createFragment. Otherwise it maps to UNKNOWN
@@ -58,7 +58,7 @@ enum TutorialDialogType {
    * switch.
    */
   static DialogFragment createFragment(TutorialDialogType type,
-      String signInAccount, EulaConfig eulaConfig) {
+      String signInAccount, UserAgreements eulaConfig) {
     DialogFragment fragment = null;
     switch (type) {
       case UNKNOWN:

@@ -2,7 +2,7 @@ package com.bratano.app.deathstar.tutorial;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ae;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.bratano.app.R;
 
@@ -10,7 +10,7 @@ import com.bratano.app.R;
  * Five fixed pages: sign-in first, then three static tutorial screens, then the sign-in/sign-up
  * choice.
  */
-class TutorialPagerAdapter extends ae {
+class TutorialPagerAdapter extends FragmentStatePagerAdapter {
 
     final TutorialPagerFragment fragment;
 

@@ -28,11 +28,11 @@ public class TutorialPagerFragment extends DialogFragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_tutorial, viewGroup, false);
         ViewPager viewPager = (ViewPager) inflate.findViewById(R.id.tutorial_pager);
-        viewPager.setAdapter(new TutorialPagerAdapter(this, j()));
+        viewPager.setAdapter(new TutorialPagerAdapter(this, getChildFragmentManager()));
         SimpleViewPagerIndicator simpleViewPagerIndicator = (SimpleViewPagerIndicator) inflate.findViewById(R.id.tutorial_page_indicator);
         // The pager already has its adapter here, so the indicator reads a populated pager.
         simpleViewPagerIndicator.setViewPager(viewPager);
-        simpleViewPagerIndicator.a();
+        simpleViewPagerIndicator.notifyDataSetChanged();
         return inflate;
     }
 }

@@ -18,7 +18,7 @@ class UnlockAccountCallback implements UnlockCallback {
     @Override
     public void onCancelled() {
         // Cancelling only clears the busy state. No dialog is shown.
-        this.activity.setBusy(false);
+        this.activity.dismissProgress();
     }
 
     @Override
@@ -38,15 +38,15 @@ class UnlockAccountCallback implements UnlockCallback {
                 // Stays null when no account is attached. The dialog is still shown, with a null
                 // name.
                 String accountName = null;
-                if (!(this.activity.mServerSync == null || this.activity.mServerSync.getAccount() == null)) {
-                    accountName = this.activity.mServerSync.getAccount().name;
+                if (!(this.activity.bootstrapper == null || this.activity.bootstrapper.getAccount() == null)) {
+                    accountName = this.activity.bootstrapper.getAccount().name;
                 }
                 this.activity.showDialogFragment(IncorrectPassphraseDialogFragment.newInstance(accountName), true);
                 String.format("attemptUnlockAccount() failed for account %s.", new Object[]{accountName});
                 return;
             // Any other result is only logged. The screen is not changed.
             default:
-                Log.e("Zentrova.Tutorial", "UnlockAccountCallback for account " + this.activity.mServerSync.getAccount().name + " failed");
+                Log.e("Zentrova.Tutorial", "UnlockAccountCallback for account " + this.activity.bootstrapper.getAccount().name + " failed");
                 return;
         }
     }

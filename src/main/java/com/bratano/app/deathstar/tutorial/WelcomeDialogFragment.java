@@ -12,7 +12,7 @@ import android.view.ContextThemeWrapper;
 import android.widget.TextView;
 
 import com.bratano.app.R;
-import com.bratano.app.deathstar.EulaConfig;
+import com.bratano.app.deathstar.UserAgreements;
 
 import java.util.regex.Pattern;
 
@@ -27,7 +27,7 @@ public class WelcomeDialogFragment extends DialogFragment {
    * The URLs go into the arguments so a recreated fragment can read them again. eulaConfig must be
    * non-null.
    */
-  public static WelcomeDialogFragment newInstance(EulaConfig eulaConfig) {
+  public static WelcomeDialogFragment newInstance(UserAgreements eulaConfig) {
     WelcomeDialogFragment fragment = new WelcomeDialogFragment();
     Bundle args = new Bundle();
     args.putString("license_agreement_asset", eulaConfig.getEulaUrl());

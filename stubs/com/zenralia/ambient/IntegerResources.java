@@ -1,0 +1,11 @@
+// Stand-in for part of the ambient SDK (com.zenralia.ambient), which no registry serves; its
+// implementation classes (com.zenralia.ambient.api.impl) came with the app. Called members only.
+package com.zenralia.ambient;
+
+/** Integer resource ids of the SDK (its R.integer). */
+public final class IntegerResources {
+    public static final int ambientsdk_version = 0;
+
+    private IntegerResources() {
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for part of the ambient SDK (com.zenralia.ambient), which no registry serves; its
+// implementation classes (com.zenralia.ambient.api.impl) came with the app. Called members only.
+package com.zenralia.ambient.common.api;
+
+/** Base class of the responses an API request produces. */
+public class ApiResponse implements ResultCallback {
+    public ApiResponse() {
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for part of the ambient SDK (com.zenralia.ambient), which no registry serves; its
+// implementation classes (com.zenralia.ambient.api.impl) came with the app. Called members only.
+package com.zenralia.ambient.common.api;
+
+/** Handle on the pending result of one API request. */
+public interface ApiResult {
+    boolean isCanceled();
+
+    void cancel();
+}

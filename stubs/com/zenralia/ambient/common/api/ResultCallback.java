@@ -1,0 +1,7 @@
+// Stand-in for part of the ambient SDK (com.zenralia.ambient), which no registry serves; its
+// implementation classes (com.zenralia.ambient.api.impl) came with the app. Called members only.
+package com.zenralia.ambient.common.api;
+
+/** A result delivered to a ResultListener. */
+public interface ResultCallback {
+}

@@ -1,0 +1,24 @@
+// Stand-in for io.fabric.sdk.android.Fabric (Fabric SDK), which Maven Central does not serve.
+// Called members only: with() takes the kits and starts nothing; no reports leave the device.
+package io.fabric.sdk.android;
+
+import android.content.Context;
+
+public class Fabric {
+    private static Fabric singleton;
+
+    private final Context context;
+    private final Object[] kits;
+
+    private Fabric(Context context, Object[] kits) {
+        this.context = context;
+        this.kits = kits;
+    }
+
+    public static synchronized Fabric with(Context context, Object... kits) {
+        if (singleton == null) {
+            singleton = new Fabric(context.getApplicationContext(), kits);
+        }
+        return singleton;
+    }
+}
