@@ -139,6 +139,8 @@ public class SyncServer {
         String sha;
         CommitState state;
         List<String> conflictingShas = new ArrayList<>();
+        /** Settled by a later resolution, which stands for it from then on. */
+        boolean resolved;
     }
 
     private final Map<String, User> usersByAccount = new HashMap<>();
@@ -298,7 +300,12 @@ public class SyncServer {
         session.iconQueue.clear();
         for (AppRecord app : register.getAppsList()) {
             Group group = group(session.user, app.getPackageKey().getPackageName());
-            session.iconQueue.add(group.packageName);
+            boolean hasIcon = group.iconSha != null;
+            if (!hasIcon) {
+                session.iconQueue.add(group.packageName);
+            }
+            // The client skips the icon upload when icon_requested is set and server_icon is not
+            // (RegistrationHandler.handleRegisterResponse): so it is set when the icon is here.
             response.addResults(SyncGroupResult.newBuilder()
                     .setSyncGroup(app.getPackageKey())
                     .setCommand(SyncCommand.SUCCESS)
@@ -307,8 +314,7 @@ public class SyncServer {
                             .setCloudified(group.head != null)
                             .setGroupKey(group.packageName)
                             .setSyncGroupId(Long.toString(group.id)))
-                    .setIconRequested(group.iconSha == null)
-                    .setServerIcon(group.iconSha != null));
+                    .setIconRequested(hasIcon));
         }
         return response;
     }
@@ -326,6 +332,15 @@ public class SyncServer {
         for (Group group : user.groups.values()) {
             if (group.id == id) {
                 return group;
+            }
+        }
+        return null;
+    }
+
+    private static Change change(Group group, String sha) {
+        for (Change change : group.changes) {
+            if (change.sha.equals(sha)) {
+                return change;
             }
         }
         return null;
@@ -395,16 +410,24 @@ public class SyncServer {
         if (group == null) {
             return response;
         }
+        // One change per reply (the client rejects more): the next one after the client's cursor
+        // that no resolution has settled, else the head again, which the client finds already
+        // applied (ChangeListDao.restoreChangeList: ALREADY_PARENT). A group without any commit
+        // has neither; the client does not ask for it while its first backup is pending.
         List<Change> newer = new ArrayList<>();
+        Change head = null;
         for (Change change : group.changes) {
-            if (change.id > changesRequest.getLastChangeListId()) {
+            if (change.sha.equals(group.head)) {
+                head = change;
+            }
+            if (change.id > changesRequest.getLastChangeListId() && !change.resolved) {
                 newer.add(change);
             }
         }
-        if (newer.isEmpty()) {
+        Change next = newer.isEmpty() ? head : newer.get(0);
+        if (next == null) {
             return response;
         }
-        Change next = newer.get(0);
         CommitEnvelope.Builder envelope = CommitEnvelope.newBuilder().setState(next.state)
                 .addAllConflictingShas(next.conflictingShas);
         if (changesRequest.getIncludeRecord() && !resolutions.contains(next.sha)) {
@@ -425,12 +448,14 @@ public class SyncServer {
         if (bytes == null) {
             return 404;
         }
-        ChangeListResponse.Builder response = ChangeListResponse.newBuilder().setHash(DigestUtils.sha256Hex(bytes));
+        ChangeListResponse.Builder response = ChangeListResponse.newBuilder();
         if (resolutions.contains(changeListRequest.getSha())) {
-            response.setResolution(ResolutionRecord.parseFrom(bytes));
-        } else {
-            response.setCommitRecord(CommitRecord.parseFrom(bytes));
+            // A resolution comes with the record that won, which the hash then names.
+            ResolutionRecord resolution = ResolutionRecord.parseFrom(bytes);
+            response.setResolution(resolution);
+            bytes = records.get(resolution.getWinningChangeListSha());
         }
+        response.setHash(DigestUtils.sha256Hex(bytes)).setCommitRecord(CommitRecord.parseFrom(bytes));
         reply(response, request, out);
         return 200;
     }
@@ -487,6 +512,12 @@ public class SyncServer {
         if (group == null) {
             return 404;
         }
+        Change earlier = change(group, commitRequest.getSha256());
+        if (earlier != null) {
+            // A commit sent again (its answer was lost) gets the answer it got the first time.
+            reply(CommitResponse.newBuilder().setState(earlier.state), request, out);
+            return 200;
+        }
         Change change = new Change();
         change.id = nextChangeId++;
         change.sha = commitRequest.getSha256();
@@ -512,14 +543,29 @@ public class SyncServer {
         }
         byte[] bytes = resolution.toByteArray();
         String sha = DigestUtils.sha256Hex(bytes);
-        records.put(sha, bytes);
-        resolutions.add(sha);
-        Change change = new Change();
-        change.id = nextChangeId++;
-        change.sha = sha;
-        change.state = CommitState.COMMITTED;
-        group.changes.add(change);
-        group.head = resolution.getWinningChangeListSha();
+        Change earlier = change(group, sha);
+        List<String> settled = new ArrayList<>(resolution.getResolvedChangeListShasList());
+        settled.add(resolution.getWinningChangeListSha());
+        if (earlier == null && group.head != null && !settled.contains(group.head)) {
+            // A change came in after the conflict that this resolution settles.
+            reply(ResolveResponse.newBuilder().setState(CommitState.IN_CONFLICT), request, out);
+            return 200;
+        }
+        if (earlier == null) {
+            records.put(sha, bytes);
+            resolutions.add(sha);
+            Change change = new Change();
+            change.id = nextChangeId++;
+            change.sha = sha;
+            change.state = CommitState.COMMITTED;
+            for (Change resolved : group.changes) {
+                resolved.resolved |= settled.contains(resolved.sha);
+            }
+            group.changes.add(change);
+            // The resolution is the new head: the resolving client's next change names it as parent
+            // (ChangeListDao.commitResolution).
+            group.head = sha;
+        }
         reply(ResolveResponse.newBuilder().setState(CommitState.COMMITTED), request, out);
         return 200;
     }

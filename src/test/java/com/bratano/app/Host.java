@@ -1,6 +1,25 @@
 package com.bratano.app;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityThread;
 import android.app.Application;
+import android.app.Service;
+import android.app.backup.IBackupManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.FeatureInfo;
+import android.content.pm.IPackageManager;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.IWindowManager;
+import android.view.WindowManagerGlobal;
+
+import com.bratano.standin.RomServices;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -9,24 +28,38 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowServiceManager;
 
 /**
- * The host's part before the app starts: Android grants the permissions that the manifest
- * requests at install time, which Robolectric leaves out. Tests that use it run with
- * {@code @LazyApplication(LazyLoad.ON)}, so that the Application is created here, after the grant.
+ * The host's part around the app: Android grants the permissions that the manifest requests at
+ * install time, which Robolectric leaves out; the ROM's hidden services that Robolectric lacks are
+ * there (stand-ins in com.bratano.standin; the activity manager's through
+ * {@link RomActivityManagerNative}); apps can be installed; services the app starts are run; and
+ * the loopers are run until quiet; the package manager lists the device's features. Tests that use it run with {@code @LazyApplication(LazyLoad.ON)},
+ * so that the Application is created in {@link #start()}, after the grant and the services.
  */
-final class Host {
+public final class Host {
+    /** The features of the ROM's phones. */
+    private static final String[] FEATURES = {"android.hardware.bluetooth", "android.hardware.wifi",
+        "android.hardware.telephony", "android.hardware.touchscreen", "android.software.backup"};
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
     private Host() {
     }
 
-    static Application start() throws Exception {
+    public static Application start() throws Exception {
         String manifest = new String(Files.readAllBytes(Paths.get("src/main/AndroidManifest.xml")), StandardCharsets.UTF_8);
         List<String> permissions = new ArrayList<>();
         Matcher m = Pattern.compile("<uses-permission\\s+android:name=\"([^\"]+)\"").matcher(manifest);
@@ -37,6 +70,85 @@ final class Host {
         Method grant = ShadowInstrumentation.class.getDeclaredMethod("grantPermissions", String[].class);
         grant.setAccessible(true);
         grant.invoke(Shadow.extract(InstrumentationRegistry.getInstrumentation()), (Object) permissions.toArray(new String[0]));
-        return RuntimeEnvironment.getApplication();
+        RomServices rom = registerRomServices();
+        services.clear();
+        Application app = RuntimeEnvironment.getApplication();
+        for (String feature : FEATURES) {
+            FeatureInfo info = new FeatureInfo();
+            info.name = feature;
+            shadowOf(app.getPackageManager()).addSystemAvailableFeature(info);
+            shadowOf(app.getPackageManager()).setSystemFeature(feature, true);
+        }
+        ComponentName keyguard = new ComponentName("com.android.systemui", "com.android.systemui.keyguard.KeyguardService");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(keyguard), keyguard, rom.keyguard.binder());
+        return app;
+    }
+
+    /** Puts the ROM's hidden services where the app's reflection (ServiceManager.getService) finds them. */
+    public static RomServices registerRomServices() throws Exception {
+        RomServices rom = RomServices.create();
+        ShadowServiceManager.addBinderService("package", IPackageManager.class, rom.packages.asInterface(ActivityThread.getPackageManager()));
+        ShadowServiceManager.addBinderService("backup", IBackupManager.class, rom.backup.asInterface());
+        ShadowServiceManager.addBinderService("window", IWindowManager.class, rom.window.asInterface(WindowManagerGlobal.getWindowManagerService()));
+        return rom;
+    }
+
+    /** Installs a launchable app with a label and an icon. */
+    public static void install(Application app, String packageName, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName(packageName, packageName + ".MainActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        Bitmap icon = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+        icon.eraseColor(label.hashCode() | 0xff000000);
+        shadowOf(app.getPackageManager()).setApplicationIcon(packageName, new BitmapDrawable(app.getResources(), icon));
+    }
+
+    /** Delivers the app's own service starts, creating each service once, then runs the loopers. */
+    @SuppressWarnings("unchecked")
+    public static void serve(Application app) throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
+                continue; // another package's service (Robolectric lists bindService intents too)
+            }
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = services.get(name);
+            if (service == null) {
+                service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                services.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, services.size());
+            idle();
+        }
+        idle();
+    }
+
+    public static <T extends Service> T service(Class<T> type) {
+        ServiceController<? extends Service> service = services.get(type.getName());
+        return service == null ? null : type.cast(service.get());
+    }
+
+    /** Runs every looper (main and background) until none has work due. */
+    public static void idle() {
+        for (int round = 0; round < 20; round++) {
+            boolean busy = false;
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (!shadowOf(looper).isIdle()) {
+                    busy = true;
+                    shadowOf(looper).idle();
+                }
+            }
+            if (!busy) {
+                return;
+            }
+        }
     }
 }

@@ -18,12 +18,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Starts the app as its host does: Robolectric creates the Application from the manifest, the
- * launcher activity starts, and each activity it hands on to starts in turn; then prints what the
- * screen shows. The stand-in sync server runs on loopback and the server setting points at it.
+ * services it starts run, the launcher activity starts, and each activity it hands on to starts in
+ * turn; then prints what the screen shows. The stand-in sync server runs on loopback and the server
+ * setting points at it; the ROM's hidden services are stand-ins; a few apps are installed.
  * Run: mvn -q -B test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,12 +35,16 @@ public class Start {
         System.setProperty("bratano.server.url", server.start());
         try {
             Application app = Host.start();
+            Host.install(app, "com.example.notes", "Notes");
+            Host.install(app, "com.example.chess", "Chess");
+            Host.install(app, "com.example.weather", "Weather");
+            Host.serve(app);
             Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            ShadowLooper.idleMainLooper();
+            Host.serve(app);
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null && activity.isFinishing()) {
                 activity = Robolectric.buildActivity(activityClass(next), next).setup().get();
-                ShadowLooper.idleMainLooper();
+                Host.serve(app);
             }
             System.out.println("Screen: " + activity.getClass().getName());
             dump(activity.getWindow().getDecorView(), "");

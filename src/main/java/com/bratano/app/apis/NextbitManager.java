@@ -79,7 +79,7 @@ public class NextbitManager {
             Class<?> activityManagerNativeClass = Class.forName("android.app.ActivityManagerNative");
             // getDefault is static, hence the null receiver.
             IInterface activityManagerNative = (IInterface) activityManagerNativeClass.getMethod("getDefault", new Class[0]).invoke(null, new Object[0]);
-            activityManagerNativeClass.getMethod("registerProcessObserver", new Class[]{IProcessObserver.class}).invoke(activityManagerNative, new Object[]{this.processObserver});
+            activityManagerNative.getClass().getMethod("registerProcessObserver", new Class[]{IProcessObserver.class}).invoke(activityManagerNative, new Object[]{this.processObserver});
         } catch (ClassNotFoundException e) {
             Log.e("NextbitManager", "Error class not found", e);
         } catch (NoSuchMethodException e2) {

@@ -65,7 +65,8 @@ final class FeedbackSender {
         ArrayList uris = new ArrayList();
 
         // Attach Shared Preferences
-        String preferenceDir = "/data/data/" + context.getPackageName() + "/shared_prefs/";
+        // The app's own data folder (it is /data/data/<package> only for the device's first user).
+        String preferenceDir = context.getApplicationInfo().dataDir + "/shared_prefs/";
         File prefs = new File(preferenceDir);
         for (File file : prefs.listFiles()) {
             // getUriForFile throws IllegalArgumentException for a file outside the paths

@@ -13,11 +13,12 @@ class SyncStateTask extends AsyncTask {
     }
 
     /**
-     * The framework hands params over as Object[], and the work is delegated to computeSyncState.
+     * The framework hands params over as Object[] (empty, never a Void[]), so none are passed on
+     * to computeSyncState.
      */
     protected Object doInBackground(Object aobj[])
     {
-        return computeSyncState((Void[])aobj);
+        return computeSyncState();
     }
 
     /**

@@ -1,0 +1,43 @@
+package com.bratano.app.serversync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.bratano.app.Host;
+import com.bratano.app.data.DatabaseHelper;
+import com.bratano.app.data.SyncGroupRow;
+import com.bratano.app.deathstar.DeathstarApplication;
+import com.bratano.standin.RomServices;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+
+/** J3: the coordinator's start hooks into the system and registers the installed apps in SyncDb. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+public class CoordinatorStartTest {
+    @Test
+    public void startRegistersInstalledAppsAndSystemHooks() throws Exception {
+        Application app = Host.start();
+        Host.install(app, "com.example.notes", "Notes");
+        Host.serve(app);
+
+        SyncGroupRow row = ((DeathstarApplication) app).getObjectGraph().get(DatabaseHelper.class)
+                .getSyncGroupStore().findRow("com.example.notes");
+        assertNotNull(row);
+        assertEquals("Notes", row.label);
+        assertTrue(shadowOf(app).hasReceiverForIntent(new Intent(Intent.ACTION_PACKAGE_ADDED).setData(android.net.Uri.parse("package:x"))));
+        assertTrue(shadowOf(app).hasReceiverForIntent(new Intent(Intent.ACTION_SCREEN_ON)));
+        assertEquals(new ComponentName(app, "com.bratano.app.ui.ConflictActivity"), RomServices.current().packages.preLaunchCheckActivity);
+        assertEquals(1, RomServices.current().processObservers.observers.size());
+    }
+}

@@ -1,0 +1,142 @@
+package com.bratano.app.serversync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.FeatureInfo;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.Pair;
+
+import com.bratano.AuthType;
+import com.bratano.CipherSuite;
+import com.bratano.app.deathstar.UserAgreements;
+import com.bratano.app.security.EncryptedBundle;
+import com.bratano.app.deathstar.DeathstarApplication;
+import com.bratano.app.sync.AccountSyncState;
+import com.bratano.app.sync.SignInHandler;
+import com.bratano.standin.RomServices;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import dagger.ObjectGraph;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * A phone whose user went through the app's sign-in (the tutorial's FirstStageBooter steps, run
+ * in order on this thread) against the stand-in sync server, with Wi-Fi up and the app's
+ * CoordinatorService started as the system starts it. Records the app's local broadcasts.
+ */
+public final class SignedInDevice {
+    public static final Account ACCOUNT = new Account("user@example.com", "com.google");
+    public static final String PASSPHRASE = "correct horse";
+
+    public final Application app;
+    public final ObjectGraph graph;
+    public final RomServices rom;
+    public CoordinatorService service;
+    public final List<Intent> broadcasts = new CopyOnWriteArrayList<>();
+
+    private SignedInDevice(Application app) {
+        this.app = app;
+        this.graph = ((DeathstarApplication) app).getObjectGraph();
+        this.rom = RomServices.current();
+    }
+
+    /** The host starts the app with the server setting pointing at serverUrl; the user signs in. */
+    public static SignedInDevice signIn(String serverUrl) throws Exception {
+        System.setProperty("bratano.server.url", serverUrl);
+        org.robolectric.shadows.ShadowLog.stream = System.out; // TEMPDEBUG
+        java.lang.reflect.Method start = Class.forName("com.bratano.app.Host").getDeclaredMethod("start");
+        start.setAccessible(true);
+        Application app = (Application) start.invoke(null);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(AccountManager.get(app)).addAccount(ACCOUNT);
+        // A phone lists its features (Robolectric's list is null until one is set).
+        FeatureInfo wifi = new FeatureInfo();
+        wifi.name = PackageManager.FEATURE_WIFI;
+        shadowOf(app.getPackageManager()).addSystemAvailableFeature(wifi);
+        SignedInDevice device = new SignedInDevice(app);
+
+        SignInHandler signIn = device.graph.get(SignInHandler.class);
+        signIn.initAccounts(AccountManager.get(app));
+        signIn.pickAccount(ACCOUNT);
+        FirstStageBooter booter = new FirstStageBooter(app, ACCOUNT);
+        assertEquals(RegisterResult.SUCCESS,
+                booter.authorizationHandler.registerUser(ACCOUNT.name, AuthType.GOOGLE_AUTH_V1));
+        signIn.transitionState(AccountSyncState.IDENTITY_CHOSEN, AccountSyncState.AUTHENTICATED);
+        booter.storedVersion = new DeviceCountTask(booter).doInBackground();
+        Pair<EncryptedBundle, CipherSuite> settings = booter.fetchEncryptionSettings();
+        assertEquals(EncryptionState.BRAND_NEW, booter.applyEncryptionState(settings.first, settings.second));
+        String agreements = new UserAgreements(app).getVersion();
+        assertEquals(EncryptionState.PASSPHRASE_NOT_NEEDED,
+                new EncryptionSetupTask2(booter, PASSPHRASE, agreements, null).loadEncryptionSettings());
+        booter.loginRegistrationHandler.registerDevice();
+        booter.markAccountUnlocked();
+        assertEquals(AccountSyncState.ACCOUNT_UNLOCKED, signIn.getAccountState());
+
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                device.broadcasts.add(intent);
+            }
+        }, filter());
+        device.service = Robolectric.buildService(CoordinatorService.class).create().startCommand(0, 1).get();
+        return device;
+    }
+
+    private static IntentFilter filter() {
+        IntentFilter filter = new IntentFilter();
+        for (String action : new String[] {"action_sync_request", "action_server_sync_complete",
+                "action_external_sync_complete", "action_backup_completed", "action_restore_completed",
+                "action_conflict_resolved", "action_process_observer_change"}) {
+            filter.addAction(action);
+        }
+        return filter;
+    }
+
+    public <T> T get(Class<T> type) {
+        return graph.get(type);
+    }
+
+    /** The first recorded local broadcast of the action whose extra key equals value, or null. */
+    public Intent broadcast(String action, String key, Object value) {
+        for (Intent intent : broadcasts) {
+            if (action.equals(intent.getAction()) && value.equals(intent.getExtras().get(key))) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the app's threads (main, coordinator, sync manager, server) until done holds; 20 s at most. */
+    public void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Looper coordinator = service.handler.getLooper();
+            shadowOf(coordinator).idle();
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+    }
+}

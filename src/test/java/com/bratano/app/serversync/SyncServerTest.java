@@ -1,0 +1,256 @@
+package com.bratano.app.serversync;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.util.Pair;
+
+import com.bratano.AuthType;
+import com.bratano.CipherSuite;
+import com.bratano.DeviceInfo;
+import com.bratano.DeviceList;
+import com.bratano.UserDetails;
+import com.bratano.app.data.ChangeListDao;
+import com.bratano.app.data.Changelist;
+import com.bratano.app.data.DataDeleter;
+import com.bratano.app.data.DatabaseHelper;
+import com.bratano.app.data.DeleteType;
+import com.bratano.app.data.KvRecord;
+import com.bratano.app.data.ScanType;
+import com.bratano.app.data.UserDetailsStore;
+import com.bratano.app.deathstar.DeathstarApplication;
+import com.bratano.app.deathstar.DeviceNames;
+import com.bratano.app.deathstar.UserAgreements;
+import com.bratano.app.security.EncryptedBundle;
+import com.bratano.app.sync.AccountSyncState;
+import com.bratano.app.sync.SignInHandler;
+import com.bratano.standin.SyncServer;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * The app's server calls, through its own HTTP client and handlers (sign-in as FirstStageBooter
+ * runs it, sync passes as SyncWorker runs them), against the stand-in sync server on loopback.
+ * A "second client" is this phone after a full data delete (a new client id, as after a
+ * sign-out) signing in again to the same account.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+public class SyncServerTest {
+    private static final Account ACCOUNT = new Account("user@example.com", "com.google");
+    private static final String PASSPHRASE = "correct horse";
+    private static final String PKG = "com.example.notes";
+
+    private final SyncServer server = new SyncServer();
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("bratano.server.url", server.start());
+        java.lang.reflect.Method start = Class.forName("com.bratano.app.Host").getDeclaredMethod("start");
+        start.setAccessible(true);
+        app = (Application) start.invoke(null);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(AccountManager.get(app)).addAccount(ACCOUNT);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_WIFI, true);
+        ComponentName main = new ComponentName(PKG, PKG + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void signInRegistersTheUserAndThisDeviceWhichTheDeviceListShows() throws Exception {
+        signIn();
+
+        DeviceList devices = new AuthorizationHandler(config(), ACCOUNT).listDevices();
+
+        assertEquals(1, devices.getDeviceInfoCount());
+        DeviceInfo device = devices.getDeviceInfo(0);
+        assertEquals(get(UserDetailsStore.class).getClientId(), device.getAccountId());
+        assertEquals(DeviceNames.getDisplayModel(), device.getModelName());
+    }
+
+    @Test
+    public void aBackupUploadedByOneClientIsDownloadedByAnother() throws Exception {
+        signIn();
+        addApp(true);
+        sync();
+        byte[] data = "notes v1".getBytes(StandardCharsets.UTF_8);
+        String commit = backUp(data);
+        sync();
+
+        becomeAnotherClient();
+        addApp(false);
+        sync();
+
+        long group = db().getServerSync().getSyncGroupIdByName(PKG);
+        Changelist restore = changeLists().getRestorePendingChangeList(group);
+        assertEquals(commit, restore.commitToken);
+        String blob = changeLists().getFileSha256ForChangeListSha(commit);
+        assertArrayEquals(data, Files.readAllBytes(db().getLegacyMigrator().getBlobFile(blob).toPath()));
+    }
+
+    @Test
+    public void aConflictingCommitComesBackInConflictAndItsResolutionIsCommitted() throws Exception {
+        signIn();
+        addApp(true);
+        sync();
+        String cloud = backUp("notes from the first phone".getBytes(StandardCharsets.UTF_8));
+        sync();
+
+        becomeAnotherClient();
+        addApp(true);
+        sync();
+        String mine = backUp("notes from this phone".getBytes(StandardCharsets.UTF_8));
+        sync(); // commits in conflict; gets the other phone's change
+        sync(); // gets its own change back, in conflict with the other
+        long group = db().getServerSync().getSyncGroupIdByName(PKG);
+        assertEquals(2, changeLists().getInConflictChangeLists(group).size());
+
+        // What the app does once the winner is restored (here the cloud's, as auto-resolve picks).
+        changeLists().commitResolution(group, cloud, 0, Arrays.asList(mine, cloud));
+        sync();
+
+        assertTrue(changeLists().getInConflictChangeLists(group).isEmpty());
+        assertFalse(changeLists().hasPendingUploads());
+        assertEquals(1, db().getSyncGroupStore().getCloudifiedOrSynced().size());
+    }
+
+    @Test
+    public void keyValueRecordsPutByOneClientAreReadByAnother() throws Exception {
+        signIn();
+        byte[] key = "pref_key_auto_conflict_resolve".getBytes(StandardCharsets.UTF_8);
+        db().getChangeListAuthorInfoTable().saveRecord(3, key, "false".getBytes(StandardCharsets.UTF_8));
+        sync();
+
+        becomeAnotherClient();
+        sync();
+
+        List<KvRecord> records = db().getChangeListAuthorInfoTable().loadRecords(3);
+        assertEquals(1, records.size());
+        assertArrayEquals(key, records.get(0).getKey());
+        assertEquals("false", new String(records.get(0).getValue(), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aTokenTheServerDoesNotKnowEndsTheSyncWithAFullDataDelete() throws Exception {
+        signIn();
+        get(UserDetailsStore.class).setAuthToken(UserDetails.newBuilder()
+                .mergeFrom(get(UserDetailsStore.class).getAuthToken()).setToken("revoked").build());
+
+        sync();
+
+        assertTrue(get(DataDeleter.class).isDeleteRequested());
+        assertTrue(get(SyncManager.class).isPaused());
+    }
+
+    /** The tutorial's sign-in steps in order; a returning user unlocks with the passphrase. */
+    private void signIn() throws Exception {
+        SignInHandler signIn = get(SignInHandler.class);
+        signIn.initAccounts(AccountManager.get(app));
+        signIn.pickAccount(ACCOUNT);
+        FirstStageBooter booter = new FirstStageBooter(app, ACCOUNT);
+        assertEquals(RegisterResult.SUCCESS,
+                booter.authorizationHandler.registerUser(ACCOUNT.name, AuthType.GOOGLE_AUTH_V1));
+        signIn.transitionState(AccountSyncState.IDENTITY_CHOSEN, AccountSyncState.AUTHENTICATED);
+        booter.storedVersion = new DeviceCountTask(booter).doInBackground();
+        Pair<EncryptedBundle, CipherSuite> settings = booter.fetchEncryptionSettings();
+        if (booter.applyEncryptionState(settings.first, settings.second) == EncryptionState.BRAND_NEW) {
+            new EncryptionSetupTask2(booter, PASSPHRASE, get(UserAgreements.class).getVersion(), null)
+                    .loadEncryptionSettings();
+        } else {
+            new UnlockAccountTask(booter, PASSPHRASE, null).unlockAccount();
+        }
+        booter.loginRegistrationHandler.registerDevice();
+        booter.markAccountUnlocked();
+        assertEquals(AccountSyncState.ACCOUNT_UNLOCKED, signIn.getAccountState());
+    }
+
+    /** Signs out the way a forced logout ends (full data delete, new client id) and back in. */
+    private void becomeAnotherClient() throws Exception {
+        String before = get(UserDetailsStore.class).getClientId();
+        DataDeleter deleter = get(DataDeleter.class);
+        deleter.requestDelete(DeleteType.FULL_DATA_DELETE);
+        deleter.performDelete();
+        signIn();
+        assertFalse(before.equals(get(UserDetailsStore.class).getClientId()));
+    }
+
+    /** The package as the app's scan (initial) or package-added receiver (later) records it. */
+    private void addApp(boolean initialScan) {
+        Bitmap icon = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        icon.compress(Bitmap.CompressFormat.PNG, 100, png);
+        assertTrue(db().getSyncGroupStore().addLocalApplication(PKG, "Notes", png.toByteArray(), initialScan,
+                initialScan ? ScanType.INITIAL_SCAN : ScanType.NORMAL_ADDITION));
+        // The app support rules are asked for the packages queued here (SyncRequestTask).
+        PendingEventQueue.replace(Collections.singletonList(PKG));
+    }
+
+    /** A finished backup as CoordinatorService.onBackupCompleted stores it; returns the change list's sha. */
+    private String backUp(byte[] data) throws Exception {
+        String blob = db().getLegacyMigrator().putBlobFromBytes(data);
+        changeLists().commitChangeList(PKG, get(UserDetailsStore.class).getClientId(), DeviceNames.getDisplayModel(),
+                blob, data.length, db().getSyncGroupStore().isPendingBackupState(PKG,
+                        com.bratano.app.data.BackupState.PENDING_BACKUP));
+        return changeLists().getCommitPendingChangeLists().get(0).commitToken;
+    }
+
+    /** One sync pass as the app's sync thread runs it. */
+    private void sync() {
+        new SyncWorker(app, Collections.singleton(1L)).run();
+    }
+
+    private SyncClientConfig config() {
+        return new SyncClientConfig(app, get(SyncClientFactory.class).getClient());
+    }
+
+    private DatabaseHelper db() {
+        return get(DatabaseHelper.class);
+    }
+
+    private ChangeListDao changeLists() {
+        return db().getPendingBackupTable();
+    }
+
+    private <T> T get(Class<T> type) {
+        return ((DeathstarApplication) app).getObjectGraph().get(type);
+    }
+}
