@@ -92,6 +92,9 @@ import java.util.UUID;
  * sync groups per (user, package) with their change lists, blobs, and key-value namespaces with
  * a version each. A request without a known token gets NOT_AUTHORIZED. Change lists are named by
  * the sha256 of their serialized record, as com.bratano.rpc.hash.CommitHashes names them.
+ * What the real server decides on its own, a test sets: which packages it does not support
+ * (setUnsupported), a response code it orders the clients with (order), expired tokens
+ * (expireSessions).
  */
 public class SyncServer {
     /** Stored as the app's installer package (the client reads AppInfo.app_version that way). */
@@ -149,6 +152,8 @@ public class SyncServer {
     private final Map<String, byte[]> records = new HashMap<>();
     private final Set<String> resolutions = new HashSet<>();
     private final Set<String> unsupportedPackages = new HashSet<>();
+    /** A command the next authenticated call answers with, instead of doing the call. */
+    private SyncCommand ordered;
     private long nextGroupId = 1;
     private long nextChangeId = 1;
     private HttpServer http;
@@ -171,6 +176,19 @@ public class SyncServer {
     /** The server's app support policy: a package named here is not supported. */
     public synchronized void setUnsupported(String packageName) {
         unsupportedPackages.add(packageName);
+    }
+
+    /**
+     * Orders the clients to act: the next authenticated call is answered with this response code
+     * (e.g. DROP_SYNC_META, SOFT_LOGOUT, FORCE_LOGOUT) and not carried out.
+     */
+    public synchronized void order(SyncCommand code) {
+        ordered = code;
+    }
+
+    /** Forgets every issued token, as when sessions expire: calls made with one are NOT_AUTHORIZED. */
+    public synchronized void expireSessions() {
+        sessions.clear();
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -206,8 +224,12 @@ public class SyncServer {
         if (response == null) {
             return 404;
         }
-        if (session == null) {
-            setHeader(response, SyncCommand.NOT_AUTHORIZED, request, "unknown token");
+        if (session == null || ordered != null) {
+            setHeader(response, session == null ? SyncCommand.NOT_AUTHORIZED : ordered, request,
+                    session == null ? "unknown token" : "ordered by the server");
+            if (session != null) {
+                ordered = null;
+            }
             if (call.equals("getObject")) {
                 response.build().writeDelimitedTo(out);
             } else {
@@ -311,7 +333,9 @@ public class SyncServer {
                     .setCommand(SyncCommand.SUCCESS)
                     .setSyncId(group.id)
                     .setInfo(SyncGroupInfo.newBuilder()
-                            .setCloudified(group.head != null)
+                            // Read as "can sync through simple package registration": the
+                            // client whitelists the group (SyncGroupStore2.registerSyncGroup).
+                            .setCloudified(!unsupportedPackages.contains(group.packageName))
                             .setGroupKey(group.packageName)
                             .setSyncGroupId(Long.toString(group.id)))
                     .setIconRequested(hasIcon));
@@ -363,8 +387,12 @@ public class SyncServer {
 
     private DownloadResponse.Builder download(User user, DownloadRequest download) {
         DownloadResponse.Builder response = DownloadResponse.newBuilder();
-        for (Group group : user.groups.values()) {
-            response.addSyncGroupIds(group.id);
+        // The groups the client asked about that still exist: it deletes its registered groups
+        // that are missing here, and looks each listed one up locally (so none it lacks).
+        for (SyncGroupIdentifier asked : download.getSyncGroupIdsList()) {
+            if (groupById(user, asked.getId()) != null) {
+                response.addSyncGroupIds(asked.getId());
+            }
         }
         Set<String> known = new HashSet<>();
         for (AppRecord app : download.getAppRecordsList()) {
@@ -413,7 +441,7 @@ public class SyncServer {
         // One change per reply (the client rejects more): the next one after the client's cursor
         // that no resolution has settled, else the head again, which the client finds already
         // applied (ChangeListDao.restoreChangeList: ALREADY_PARENT). A group without any commit
-        // has neither; the client does not ask for it while its first backup is pending.
+        // has neither, and the reply carries no change.
         List<Change> newer = new ArrayList<>();
         Change head = null;
         for (Change change : group.changes) {

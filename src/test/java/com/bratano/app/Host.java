@@ -16,21 +16,29 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.IWindowManager;
 import android.view.WindowManagerGlobal;
 
+import com.bratano.app.deathstar.DeathstarApplication;
 import com.bratano.standin.RomServices;
+import com.squareup.otto.Bus;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -46,15 +54,19 @@ import org.robolectric.shadows.ShadowServiceManager;
  * The host's part around the app: Android grants the permissions that the manifest requests at
  * install time, which Robolectric leaves out; the ROM's hidden services that Robolectric lacks are
  * there (stand-ins in com.bratano.standin; the activity manager's through
- * {@link RomActivityManagerNative}); apps can be installed; services the app starts are run; and
- * the loopers are run until quiet; the package manager lists the device's features. Tests that use it run with {@code @LazyApplication(LazyLoad.ON)},
- * so that the Application is created in {@link #start()}, after the grant and the services.
+ * {@link RomActivityManagerNative}); the package manager lists the device's features; apps can be
+ * installed; the services the app starts run; and the loopers run until quiet. Tests that use it
+ * run with {@code @LazyApplication(LazyLoad.ON)}, so that the Application is created in
+ * {@link #start()}, after the grant and the services.
  */
 public final class Host {
     /** The features of the ROM's phones. */
     private static final String[] FEATURES = {"android.hardware.bluetooth", "android.hardware.wifi",
         "android.hardware.telephony", "android.hardware.touchscreen", "android.software.backup"};
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static int startId;
+    /** Background loopers of earlier tests' apps, which this run leaves alone. */
+    private static final Set<Looper> earlier = new HashSet<>();
 
     private Host() {
     }
@@ -72,6 +84,18 @@ public final class Host {
         grant.invoke(Shadow.extract(InstrumentationRegistry.getInstrumentation()), (Object) permissions.toArray(new String[0]));
         RomServices rom = registerRomServices();
         services.clear();
+        earlier.addAll(ShadowLooper.getAllLoopers());
+        earlier.remove(Looper.getMainLooper());
+        // A new process starts with an empty event bus and no LocalBroadcastManager; in this JVM the
+        // statics of earlier tests' apps outlive them.
+        for (String registry : new String[] {"handlersByType", "producersByType"}) {
+            Field field = Bus.class.getDeclaredField(registry);
+            field.setAccessible(true);
+            ((Map<?, ?>) field.get(DeathstarApplication.getBus())).clear();
+        }
+        Field localBroadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        localBroadcasts.setAccessible(true);
+        localBroadcasts.set(null, null);
         Application app = RuntimeEnvironment.getApplication();
         for (String feature : FEATURES) {
             FeatureInfo info = new FeatureInfo();
@@ -93,14 +117,16 @@ public final class Host {
         return rom;
     }
 
-    /** Installs a launchable app with a label and an icon. */
+    /** Installs a launchable app with a label, an icon and a data directory, from the store. */
     public static void install(Application app, String packageName, String label) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.dataDir = new File(app.getDataDir().getParentFile(), packageName).getPath();
         shadowOf(app.getPackageManager()).installPackage(info);
+        app.getPackageManager().setInstallerPackageName(packageName, "com.android.vending");
         ComponentName main = new ComponentName(packageName, packageName + ".MainActivity");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
@@ -109,6 +135,7 @@ public final class Host {
         Bitmap icon = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
         icon.eraseColor(label.hashCode() | 0xff000000);
         shadowOf(app.getPackageManager()).setApplicationIcon(packageName, new BitmapDrawable(app.getResources(), icon));
+        shadowOf(app.getPackageManager()).setUnbadgedApplicationIcon(packageName, new BitmapDrawable(app.getResources(), icon));
     }
 
     /** Delivers the app's own service starts, creating each service once, then runs the loopers. */
@@ -125,10 +152,15 @@ public final class Host {
                 service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
                 services.put(name, service);
             }
-            service.withIntent(intent).startCommand(0, services.size());
+            service.withIntent(intent).startCommand(0, ++startId);
             idle();
         }
         idle();
+    }
+
+    /** The services running, by class name. */
+    public static Set<String> services() {
+        return new TreeSet<>(services.keySet());
     }
 
     public static <T extends Service> T service(Class<T> type) {
@@ -136,12 +168,12 @@ public final class Host {
         return service == null ? null : type.cast(service.get());
     }
 
-    /** Runs every looper (main and background) until none has work due. */
+    /** Runs this run's loopers (main and background) until none has work due. */
     public static void idle() {
         for (int round = 0; round < 20; round++) {
             boolean busy = false;
             for (Looper looper : ShadowLooper.getAllLoopers()) {
-                if (!shadowOf(looper).isIdle()) {
+                if (!earlier.contains(looper) && looper.getThread().isAlive() && !shadowOf(looper).isIdle()) {
                     busy = true;
                     shadowOf(looper).idle();
                 }

@@ -24,7 +24,7 @@ public class KeepServicesAliveTest {
         Application app = Host.start();
         Host.serve(app);
 
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         Host.idle();
 
         assertEquals(CoordinatorService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());

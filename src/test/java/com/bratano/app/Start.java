@@ -46,6 +46,7 @@ public class Start {
                 activity = Robolectric.buildActivity(activityClass(next), next).setup().get();
                 Host.serve(app);
             }
+            System.out.println("Services: " + Host.services());
             System.out.println("Screen: " + activity.getClass().getName());
             dump(activity.getWindow().getDecorView(), "");
         } finally {

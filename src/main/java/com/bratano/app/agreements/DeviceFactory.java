@@ -25,7 +25,8 @@ public class DeviceFactory {
 		// the local device.
 		String id = DigestUtils.sha256Hex(Build.SERIAL.getBytes());
 		boolean isMyDevice = id.equals(key.getAbstractDeviceId());
-		return new Device(id, key.getAbstractDeviceId(), isMyDevice, key.getModelName(), color, key.getBluetoothAddress(), key.getWiFiMAC(),
+		// The identifier is the device's client id, the author id its change lists carry.
+		return new Device(id, key.getAccountId(), isMyDevice, key.getModelName(), color, key.getBluetoothAddress(), key.getWiFiMAC(),
 				key.getAvailableProtocols(), key.getSmallestHorizontalWidthDp());
 	}
 }

@@ -604,14 +604,15 @@ public class DownloadHandler {
             if (isAuthorized) {
 
                 // At most one change entry per response is accepted. A response with more is
-                // logged and dropped, with no local state or stored change list id touched.
+                // logged and dropped, with no local state or stored change list id touched; one
+                // with none (a group without any change list yet) has nothing to parse.
                 if ( getChangesResponse.getChangesCount() > 1) {
                             String error =  "GetChangesResponse has ";
                             error +=  getChangesResponse.getChangesCount();
                             error += " change entries. Expect a max of 1. Failing to parse this result";
                             Log.e("Nextbit.DownloadHandler", error );
 
-                } else{
+                } else if (getChangesResponse.getChangesCount() == 1) {
                     String changeListSha;
                     CommitEnvelope commitEnvelope = getChangesResponse.getChanges(0);
                     CommitRecord commitRecord = null;

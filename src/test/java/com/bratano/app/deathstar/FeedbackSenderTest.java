@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.bratano.app.Host;
 import com.bratano.app.R;
 import com.bratano.app.data.UserDetailsStore;
 import com.bratano.app.sync.AccountSyncState;
@@ -30,16 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 @LazyApplication(LazyLoad.ON)
 public class FeedbackSenderTest {
 
-    // TEMP until Host is public
-    static Application host() throws Exception {
-        java.lang.reflect.Method m = Class.forName("com.bratano.app.Host").getDeclaredMethod("start");
-        m.setAccessible(true);
-        return (Application) m.invoke(null);
-    }
-
     @Test
     public void feedbackMailCarriesTheAttachments() throws Exception {
-        Application app = host();
+        Application app = Host.start();
         Intent mail = sendFeedback(app);
 
         assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
@@ -57,7 +51,7 @@ public class FeedbackSenderTest {
 
     @Test
     public void withoutGmailAToastSaysSo() throws Exception {
-        Application app = host();
+        Application app = Host.start();
         shadowOf(app).checkActivities(true);
 
         assertEquals(null, sendFeedback(app));

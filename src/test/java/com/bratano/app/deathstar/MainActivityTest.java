@@ -1,22 +1,33 @@
 package com.bratano.app.deathstar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 
+import com.bratano.app.Host;
+import com.bratano.app.R;
+import com.bratano.app.agreements.RecentsLongPressHelper;
 import com.bratano.app.data.UserDetailsStore;
 import com.bratano.app.deathstar.tutorial.TutorialActivity;
 import com.bratano.app.sync.AccountSyncState;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** J5: the main dashboard opens on the tab its intent names, or sends a locked user to the tutorial. */
@@ -24,31 +35,50 @@ import org.robolectric.shadows.ShadowLooper;
 @LazyApplication(LazyLoad.ON)
 public class MainActivityTest {
 
-    // TEMP until Host is public
-    static Application host() throws Exception {
-        java.lang.reflect.Method m = Class.forName("com.bratano.app.Host").getDeclaredMethod("start");
-        m.setAccessible(true);
-        return (Application) m.invoke(null);
-    }
-
     @Test
     public void unlockedUserSeesTheTabTheIntentNames() throws Exception {
-        Application app = host();
+        Application app = Host.start();
         UserDetailsStore store = new UserDetailsStore(app);
         store.setAccount("user@example.com", "com.google");
         store.setAccountState(AccountSyncState.ACCOUNT_UNLOCKED);
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent("com.bratano.app.OPEN_DEVICES")).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent("com.bratano.app.OPEN_DEVICES")).setup();
+        MainActivity activity = controller.get();
         ShadowLooper.idleMainLooper();
 
+        assertFalse(activity.isFinishing());
         assertEquals(2, activity.getSupportActionBar().getSelectedNavigationIndex());
-        assertTrue(!activity.isFinishing());
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.main_activity_pager);
+        assertEquals(2, pager.getCurrentItem());
+        // The DEVICES tab shows this phone alone in its hero cell.
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.single_item_hero_cell).getVisibility());
+
+        // A later notification tap reaches the running dashboard.
+        controller.newIntent(new Intent("com.bratano.app.OPEN_SYNC_FEED"));
+        assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void castPromptShowsASecondAfterOpeningOnceLongPressIsSetUp() throws Exception {
+        Application app = Host.start();
+        UserDetailsStore store = new UserDetailsStore(app);
+        store.setAccount("user@example.com", "com.google");
+        store.setAccountState(AccountSyncState.ACCOUNT_UNLOCKED);
+        // The tutorial's last step makes the app the recents long-press target.
+        RecentsLongPressHelper.enableLongPressActivity(app);
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertNull(ShadowDialog.getLatestDialog());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AppcastDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
     public void lockedUserIsSentToTheTutorial() throws Exception {
-        Application app = host();
+        Application app = Host.start();
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 

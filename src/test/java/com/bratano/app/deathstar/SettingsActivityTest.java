@@ -1,48 +1,70 @@
 package com.bratano.app.deathstar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.preference.ListPreference;
 import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.bratano.SyncMode;
+import com.bratano.app.Host;
 import com.bratano.app.R;
 import com.bratano.app.serversync.PackageCharacteristicsEvaluator;
+import com.bratano.app.serversync.SignedInDevice;
+import com.bratano.standin.SyncServer;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J7: the settings screen; seven clicks on the version entry unlock the app testing mode. */
+/** J7: the settings screen of a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class SettingsActivityTest {
+    private final SyncServer server = new SyncServer();
+    private Context app;
+    private PreferenceFragment settings;
 
-    // TEMP until Host is public
-    static Application host() throws Exception {
-        java.lang.reflect.Method m = Class.forName("com.bratano.app.Host").getDeclaredMethod("start");
-        m.setAccessible(true);
-        return (Application) m.invoke(null);
+    @Before
+    public void openSettings() throws Exception {
+        SignedInDevice device = SignedInDevice.signIn(server.start());
+        app = device.app;
+        Host.serve(device.app);
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertFalse(activity.isFinishing());
+        settings = (PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
     }
 
     @Test
-    public void sevenClicksOnTheVersionUnlockTestingMode() throws Exception {
-        Application app = host();
+    public void sevenClicksOnTheVersionUnlockTestingMode() {
         List<String> sent = new ArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -51,10 +73,8 @@ public class SettingsActivityTest {
             }
         }, new IntentFilter("action_get_app_support_rules"));
 
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        ListView list = (ListView) activity.findViewById(android.R.id.list);
         for (int i = 0; i < 7; i++) {
-            click(list, "pref_app_version");
+            click("pref_app_version");
         }
         ShadowLooper.idleMainLooper();
 
@@ -64,8 +84,22 @@ public class SettingsActivityTest {
         assertEquals(SyncMode.SYNC_ALL_NON_BLACKLISTED_APPS, new PackageCharacteristicsEvaluator(app).getSyncMode());
     }
 
+    @Test
+    public void refusingHighDataUseKeepsWifiOnly() {
+        String key = app.getString(R.string.pref_key_wifi_only);
+        ((ListPreference) settings.findPreference(key)).setValue("false");
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("true", PreferenceManager.getDefaultSharedPreferences(app).getString(key, null));
+    }
+
     /** Clicks the row of the preference with the given key, as a tap on the settings list does. */
-    static void click(ListView list, String key) {
+    private void click(String key) {
+        ListView list = (ListView) settings.getView().findViewById(android.R.id.list);
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             Object item = adapter.getItem(i);

@@ -10,9 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 
 import com.bratano.app.Host;
-import com.bratano.app.data.DatabaseHelper;
 import com.bratano.app.data.SyncGroupRow;
-import com.bratano.app.deathstar.DeathstarApplication;
 import com.bratano.standin.RomServices;
 
 import org.junit.Test;
@@ -31,8 +29,7 @@ public class CoordinatorStartTest {
         Host.install(app, "com.example.notes", "Notes");
         Host.serve(app);
 
-        SyncGroupRow row = ((DeathstarApplication) app).getObjectGraph().get(DatabaseHelper.class)
-                .getSyncGroupStore().findRow("com.example.notes");
+        SyncGroupRow row = Host.service(CoordinatorService.class).mDatabaseHelper.getSyncGroupStore().findRow("com.example.notes");
         assertNotNull(row);
         assertEquals("Notes", row.label);
         assertTrue(shadowOf(app).hasReceiverForIntent(new Intent(Intent.ACTION_PACKAGE_ADDED).setData(android.net.Uri.parse("package:x"))));

@@ -27,7 +27,7 @@ public class ServerSyncTest {
 
     @Before
     public void setUp() throws Exception {
-        device = SignedInDevice.signIn(server.start());
+        device = SignedInDevice.signIn(server.start()).start();
     }
 
     @After

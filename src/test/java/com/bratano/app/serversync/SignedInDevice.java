@@ -11,31 +11,32 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.FeatureInfo;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Pair;
 
 import com.bratano.AuthType;
 import com.bratano.CipherSuite;
-import com.bratano.app.deathstar.UserAgreements;
-import com.bratano.app.security.EncryptedBundle;
+import com.bratano.app.Host;
+import com.bratano.app.data.SyncGroupState;
 import com.bratano.app.deathstar.DeathstarApplication;
+import com.bratano.app.deathstar.UserAgreements;
+import com.bratano.app.security.Crypto;
+import com.bratano.app.security.EncryptedBundle;
 import com.bratano.app.sync.AccountSyncState;
 import com.bratano.app.sync.SignInHandler;
 import com.bratano.standin.RomServices;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import dagger.ObjectGraph;
 
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
@@ -62,18 +63,11 @@ public final class SignedInDevice {
     /** The host starts the app with the server setting pointing at serverUrl; the user signs in. */
     public static SignedInDevice signIn(String serverUrl) throws Exception {
         System.setProperty("bratano.server.url", serverUrl);
-        org.robolectric.shadows.ShadowLog.stream = System.out; // TEMPDEBUG
-        java.lang.reflect.Method start = Class.forName("com.bratano.app.Host").getDeclaredMethod("start");
-        start.setAccessible(true);
-        Application app = (Application) start.invoke(null);
+        Application app = Host.start();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         shadowOf(AccountManager.get(app)).addAccount(ACCOUNT);
-        // A phone lists its features (Robolectric's list is null until one is set).
-        FeatureInfo wifi = new FeatureInfo();
-        wifi.name = PackageManager.FEATURE_WIFI;
-        shadowOf(app.getPackageManager()).addSystemAvailableFeature(wifi);
         SignedInDevice device = new SignedInDevice(app);
 
         SignInHandler signIn = device.graph.get(SignInHandler.class);
@@ -99,22 +93,60 @@ public final class SignedInDevice {
                 device.broadcasts.add(intent);
             }
         }, filter());
-        device.service = Robolectric.buildService(CoordinatorService.class).create().startCommand(0, 1).get();
         return device;
+    }
+
+    /** The system runs the services that the app started (CoordinatorService among them). */
+    public SignedInDevice start() throws Exception {
+        Host.serve(app);
+        service = Host.service(CoordinatorService.class);
+        return this;
+    }
+
+    /** Installs an app that runs under uid and has written the file files/PATH holding text. */
+    public void install(String packageName, int uid, String path, String text) throws Exception {
+        Host.install(app, packageName, "Notes");
+        shadowOf(app.getPackageManager()).setPackagesForUid(uid, packageName);
+        write(packageName, path, text);
+    }
+
+    /** The app's data file files/PATH (what the app itself would write). */
+    public File dataFile(String packageName, String path) throws Exception {
+        return new File(app.getPackageManager().getApplicationInfo(packageName, 0).dataDir, "files/" + path);
+    }
+
+    public void write(String packageName, String path, String text) throws Exception {
+        File file = dataFile(packageName, path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public String read(String packageName, String path) throws Exception {
+        File file = dataFile(packageName, path);
+        return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : null;
     }
 
     private static IntentFilter filter() {
         IntentFilter filter = new IntentFilter();
-        for (String action : new String[] {"action_sync_request", "action_server_sync_complete",
-                "action_external_sync_complete", "action_backup_completed", "action_restore_completed",
-                "action_conflict_resolved", "action_process_observer_change"}) {
+        for (String action : new String[] {"action_server_sync_complete", "action_external_sync_complete",
+                "action_conflict_resolved"}) {
             filter.addAction(action);
         }
         return filter;
     }
 
+    /** An object of the app's own graph. */
     public <T> T get(Class<T> type) {
         return graph.get(type);
+    }
+
+    /** The user's data key holder of this phone. */
+    public Crypto crypto() {
+        return service.mCrypto;
+    }
+
+    public SyncGroupState state(String packageName) {
+        return service.mDatabaseHelper.getSyncGroupStore().getSyncGroupState(packageName);
     }
 
     /** The first recorded local broadcast of the action whose extra key equals value, or null. */
@@ -132,11 +164,22 @@ public final class SignedInDevice {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Looper coordinator = service.handler.getLooper();
-            shadowOf(coordinator).idle();
-            ShadowLooper.idleMainLooper();
+            Host.idle();
             Thread.sleep(10);
+        }
+    }
+
+    /**
+     * Asks for a sync, as each push from the server does, until done holds; a pass takes at most
+     * one change list per app, so a few passes may be needed.
+     */
+    public void syncUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            assertTrue("sync passes", i < 4);
+            String id = "push-" + i + "-" + System.nanoTime();
+            LocalBroadcastManager.getInstance(app).sendBroadcast(
+                    new Intent("action_sync_request").putExtra("extra_sync_id", id));
+            await(() -> broadcast("action_external_sync_complete", "extra_sync_id", id) != null);
         }
     }
 }

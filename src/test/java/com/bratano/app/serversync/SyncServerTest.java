@@ -9,12 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Pair;
@@ -23,7 +18,9 @@ import com.bratano.AuthType;
 import com.bratano.CipherSuite;
 import com.bratano.DeviceInfo;
 import com.bratano.DeviceList;
-import com.bratano.UserDetails;
+import com.bratano.app.Host;
+import com.bratano.app.agreements.PackageUtils;
+import com.bratano.app.data.BackupState;
 import com.bratano.app.data.ChangeListDao;
 import com.bratano.app.data.Changelist;
 import com.bratano.app.data.DataDeleter;
@@ -31,7 +28,6 @@ import com.bratano.app.data.DatabaseHelper;
 import com.bratano.app.data.DeleteType;
 import com.bratano.app.data.KvRecord;
 import com.bratano.app.data.ScanType;
-import com.bratano.app.data.UserDetailsStore;
 import com.bratano.app.deathstar.DeathstarApplication;
 import com.bratano.app.deathstar.DeviceNames;
 import com.bratano.app.deathstar.UserAgreements;
@@ -40,7 +36,6 @@ import com.bratano.app.sync.AccountSyncState;
 import com.bratano.app.sync.SignInHandler;
 import com.bratano.standin.SyncServer;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -75,19 +70,12 @@ public class SyncServerTest {
     @Before
     public void setUp() throws Exception {
         System.setProperty("bratano.server.url", server.start());
-        java.lang.reflect.Method start = Class.forName("com.bratano.app.Host").getDeclaredMethod("start");
-        start.setAccessible(true);
-        app = (Application) start.invoke(null);
+        app = Host.start();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         shadowOf(AccountManager.get(app)).addAccount(ACCOUNT);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_WIFI, true);
-        ComponentName main = new ComponentName(PKG, PKG + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        Host.install(app, PKG, "Notes");
     }
 
     @After
@@ -103,14 +91,14 @@ public class SyncServerTest {
 
         assertEquals(1, devices.getDeviceInfoCount());
         DeviceInfo device = devices.getDeviceInfo(0);
-        assertEquals(get(UserDetailsStore.class).getClientId(), device.getAccountId());
+        assertEquals(singletons().mUserDetailsStore.getClientId(), device.getAccountId());
         assertEquals(DeviceNames.getDisplayModel(), device.getModelName());
     }
 
     @Test
     public void aBackupUploadedByOneClientIsDownloadedByAnother() throws Exception {
         signIn();
-        addApp(true);
+        addApp(false); // installed after sign-in: its new group has no change list yet
         sync();
         byte[] data = "notes v1".getBytes(StandardCharsets.UTF_8);
         String commit = backUp(data);
@@ -170,15 +158,14 @@ public class SyncServerTest {
     }
 
     @Test
-    public void aTokenTheServerDoesNotKnowEndsTheSyncWithAFullDataDelete() throws Exception {
+    public void anExpiredTokenEndsTheSyncWithAFullDataDelete() throws Exception {
         signIn();
-        get(UserDetailsStore.class).setAuthToken(UserDetails.newBuilder()
-                .mergeFrom(get(UserDetailsStore.class).getAuthToken()).setToken("revoked").build());
+        server.expireSessions();
 
         sync();
 
-        assertTrue(get(DataDeleter.class).isDeleteRequested());
-        assertTrue(get(SyncManager.class).isPaused());
+        assertTrue(singletons().mDataDeleter.isDeleteRequested());
+        assertTrue(singletons().mSyncManager.isPaused());
     }
 
     /** The tutorial's sign-in steps in order; a returning user unlocks with the passphrase. */
@@ -193,7 +180,7 @@ public class SyncServerTest {
         booter.storedVersion = new DeviceCountTask(booter).doInBackground();
         Pair<EncryptedBundle, CipherSuite> settings = booter.fetchEncryptionSettings();
         if (booter.applyEncryptionState(settings.first, settings.second) == EncryptionState.BRAND_NEW) {
-            new EncryptionSetupTask2(booter, PASSPHRASE, get(UserAgreements.class).getVersion(), null)
+            new EncryptionSetupTask2(booter, PASSPHRASE, new UserAgreements(app).getVersion(), null)
                     .loadEncryptionSettings();
         } else {
             new UnlockAccountTask(booter, PASSPHRASE, null).unlockAccount();
@@ -205,31 +192,26 @@ public class SyncServerTest {
 
     /** Signs out the way a forced logout ends (full data delete, new client id) and back in. */
     private void becomeAnotherClient() throws Exception {
-        String before = get(UserDetailsStore.class).getClientId();
-        DataDeleter deleter = get(DataDeleter.class);
+        String before = singletons().mUserDetailsStore.getClientId();
+        DataDeleter deleter = singletons().mDataDeleter;
         deleter.requestDelete(DeleteType.FULL_DATA_DELETE);
         deleter.performDelete();
         signIn();
-        assertFalse(before.equals(get(UserDetailsStore.class).getClientId()));
+        assertFalse(before.equals(singletons().mUserDetailsStore.getClientId()));
     }
 
     /** The package as the app's scan (initial) or package-added receiver (later) records it. */
     private void addApp(boolean initialScan) {
-        Bitmap icon = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        icon.compress(Bitmap.CompressFormat.PNG, 100, png);
-        assertTrue(db().getSyncGroupStore().addLocalApplication(PKG, "Notes", png.toByteArray(), initialScan,
+        assertTrue(db().getSyncGroupStore().addLocalApplication(PKG, PackageUtils.getAppLabel(app, PKG),
+                PackageUtils.getIconBytes(app, PKG), initialScan,
                 initialScan ? ScanType.INITIAL_SCAN : ScanType.NORMAL_ADDITION));
-        // The app support rules are asked for the packages queued here (SyncRequestTask).
-        PendingEventQueue.replace(Collections.singletonList(PKG));
     }
 
     /** A finished backup as CoordinatorService.onBackupCompleted stores it; returns the change list's sha. */
     private String backUp(byte[] data) throws Exception {
         String blob = db().getLegacyMigrator().putBlobFromBytes(data);
-        changeLists().commitChangeList(PKG, get(UserDetailsStore.class).getClientId(), DeviceNames.getDisplayModel(),
-                blob, data.length, db().getSyncGroupStore().isPendingBackupState(PKG,
-                        com.bratano.app.data.BackupState.PENDING_BACKUP));
+        changeLists().commitChangeList(PKG, singletons().mUserDetailsStore.getClientId(), DeviceNames.getDisplayModel(),
+                blob, data.length, db().getSyncGroupStore().isPendingBackupState(PKG, BackupState.PENDING_BACKUP));
         return changeLists().getCommitPendingChangeLists().get(0).commitToken;
     }
 
@@ -239,11 +221,16 @@ public class SyncServerTest {
     }
 
     private SyncClientConfig config() {
-        return new SyncClientConfig(app, get(SyncClientFactory.class).getClient());
+        return new SyncClientConfig(app, new SyncWorker(app, Collections.singleton(1L)).mSyncClientFactory.getClient());
     }
 
     private DatabaseHelper db() {
-        return get(DatabaseHelper.class);
+        return singletons().mDatabaseHelper;
+    }
+
+    /** The app graph's singletons, as a handler gets them injected. */
+    private UploaderHandler singletons() {
+        return new UploaderHandler(new SyncClientConfig(app, null));
     }
 
     private ChangeListDao changeLists() {

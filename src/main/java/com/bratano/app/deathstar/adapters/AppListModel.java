@@ -126,13 +126,13 @@ public class AppListModel {
 
   private void notifyItemRemoved(int position) {
     for (AdapterUpdateListener listener : (CopyOnWriteArrayList<AdapterUpdateListener>) listeners) {
-      listener.onItemInserted(position);
+      listener.onItemRemoved(position);
     }
   }
 
   private void notifyItemInserted(int position) {
     for (AdapterUpdateListener listener : (CopyOnWriteArrayList<AdapterUpdateListener>) listeners) {
-      listener.onItemRemoved(position);
+      listener.onItemInserted(position);
     }
   }
 
@@ -290,12 +290,12 @@ public class AppListModel {
       if (removePosition == -1) {
         notifyItemInserted(addPosition);
       } else if (addPosition == -1) {
-        notifyItemChanged(removePosition);
-      } else if (removePosition == addPosition) {
         notifyItemRemoved(removePosition);
+      } else if (removePosition == addPosition) {
+        notifyItemChanged(removePosition);
       } else {
         notifyItemMoved(removePosition, addPosition);
-        notifyItemRemoved(addPosition);
+        notifyItemChanged(addPosition);
       }
     }
   }
@@ -335,7 +335,7 @@ public class AppListModel {
         if (oldPos == -1) {
           notifyItemInserted(newPos);
         } else if (newPos == -1) {
-          notifyItemChanged(oldPos);
+          notifyItemRemoved(oldPos);
         }
       }
     }

@@ -1,0 +1,134 @@
+package com.bratano.app.deathstar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.preference.Preference;
+import android.provider.Settings;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.bratano.UserDetails;
+import com.bratano.app.Host;
+import com.bratano.app.R;
+import com.bratano.app.data.UserDetailsStore;
+import com.bratano.app.deathstar.tutorial.Onboarding;
+import com.bratano.app.sync.AccountSyncState;
+import com.bratano.rpc.RequestFactory;
+import com.bratano.rpc.http.HttpServerEndpoint;
+import com.bratano.standin.SyncServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+/** J8: the user logs out in the settings, or the account is removed from the phone. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+public class LogoutTest {
+    private static final String ACCOUNT = "user@example.com";
+    private SyncServer server;
+    private String url;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new SyncServer();
+        url = server.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("bratano.server.url");
+    }
+
+    @Test
+    public void userLogoutUnregistersTheDeviceAndDeletesTheData() throws Exception {
+        Application app = signedIn();
+        UserDetailsStore store = new UserDetailsStore(app);
+        UserDetails token = new UserDetailsStore(app).getAuthToken();
+        assertEquals(1, devices(app, token));
+
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        click((ListView) settings.getFragmentManager().findFragmentById(android.R.id.content).getView()
+                .findViewById(android.R.id.list), "pref_logout");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        await(() -> store.getAccountState() == AccountSyncState.INIT);
+        assertTrue(settings.isFinishing());
+        assertEquals(0, devices(app, token));
+        assertNull(store.getAuthToken());
+        assertNull(store.getAccountName());
+    }
+
+    @Test
+    public void removingTheAccountForcesALogout() throws Exception {
+        Application app = signedIn();
+        Settings.Secure.putString(app.getContentResolver(), "recents_long_press_activity",
+                "com.bratano.app/.ui.InAppcastingActivity");
+
+        AccountManager.get(app).removeAccountExplicitly(new Account(ACCOUNT, "com.google"));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> shadowOf(notifications).getNotification(1) != null);
+
+        assertEquals(app.getString(R.string.notification_title_logged_out),
+                shadowOf(shadowOf(notifications).getNotification(1)).getContentTitle());
+        assertEquals(AccountSyncState.LOGGING_OUT, new UserDetailsStore(app).getAccountState());
+        assertNull(Settings.Secure.getString(app.getContentResolver(), "recents_long_press_activity"));
+    }
+
+    /** The user signed up in the tutorial; the app's services run, as the system starts them. */
+    private Application signedIn() throws Exception {
+        System.setProperty("bratano.server.url", url);
+        Application app = Host.start();
+        Onboarding.signUp(app, ACCOUNT, "s3cret");
+        Host.serve(app);
+        return app;
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Host.idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private int devices(Application app, UserDetails token) throws Exception {
+        return new HttpServerEndpoint(url).listDevice(RequestFactory.createRequest(token, 2,
+                app.getString(R.string.build_version))).getDeviceInfoCount();
+    }
+
+    /** Taps the row of the preference with the given key. */
+    private static void click(ListView list, String key) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
+                list.performItemClick(null, i, adapter.getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no preference " + key);
+    }
+}

@@ -1,0 +1,88 @@
+package com.bratano.app.serversync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.bratano.app.Host;
+import com.bratano.app.data.SyncGroupRow;
+import com.bratano.app.data.SyncGroupState;
+import com.bratano.app.data.SyncGroupStore;
+import com.bratano.app.sync.SegmentQueue;
+import com.bratano.standin.SyncServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+
+/** J14: the system's package broadcasts reach the coordinator, which keeps the local app registry and the sync groups. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+public class PackageEventsTest {
+    private static final String PKG = "com.example.notes";
+
+    private final SyncServer server = new SyncServer();
+    private SignedInDevice device;
+    private SyncGroupStore store;
+
+    @Before
+    public void setUp() throws Exception {
+        SegmentQueue.reset();
+        device = SignedInDevice.signIn(server.start()).start();
+        store = device.service.mDatabaseHelper.getSyncGroupStore();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void broadcast(String action, boolean replacing) {
+        device.app.sendBroadcast(new Intent(action, Uri.parse("package:" + PKG)).putExtra(Intent.EXTRA_REPLACING, replacing));
+    }
+
+    @Test
+    public void installedAppIsRegisteredAndSynced() throws Exception {
+        Host.install(device.app, PKG, "Notes");
+        assertNull(store.findRow(PKG));
+
+        broadcast(Intent.ACTION_PACKAGE_ADDED, false);
+
+        device.await(() -> store.getSyncGroupState(PKG) == SyncGroupState.REGISTERED);
+        SyncGroupRow row = store.findRow(PKG);
+        assertEquals("Notes", row.label);
+        assertFalse(store.needsAppInfoRefresh(PKG)); // label and icon stored
+        device.await(() -> read().contains("\"AppInstall\""));
+        assertTrue(read().contains("\"packageName\":\"" + PKG + "\""));
+    }
+
+    @Test
+    public void replacedAppIsNotCountedAsInstalledAndRemovedAppLeavesTheRegistry() throws Exception {
+        Host.install(device.app, PKG, "Notes");
+        broadcast(Intent.ACTION_PACKAGE_ADDED, true);
+        device.await(() -> store.getSyncGroupState(PKG) == SyncGroupState.REGISTERED);
+        assertFalse(read().contains("\"AppInstall\""));
+
+        broadcast(Intent.ACTION_PACKAGE_REMOVED, false);
+        broadcast(Intent.ACTION_PACKAGE_FULLY_REMOVED, false);
+        device.await(() -> read().contains("\"AppUninstall\""));
+        assertNull(store.findRow(PKG));
+    }
+
+    private String read() {
+        try {
+            return SegmentQueue.read(device.app);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
