@@ -68,6 +68,7 @@ import com.google.protobuf.Message;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -82,6 +83,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * STAND-IN for the app's sync server (https://api.sync.example), which can't be had here.
@@ -162,14 +165,26 @@ public class SyncServer {
     public synchronized String start() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/v1/", this::handle);
+        // One thread per exchange, so that a client which stops sending holds up no other.
+        http.setExecutor(Executors.newCachedThreadPool(runnable -> {
+            Thread thread = new Thread(runnable, "SyncServer");
+            thread.setDaemon(true);
+            return thread;
+        }));
         http.start();
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
-    public synchronized void stop() {
-        if (http != null) {
-            http.stop(0);
+    /** Not under the server's lock: stopping waits for the exchanges, which take that lock. */
+    public void stop() {
+        HttpServer server;
+        synchronized (this) {
+            server = http;
             http = null;
+        }
+        if (server != null) {
+            server.stop(0);
+            ((ExecutorService) server.getExecutor()).shutdown();
         }
     }
 
@@ -193,7 +208,7 @@ public class SyncServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String call = exchange.getRequestURI().getPath().substring("/v1/".length());
-        try (InputStream in = exchange.getRequestBody()) {
+        try (InputStream in = new ByteArrayInputStream(StreamUtils.readAll(exchange.getRequestBody()))) {
             SyncRequest request = SyncRequest.parseDelimitedFrom(in);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             int status;

@@ -60,6 +60,7 @@ public class FeedbackSenderTest {
 
     /** Signs in as the sign-in leaves it, opens the dashboard, picks Feedback, returns the mail started. */
     private static Intent sendFeedback(Application app) throws Exception {
+        // What the sign-in leaves in SyncPrefs for an unlocked account.
         UserDetailsStore store = new UserDetailsStore(app);
         store.setAccount("user@example.com", "com.google");
         store.setAccountState(AccountSyncState.ACCOUNT_UNLOCKED);

@@ -8,15 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bratano.app.Host;
 import com.bratano.app.R;
 import com.bratano.app.agreements.RecentsLongPressHelper;
 import com.bratano.app.data.UserDetailsStore;
 import com.bratano.app.deathstar.tutorial.TutorialActivity;
+import com.bratano.app.serversync.SignedInDevice;
 import com.bratano.app.sync.AccountSyncState;
+import com.bratano.standin.SyncServer;
 
 import java.util.concurrent.TimeUnit;
 
@@ -38,6 +43,7 @@ public class MainActivityTest {
     @Test
     public void unlockedUserSeesTheTabTheIntentNames() throws Exception {
         Application app = Host.start();
+        // What the sign-in leaves in SyncPrefs for an unlocked account.
         UserDetailsStore store = new UserDetailsStore(app);
         store.setAccount("user@example.com", "com.google");
         store.setAccountState(AccountSyncState.ACCOUNT_UNLOCKED);
@@ -60,8 +66,38 @@ public class MainActivityTest {
     }
 
     @Test
+    public void recentTabListsTheAppsBackedUp() throws Exception {
+        SyncServer server = new SyncServer();
+        try {
+            SignedInDevice device = SignedInDevice.signIn(server.start());
+            // The start-up scan registers the app and backs it up.
+            Host.install(device.app, "com.example.notes", "Notes");
+            Host.serve(device.app);
+
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                    new Intent("com.bratano.app.OPEN_SYNC_FEED")).setup().get();
+            ListView feed = null;
+            for (Fragment tab : activity.getSupportFragmentManager().getFragments()) {
+                if (tab instanceof SyncFeedFragment) {
+                    feed = (ListView) tab.getView().findViewById(android.R.id.list);
+                }
+            }
+            TextView detail = null;
+            for (int i = 0; i < 300 && detail == null; i++) {
+                Host.idle();
+                Thread.sleep(20);
+                detail = (TextView) feed.findViewById(R.id.sync_feed_story_detail);
+            }
+            assertEquals("Notes", detail.getText().toString());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
     public void castPromptShowsASecondAfterOpeningOnceLongPressIsSetUp() throws Exception {
         Application app = Host.start();
+        // What the sign-in leaves in SyncPrefs for an unlocked account.
         UserDetailsStore store = new UserDetailsStore(app);
         store.setAccount("user@example.com", "com.google");
         store.setAccountState(AccountSyncState.ACCOUNT_UNLOCKED);

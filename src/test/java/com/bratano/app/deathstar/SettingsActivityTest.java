@@ -3,6 +3,7 @@ package com.bratano.app.deathstar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
@@ -23,6 +24,7 @@ import com.bratano.app.Host;
 import com.bratano.app.R;
 import com.bratano.app.serversync.PackageCharacteristicsEvaluator;
 import com.bratano.app.serversync.SignedInDevice;
+import com.bratano.app.ui.LocalWebViewActivity;
 import com.bratano.standin.SyncServer;
 
 import java.util.ArrayList;
@@ -95,6 +97,16 @@ public class SettingsActivityTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals("true", PreferenceManager.getDefaultSharedPreferences(app).getString(key, null));
+    }
+
+    @Test
+    public void privacyLinkOpensTheBundledPage() {
+        click("pref_privacy_policy");
+
+        Intent page = shadowOf(settings.getActivity()).getNextStartedActivity();
+        assertEquals("com.bratano.app:file:///android_asset/html/privacy.html", page.getDataString());
+        assertEquals(LocalWebViewActivity.class.getName(),
+                app.getPackageManager().resolveActivity(page, 0).activityInfo.name);
     }
 
     /** Clicks the row of the preference with the given key, as a tap on the settings list does. */

@@ -1,5 +1,6 @@
 package com.bratano.app.serversync;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -7,9 +8,11 @@ import android.content.Intent;
 import android.os.PowerManager;
 
 import com.bratano.CommitRecord;
+import com.bratano.EncryptionHeader;
 import com.bratano.app.data.SyncGroupState;
 import com.bratano.standin.SyncServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 
 import org.junit.After;
@@ -43,10 +46,9 @@ public class BackupJobTest {
         device = SignedInDevice.signIn(url);
         device.install(PKG, UID, "note.txt", "first");
         device.start();
-        OtherDevice other = new OtherDevice(url, device.service.mCrypto);
+        OtherDevice other = new OtherDevice(url, device.crypto());
         // The start-up scan registers the app with the server and makes its initial backup.
-        device.await(() -> device.service.mDatabaseHelper.getSyncGroupStore().getSyncGroupState(PKG)
-                == SyncGroupState.REGISTERED);
+        device.await(() -> device.state(PKG) == SyncGroupState.REGISTERED);
         device.await(() -> "first".equals(headNote(other)));
 
         device.write(PKG, "note.txt", "second");
@@ -56,6 +58,9 @@ public class BackupJobTest {
         device.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 
         device.await(() -> "second".equals(headNote(other)));
+        // Only the encrypted stream left the phone.
+        byte[] stored = other.blob(other.head(PKG));
+        assertTrue(EncryptionHeader.parseDelimitedFrom(new ByteArrayInputStream(stored)).hasMethod());
         // The backup's temp pipe under files/sync/ is gone once the blob is stored.
         device.await(() -> new File(device.app.getFilesDir(), "sync").list((dir, name) -> name.startsWith("upload-")).length == 0);
     }

@@ -101,12 +101,17 @@ public final class OtherDevice {
         return endpoint.getChangeList(request(), RequestFactory.createChangeListRequest(sha));
     }
 
-    /** The decrypted backup stream that the change list names. */
-    public byte[] data(CommitRecord record) throws Exception {
+    /** The object that the change list names, as the server stores it. */
+    public byte[] blob(CommitRecord record) throws Exception {
         String sha = record.getOperations(0).getTargetPath();
         try (InputStream in = endpoint.getObject(request(), RequestFactory.createObjectRequest(sha)).getStream()) {
-            return crypto.decrypt(StreamUtils.readAll(in));
+            return StreamUtils.readAll(in);
         }
+    }
+
+    /** The decrypted backup stream that the change list names. */
+    public byte[] data(CommitRecord record) throws Exception {
+        return crypto.decrypt(blob(record));
     }
 
     /** Uploads data encrypted and commits it as the package's next change list after parentSha. */

@@ -2,11 +2,12 @@ package com.bratano.app.serversync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import com.bratano.app.Host;
@@ -72,17 +73,27 @@ public class PackageEventsTest {
         device.await(() -> store.getSyncGroupState(PKG) == SyncGroupState.REGISTERED);
         assertFalse(read().contains("\"AppInstall\""));
 
+        shadowOf(device.app.getPackageManager()).removePackage(PKG);
         broadcast(Intent.ACTION_PACKAGE_REMOVED, false);
+        // The row stays: its group is to be unregistered from the server.
+        device.await(() -> store.getSyncGroupState(PKG) == SyncGroupState.NEEDS_UNREGISTER_SYNC_GROUP);
+        assertFalse(read().contains("\"AppUninstall\""));
         broadcast(Intent.ACTION_PACKAGE_FULLY_REMOVED, false);
         device.await(() -> read().contains("\"AppUninstall\""));
-        assertNull(store.findRow(PKG));
+    }
+
+    @Test
+    public void disabledAppLeavesTheRegistry() throws Exception {
+        Host.install(device.app, PKG, "Notes");
+        broadcast(Intent.ACTION_PACKAGE_ADDED, false);
+        device.await(() -> store.getSyncGroupState(PKG) == SyncGroupState.REGISTERED);
+
+        device.app.getPackageManager().setApplicationEnabledSetting(PKG, PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER, 0);
+        broadcast(Intent.ACTION_PACKAGE_CHANGED, false);
+        device.await(() -> store.getSyncGroupState(PKG) == SyncGroupState.NEEDS_UNREGISTER_SYNC_GROUP);
     }
 
     private String read() {
-        try {
-            return SegmentQueue.read(device.app);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return SegmentQueue.read(device.app);
     }
 }

@@ -39,9 +39,8 @@ public class RestoreJobTest {
         device = SignedInDevice.signIn(url);
         device.install(PKG, BackupJobTest.UID, "note.txt", "first");
         device.start();
-        other = new OtherDevice(url, device.service.mCrypto);
-        device.await(() -> device.service.mDatabaseHelper.getSyncGroupStore().getSyncGroupState(PKG)
-                == SyncGroupState.REGISTERED);
+        other = new OtherDevice(url, device.crypto());
+        device.await(() -> device.state(PKG) == SyncGroupState.REGISTERED);
         device.await(() -> "first".equals(BackupJobTest.headNote(other)));
     }
 
@@ -77,8 +76,7 @@ public class RestoreJobTest {
         other.commit(PKG, OtherDevice.backup(PKG, "note.txt", "from a newer version"),
                 OtherDevice.hash(other.head(PKG)));
 
-        device.syncUntil(() -> device.service.mDatabaseHelper.getSyncGroupStore().getSyncGroupState(PKG)
-                == SyncGroupState.NEEDS_UPGRADE);
+        device.syncUntil(() -> device.state(PKG) == SyncGroupState.NEEDS_UPGRADE);
         NotificationManager notifications =
                 (NotificationManager) device.app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(2));

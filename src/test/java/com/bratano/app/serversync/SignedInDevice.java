@@ -11,6 +11,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.content.LocalBroadcastManager;
@@ -106,6 +107,9 @@ public final class SignedInDevice {
     /** Installs an app that runs under uid and has written the file files/PATH holding text. */
     public void install(String packageName, int uid, String path, String text) throws Exception {
         Host.install(app, packageName, "Notes");
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(packageName);
+        info.versionCode = 1;
+        info.versionName = "1.0";
         shadowOf(app.getPackageManager()).setPackagesForUid(uid, packageName);
         write(packageName, path, text);
     }

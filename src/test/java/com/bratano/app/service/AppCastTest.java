@@ -1,14 +1,21 @@
 package com.bratano.app.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,9 +25,8 @@ import com.bratano.AuthType;
 import com.bratano.DeviceInfo;
 import com.bratano.UserDetails;
 import com.bratano.app.R;
-import com.bratano.app.data.DatabaseHelper;
-import com.bratano.app.data.SyncGroupState;
 import com.bratano.app.localsync.DeviceManager;
+import com.bratano.app.serversync.PackageCharacteristicsEvaluator;
 import com.bratano.app.serversync.SignedInDevice;
 import com.bratano.app.ui.InAppcastingActivity;
 import com.bratano.client.impl.HttpServerEndpoint;
@@ -28,6 +34,10 @@ import com.bratano.rpc.RequestFactory;
 import com.bratano.standin.SyncServer;
 
 import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Collections;
 import java.util.Map;
 import java.util.UUID;
@@ -46,10 +56,12 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothServerSocket;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * J18 + J19: AppCast over Bluetooth. The user's other phone runs this same app, signed in to the
@@ -90,7 +102,9 @@ public class AppCastTest {
             BluetoothSocket client = super.createRfcommSocketToServiceRecord(uuid);
             BluetoothServerSocket listener = Radio.listeners.get(uuid);
             if (listener == null) {
-                throw new IOException("No listener for " + uuid);
+                // Out of reach, or its Bluetooth is off: the connect fails.
+                ((ShadowBluetoothSocket) Shadow.extract(client)).setConnectException(new IOException("read failed"));
+                return client;
             }
             BluetoothSocket accepted = ((ShadowBluetoothServerSocket) Shadow.extract(listener))
                     .deviceConnected(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(OWN_ADDRESS));
@@ -105,9 +119,12 @@ public class AppCastTest {
     @Before
     public void setUp() throws Exception {
         Radio.listeners.clear();
+        // The phone's media stack plays the app's sounds (swipe_b, land_b).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         String url = server.start();
         device = SignedInDevice.signIn(url);
         device.install(PKG, UID, "note.txt", "first");
+        shadowOf(device.app.getPackageManager()).getInternalMutablePackageInfo(PKG).versionName = "1.0";
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setAddress(OWN_ADDRESS);
         shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
@@ -115,8 +132,7 @@ public class AppCastTest {
         registerOtherPhone(url);
         device.start();
         // The start-up scan registers the app; the start-up sync lists the account's two phones.
-        device.await(() -> device.get(DatabaseHelper.class).getSyncGroupStore().getSyncGroupState(PKG)
-                == SyncGroupState.REGISTERED);
+        device.await(() -> device.get(PackageCharacteristicsEvaluator.class).isSyncEligible(PKG));
         device.await(() -> device.get(DeviceManager.class).getDevices().length == 2);
     }
 
@@ -138,6 +154,7 @@ public class AppCastTest {
 
     @Test
     public void appPickedInThePickerIsCastAndLaunchedOnTheOtherPhone() throws Exception {
+        List<Intent> results = record("action_appcast_result");
         ActivityController<InAppcastingActivity> picker = Robolectric.buildActivity(InAppcastingActivity.class,
                 new Intent().putExtra("com.cyanogenmod.intent.extra.CURRENT_PACKAGE_NAME", PKG)).setup();
         ListView list = picker.get().findViewById(R.id.appcast_device_list);
@@ -147,13 +164,61 @@ public class AppCastTest {
         // The app went to the background behind the picker.
         device.rom.processObservers.foregroundActivitiesChanged(4321, UID, false);
 
-        device.await(() -> picker.get().isFinishing());
-        Intent launch;
-        while ((launch = shadowOf(device.app).getNextStartedActivity()) != null
-                && !PKG.equals(launch.getComponent() == null ? launch.getPackage() : launch.getComponent().getPackageName())) {
-            // other activities
+        // The sender got result 0 (launched) back over the link; the picker then plays out and goes home.
+        device.await(() -> results.size() == 1);
+        assertEquals(0, results.get(0).getIntExtra("extra_result", -1));
+        assertEquals(PKG, results.get(0).getStringExtra("extra_package_name"));
+        // The receiving side synced under its own id, then launched the app and dismissed the keyguard.
+        device.await(() -> started(PKG));
+        device.rom.processObservers.foregroundActivitiesChanged(4322, UID, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(1, device.rom.keyguard.dismissed);
+        assertTrue(started("com.android.launcher") || started.contains(Intent.CATEGORY_HOME));
+    }
+
+    @Test
+    public void unreachablePhoneEndsInTheRetryDialog() throws Exception {
+        Radio.listeners.clear();
+        List<Intent> results = record("action_appcast_result");
+        ActivityController<InAppcastingActivity> picker = Robolectric.buildActivity(InAppcastingActivity.class,
+                new Intent().putExtra("com.cyanogenmod.intent.extra.CURRENT_PACKAGE_NAME", PKG)).setup();
+        ListView list = picker.get().findViewById(R.id.appcast_device_list);
+        touch(list, MotionEvent.ACTION_DOWN, list.getChildAt(0));
+        touch(list, MotionEvent.ACTION_UP, list.getChildAt(0));
+        device.rom.processObservers.foregroundActivitiesChanged(4321, UID, false);
+
+        device.await(() -> results.size() == 1);
+        assertEquals(2, results.get(0).getIntExtra("extra_result", -1));
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(device.app.getString(R.string.pass_failure_title), shadowOf(dialog).getTitle().toString());
+        assertFalse(started(PKG));
+    }
+
+    private final List<String> started = new ArrayList<>();
+
+    /** Whether an activity of the package (or category) has been started. */
+    private boolean started(String name) {
+        for (Intent intent; (intent = shadowOf(device.app).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() != null) {
+                started.add(intent.getComponent().getPackageName());
+            }
+            if (intent.getCategories() != null) {
+                started.addAll(intent.getCategories());
+            }
         }
-        assertTrue(launch != null);
+        return started.contains(name);
+    }
+
+    private List<Intent> record(String action) {
+        List<Intent> intents = new CopyOnWriteArrayList<>();
+        LocalBroadcastManager.getInstance(device.app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                intents.add(intent);
+            }
+        }, new IntentFilter(action));
+        return intents;
     }
 
     private static void touch(ListView list, int action, View row) {

@@ -3,6 +3,7 @@ package com.bratano.app.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -18,6 +19,8 @@ import com.bratano.app.data.DatabaseHelper;
 import com.bratano.app.data.SyncGroupStore;
 import com.bratano.app.deathstar.MainActivity;
 import com.bratano.app.serversync.FirstSyncPref;
+import com.bratano.app.serversync.SignedInDevice;
+import com.bratano.standin.SyncServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
-/** J22: tapping the "ready to back up" notification marks its apps as notified and opens the APPS tab. */
+/** J22: the app's notifications and what a tap on them does through NotificationHandlerService. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class NotificationHandlerServiceTest {
@@ -63,6 +66,35 @@ public class NotificationHandlerServiceTest {
         assertEquals("com.bratano.app.OPEN_APPS", opened.getAction());
         assertEquals(CloudifyState.READY_AND_NOTIFIED, store.findRow(PKG).restoreState);
         assertNull(shadowOf(notifications).getNotification(4));
+    }
+
+    @Test
+    public void firstBackupsDoneTapOpensTheDashboard() throws Exception {
+        SyncServer server = new SyncServer();
+        try {
+            SignedInDevice device = SignedInDevice.signIn(server.start());
+            Application app = device.app;
+            device.install(PKG, 10050, "notes.txt", "hello");
+            Host.serve(app);
+            NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            // The start-up scan backs the app up; its end is announced once.
+            for (int i = 0; i < 300 && shadowOf(notifications).getNotification(3) == null; i++) {
+                Host.idle();
+                Thread.sleep(20);
+            }
+            Notification finished = shadowOf(notifications).getNotification(3);
+            assertNotNull(finished);
+            shadowOf(app).clearNextStartedActivities();
+
+            finished.contentIntent.send();
+            Host.serve(app);
+
+            assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(app.getSharedPreferences("SyncPrefs", 0).getBoolean("CloudifyingNotificationPref", false));
+            assertNull(shadowOf(notifications).getNotification(3));
+        } finally {
+            server.stop();
+        }
     }
 
     private static DeviceInfo device(String id) {

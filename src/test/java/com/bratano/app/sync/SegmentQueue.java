@@ -5,6 +5,8 @@ import android.content.Context;
 import com.segment.analytics.Analytics;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -30,8 +32,12 @@ public final class SegmentQueue {
     }
 
     /** The queued events as text (the app's write key names the queue file). */
-    public static String read(Context app) throws Exception {
+    public static String read(Context app) {
         File queue = new File(app.getDir("segment-disk-queue", Context.MODE_PRIVATE), "local-write-key");
-        return queue.exists() ? new String(Files.readAllBytes(queue.toPath()), StandardCharsets.UTF_8) : "";
+        try {
+            return queue.exists() ? new String(Files.readAllBytes(queue.toPath()), StandardCharsets.UTF_8) : "";
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }

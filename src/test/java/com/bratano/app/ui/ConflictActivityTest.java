@@ -75,7 +75,6 @@ public class ConflictActivityTest {
         assertEquals(2, versions.getAdapter().getCount());
         int theirs = ((Changelist) activity.entries.get(0)).hash.equals(OtherDevice.CLIENT_ID) ? 0 : 1;
         versions.performItemClick(versions.getChildAt(theirs), theirs, theirs);
-        versions.setItemChecked(theirs, true);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         device.await(() -> activity.isFinishing());
