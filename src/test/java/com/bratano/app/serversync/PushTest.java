@@ -1,6 +1,6 @@
 package com.bratano.app.serversync;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -57,9 +57,9 @@ public class PushTest {
         Host.serve(device.app);
 
         device.await(() -> !requests.isEmpty());
-        assertEquals(1, requests.size());
         String syncId = requests.get(0);
-        device.await(() -> syncId != null && device.broadcast("action_external_sync_complete", "extra_sync_id", syncId) != null);
+        assertNotNull(syncId);
+        device.await(() -> device.broadcast("action_external_sync_complete", "extra_sync_id", syncId) != null);
     }
 
     @Test

@@ -38,6 +38,7 @@ import java.util.function.BooleanSupplier;
 
 import dagger.ObjectGraph;
 
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
@@ -163,12 +164,15 @@ public final class SignedInDevice {
         return null;
     }
 
-    /** Runs the app's threads (main, coordinator, sync manager, server) until done holds; 20 s at most. */
+    /**
+     * Runs the main looper until done holds, 20 s at most; the app's background threads
+     * (coordinator, sync manager, backup queue, server) run by themselves meanwhile.
+     */
     public void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            Host.idle();
+            ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
     }
