@@ -98,11 +98,8 @@ public class SyncServerTest {
     @Test
     public void aBackupUploadedByOneClientIsDownloadedByAnother() throws Exception {
         signIn();
-        addApp(false); // installed after sign-in: its new group has no change list yet
-        sync();
         byte[] data = "notes v1".getBytes(StandardCharsets.UTF_8);
-        String commit = backUp(data);
-        sync();
+        String commit = uploadBackup(false, data); // installed after sign-in: a group without changes
 
         becomeAnotherClient();
         addApp(false);
@@ -118,16 +115,11 @@ public class SyncServerTest {
     @Test
     public void aConflictingCommitComesBackInConflictAndItsResolutionIsCommitted() throws Exception {
         signIn();
-        addApp(true);
-        sync();
-        String cloud = backUp("notes from the first phone".getBytes(StandardCharsets.UTF_8));
-        sync();
+        String cloud = uploadBackup(true, "notes from the first phone".getBytes(StandardCharsets.UTF_8));
 
         becomeAnotherClient();
-        addApp(true);
-        sync();
-        String mine = backUp("notes from this phone".getBytes(StandardCharsets.UTF_8));
-        sync(); // commits in conflict; gets the other phone's change
+        // Its first backup commits in conflict; the pass then gets the other phone's change.
+        String mine = uploadBackup(true, "notes from this phone".getBytes(StandardCharsets.UTF_8));
         sync(); // gets its own change back, in conflict with the other
         long group = db().getServerSync().getSyncGroupIdByName(PKG);
         assertEquals(2, changeLists().getInConflictChangeLists(group).size());
@@ -207,12 +199,20 @@ public class SyncServerTest {
                 initialScan ? ScanType.INITIAL_SCAN : ScanType.NORMAL_ADDITION));
     }
 
-    /** A finished backup as CoordinatorService.onBackupCompleted stores it; returns the change list's sha. */
-    private String backUp(byte[] data) throws Exception {
+    /**
+     * The app is recorded (by the start-up scan or, later, on install), its group registered, and
+     * a finished backup stored as CoordinatorService.onBackupCompleted does and uploaded; returns
+     * the change list's sha.
+     */
+    private String uploadBackup(boolean initialScan, byte[] data) throws Exception {
+        addApp(initialScan);
+        sync();
         String blob = db().getLegacyMigrator().putBlobFromBytes(data);
         changeLists().commitChangeList(PKG, singletons().mUserDetailsStore.getClientId(), DeviceNames.getDisplayModel(),
                 blob, data.length, db().getSyncGroupStore().isPendingBackupState(PKG, BackupState.PENDING_BACKUP));
-        return changeLists().getCommitPendingChangeLists().get(0).commitToken;
+        String commit = changeLists().getCommitPendingChangeLists().get(0).commitToken;
+        sync();
+        return commit;
     }
 
     /** One sync pass as the app's sync thread runs it. */

@@ -2,6 +2,7 @@ package com.bratano.app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +84,39 @@ public class ConflictActivityTest {
         assertEquals("edited offline", device.read(PKG, "note.txt"));
         assertFalse(device.rom.packages.preLaunchCheckPackages.contains(PKG));
         assertTrue(device.broadcast("action_conflict_resolved", "extra_package_name", PKG) != null);
+        // The choice is committed on the server as the resolution of the conflict.
+        device.syncUntil(() -> "edited offline".equals(BackupJobTest.headNote(other)));
+    }
+
+    @Test
+    public void launchDuringARestoreWaitsForItThenStartsTheApp() throws Exception {
+        String url = server.start();
+        SignedInDevice device = SignedInDevice.signIn(url);
+        device.install(PKG, BackupJobTest.UID, "note.txt", "first");
+        device.start();
+        OtherDevice other = new OtherDevice(url, device.crypto());
+        device.await(() -> device.state(PKG) == SyncGroupState.REGISTERED);
+        device.await(() -> "first".equals(BackupJobTest.headNote(other)));
+        other.commit(PKG, OtherDevice.backup(PKG, "note.txt", "from the other phone"),
+                OtherDevice.hash(other.head(PKG)));
+        // Passes until this phone starts restoring the app, which holds the app's launch.
+        for (int i = 0; !device.rom.packages.preLaunchCheckPackages.contains(PKG); i++) {
+            assertTrue("sync passes", i < 4);
+            device.syncPassHoldingMainLooper();
+        }
+
+        Intent launch = device.rom.packages.launch(
+                device.app.getPackageManager().getLaunchIntentForPackage(PKG));
+        ConflictActivity activity = Robolectric.buildActivity(ConflictActivity.class, launch)
+                .create().start().postCreate(null).resume().get();
+        assertFalse(activity.isFinishing());
+        assertTrue(activity.conflictDialog == null);
+
+        device.await(() -> activity.isFinishing());
+        assertEquals(PKG, shadowOf(device.app).getNextStartedActivity().getComponent().getPackageName());
+        assertEquals("from the other phone", device.read(PKG, "note.txt"));
+        // Started by the restore's end, not by a look at the change lists.
+        assertNull(activity.pendingEntries);
     }
 
     @Test
