@@ -15,8 +15,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -36,12 +36,13 @@ import com.bratano.standin.SyncServer;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,6 +62,7 @@ import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothServerSocket;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -102,8 +104,10 @@ public class AppCastTest {
             BluetoothSocket client = super.createRfcommSocketToServiceRecord(uuid);
             BluetoothServerSocket listener = Radio.listeners.get(uuid);
             if (listener == null) {
-                // Out of reach, or its Bluetooth is off: the connect fails.
+                // Out of reach, or its Bluetooth is off: the connect fails (the shadow throws the
+                // set exception from connect() once the socket is closed).
                 ((ShadowBluetoothSocket) Shadow.extract(client)).setConnectException(new IOException("read failed"));
+                client.close();
                 return client;
             }
             BluetoothSocket accepted = ((ShadowBluetoothServerSocket) Shadow.extract(listener))
@@ -132,8 +136,8 @@ public class AppCastTest {
         registerOtherPhone(url);
         device.start();
         // The start-up scan registers the app; the start-up sync lists the account's two phones.
-        device.await(() -> device.get(PackageCharacteristicsEvaluator.class).isSyncEligible(PKG));
-        device.await(() -> device.get(DeviceManager.class).getDevices().length == 2);
+        await(() -> device.get(PackageCharacteristicsEvaluator.class).isSyncEligible(PKG));
+        await(() -> device.get(DeviceManager.class).getDevices().length == 2);
     }
 
     @After
@@ -165,15 +169,15 @@ public class AppCastTest {
         device.rom.processObservers.foregroundActivitiesChanged(4321, UID, false);
 
         // The sender got result 0 (launched) back over the link; the picker then plays out and goes home.
-        device.await(() -> results.size() == 1);
+        await(() -> results.size() == 1);
         assertEquals(0, results.get(0).getIntExtra("extra_result", -1));
         assertEquals(PKG, results.get(0).getStringExtra("extra_package_name"));
         // The receiving side synced under its own id, then launched the app and dismissed the keyguard.
-        device.await(() -> started(PKG));
+        await(() -> started(PKG));
         device.rom.processObservers.foregroundActivitiesChanged(4322, UID, true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(1, device.rom.keyguard.dismissed);
-        assertTrue(started("com.android.launcher") || started.contains(Intent.CATEGORY_HOME));
+        assertTrue(started(Intent.CATEGORY_HOME));
     }
 
     @Test
@@ -187,7 +191,7 @@ public class AppCastTest {
         touch(list, MotionEvent.ACTION_UP, list.getChildAt(0));
         device.rom.processObservers.foregroundActivitiesChanged(4321, UID, false);
 
-        device.await(() -> results.size() == 1);
+        await(() -> results.size() == 1);
         assertEquals(2, results.get(0).getIntExtra("extra_result", -1));
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -219,6 +223,23 @@ public class AppCastTest {
             }
         }, new IntentFilter(action));
         return intents;
+    }
+
+    /**
+     * Like SignedInDevice.await, but leaves the Bluetooth worker's looper alone: while a cast is on
+     * the link it blocks in the socket read, so a broken exchange fails here instead of hanging.
+     */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (!"Skyward.BluetoothConnections".equals(looper.getThread().getName()) && !shadowOf(looper).isIdle()) {
+                    shadowOf(looper).idle();
+                }
+            }
+            Thread.sleep(10);
+        }
     }
 
     private static void touch(ListView list, int action, View row) {

@@ -127,10 +127,11 @@ public class ConflictActivityTest {
                 .putExtra("android.intent.extra.changed_component_name_list", new ComponentName(PKG, PKG + ".MainActivity"));
 
         ConflictActivity activity = Robolectric.buildActivity(ConflictActivity.class, launch).setup().get();
-        Host.idle();
-        ShadowLooper.idleMainLooper();
-
-        assertTrue(activity.isFinishing());
+        // The change lists are looked at off the main thread; the result comes back to it.
+        for (long end = System.currentTimeMillis() + 10000; !activity.isFinishing(); Thread.sleep(10)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+        }
         assertEquals(new ComponentName(PKG, PKG + ".MainActivity"), shadowOf(app).getNextStartedActivity().getComponent());
     }
 }
