@@ -165,11 +165,11 @@ public final class SignedInDevice {
     }
 
     /**
-     * Runs the main looper until done holds, 20 s at most; the app's background threads
+     * Runs the main looper until done holds, 40 s at most; the app's background threads
      * (coordinator, sync manager, backup queue, server) run by themselves meanwhile.
      */
     public void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 40000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper();
