@@ -41,6 +41,11 @@ public final class FullBackupService implements RomServices.FullBackup {
     public final List<String> restored = new CopyOnWriteArrayList<>();
     /** The result the next backups and restores report (0 = done). */
     public volatile int result;
+    /**
+     * Set by the host when a new run starts: package data dirs are then the new run's, so a backup
+     * or restore that an earlier run's app still has under way ends with an error and touches none.
+     */
+    public volatile boolean off;
 
     /** The "backup" service. */
     public IBackupManager asInterface() {
@@ -56,7 +61,7 @@ public final class FullBackupService implements RomServices.FullBackup {
             ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(fd.getFileDescriptor()));
             observer.onBackupPackage(packageName);
             for (String domain : domains) {
-                File dir = domainDir(packageName, domain);
+                File dir = off ? null : domainDir(packageName, domain);
                 if (dir != null) {
                     write(zip, dir, "apps/" + packageName + "/" + domain + "/", domain.equals("r"));
                 }
@@ -68,7 +73,7 @@ public final class FullBackupService implements RomServices.FullBackup {
             status = -1;
         }
         observer.onEndBackup();
-        end(observer, "onEndBackupWithResult", status);
+        end(observer, "onEndBackupWithResult", off ? -1 : status);
     }
 
     @Override
@@ -80,7 +85,7 @@ public final class FullBackupService implements RomServices.FullBackup {
             String last = null;
             for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
                 String[] parts = entry.getName().split("/", 4);
-                File dir = parts.length == 4 ? domainDir(parts[1], parts[2]) : null;
+                File dir = parts.length == 4 && !off ? domainDir(parts[1], parts[2]) : null;
                 if (dir == null || parts[3].contains("..")) {
                     continue;
                 }
@@ -99,7 +104,7 @@ public final class FullBackupService implements RomServices.FullBackup {
             status = -1;
         }
         observer.onEndRestore();
-        end(observer, "onEndRestoreWithResult", status);
+        end(observer, "onEndRestoreWithResult", off ? -1 : status);
     }
 
     private static void end(IFullBackupRestoreObserver observer, String callback, int status) throws RemoteException {

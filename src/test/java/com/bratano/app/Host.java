@@ -82,6 +82,11 @@ public final class Host {
         Method grant = ShadowInstrumentation.class.getDeclaredMethod("grantPermissions", String[].class);
         grant.setAccessible(true);
         grant.invoke(Shadow.extract(InstrumentationRegistry.getInstrumentation()), (Object) permissions.toArray(new String[0]));
+        // The earlier run's ROM stops serving its app's backups and restores, which would
+        // otherwise read and write this run's data dirs.
+        if (RomServices.current() != null) {
+            RomServices.current().backup.off = true;
+        }
         RomServices rom = registerRomServices();
         services.clear();
         earlier.addAll(ShadowLooper.getAllLoopers());

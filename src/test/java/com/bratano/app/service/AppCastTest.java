@@ -234,7 +234,8 @@ public class AppCastTest {
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             for (Looper looper : ShadowLooper.getAllLoopers()) {
-                if (!"Skyward.BluetoothConnections".equals(looper.getThread().getName()) && !shadowOf(looper).isIdle()) {
+                if (!"Skyward.BluetoothConnections".equals(looper.getThread().getName())
+                        && looper.getThread().isAlive() && !shadowOf(looper).isIdle()) {
                     shadowOf(looper).idle();
                 }
             }
