@@ -190,24 +190,4 @@ public final class SignedInDevice {
             await(() -> broadcast("action_external_sync_complete", "extra_sync_id", id) != null);
         }
     }
-
-    /**
-     * One sync pass asked for by a push, run up to the coordinator's handling of its completion;
-     * what the coordinator then hands to the main thread (e.g. the ROM restore it starts) stays
-     * queued there until the main looper runs again.
-     */
-    public void syncPassHoldingMainLooper() throws InterruptedException {
-        LocalBroadcastManager.getInstance(app).sendBroadcast(
-                new Intent("action_sync_request").putExtra("extra_sync_id", "push-" + System.nanoTime()));
-        ShadowLooper.idleMainLooper();
-        shadowOf(service.handler.getLooper()).idle();
-        long end = System.currentTimeMillis() + 20000;
-        while (service.mSyncManager.hasPendingWork()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-        }
-        Thread.sleep(50); // the completion broadcast is posted right after the pass ends
-        ShadowLooper.idleMainLooper();
-        shadowOf(service.handler.getLooper()).idle();
-    }
 }

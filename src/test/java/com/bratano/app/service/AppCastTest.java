@@ -228,13 +228,15 @@ public class AppCastTest {
     /**
      * Like SignedInDevice.await, but leaves the Bluetooth worker's looper alone: while a cast is on
      * the link it blocks in the socket read, so a broken exchange fails here instead of hanging.
+     * Segment's own threads are left alone too: an earlier app's dispatcher may be dying.
      */
     private static void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             for (Looper looper : ShadowLooper.getAllLoopers()) {
-                if (!"Skyward.BluetoothConnections".equals(looper.getThread().getName())
+                String name = looper.getThread().getName();
+                if (!"Skyward.BluetoothConnections".equals(name) && !name.startsWith("Segment-")
                         && looper.getThread().isAlive() && !shadowOf(looper).isIdle()) {
                     shadowOf(looper).idle();
                 }
