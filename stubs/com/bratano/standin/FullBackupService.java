@@ -19,8 +19,6 @@ import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -48,8 +46,6 @@ public final class FullBackupService implements RomServices.FullBackup {
      * or restore that an earlier run's app still has under way ends with an error and touches none.
      */
     public volatile boolean off;
-    /** While a test holds this latch, restores wait (a minute at most) until it counts down. */
-    public volatile CountDownLatch holdRestores;
 
     /** The "backup" service. */
     public IBackupManager asInterface() {
@@ -83,14 +79,6 @@ public final class FullBackupService implements RomServices.FullBackup {
     @Override
     public void fullRestoreNoninteractive(ParcelFileDescriptor fd, boolean allApps, IFullBackupRestoreObserver observer) throws RemoteException {
         observer.onStartRestore();
-        CountDownLatch hold = holdRestores;
-        try {
-            if (hold != null) {
-                hold.await(1, TimeUnit.MINUTES);
-            }
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
         int status = result;
         try {
             ZipInputStream zip = new ZipInputStream(new FileInputStream(fd.getFileDescriptor()));

@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Pair;
 
@@ -188,6 +189,27 @@ public final class SignedInDevice {
             LocalBroadcastManager.getInstance(app).sendBroadcast(
                     new Intent("action_sync_request").putExtra("extra_sync_id", id));
             await(() -> broadcast("action_external_sync_complete", "extra_sync_id", id) != null);
+        }
+    }
+
+    /**
+     * One sync pass asked for by a push. The main looper runs one message at a time, with the
+     * coordinator's looper idled after each, until the pass has ended or done holds; what the
+     * coordinator has then handed to the main thread (e.g. the ROM restore it starts) stays queued.
+     */
+    public void syncPassUntil(BooleanSupplier done) throws InterruptedException {
+        String id = "push-" + System.nanoTime();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(
+                new Intent("action_sync_request").putExtra("extra_sync_id", id));
+        long end = System.currentTimeMillis() + 40000;
+        while (!done.getAsBoolean() && broadcast("action_external_sync_complete", "extra_sync_id", id) == null) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(5);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            shadowOf(service.handler.getLooper()).idle();
         }
     }
 }

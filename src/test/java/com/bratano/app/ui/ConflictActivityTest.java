@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
 
 import com.bratano.CommitState;
@@ -32,8 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.CountDownLatch;
 
 /**
  * J13: with automatic conflict resolution off, a conflicting change from the user's other phone
@@ -100,18 +97,12 @@ public class ConflictActivityTest {
         OtherDevice other = new OtherDevice(url, device.crypto());
         device.await(() -> device.state(PKG) == SyncGroupState.REGISTERED);
         device.await(() -> "first".equals(BackupJobTest.headNote(other)));
-        device.rom.backup.holdRestores = new CountDownLatch(1);
         other.commit(PKG, OtherDevice.backup(PKG, "note.txt", "from the other phone"),
                 OtherDevice.hash(other.head(PKG)));
-        // Passes until this phone starts restoring the app, which holds the app's launch until the
-        // restore ends; the held restore also holds the pass's end.
+        // Passes until this phone starts restoring the app, which holds the app's launch.
         for (int i = 0; !device.rom.packages.preLaunchCheckPackages.contains(PKG); i++) {
             assertTrue("sync passes", i < 4);
-            String id = "push-" + i;
-            LocalBroadcastManager.getInstance(device.app).sendBroadcast(
-                    new Intent("action_sync_request").putExtra("extra_sync_id", id));
-            device.await(() -> device.rom.packages.preLaunchCheckPackages.contains(PKG)
-                    || device.broadcast("action_external_sync_complete", "extra_sync_id", id) != null);
+            device.syncPassUntil(() -> device.rom.packages.preLaunchCheckPackages.contains(PKG));
         }
 
         Intent launch = device.rom.packages.launch(
@@ -121,7 +112,6 @@ public class ConflictActivityTest {
         assertFalse(activity.isFinishing());
         assertTrue(activity.conflictDialog == null);
 
-        device.rom.backup.holdRestores.countDown();
         device.await(() -> activity.isFinishing());
         assertEquals(PKG, shadowOf(device.app).getNextStartedActivity().getComponent().getPackageName());
         assertEquals("from the other phone", device.read(PKG, "note.txt"));
