@@ -1,5 +1,6 @@
 package com.bratano.app;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityThread;
@@ -39,6 +40,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -171,6 +173,16 @@ public final class Host {
     public static <T extends Service> T service(Class<T> type) {
         ServiceController<? extends Service> service = services.get(type.getName());
         return service == null ? null : type.cast(service.get());
+    }
+
+    /** Runs this run's loopers while the app's threads work, until done holds; 20 s at most. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+            Thread.sleep(10);
+        }
     }
 
     /** Runs this run's loopers (main and background) until none has work due. */

@@ -101,12 +101,7 @@ public class DataDeleterTest {
     }
 
     private void await() throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (completed.isEmpty()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Host.idle();
-            Thread.sleep(10);
-        }
+        Host.await(() -> !completed.isEmpty());
         Host.idle();
     }
 }

@@ -41,11 +41,8 @@ public class DeactivatedAppsHelpActivityTest {
         Host.serve(app);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent("com.bratano.app.OPEN_APPS")).setup().get();
-        View button = null;
-        for (int i = 0; i < 200 && (button = main.findViewById(R.id.show_deactivated_apps_button)) == null; i++) {
-            Host.idle();
-            Thread.sleep(20);
-        }
+        Host.await(() -> main.findViewById(R.id.show_deactivated_apps_button) != null);
+        View button = main.findViewById(R.id.show_deactivated_apps_button);
         assertNotNull(button);
         button.performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

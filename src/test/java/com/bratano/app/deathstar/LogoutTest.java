@@ -12,9 +12,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.preference.Preference;
 import android.provider.Settings;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.bratano.UserDetails;
@@ -38,7 +36,6 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.function.BooleanSupplier;
 
 /** J8: the user logs out in the settings, or the account is removed from the phone. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,11 +66,11 @@ public class LogoutTest {
 
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
-        click((ListView) settings.getFragmentManager().findFragmentById(android.R.id.content).getView()
+        SettingsActivityTest.click((ListView) settings.getFragmentManager().findFragmentById(android.R.id.content).getView()
                 .findViewById(android.R.id.list), "pref_logout");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        await(() -> store.getAccountState() == AccountSyncState.INIT);
+        Host.await(() -> store.getAccountState() == AccountSyncState.INIT);
         assertTrue(settings.isFinishing());
         assertEquals(0, devices(app, token));
         assertNull(store.getAuthToken());
@@ -88,7 +85,7 @@ public class LogoutTest {
 
         AccountManager.get(app).removeAccountExplicitly(new Account(ACCOUNT, "com.google"));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        await(() -> shadowOf(notifications).getNotification(1) != null);
+        Host.await(() -> shadowOf(notifications).getNotification(1) != null);
 
         assertEquals(app.getString(R.string.notification_title_logged_out),
                 shadowOf(shadowOf(notifications).getNotification(1)).getContentTitle());
@@ -105,30 +102,8 @@ public class LogoutTest {
         return app;
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Host.idle();
-            Thread.sleep(10);
-        }
-    }
-
     private int devices(Application app, UserDetails token) throws Exception {
         return new HttpServerEndpoint(url).listDevice(RequestFactory.createRequest(token, 2,
                 app.getString(R.string.build_version))).getDeviceInfoCount();
-    }
-
-    /** Taps the row of the preference with the given key. */
-    private static void click(ListView list, String key) {
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            Object item = adapter.getItem(i);
-            if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
-                list.performItemClick(null, i, adapter.getItemId(i));
-                return;
-            }
-        }
-        throw new AssertionError("no preference " + key);
     }
 }

@@ -82,12 +82,9 @@ public class MainActivityTest {
                     feed = (ListView) tab.getView().findViewById(android.R.id.list);
                 }
             }
-            TextView detail = null;
-            for (int i = 0; i < 300 && detail == null; i++) {
-                Host.idle();
-                Thread.sleep(20);
-                detail = (TextView) feed.findViewById(R.id.sync_feed_story_detail);
-            }
+            ListView list = feed;
+            Host.await(() -> list.findViewById(R.id.sync_feed_story_detail) != null);
+            TextView detail = (TextView) feed.findViewById(R.id.sync_feed_story_detail);
             assertEquals("Notes", detail.getText().toString());
         } finally {
             server.stop();

@@ -109,9 +109,12 @@ public class SettingsActivityTest {
                 app.getPackageManager().resolveActivity(page, 0).activityInfo.name);
     }
 
-    /** Clicks the row of the preference with the given key, as a tap on the settings list does. */
     private void click(String key) {
-        ListView list = (ListView) settings.getView().findViewById(android.R.id.list);
+        click((ListView) settings.getView().findViewById(android.R.id.list), key);
+    }
+
+    /** Clicks the row of the preference with the given key, as a tap on the settings list does. */
+    static void click(ListView list, String key) {
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             Object item = adapter.getItem(i);

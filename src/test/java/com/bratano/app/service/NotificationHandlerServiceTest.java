@@ -78,10 +78,7 @@ public class NotificationHandlerServiceTest {
             Host.serve(app);
             NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
             // The start-up scan backs the app up; its end is announced once.
-            for (int i = 0; i < 300 && shadowOf(notifications).getNotification(3) == null; i++) {
-                Host.idle();
-                Thread.sleep(20);
-            }
+            Host.await(() -> shadowOf(notifications).getNotification(3) != null);
             Notification finished = shadowOf(notifications).getNotification(3);
             assertNotNull(finished);
             shadowOf(app).clearNextStartedActivities();

@@ -1,6 +1,5 @@
 package com.bratano.app.deathstar.adapters;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import android.app.AlertDialog;
@@ -45,7 +44,7 @@ public class AppListAdapterTest {
             Host.install(device.app, PKG, "Notes");
             Host.serve(device.app);
             DatabaseHelper db = new DatabaseHelper(device.app);
-            await(() -> {
+            Host.await(() -> {
                 SyncGroupRow row = db.getSyncGroupStore().findRow(PKG);
                 return row != null && row.registrationState == SyncGroupState.REGISTERED;
             });
@@ -60,14 +59,14 @@ public class AppListAdapterTest {
                 }
             }
             RecyclerView apps = list;
-            await(() -> find(apps, "Notes") != null);
+            Host.await(() -> find(apps, "Notes") != null);
             assertNotEquals(OnOffState.OFF, db.getSyncGroupStore().findRow(PKG).syncSettings);
             find(apps, "Notes").performClick();
 
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             ((Switch) dialog.findViewById(R.id.app_sync_switch)).setChecked(false);
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            await(() -> db.getSyncGroupStore().findRow(PKG).syncSettings == OnOffState.OFF);
+            Host.await(() -> db.getSyncGroupStore().findRow(PKG).syncSettings == OnOffState.OFF);
         } finally {
             server.stop();
         }
@@ -81,13 +80,5 @@ public class AppListAdapterTest {
             }
         }
         return null;
-    }
-
-    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Host.idle();
-            Thread.sleep(20);
-        }
-        assertEquals(true, done.getAsBoolean());
     }
 }
