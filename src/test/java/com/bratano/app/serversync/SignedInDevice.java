@@ -73,22 +73,7 @@ public final class SignedInDevice {
         shadowOf(AccountManager.get(app)).addAccount(ACCOUNT);
         SignedInDevice device = new SignedInDevice(app);
 
-        SignInHandler signIn = device.graph.get(SignInHandler.class);
-        signIn.initAccounts(AccountManager.get(app));
-        signIn.pickAccount(ACCOUNT);
-        FirstStageBooter booter = new FirstStageBooter(app, ACCOUNT);
-        assertEquals(RegisterResult.SUCCESS,
-                booter.authorizationHandler.registerUser(ACCOUNT.name, AuthType.GOOGLE_AUTH_V1));
-        signIn.transitionState(AccountSyncState.IDENTITY_CHOSEN, AccountSyncState.AUTHENTICATED);
-        booter.storedVersion = new DeviceCountTask(booter).doInBackground();
-        Pair<EncryptedBundle, CipherSuite> settings = booter.fetchEncryptionSettings();
-        assertEquals(EncryptionState.BRAND_NEW, booter.applyEncryptionState(settings.first, settings.second));
-        String agreements = new UserAgreements(app).getVersion();
-        assertEquals(EncryptionState.PASSPHRASE_NOT_NEEDED,
-                new EncryptionSetupTask2(booter, PASSPHRASE, agreements, null).loadEncryptionSettings());
-        booter.loginRegistrationHandler.registerDevice();
-        booter.markAccountUnlocked();
-        assertEquals(AccountSyncState.ACCOUNT_UNLOCKED, signIn.getAccountState());
+        assertEquals(EncryptionState.BRAND_NEW, device.signInSteps());
 
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -97,6 +82,34 @@ public final class SignedInDevice {
             }
         }, filter());
         return device;
+    }
+
+    /**
+     * The tutorial's sign-in steps in order: a new account sets its key up with the passphrase, a
+     * returning user unlocks with it. Returns the state that the server's encryption settings gave.
+     */
+    public EncryptionState signInSteps() throws Exception {
+        SignInHandler signIn = graph.get(SignInHandler.class);
+        signIn.initAccounts(AccountManager.get(app));
+        signIn.pickAccount(ACCOUNT);
+        FirstStageBooter booter = new FirstStageBooter(app, ACCOUNT);
+        assertEquals(RegisterResult.SUCCESS,
+                booter.authorizationHandler.registerUser(ACCOUNT.name, AuthType.GOOGLE_AUTH_V1));
+        signIn.transitionState(AccountSyncState.IDENTITY_CHOSEN, AccountSyncState.AUTHENTICATED);
+        booter.storedVersion = new DeviceCountTask(booter).doInBackground();
+        Pair<EncryptedBundle, CipherSuite> settings = booter.fetchEncryptionSettings();
+        EncryptionState state = booter.applyEncryptionState(settings.first, settings.second);
+        if (state == EncryptionState.BRAND_NEW) {
+            String agreements = new UserAgreements(app).getVersion();
+            assertEquals(EncryptionState.PASSPHRASE_NOT_NEEDED,
+                    new EncryptionSetupTask2(booter, PASSPHRASE, agreements, null).loadEncryptionSettings());
+        } else {
+            new UnlockAccountTask(booter, PASSPHRASE, null).unlockAccount();
+        }
+        booter.loginRegistrationHandler.registerDevice();
+        booter.markAccountUnlocked();
+        assertEquals(AccountSyncState.ACCOUNT_UNLOCKED, signIn.getAccountState());
+        return state;
     }
 
     /** The system runs the services that the app started (CoordinatorService among them). */

@@ -4,18 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Application;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.util.Pair;
 
-import com.bratano.AuthType;
-import com.bratano.CipherSuite;
 import com.bratano.DeviceInfo;
 import com.bratano.DeviceList;
 import com.bratano.app.Host;
@@ -28,12 +19,7 @@ import com.bratano.app.data.DatabaseHelper;
 import com.bratano.app.data.DeleteType;
 import com.bratano.app.data.KvRecord;
 import com.bratano.app.data.ScanType;
-import com.bratano.app.deathstar.DeathstarApplication;
 import com.bratano.app.deathstar.DeviceNames;
-import com.bratano.app.deathstar.UserAgreements;
-import com.bratano.app.security.EncryptedBundle;
-import com.bratano.app.sync.AccountSyncState;
-import com.bratano.app.sync.SignInHandler;
 import com.bratano.standin.SyncServer;
 
 import java.nio.charset.StandardCharsets;
@@ -49,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The app's server calls, through its own HTTP client and handlers (sign-in as FirstStageBooter
@@ -60,21 +45,16 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class SyncServerTest {
-    private static final Account ACCOUNT = new Account("user@example.com", "com.google");
-    private static final String PASSPHRASE = "correct horse";
     private static final String PKG = "com.example.notes";
 
     private final SyncServer server = new SyncServer();
+    private SignedInDevice phone;
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("bratano.server.url", server.start());
-        app = Host.start();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        shadowOf(AccountManager.get(app)).addAccount(ACCOUNT);
+        phone = SignedInDevice.signIn(server.start());
+        app = phone.app;
         Host.install(app, PKG, "Notes");
     }
 
@@ -85,9 +65,7 @@ public class SyncServerTest {
 
     @Test
     public void signInRegistersTheUserAndThisDeviceWhichTheDeviceListShows() throws Exception {
-        signIn();
-
-        DeviceList devices = new AuthorizationHandler(config(), ACCOUNT).listDevices();
+        DeviceList devices = new AuthorizationHandler(config(), SignedInDevice.ACCOUNT).listDevices();
 
         assertEquals(1, devices.getDeviceInfoCount());
         DeviceInfo device = devices.getDeviceInfo(0);
@@ -97,7 +75,6 @@ public class SyncServerTest {
 
     @Test
     public void aBackupUploadedByOneClientIsDownloadedByAnother() throws Exception {
-        signIn();
         byte[] data = "notes v1".getBytes(StandardCharsets.UTF_8);
         String commit = uploadBackup(false, data); // installed after sign-in: a group without changes
 
@@ -114,7 +91,6 @@ public class SyncServerTest {
 
     @Test
     public void aConflictingCommitComesBackInConflictAndItsResolutionIsCommitted() throws Exception {
-        signIn();
         String cloud = uploadBackup(true, "notes from the first phone".getBytes(StandardCharsets.UTF_8));
 
         becomeAnotherClient();
@@ -135,7 +111,6 @@ public class SyncServerTest {
 
     @Test
     public void keyValueRecordsPutByOneClientAreReadByAnother() throws Exception {
-        signIn();
         byte[] key = "pref_key_auto_conflict_resolve".getBytes(StandardCharsets.UTF_8);
         db().getChangeListAuthorInfoTable().saveRecord(3, key, "false".getBytes(StandardCharsets.UTF_8));
         sync();
@@ -151,7 +126,6 @@ public class SyncServerTest {
 
     @Test
     public void anExpiredTokenEndsTheSyncWithAFullDataDelete() throws Exception {
-        signIn();
         server.expireSessions();
 
         sync();
@@ -160,35 +134,13 @@ public class SyncServerTest {
         assertTrue(singletons().mSyncManager.isPaused());
     }
 
-    /** The tutorial's sign-in steps in order; a returning user unlocks with the passphrase. */
-    private void signIn() throws Exception {
-        SignInHandler signIn = get(SignInHandler.class);
-        signIn.initAccounts(AccountManager.get(app));
-        signIn.pickAccount(ACCOUNT);
-        FirstStageBooter booter = new FirstStageBooter(app, ACCOUNT);
-        assertEquals(RegisterResult.SUCCESS,
-                booter.authorizationHandler.registerUser(ACCOUNT.name, AuthType.GOOGLE_AUTH_V1));
-        signIn.transitionState(AccountSyncState.IDENTITY_CHOSEN, AccountSyncState.AUTHENTICATED);
-        booter.storedVersion = new DeviceCountTask(booter).doInBackground();
-        Pair<EncryptedBundle, CipherSuite> settings = booter.fetchEncryptionSettings();
-        if (booter.applyEncryptionState(settings.first, settings.second) == EncryptionState.BRAND_NEW) {
-            new EncryptionSetupTask2(booter, PASSPHRASE, new UserAgreements(app).getVersion(), null)
-                    .loadEncryptionSettings();
-        } else {
-            new UnlockAccountTask(booter, PASSPHRASE, null).unlockAccount();
-        }
-        booter.loginRegistrationHandler.registerDevice();
-        booter.markAccountUnlocked();
-        assertEquals(AccountSyncState.ACCOUNT_UNLOCKED, signIn.getAccountState());
-    }
-
     /** Signs out the way a forced logout ends (full data delete, new client id) and back in. */
     private void becomeAnotherClient() throws Exception {
         String before = singletons().mUserDetailsStore.getClientId();
         DataDeleter deleter = singletons().mDataDeleter;
         deleter.requestDelete(DeleteType.FULL_DATA_DELETE);
         deleter.performDelete();
-        signIn();
+        phone.signInSteps();
         assertFalse(before.equals(singletons().mUserDetailsStore.getClientId()));
     }
 
@@ -235,9 +187,5 @@ public class SyncServerTest {
 
     private ChangeListDao changeLists() {
         return db().getPendingBackupTable();
-    }
-
-    private <T> T get(Class<T> type) {
-        return ((DeathstarApplication) app).getObjectGraph().get(type);
     }
 }
