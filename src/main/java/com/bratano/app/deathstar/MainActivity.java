@@ -239,7 +239,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
         String notifState = intent.getStringExtra("com.bratano.app.notif_state");
         if (notifState != null && !notifState.isEmpty()) {
-            mMetricsTracker.trackEventWithLabel("NotificationClicked", notifState);
+            mMetricsTracker.trackEvent("NotificationClicked", notifState);
         }
 
         // Starts a new task each time; onPause cancels it.

@@ -49,7 +49,7 @@ public class SyncGroupRowsFetcher extends AsyncTask<Void, Void, List> {
         // Time taken to load the rows
         mMetricsTracker.trackUiEvent(endTime - startTime, "AppListAdapter", "LoadAllApps");
         // Number of rows loaded
-        mMetricsTracker.trackTimedEvent("AppListAdapter", "LoadAllApps", (long) errorStatusList.size());
+        mMetricsTracker.trackEventWithCount("AppListAdapter", "LoadAllApps", (long) errorStatusList.size());
 
         // Called after both metrics are sent. A cancelled task skips onPostExecute, so the
         // callback is then never reached.

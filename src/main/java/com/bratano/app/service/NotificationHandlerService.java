@@ -86,7 +86,7 @@ public class NotificationHandlerService extends IntentService {
         mMetricsTracker.trackScreen("Skyward.NotificationHandlerService");
         final String state = intent.getStringExtra("com.bratano.app.notif_state");
         if (state != null && !state.isEmpty()) {
-            mMetricsTracker.trackEventWithLabel("NotificationClicked", state);
+            mMetricsTracker.trackEvent("NotificationClicked", state);
         }
 
         mNotificationIconManager.markCloudifyingNotificationShown();

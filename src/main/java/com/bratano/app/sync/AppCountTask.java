@@ -14,7 +14,7 @@ class AppCountTask implements Runnable {
 
     @Override
     public void run() {
-        Analytics segmentAnalytics = tracker.getSegmentAnalytics();
+        Analytics segmentAnalytics = tracker.getAnalytics();
         if (segmentAnalytics != null) {
             segmentAnalytics.track(
                     "AppCount",

@@ -15,7 +15,7 @@ class AppStateSyncResultTask implements Runnable {
 
     @Override
     public void run() {
-        com.google.android.gms.analytics.Tracker androidAnalytics = tracker.getAndroidAnalytics();
+        com.google.android.gms.analytics.Tracker androidAnalytics = tracker.getAnalyticsTracker();
         if (androidAnalytics != null) {
             androidAnalytics.send(
                     new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("AppStateSyncResult")

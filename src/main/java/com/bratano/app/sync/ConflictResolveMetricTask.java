@@ -11,7 +11,7 @@ class ConflictResolveMetricTask implements Runnable {
 
     @Override
     public void run() {
-        com.google.android.gms.analytics.Tracker androidAnalytics = tracker.getAndroidAnalytics();
+        com.google.android.gms.analytics.Tracker androidAnalytics = tracker.getAnalyticsTracker();
         if (androidAnalytics != null) {
             androidAnalytics.send(
                     new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Conflict")

@@ -11,10 +11,10 @@ class IdentifyUserTask implements Runnable {
 
     @Override
     public void run() {
-        com.google.android.gms.analytics.Tracker androidAnalytics = tracker.getAndroidAnalytics();
+        com.google.android.gms.analytics.Tracker androidAnalytics = tracker.getAnalyticsTracker();
         if (androidAnalytics != null)
             tracker.setUserIdentity(androidAnalytics);
-        Analytics segmentAnalytics = tracker.getSegmentAnalytics();
+        Analytics segmentAnalytics = tracker.getAnalytics();
         if (segmentAnalytics != null) {
             String userId = tracker.mUserDetailsStore.getRegisterUserId();
             if (userId != null)

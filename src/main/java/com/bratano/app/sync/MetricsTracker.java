@@ -79,15 +79,7 @@ public class MetricsTracker {
         return analyticsTracker;
     }
 
-    public Tracker getAndroidAnalytics() {
-        return analyticsTracker;
-    }
-
     public Analytics getAnalytics() {
-        return analytics;
-    }
-
-    public Analytics getSegmentAnalytics() {
         return analytics;
     }
 
@@ -115,15 +107,7 @@ public class MetricsTracker {
         post(new ClicksEventTask(this, action, value, label));
     }
 
-    public void trackEventWithLabel(String action, String label) {
-        post(new ClicksEventTask(this, action, 0, label));
-    }
-
     public void trackEventWithCount(String action, String label, long count) {
-        post(new CountersTask(this, action, label, count));
-    }
-
-    public void trackTimedEvent(String action, String label, long count) {
         post(new CountersTask(this, action, label, count));
     }
 

@@ -11,7 +11,7 @@ class NetworkStateMetricTask implements Runnable {
 
     @Override
     public void run() {
-        com.google.android.gms.analytics.Tracker androidAnalytics = tracker.getAndroidAnalytics();
+        com.google.android.gms.analytics.Tracker androidAnalytics = tracker.getAnalyticsTracker();
         if (androidAnalytics != null) {
             com.google.android.gms.analytics.HitBuilders.EventBuilder appEventBuilder = new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("NetworkStateOnSync");
             if (wifi) {
