@@ -187,14 +187,18 @@ public class SyncGroupStore {
     }
 
     /**
-     * The rows registered with the server, that is those with a sync group id.
+     * The rows of the groups that a download asks the server about, those of getRegisteredCursors.
      */
     public List getSyncGroupRows() {
+        Map asked = getRegisteredCursors();
         List rows = new ArrayList();
         try (Cursor cursor = databaseHelper.getReadableDatabase().query("SyncGroup", columns,
                 "SyncGroupId" + " != ?", new String[]{"0"}, null, null, null)) {
             while (cursor.moveToNext()) {
-                rows.add(readRow(cursor));
+                SyncGroupRow row = readRow(cursor);
+                if (asked.containsKey(row.id)) {
+                    rows.add(row);
+                }
             }
         }
         return rows;

@@ -1,5 +1,6 @@
 package com.bratano.app.deathstar.adapters;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import android.app.AlertDialog;
@@ -30,7 +31,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J6: turning an app's sync off from the APPS tab stores it as off. */
+/** J6: turning an app's sync off from the APPS tab stores it as off, and the row stays through a sync. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class AppListAdapterTest {
@@ -42,7 +43,7 @@ public class AppListAdapterTest {
         try {
             SignedInDevice device = SignedInDevice.signIn(server.start());
             Host.install(device.app, PKG, "Notes");
-            Host.serve(device.app);
+            device.start();
             DatabaseHelper db = new DatabaseHelper(device.app);
             Host.await(() -> {
                 SyncGroupRow row = db.getSyncGroupStore().findRow(PKG);
@@ -67,6 +68,8 @@ public class AppListAdapterTest {
             ((Switch) dialog.findViewById(R.id.app_sync_switch)).setChecked(false);
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             Host.await(() -> db.getSyncGroupStore().findRow(PKG).syncSettings == OnOffState.OFF);
+            device.syncPassUntil(() -> false);
+            assertEquals(OnOffState.OFF, db.getSyncGroupStore().findRow(PKG).syncSettings);
         } finally {
             server.stop();
         }
