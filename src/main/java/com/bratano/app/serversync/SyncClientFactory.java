@@ -3,8 +3,8 @@ package com.bratano.app.serversync;
 import android.content.Context;
 
 import com.bratano.app.security.PinnedKeyStoreLoader;
-import com.bratano.client.ServerEndpoint;
-import com.bratano.client.impl.HttpServerEndpoint;
+import com.bratano.rpc.ServerEndpoint;
+import com.bratano.rpc.http.HttpServerEndpoint;
 
 public class SyncClientFactory {
   private ServerEndpoint client;

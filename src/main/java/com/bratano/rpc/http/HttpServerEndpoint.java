@@ -48,6 +48,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 /*
  * Wire format of every call (the stand-in server implements the other side):
@@ -81,16 +88,25 @@ import java.net.URL;
  */
 
 /**
- * Calls the sync server over HTTP(S) with protobuf bodies.
+ * Calls the sync server over HTTP(S) with protobuf bodies. HTTPS connections trust only the
+ * certificates of the pinned key store (with none, the system's); plain http:// URLs (a server on
+ * this machine) do not use it.
  */
 public class HttpServerEndpoint implements ServerEndpoint {
     private static final int CONNECT_TIMEOUT_MS = 15000;
     private static final int READ_TIMEOUT_MS = 60000;
 
     private final String baseUrl;
+    private final KeyStore pinnedKeyStore;
+    private SSLSocketFactory socketFactory;
 
     public HttpServerEndpoint(String baseUrl) {
+        this(baseUrl, null);
+    }
+
+    public HttpServerEndpoint(String baseUrl, KeyStore pinnedKeyStore) {
         this.baseUrl = baseUrl;
+        this.pinnedKeyStore = pinnedKeyStore;
     }
 
     @Override
@@ -198,10 +214,30 @@ public class HttpServerEndpoint implements ServerEndpoint {
     }
 
     /**
-     * Opens the connection for one call. A subclass may set up the transport (e.g. TLS) here.
+     * Opens the connection for one call.
      */
-    protected HttpURLConnection open(URL url) throws IOException {
-        return (HttpURLConnection) url.openConnection();
+    private HttpURLConnection open(URL url) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        if (connection instanceof HttpsURLConnection) {
+            ((HttpsURLConnection) connection).setSSLSocketFactory(pinnedSocketFactory());
+        }
+        return connection;
+    }
+
+    private synchronized SSLSocketFactory pinnedSocketFactory() throws IOException {
+        if (socketFactory == null) {
+            try {
+                TrustManagerFactory trustManagerFactory =
+                        TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                trustManagerFactory.init(pinnedKeyStore);
+                SSLContext sslContext = SSLContext.getInstance("TLS");
+                sslContext.init(null, trustManagerFactory.getTrustManagers(), null);
+                socketFactory = sslContext.getSocketFactory();
+            } catch (GeneralSecurityException e) {
+                throw new IOException("Cannot use the pinned key store", e);
+            }
+        }
+        return socketFactory;
     }
 
     private <T> T call(String name, SyncRequest request, MessageLite message, InputStream data,
