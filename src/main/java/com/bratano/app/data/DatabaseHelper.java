@@ -150,6 +150,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 "NotifyOnSyncCompleted INTEGER NOT NULL DEFAULT " + NotifyState.NO.ordinal() +
             ");";
         db.execSQL(syncGroupTableCreateStatement);
+        db.execSQL("ALTER TABLE SyncGroup ADD COLUMN ShowInFileExplorer INTEGER NOT NULL DEFAULT 0;");
 
         String deviceTableCreateStatement =
             "CREATE TABLE device_table (" +

@@ -960,6 +960,12 @@ public class SyncGroupStore {
         }
     }
 
+    public void setShowInFileExplorer(String packageName, boolean show) {
+        ContentValues values = new ContentValues();
+        values.put("ShowInFileExplorer", Integer.valueOf(show ? 1 : 0));
+        updateSyncGroup(databaseHelper.getWritableDatabase(), packageName, values);
+    }
+
     public List getPendingBackupNames() {
         String where = String.format(Locale.US, "%s = ?", new Object[]{"PendingInitialBackup"});
         try (Cursor cursor = databaseHelper.getReadableDatabase().query("SyncGroup", new String[]{"SyncGroupName"}, where, new String[]{String.valueOf(BackupState.PENDING_BACKUP.ordinal())}, null, null, null)) {

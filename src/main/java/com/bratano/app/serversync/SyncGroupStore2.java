@@ -368,6 +368,11 @@ public class SyncGroupStore2 {
 
       dbHelper.getSyncGroupStore()
               .setSyncGroupProperties(syncGroupName, SyncGroupState.REGISTERED, syncGroupId, appName, registrationType);
+      // The file-explorer flag is set only for whitelisted groups and is never cleared here.
+      if(canSyncThroughSimplePackageRegisteration && showInFileExplorer) {
+        dbHelper.getSyncGroupStore()
+                .setShowInFileExplorer(syncGroupName, true);
+      }
 
       dbHelper.getSyncGroupStore()
               .notifyReset();
