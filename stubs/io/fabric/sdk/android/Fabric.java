@@ -7,17 +7,12 @@ import android.content.Context;
 public class Fabric {
     private static Fabric singleton;
 
-    private final Context context;
-    private final Object[] kits;
-
-    private Fabric(Context context, Object[] kits) {
-        this.context = context;
-        this.kits = kits;
+    private Fabric() {
     }
 
     public static synchronized Fabric with(Context context, Object... kits) {
         if (singleton == null) {
-            singleton = new Fabric(context.getApplicationContext(), kits);
+            singleton = new Fabric();
         }
         return singleton;
     }

@@ -5,7 +5,6 @@ package com.bratano.app.service;
  * device. AppCastService keeps it under the id of the sync that must finish before the cast.
  */
 class AppCastRequest {
-    final AppCastService service;
     private final String packageName;
     private final String deviceId;
     private final int versionCode;
@@ -13,7 +12,6 @@ class AppCastRequest {
 
     AppCastRequest(AppCastService service, String packageName, String deviceId, int versionCode,
             String versionName) {
-        this.service = service;
         this.packageName = packageName;
         this.deviceId = deviceId;
         this.versionCode = versionCode;

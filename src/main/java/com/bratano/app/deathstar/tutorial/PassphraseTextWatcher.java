@@ -11,11 +11,9 @@ import android.widget.Button;
  * VerifyShowListener sets it on the first show.
  */
 class PassphraseTextWatcher implements TextWatcher {
-    final VerifyPassphraseDialogFragment fragment;
     final AlertDialog dialog;
 
     PassphraseTextWatcher(VerifyPassphraseDialogFragment fragment, AlertDialog dialog) {
-        this.fragment = fragment;
         this.dialog = dialog;
     }
 
