@@ -1,3 +1,10 @@
+// Stand-in for the ROM's hidden "backup" service (IBackupManager) with its non-interactive full
+// backup and restore. A backup writes the named package's data of the given domains ("r" root,
+// "f" files, "db" databases, "sp" shared_prefs, "c" cache, "ef" external files) to the descriptor
+// as a zip whose entries are named apps/PACKAGE/DOMAIN/PATH; a restore reads such a stream back
+// into each package's directories. Both then call the observer, ending with the ROM-only
+// onEndBackupWithResult / onEndRestoreWithResult. The work runs on the caller's thread; the
+// descriptor stays open for its owner. The file patterns and the kill flag are not used here.
 package com.bratano.standin;
 
 import android.app.ActivityThread;
@@ -18,27 +25,15 @@ import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
-/**
- * Stands in for the ROM's hidden "backup" service (IBackupManager) with its non-interactive full
- * backup and restore. A backup writes the named package's data of the given domains ("r" root,
- * "f" files, "db" databases, "sp" shared_prefs, "c" cache, "ef" external files) to the descriptor
- * as a zip whose entries are named apps/PACKAGE/DOMAIN/PATH; a restore reads such a stream back
- * into each package's directories. Both then call the observer, ending with the ROM-only
- * onEndBackupWithResult / onEndRestoreWithResult. The work runs on the caller's thread; the
- * descriptor stays open for its owner. The file patterns and the kill flag are not used here.
- */
 public final class FullBackupService implements RomServices.FullBackup {
     private static final List<String> DOMAINS = Arrays.asList("f", "db", "sp", "c");
     private static final List<String> DIRS = Arrays.asList("files", "databases", "shared_prefs", "cache");
     private static final List<String> NOT_ROOT = Arrays.asList("files", "databases", "shared_prefs", "cache", "code_cache", "no_backup", "lib");
 
-    public final List<String> backedUp = new CopyOnWriteArrayList<>();
-    public final List<String> restored = new CopyOnWriteArrayList<>();
     /** The result the next backups and restores report (0 = done). */
     public volatile int result;
     /**
@@ -68,7 +63,6 @@ public final class FullBackupService implements RomServices.FullBackup {
             }
             zip.finish();
             zip.flush();
-            backedUp.add(packageName);
         } catch (IOException e) {
             status = -1;
         }
@@ -91,7 +85,6 @@ public final class FullBackupService implements RomServices.FullBackup {
                 }
                 if (!parts[1].equals(last)) {
                     observer.onRestorePackage(parts[1]);
-                    restored.add(parts[1]);
                     last = parts[1];
                 }
                 File file = new File(dir, parts[3]);

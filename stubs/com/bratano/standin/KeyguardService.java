@@ -1,3 +1,5 @@
+// Stand-in for the ROM's SystemUI KeyguardService (IKeyguardService), which the app binds to
+// dismiss the lock screen. Counts the dismiss calls.
 package com.bratano.standin;
 
 import android.os.Binder;
@@ -6,10 +8,6 @@ import android.os.IBinder;
 import com.android.internal.policy.IKeyguardDismissCallback;
 import com.android.internal.policy.IKeyguardService;
 
-/**
- * Stands in for the ROM's SystemUI KeyguardService (IKeyguardService), which the app binds to
- * dismiss the lock screen. Counts the dismiss calls.
- */
 public final class KeyguardService {
     public volatile int dismissed;
 

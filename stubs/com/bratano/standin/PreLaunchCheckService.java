@@ -1,3 +1,6 @@
+// Stand-in for the ROM's pre-launch check on the hidden "package" service (IPackageManager):
+// launching a package in the check set starts the check activity first (launch). Keeps
+// what was set.
 package com.bratano.standin;
 
 import android.content.ComponentName;
@@ -8,11 +11,6 @@ import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-/**
- * Stands in for the ROM's pre-launch check on the hidden "package" service (IPackageManager):
- * launching a package in the check set starts the check activity first ({@link #launch}). Keeps
- * what was set.
- */
 public final class PreLaunchCheckService implements RomServices.PreLaunchCheck {
     public volatile ComponentName preLaunchCheckActivity;
     public final Set<String> preLaunchCheckPackages = Collections.synchronizedSet(new LinkedHashSet<String>());

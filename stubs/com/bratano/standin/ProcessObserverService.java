@@ -1,3 +1,6 @@
+// Stand-in for the process observer registration of the ROM's hidden activity manager
+// (ActivityManagerNative.getDefault().registerProcessObserver): keeps the observers and tells them
+// when an app's activities come to or leave the foreground.
 package com.bratano.standin;
 
 import android.app.IActivityManager;
@@ -7,11 +10,6 @@ import android.os.RemoteException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * Stands in for the process observer registration of the ROM's hidden activity manager
- * (ActivityManagerNative.getDefault().registerProcessObserver): keeps the observers and tells them
- * when an app's activities come to or leave the foreground.
- */
 public final class ProcessObserverService implements RomServices.ProcessObservers {
     public final List<IProcessObserver> observers = new CopyOnWriteArrayList<>();
 

@@ -1,3 +1,10 @@
+// Stand-in for the custom ROM's hidden system services that the app reaches by reflection and
+// that Robolectric lacks: the pre-launch check on the "package" service, the full backup/restore
+// of the "backup" service, process observers on the activity manager, the keyguard service and
+// the "window" service's screenshot. Each service is a Proxy implementing the hidden AIDL
+// interface plus the stand-in's ROM-only interface: a call to a method that the stand-in defines
+// goes to it, any other call goes to the host's own service (a default value when there is none).
+// The host (the launcher and the tests) creates one set per run and registers it.
 package com.bratano.standin;
 
 import android.app.IProcessObserver;
@@ -14,15 +21,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
-/**
- * Stands in for the custom ROM's hidden system services that the app reaches by reflection and
- * that Robolectric lacks: the pre-launch check on the "package" service, the full backup/restore
- * of the "backup" service, process observers on the activity manager, the keyguard service and
- * the "window" service's screenshot. Each service is a {@link Proxy} implementing the hidden AIDL
- * interface plus the stand-in's ROM-only interface: a call to a method that the stand-in defines
- * goes to it, any other call goes to the host's own service (a default value when there is none).
- * The host (the launcher and the tests) creates one set per run and registers it.
- */
 public final class RomServices {
     private static volatile RomServices current;
 

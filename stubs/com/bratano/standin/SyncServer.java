@@ -1,3 +1,4 @@
+// Stand-in for the app's sync server (https://api.sync.example), which can't be had here.
 package com.bratano.standin;
 
 import com.bratano.AppInfo;
@@ -87,8 +88,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * STAND-IN for the app's sync server (https://api.sync.example), which can't be had here.
- *
  * A small HTTP server on loopback that speaks the wire format of
  * com.bratano.rpc.http.HttpServerEndpoint (POST /v1/&lt;call&gt;, delimited SyncRequest and request,
  * raw upload bytes after them) and keeps its state in memory: users and their tokens, devices,
