@@ -1,12 +1,16 @@
 // Stand-in for com.google.android.gms.analytics.Tracker (Google Analytics v4 in Play services),
-// which Maven Central does not serve in a usable form. Called members only. It sends nothing
-// anywhere: hits are built exactly as for Google Analytics and then dropped.
+// which Maven Central does not serve in a usable form. Called members only. Its transport is the
+// log: each hit, built exactly as for Google Analytics, is written as one line under LOG_TAG.
 package com.google.android.gms.analytics;
+
+import android.util.Log;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 public class Tracker {
+    public static final String LOG_TAG = "AnalyticsStandIn";
     private final Map<String, String> params = new HashMap<String, String>();
 
     Tracker(String trackingId) {
@@ -21,7 +25,10 @@ public class Tracker {
         params.put("&cd", screenName);
     }
 
-    /** No transport: the hit, with the fields set on this tracker, is delivered nowhere. */
+    /** Writes the hit, merged with the fields set on this tracker, to the log as one line. */
     public void send(Map<String, String> hit) {
+        Map<String, String> merged = new TreeMap<String, String>(params);
+        merged.putAll(hit);
+        Log.i(LOG_TAG, merged.toString());
     }
 }
