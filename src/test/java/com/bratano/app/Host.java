@@ -21,7 +21,9 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.IWindowManager;
 import android.view.WindowManagerGlobal;
 
+import com.bratano.app.data.UserDetailsStore;
 import com.bratano.app.deathstar.DeathstarApplication;
+import com.bratano.app.sync.AccountSyncState;
 import com.bratano.standin.RomServices;
 import com.squareup.otto.Bus;
 
@@ -113,6 +115,13 @@ public final class Host {
         ComponentName keyguard = new ComponentName("com.android.systemui", "com.android.systemui.keyguard.KeyguardService");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(keyguard), keyguard, rom.keyguard.binder());
         return app;
+    }
+
+    /** What the sign-in leaves in SyncPrefs for an unlocked account. */
+    public static void unlockAccount(Application app) {
+        UserDetailsStore store = new UserDetailsStore(app);
+        store.setAccount("user@example.com", "com.google");
+        store.setAccountState(AccountSyncState.ACCOUNT_UNLOCKED);
     }
 
     /** Puts the ROM's hidden services where the app's reflection (ServiceManager.getService) finds them. */

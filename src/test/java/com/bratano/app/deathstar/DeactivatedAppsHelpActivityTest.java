@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import com.bratano.app.Host;
 import com.bratano.app.R;
-import com.bratano.app.data.UserDetailsStore;
-import com.bratano.app.sync.AccountSyncState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,10 +30,7 @@ public class DeactivatedAppsHelpActivityTest {
     @Test
     public void helpOpensFromTheDeactivatedAppsDialog() throws Exception {
         Application app = Host.start();
-        // What the sign-in leaves in SyncPrefs for an unlocked account.
-        UserDetailsStore store = new UserDetailsStore(app);
-        store.setAccount("user@example.com", "com.google");
-        store.setAccountState(AccountSyncState.ACCOUNT_UNLOCKED);
+        Host.unlockAccount(app);
         // No server rule supports it yet, so the app is listed as deactivated.
         Host.install(app, "com.example.notes", "Notes");
         Host.serve(app);

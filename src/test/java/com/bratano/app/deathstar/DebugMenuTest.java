@@ -11,8 +11,6 @@ import android.widget.PopupMenu;
 
 import com.bratano.app.Host;
 import com.bratano.app.R;
-import com.bratano.app.data.UserDetailsStore;
-import com.bratano.app.sync.AccountSyncState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,9 +27,7 @@ public class DebugMenuTest {
     @Test
     public void debugItemsStayHiddenEvenWithTheStoredDebugFlag() throws Exception {
         Application app = Host.start();
-        UserDetailsStore store = new UserDetailsStore(app);
-        store.setAccount("user@example.com", "com.google");
-        store.setAccountState(AccountSyncState.ACCOUNT_UNLOCKED);
+        Host.unlockAccount(app);
         app.getSharedPreferences("SyncPrefs", Context.MODE_PRIVATE).edit().putBoolean("DebugMode", true).commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
 

@@ -11,8 +11,6 @@ import android.net.Uri;
 
 import com.bratano.app.Host;
 import com.bratano.app.R;
-import com.bratano.app.data.UserDetailsStore;
-import com.bratano.app.sync.AccountSyncState;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -60,10 +58,7 @@ public class FeedbackSenderTest {
 
     /** Signs in as the sign-in leaves it, opens the dashboard, picks Feedback, returns the mail started. */
     private static Intent sendFeedback(Application app) throws Exception {
-        // What the sign-in leaves in SyncPrefs for an unlocked account.
-        UserDetailsStore store = new UserDetailsStore(app);
-        store.setAccount("user@example.com", "com.google");
-        store.setAccountState(AccountSyncState.ACCOUNT_UNLOCKED);
+        Host.unlockAccount(app);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertFalse(activity.isFinishing());
         shadowOf(app).clearNextStartedActivities();

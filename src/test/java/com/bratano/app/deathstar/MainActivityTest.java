@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -17,10 +20,10 @@ import android.widget.TextView;
 import com.bratano.app.Host;
 import com.bratano.app.R;
 import com.bratano.app.agreements.RecentsLongPressHelper;
-import com.bratano.app.data.UserDetailsStore;
+import com.bratano.app.deathstar.tutorial.Onboarding;
 import com.bratano.app.deathstar.tutorial.TutorialActivity;
+import com.bratano.app.serversync.OtherDevice;
 import com.bratano.app.serversync.SignedInDevice;
-import com.bratano.app.sync.AccountSyncState;
 import com.bratano.standin.SyncServer;
 
 import java.util.concurrent.TimeUnit;
@@ -34,8 +37,9 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** J5: the main dashboard opens on the tab its intent names, or sends a locked user to the tutorial. */
+/** J5: the main dashboard opens on the tab its intent names and shows the account's phones, or sends a locked user to the tutorial. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class MainActivityTest {
@@ -43,10 +47,7 @@ public class MainActivityTest {
     @Test
     public void unlockedUserSeesTheTabTheIntentNames() throws Exception {
         Application app = Host.start();
-        // What the sign-in leaves in SyncPrefs for an unlocked account.
-        UserDetailsStore store = new UserDetailsStore(app);
-        store.setAccount("user@example.com", "com.google");
-        store.setAccountState(AccountSyncState.ACCOUNT_UNLOCKED);
+        Host.unlockAccount(app);
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
                 new Intent("com.bratano.app.OPEN_DEVICES")).setup();
@@ -92,12 +93,40 @@ public class MainActivityTest {
     }
 
     @Test
+    public void devicesTabListsTheOtherPhoneOfTheAccountAfterASync() throws Exception {
+        SyncServer server = new SyncServer();
+        try {
+            String url = server.start();
+            System.setProperty("bratano.server.url", url);
+            Application app = Host.start();
+            ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            Onboarding.signUp(app, SignedInDevice.ACCOUNT.name, SignedInDevice.PASSPHRASE);
+            // The user signs in on a second phone too; the services' start-up sync lists it.
+            new OtherDevice(url, null).registerDevice("");
+            Host.serve(app);
+
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                    new Intent("com.bratano.app.OPEN_DEVICES")).setup().get();
+            ListView list = null;
+            for (Fragment tab : activity.getSupportFragmentManager().getFragments()) {
+                if (tab instanceof UserDeviceFragment) {
+                    list = (ListView) tab.getView().findViewById(android.R.id.list);
+                }
+            }
+            ListView devices = list;
+            Host.await(() -> devices.getVisibility() == View.VISIBLE && devices.getChildCount() == 2);
+            assertEquals("My Other phone", ((TextView) devices.getChildAt(1).findViewById(R.id.device_name_title)).getText().toString());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
     public void castPromptShowsASecondAfterOpeningOnceLongPressIsSetUp() throws Exception {
         Application app = Host.start();
-        // What the sign-in leaves in SyncPrefs for an unlocked account.
-        UserDetailsStore store = new UserDetailsStore(app);
-        store.setAccount("user@example.com", "com.google");
-        store.setAccountState(AccountSyncState.ACCOUNT_UNLOCKED);
+        Host.unlockAccount(app);
         // The tutorial's last step makes the app the recents long-press target.
         RecentsLongPressHelper.enableLongPressActivity(app);
 

@@ -10,21 +10,17 @@ import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.bratano.AppCastPullRecord;
-import com.bratano.AuthType;
 import com.bratano.GetRecordsByKeyRequest;
 import com.bratano.KvDataList;
 import com.bratano.KvItem;
 import com.bratano.KvNamespace;
 import com.bratano.PutRecordsRequest;
-import com.bratano.SyncRequest;
+import com.bratano.app.serversync.OtherDevice;
 import com.bratano.app.serversync.SignedInDevice;
 import com.bratano.app.security.Crypto;
-import com.bratano.client.impl.HttpServerEndpoint;
-import com.bratano.rpc.RequestFactory;
 import com.bratano.standin.SyncServer;
 import com.google.protobuf.ByteString;
 
-import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,8 +45,7 @@ public class KeyValueSyncTest {
 
     private final SyncServer server = new SyncServer();
     private SignedInDevice device;
-    private HttpServerEndpoint otherPhone;
-    private SyncRequest otherAuth;
+    private OtherDevice otherPhone;
     private Crypto crypto;
     private int syncs;
 
@@ -61,10 +56,7 @@ public class KeyValueSyncTest {
         device.install(PKG, 10123, "note.txt", "first");
         device.start();
         crypto = device.get(Crypto.class);
-        otherPhone = new HttpServerEndpoint(url, null);
-        otherAuth = RequestFactory.createRequest(otherPhone.registerUser(RequestFactory.createAnonymousRequest(2, "test"),
-                RequestFactory.createRegisterUserRequest(SignedInDevice.ACCOUNT.name, "other-phone",
-                        AuthType.GOOGLE_AUTH_V1, Collections.<String>emptyList())).getAuthToken(), 2, "test");
+        otherPhone = new OtherDevice(url, crypto);
     }
 
     @After
@@ -74,14 +66,14 @@ public class KeyValueSyncTest {
 
     /** The other phone writes one record of the namespace, its value encrypted. */
     private void otherPhonePuts(KvNamespace namespace, String key, byte[] value) throws Exception {
-        otherPhone.putRecords(otherAuth, PutRecordsRequest.newBuilder().setNamespace(namespace)
+        otherPhone.endpoint.putRecords(otherPhone.request(), PutRecordsRequest.newBuilder().setNamespace(namespace)
                 .addRecords(KvItem.newBuilder().setKey(ByteString.copyFromUtf8(key))
                         .setValue(crypto.encrypt(ByteString.copyFrom(value)))).build());
     }
 
     /** The value of the record that the other phone reads from the server, decrypted, or null. */
     private String otherPhoneReads(KvNamespace namespace, String key) throws Exception {
-        KvDataList list = otherPhone.getRecordsByKey(otherAuth, GetRecordsByKeyRequest.newBuilder().setNamespace(namespace)
+        KvDataList list = otherPhone.endpoint.getRecordsByKey(otherPhone.request(), GetRecordsByKeyRequest.newBuilder().setNamespace(namespace)
                 .addKeys(KvItem.newBuilder().setKey(ByteString.copyFromUtf8(key))).build()).getRecords(0);
         return list.getRecordsCount() == 0 ? null : crypto.decrypt(list.getRecords(0).getValue()).toStringUtf8();
     }
@@ -125,7 +117,7 @@ public class KeyValueSyncTest {
     @Test
     public void appPulledFromTheOtherPhoneShowsOnTheLockScreen() throws Exception {
         otherPhonePuts(KvNamespace.KVNAMESPACE_APP_CAST_PULL_PACKAGE, "a", AppCastPullRecord.newBuilder()
-                .setPackageName(PKG).setNextbitId("other-phone").setTime(System.currentTimeMillis()).build().toByteArray());
+                .setPackageName(PKG).setNextbitId(OtherDevice.CLIENT_ID).setTime(System.currentTimeMillis()).build().toByteArray());
         sync();
         device.await(() -> lastWidgetBroadcast() != null);
         Intent widget = lastWidgetBroadcast();

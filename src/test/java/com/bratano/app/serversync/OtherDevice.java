@@ -17,9 +17,9 @@ import com.bratano.RegisterRequest;
 import com.bratano.SyncRequest;
 import com.bratano.UserDetails;
 import com.bratano.app.security.Crypto;
-import com.bratano.client.impl.HttpServerEndpoint;
 import com.bratano.rpc.RequestFactory;
 import com.bratano.rpc.hash.CommitHashes;
+import com.bratano.rpc.http.HttpServerEndpoint;
 import com.bratano.util.DigestUtils;
 import com.bratano.util.StreamUtils;
 
@@ -40,26 +40,26 @@ import java.util.zip.ZipOutputStream;
 public final class OtherDevice {
     public static final String CLIENT_ID = "other-phone";
 
-    private final HttpServerEndpoint endpoint;
+    public final HttpServerEndpoint endpoint;
     private final Crypto crypto;
     private final UserDetails auth;
 
     public OtherDevice(String serverUrl, Crypto crypto) throws Exception {
-        this.endpoint = new HttpServerEndpoint(serverUrl, null);
+        this.endpoint = new HttpServerEndpoint(serverUrl);
         this.crypto = crypto;
         this.auth = endpoint.registerUser(RequestFactory.createAnonymousRequest(2, "test"),
-                RequestFactory.createRegisterUserRequest(SignedInDevice.ACCOUNT.name, CLIENT_ID,
+                RequestFactory.createRegisterUserRequest(SignedInDevice.authToken(), CLIENT_ID,
                         AuthType.GOOGLE_AUTH_V1, Collections.<String>emptyList())).getAuthToken();
     }
 
     /** Registers this phone in the user's device list, as the app does at sign-in. */
-    public void registerDevice() throws Exception {
+    public void registerDevice(String bluetoothAddress) throws Exception {
         endpoint.registerDevice(request(), RequestFactory.createDeviceInfo("build", CLIENT_ID, "user", 23,
                 "brand", "en_US", true, "Other phone", 3, DigestUtils.sha256Hex("other-serial".getBytes("UTF-8")),
-                360, "", "", 0x1000));
+                360, bluetoothAddress, "", 0x1000));
     }
 
-    private SyncRequest request() {
+    public SyncRequest request() {
         return RequestFactory.createRequest(auth, 2, "test");
     }
 

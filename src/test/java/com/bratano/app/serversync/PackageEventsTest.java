@@ -15,9 +15,7 @@ import com.bratano.app.data.SyncGroupRow;
 import com.bratano.app.data.SyncGroupState;
 import com.bratano.app.data.SyncGroupStore;
 import com.bratano.app.sync.SegmentQueue;
-import com.bratano.standin.SyncServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,23 +26,14 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 /** J14: the system's package broadcasts reach the coordinator, which keeps the local app registry and the sync groups. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
-public class PackageEventsTest {
+public class PackageEventsTest extends SignedInTest {
     private static final String PKG = "com.example.notes";
 
-    private final SyncServer server = new SyncServer();
-    private SignedInDevice device;
     private SyncGroupStore store;
 
     @Before
     public void setUp() throws Exception {
-        SegmentQueue.reset();
-        device = SignedInDevice.signIn(server.start()).start();
         store = device.service.mDatabaseHelper.getSyncGroupStore();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private void broadcast(String action, boolean replacing) {

@@ -9,14 +9,11 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.bratano.app.Host;
-import com.bratano.standin.SyncServer;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,19 +23,7 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 /** J17: a sync hands the device's GCM id to the server, and a push message from it makes the app sync. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
-public class PushTest {
-    private final SyncServer server = new SyncServer();
-    private SignedInDevice device;
-
-    @Before
-    public void setUp() throws Exception {
-        device = SignedInDevice.signIn(server.start()).start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class PushTest extends SignedInTest {
 
     @Test
     public void pushMessageRequestsASync() throws Exception {

@@ -8,20 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.BatteryManager;
 
-import com.bratano.AuthType;
-import com.bratano.DeviceInfo;
-import com.bratano.UserDetails;
 import com.bratano.app.Host;
 import com.bratano.app.sync.SegmentQueue;
-import com.bratano.client.impl.HttpServerEndpoint;
-import com.bratano.rpc.RequestFactory;
-import com.bratano.standin.SyncServer;
 
 import java.time.Duration;
-import java.util.Collections;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,20 +22,7 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 /** J15: plugging in reports the battery state to the metrics; the screen coming on syncs when the user has other devices. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
-public class ScreenPowerTest {
-    private final SyncServer server = new SyncServer();
-    private SignedInDevice device;
-
-    @Before
-    public void setUp() throws Exception {
-        SegmentQueue.reset();
-        device = SignedInDevice.signIn(server.start()).start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class ScreenPowerTest extends SignedInTest {
 
     @Test
     public void powerConnectedReportsTheBatteryState() throws Exception {
@@ -72,23 +50,14 @@ public class ScreenPowerTest {
         Host.idle();
         assertEquals(0, serverSyncs());
 
-        registerOtherPhone();
+        // The user signs in on another phone, which registers itself with the server.
+        new OtherDevice(System.getProperty("bratano.server.url"), null).registerDevice("");
         device.service.requestSync(); // lists the devices: now the other phone too
         device.await(() -> serverSyncs() == 1 && device.service.mDeviceManager.getDevices().length == 2);
 
         device.broadcasts.clear();
         device.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         device.await(() -> serverSyncs() == 1);
-    }
-
-    /** The user signs in on another phone, which registers itself with the server. */
-    private void registerOtherPhone() throws Exception {
-        HttpServerEndpoint phone = new HttpServerEndpoint(System.getProperty("bratano.server.url"), null);
-        UserDetails auth = phone.registerUser(RequestFactory.createAnonymousRequest(2, "test"),
-                RequestFactory.createRegisterUserRequest(SignedInDevice.ACCOUNT.name, "other-phone",
-                        AuthType.GOOGLE_AUTH_V1, Collections.<String>emptyList())).getAuthToken();
-        phone.registerDevice(RequestFactory.createRequest(auth, 2, "test"), DeviceInfo.newBuilder()
-                .setAccountId("other-phone").setAbstractDeviceId("other-serial").setModelName("Other").build());
     }
 
     private int serverSyncs() {

@@ -6,12 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.bratano.standin.SyncServer;
 
 import java.util.Collections;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,19 +18,7 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 /** J10: a local sync request runs a sync pass against the server and reports its completion under its id. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
-public class ServerSyncTest {
-    private final SyncServer server = new SyncServer();
-    private SignedInDevice device;
-
-    @Before
-    public void setUp() throws Exception {
-        device = SignedInDevice.signIn(server.start()).start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class ServerSyncTest extends SignedInTest {
 
     @Test
     public void syncRequestRunsAServerSyncAndCompletesUnderItsId() throws Exception {

@@ -29,6 +29,7 @@ import com.bratano.app.security.EncryptedBundle;
 import com.bratano.app.sync.AccountSyncState;
 import com.bratano.app.sync.SignInHandler;
 import com.bratano.standin.RomServices;
+import com.google.android.gms.auth.GoogleAuthUtil;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -39,6 +40,7 @@ import java.util.function.BooleanSupplier;
 
 import dagger.ObjectGraph;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -72,8 +74,7 @@ public final class SignedInDevice {
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         shadowOf(AccountManager.get(app)).addAccount(ACCOUNT);
         SignedInDevice device = new SignedInDevice(app);
-
-        assertEquals(EncryptionState.BRAND_NEW, device.signInSteps());
+        device.signInSteps();
 
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -84,32 +85,30 @@ public final class SignedInDevice {
         return device;
     }
 
-    /**
-     * The tutorial's sign-in steps in order: a new account sets its key up with the passphrase, a
-     * returning user unlocks with it. Returns the state that the server's encryption settings gave.
-     */
-    public EncryptionState signInSteps() throws Exception {
+    /** The account's auth token, as the tutorial's AuthTokenTask gets it to register the user. */
+    public static String authToken() throws Exception {
+        return GoogleAuthUtil.getToken(RuntimeEnvironment.getApplication(), ACCOUNT.name,
+                "audience:server:client_id:CLIENT_ID_PLACEHOLDER", null);
+    }
+
+    /** The tutorial's sign-in steps in order: a new account sets its key up with the passphrase. */
+    private void signInSteps() throws Exception {
         SignInHandler signIn = graph.get(SignInHandler.class);
         signIn.initAccounts(AccountManager.get(app));
         signIn.pickAccount(ACCOUNT);
         FirstStageBooter booter = new FirstStageBooter(app, ACCOUNT);
         assertEquals(RegisterResult.SUCCESS,
-                booter.authorizationHandler.registerUser(ACCOUNT.name, AuthType.GOOGLE_AUTH_V1));
+                booter.authorizationHandler.registerUser(authToken(), AuthType.GOOGLE_AUTH_V1));
         signIn.transitionState(AccountSyncState.IDENTITY_CHOSEN, AccountSyncState.AUTHENTICATED);
         booter.storedVersion = new DeviceCountTask(booter).doInBackground();
         Pair<EncryptedBundle, CipherSuite> settings = booter.fetchEncryptionSettings();
-        EncryptionState state = booter.applyEncryptionState(settings.first, settings.second);
-        if (state == EncryptionState.BRAND_NEW) {
-            String agreements = new UserAgreements(app).getVersion();
-            assertEquals(EncryptionState.PASSPHRASE_NOT_NEEDED,
-                    new EncryptionSetupTask2(booter, PASSPHRASE, agreements, null).loadEncryptionSettings());
-        } else {
-            new UnlockAccountTask(booter, PASSPHRASE, null).unlockAccount();
-        }
+        assertEquals(EncryptionState.BRAND_NEW, booter.applyEncryptionState(settings.first, settings.second));
+        String agreements = new UserAgreements(app).getVersion();
+        assertEquals(EncryptionState.PASSPHRASE_NOT_NEEDED,
+                new EncryptionSetupTask2(booter, PASSPHRASE, agreements, null).loadEncryptionSettings());
         booter.loginRegistrationHandler.registerDevice();
         booter.markAccountUnlocked();
         assertEquals(AccountSyncState.ACCOUNT_UNLOCKED, signIn.getAccountState());
-        return state;
     }
 
     /** The system runs the services that the app started (CoordinatorService among them). */

@@ -21,22 +21,17 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.bratano.AuthType;
-import com.bratano.DeviceInfo;
-import com.bratano.UserDetails;
 import com.bratano.app.R;
 import com.bratano.app.localsync.DeviceManager;
 import com.bratano.app.serversync.PackageCharacteristicsEvaluator;
+import com.bratano.app.serversync.OtherDevice;
 import com.bratano.app.serversync.SignedInDevice;
 import com.bratano.app.ui.InAppcastingActivity;
-import com.bratano.client.impl.HttpServerEndpoint;
-import com.bratano.rpc.RequestFactory;
 import com.bratano.standin.SyncServer;
 
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -78,7 +73,6 @@ public class AppCastTest {
     static final int UID = 10123;
     static final String OWN_ADDRESS = "00:11:22:33:44:01";
     static final String OTHER_ADDRESS = "00:11:22:33:44:02";
-    static final String OTHER_CLIENT_ID = "other-phone";
 
     private final SyncServer server = new SyncServer();
     private SignedInDevice device;
@@ -133,7 +127,7 @@ public class AppCastTest {
         shadowOf(adapter).setAddress(OWN_ADDRESS);
         shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
         shadowOf(adapter).setEnabled(true);
-        registerOtherPhone(url);
+        new OtherDevice(url, null).registerDevice(OTHER_ADDRESS); // signed in to the same account
         device.start();
         // The start-up scan registers the app; the start-up sync lists the account's two phones.
         await(() -> device.get(PackageCharacteristicsEvaluator.class).isSyncEligible(PKG));
@@ -143,17 +137,6 @@ public class AppCastTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** The other phone signs in to the same account and registers with its Bluetooth address. */
-    private static void registerOtherPhone(String url) throws Exception {
-        HttpServerEndpoint endpoint = new HttpServerEndpoint(url, null);
-        UserDetails auth = endpoint.registerUser(RequestFactory.createAnonymousRequest(2, "test"),
-                RequestFactory.createRegisterUserRequest(SignedInDevice.ACCOUNT.name, OTHER_CLIENT_ID,
-                        AuthType.GOOGLE_AUTH_V1, Collections.<String>emptyList())).getAuthToken();
-        endpoint.registerDevice(RequestFactory.createRequest(auth, 2, "test"), DeviceInfo.newBuilder()
-                .setAccountId(OTHER_CLIENT_ID).setAbstractDeviceId("other-serial").setModelName("Other")
-                .setBluetoothAddress(OTHER_ADDRESS).setSmallestHorizontalWidthDp(360).build());
     }
 
     @Test

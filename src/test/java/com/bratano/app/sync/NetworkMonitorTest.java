@@ -14,13 +14,11 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.bratano.app.Host;
 import com.bratano.app.R;
-import com.bratano.app.serversync.SignedInDevice;
-import com.bratano.standin.SyncServer;
+import com.bratano.app.serversync.SignedInTest;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,18 +30,15 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 /** J16: connectivity changes become the app's sync-network broadcasts, and a sync network coming back syncs. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
-public class NetworkMonitorTest {
+public class NetworkMonitorTest extends SignedInTest {
     private static final String AVAILABLE = "action_sync_network_is_available";
     private static final String NOT_AVAILABLE = "action_sync_network_is_not_available";
     private static final String NON_SYNC = "action_non_sync_network_is_available";
 
-    private final SyncServer server = new SyncServer();
     private final List<String> network = new CopyOnWriteArrayList<>();
-    private SignedInDevice device;
 
     @Before
     public void setUp() throws Exception {
-        device = SignedInDevice.signIn(server.start()).start();
         IntentFilter filter = new IntentFilter(AVAILABLE);
         filter.addAction(NOT_AVAILABLE);
         filter.addAction(NON_SYNC);
@@ -54,11 +49,6 @@ public class NetworkMonitorTest {
             }
         }, filter);
         Host.idle();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** The system changes a network's state and broadcasts CONNECTIVITY_ACTION. */

@@ -57,7 +57,7 @@ public class ConflictActivityTest {
         device.install(PKG, BackupJobTest.UID, "note.txt", "first");
         device.start();
         OtherDevice other = new OtherDevice(url, device.crypto());
-        other.registerDevice();
+        other.registerDevice("");
         device.await(() -> device.state(PKG) == SyncGroupState.REGISTERED);
         device.await(() -> "first".equals(BackupJobTest.headNote(other)));
         assertEquals(CommitState.IN_CONFLICT, other.commit(PKG,
