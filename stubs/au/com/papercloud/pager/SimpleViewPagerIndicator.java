@@ -1,7 +1,7 @@
 // Stand-in for au.com.papercloud.pager.SimpleViewPagerIndicator (a small page-indicator view
 // library with no known Maven coordinates). Called members only: the layout constructor,
-// setViewPager(ViewPager) and notifyDataSetChanged(). It draws one dot per page of the pager and
-// fills the dot of the current page.
+// setViewPager(ViewPager) and notifyDataSetChanged(). It draws one dot per page of the pager:
+// teal for the current page, grey for the others.
 package au.com.papercloud.pager;
 
 import android.content.Context;
@@ -22,7 +22,6 @@ public class SimpleViewPagerIndicator extends View {
     public SimpleViewPagerIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         radius = 4 * context.getResources().getDisplayMetrics().density;
-        paint.setColor(0xffffffff);
     }
 
     public void setViewPager(ViewPager viewPager) {
@@ -58,7 +57,7 @@ public class SimpleViewPagerIndicator extends View {
         float startX = (getWidth() - pageCount * spacing) / 2 + spacing / 2;
         float y = getHeight() / 2f;
         for (int i = 0; i < pageCount; i++) {
-            paint.setStyle(i == currentPage ? Paint.Style.FILL : Paint.Style.STROKE);
+            paint.setColor(i == currentPage ? 0xff00796b : 0xffbdbdbd);
             canvas.drawCircle(startX + i * spacing, y, radius, paint);
         }
     }
