@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Service;
 import android.app.backup.IBackupManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -16,6 +17,8 @@ import android.content.pm.IPackageManager;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.IWindowManager;
@@ -52,6 +55,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowServiceManager;
 
 /**
@@ -115,6 +119,13 @@ public final class Host {
         ComponentName keyguard = new ComponentName("com.android.systemui", "com.android.systemui.keyguard.KeyguardService");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(keyguard), keyguard, rom.keyguard.binder());
         return app;
+    }
+
+    /** The phone is on Wi-Fi. */
+    public static void wifiOn(Application app) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** What the sign-in leaves in SyncPrefs for an unlocked account. */

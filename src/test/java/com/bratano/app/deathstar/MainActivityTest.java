@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -37,7 +34,6 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** J5: the main dashboard opens on the tab its intent names and shows the account's phones, or sends a locked user to the tutorial. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,14 +73,8 @@ public class MainActivityTest {
 
             MainActivity activity = Robolectric.buildActivity(MainActivity.class,
                     new Intent("com.bratano.app.OPEN_SYNC_FEED")).setup().get();
-            ListView feed = null;
-            for (Fragment tab : activity.getSupportFragmentManager().getFragments()) {
-                if (tab instanceof SyncFeedFragment) {
-                    feed = (ListView) tab.getView().findViewById(android.R.id.list);
-                }
-            }
-            ListView list = feed;
-            Host.await(() -> list.findViewById(R.id.sync_feed_story_detail) != null);
+            ListView feed = list(activity, SyncFeedFragment.class);
+            Host.await(() -> feed.findViewById(R.id.sync_feed_story_detail) != null);
             TextView detail = (TextView) feed.findViewById(R.id.sync_feed_story_detail);
             assertEquals("Notes", detail.getText().toString());
         } finally {
@@ -99,9 +89,7 @@ public class MainActivityTest {
             String url = server.start();
             System.setProperty("bratano.server.url", url);
             Application app = Host.start();
-            ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-            shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                    NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            Host.wifiOn(app);
             Onboarding.signUp(app, SignedInDevice.ACCOUNT.name, SignedInDevice.PASSPHRASE);
             // The user signs in on a second phone too; the services' start-up sync lists it.
             new OtherDevice(url, null).registerDevice("");
@@ -109,13 +97,7 @@ public class MainActivityTest {
 
             MainActivity activity = Robolectric.buildActivity(MainActivity.class,
                     new Intent("com.bratano.app.OPEN_DEVICES")).setup().get();
-            ListView list = null;
-            for (Fragment tab : activity.getSupportFragmentManager().getFragments()) {
-                if (tab instanceof UserDeviceFragment) {
-                    list = (ListView) tab.getView().findViewById(android.R.id.list);
-                }
-            }
-            ListView devices = list;
+            ListView devices = list(activity, UserDeviceFragment.class);
             Host.await(() -> devices.getVisibility() == View.VISIBLE && devices.getChildCount() == 2);
             assertEquals("My Other phone", ((TextView) devices.getChildAt(1).findViewById(R.id.device_name_title)).getText().toString());
         } finally {
@@ -147,5 +129,15 @@ public class MainActivityTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(TutorialActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    /** The list of the dashboard's tab of the fragment type. */
+    private static ListView list(MainActivity activity, Class<? extends Fragment> type) {
+        for (Fragment tab : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(tab)) {
+                return (ListView) tab.getView().findViewById(android.R.id.list);
+            }
+        }
+        return null;
     }
 }

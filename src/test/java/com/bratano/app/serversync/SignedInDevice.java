@@ -12,8 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Pair;
@@ -42,7 +40,6 @@ import dagger.ObjectGraph;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * A phone whose user went through the app's sign-in (the tutorial's FirstStageBooter steps, run
@@ -69,9 +66,7 @@ public final class SignedInDevice {
     public static SignedInDevice signIn(String serverUrl) throws Exception {
         System.setProperty("bratano.server.url", serverUrl);
         Application app = Host.start();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Host.wifiOn(app);
         shadowOf(AccountManager.get(app)).addAccount(ACCOUNT);
         SignedInDevice device = new SignedInDevice(app);
         device.signInSteps();
