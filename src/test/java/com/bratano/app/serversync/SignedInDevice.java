@@ -69,26 +69,8 @@ public final class SignedInDevice {
         Host.wifiOn(app);
         shadowOf(AccountManager.get(app)).addAccount(ACCOUNT);
         SignedInDevice device = new SignedInDevice(app);
-        device.signInSteps();
 
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                device.broadcasts.add(intent);
-            }
-        }, filter());
-        return device;
-    }
-
-    /** The account's auth token, as the tutorial's AuthTokenTask gets it to register the user. */
-    public static String authToken() throws Exception {
-        return GoogleAuthUtil.getToken(RuntimeEnvironment.getApplication(), ACCOUNT.name,
-                "audience:server:client_id:CLIENT_ID_PLACEHOLDER", null);
-    }
-
-    /** The tutorial's sign-in steps in order: a new account sets its key up with the passphrase. */
-    private void signInSteps() throws Exception {
-        SignInHandler signIn = graph.get(SignInHandler.class);
+        SignInHandler signIn = device.graph.get(SignInHandler.class);
         signIn.initAccounts(AccountManager.get(app));
         signIn.pickAccount(ACCOUNT);
         FirstStageBooter booter = new FirstStageBooter(app, ACCOUNT);
@@ -104,6 +86,20 @@ public final class SignedInDevice {
         booter.loginRegistrationHandler.registerDevice();
         booter.markAccountUnlocked();
         assertEquals(AccountSyncState.ACCOUNT_UNLOCKED, signIn.getAccountState());
+
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                device.broadcasts.add(intent);
+            }
+        }, filter());
+        return device;
+    }
+
+    /** The account's auth token, as the tutorial's AuthTokenTask gets it to register the user. */
+    public static String authToken() throws Exception {
+        return GoogleAuthUtil.getToken(RuntimeEnvironment.getApplication(), ACCOUNT.name,
+                "audience:server:client_id:CLIENT_ID_PLACEHOLDER", null);
     }
 
     /** The system runs the services that the app started (CoordinatorService among them). */

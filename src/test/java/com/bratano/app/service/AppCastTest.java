@@ -23,8 +23,8 @@ import android.widget.ListView;
 
 import com.bratano.app.R;
 import com.bratano.app.localsync.DeviceManager;
-import com.bratano.app.serversync.PackageCharacteristicsEvaluator;
 import com.bratano.app.serversync.OtherDevice;
+import com.bratano.app.serversync.PackageCharacteristicsEvaluator;
 import com.bratano.app.serversync.SignedInDevice;
 import com.bratano.app.ui.InAppcastingActivity;
 import com.bratano.standin.SyncServer;
