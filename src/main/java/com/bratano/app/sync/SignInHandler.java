@@ -123,6 +123,7 @@ public final class SignInHandler {
             prevAccount = selectedAccount;
 
             this.accountName = newSelectedAccount.name;
+            this.accountType = newSelectedAccount.type;
             mUserDetailsStore.setAccount(newSelectedAccount.name, newSelectedAccount.type);
             // Applies only from INIT. From any other state it logs and keeps the current state.
             transitionState(AccountSyncState.INIT, AccountSyncState.IDENTITY_CHOSEN);

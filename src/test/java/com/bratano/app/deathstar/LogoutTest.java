@@ -19,7 +19,9 @@ import com.bratano.UserDetails;
 import com.bratano.app.Host;
 import com.bratano.app.R;
 import com.bratano.app.data.UserDetailsStore;
+import com.bratano.app.deathstar.tutorial.AccountPickerFragment;
 import com.bratano.app.deathstar.tutorial.Onboarding;
+import com.bratano.app.deathstar.tutorial.TutorialActivity;
 import com.bratano.app.sync.AccountSyncState;
 import com.bratano.rpc.RequestFactory;
 import com.bratano.rpc.http.HttpServerEndpoint;
@@ -78,8 +80,9 @@ public class LogoutTest {
     }
 
     @Test
-    public void removingTheAccountForcesALogout() throws Exception {
+    public void removingTheAccountForcesALogoutThatSigningUpAgainFinishes() throws Exception {
         Application app = signedIn();
+        UserDetails token = new UserDetailsStore(app).getAuthToken();
         Settings.Secure.putString(app.getContentResolver(), "recents_long_press_activity",
                 "com.bratano.app/.ui.InAppcastingActivity");
 
@@ -91,6 +94,15 @@ public class LogoutTest {
                 shadowOf(shadowOf(notifications).getNotification(1)).getContentTitle());
         assertEquals(AccountSyncState.LOGGING_OUT, new UserDetailsStore(app).getAccountState());
         assertNull(Settings.Secure.getString(app.getContentResolver(), "recents_long_press_activity"));
+
+        // As the notification asks: the account comes back, and the user signs up in the tutorial.
+        shadowOf(AccountManager.get(app)).addAccount(new Account(ACCOUNT, "com.google"));
+        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class).setup().get();
+        Onboarding.page(tutorial, R.id.sign_up_button).performClick();
+        Onboarding.waitForDialog(tutorial, AccountPickerFragment.class);
+        assertEquals(AccountSyncState.INIT, new UserDetailsStore(app).getAccountState());
+        assertEquals(0, devices(app, token));
+        assertNull(shadowOf(notifications).getNotification(1));
     }
 
     /** The user signed up in the tutorial; the app's services run, as the system starts them. */

@@ -52,7 +52,7 @@ public final class Onboarding {
     }
 
     /** The sign-up / sign-in choice is the pager's last page. */
-    static View page(TutorialActivity activity, int button) {
+    public static View page(TutorialActivity activity, int button) {
         ((ViewPager) activity.findViewById(R.id.tutorial_pager)).setCurrentItem(4, false);
         ShadowLooper.idleMainLooper();
         return activity.findViewById(button);
@@ -82,7 +82,7 @@ public final class Onboarding {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    static AlertDialog waitForDialog(TutorialActivity activity, Class<?> type) throws Exception {
+    public static AlertDialog waitForDialog(TutorialActivity activity, Class<?> type) throws Exception {
         return waitFor(() -> type.isInstance(current(activity)) ? (AlertDialog) current(activity).getDialog() : null);
     }
 
