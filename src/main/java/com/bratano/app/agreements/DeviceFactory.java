@@ -26,7 +26,7 @@ public class DeviceFactory {
 		String id = DigestUtils.sha256Hex(Build.SERIAL.getBytes());
 		boolean isMyDevice = id.equals(key.getAbstractDeviceId());
 		// The identifier is the device's client id, the author id its change lists carry.
-		return new Device(id, key.getAccountId(), isMyDevice, key.getModelName(), color, key.getBluetoothAddress(), key.getWiFiMAC(),
+		return new Device(key.getAbstractDeviceId(), key.getAccountId(), isMyDevice, key.getModelName(), color, key.getBluetoothAddress(), key.getWiFiMAC(),
 				key.getAvailableProtocols(), key.getSmallestHorizontalWidthDp());
 	}
 }
