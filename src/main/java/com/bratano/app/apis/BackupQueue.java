@@ -32,19 +32,23 @@ public class BackupQueue {
 
     // Operation 0 is a backup; message 1 starts the request at the head of the queue.
     void enqueueBackup(String packageName, int[] dataType, String userIdentifier, ParcelFileDescriptor output, int ident) {
-        this.requests.add(new BackupRequest(this, packageName, dataType, userIdentifier, output, 0, ident));
-        // Only a request added to an empty queue posts message 1; later requests wait until
-        // message 2 ends the current one.
-        if (this.requests.size() == 1) {
-            this.handler.sendEmptyMessage(1);
+        synchronized (this.requests) {
+            this.requests.add(new BackupRequest(this, packageName, dataType, userIdentifier, output, 0, ident));
+            // Only a request added to an empty queue posts message 1; later requests wait until
+            // message 2 ends the current one.
+            if (this.requests.size() == 1) {
+                this.handler.sendEmptyMessage(1);
+            }
         }
     }
 
     // Operation 1 is a restore.
     void enqueueRestore(String packageName, ParcelFileDescriptor input, int ident) {
-        this.requests.add(new BackupRequest(this, packageName, null, null, input, 1, ident));
-        if (this.requests.size() == 1) {
-            this.handler.sendEmptyMessage(1);
+        synchronized (this.requests) {
+            this.requests.add(new BackupRequest(this, packageName, null, null, input, 1, ident));
+            if (this.requests.size() == 1) {
+                this.handler.sendEmptyMessage(1);
+            }
         }
     }
 

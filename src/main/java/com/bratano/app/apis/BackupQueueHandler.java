@@ -37,10 +37,11 @@ class BackupQueueHandler extends Handler {
                 return;
             case 2:
                 // The current request finished; start the next one if any.
-                this.queue.requests.remove(0);
-                if (this.queue.requests.size() > 0) {
-                    sendEmptyMessage(1);
-                    return;
+                synchronized (this.queue.requests) {
+                    this.queue.requests.remove(0);
+                    if (this.queue.requests.size() > 0) {
+                        sendEmptyMessage(1);
+                    }
                 }
                 return;
             default:
