@@ -680,7 +680,7 @@ public class ChangeListDao {
       for (String changeListSha : changeListIds) {
         final long changeListId = dbHelper.getServerSync().getSyncGroupIdByName(changeListSha);
         if (changeListId == 0) {
-          return;
+          continue;
         }
         deleteConflictingChangeLists(db, changeListId, null /* excludedFileShas */);
       }
