@@ -186,7 +186,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         // Each step matches one exact version and advances oldVersion by one, so the steps must
         // stay in ascending order. Versions up to 17 lose the sync folder, shared preferences, the
-        // blob store and all tables, and are then rebuilt and treated as 20.
+        // blob store and all tables, and are then rebuilt in the current schema.
         if (oldVersion <= 17 && newVersion >= 20) {
             dropAllTables(db);
 
@@ -203,8 +203,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             onCreate(db);
 
-            // The freshly created tables continue through every following step from 20 on.
-            oldVersion = 20;
+            // The freshly created tables are already current, so no later step runs on them.
+            oldVersion = newVersion;
         }
 
         // Version 19 lacks only device_table. Both later device_table changes go through
@@ -221,7 +221,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
 
         if (oldVersion == 20 && newVersion >= 21) {
-            String stateKey = "SyncGroupState";
+            String stateKey = "OnOff";
             String UNINSTALLED_OFF_Key = String.valueOf(OnOffState.UNINSTALLED_OFF.ordinal());
             int UNINSTALLED_ON_Value = OnOffState.UNINSTALLED_ON.ordinal();
 
@@ -320,7 +320,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (oldVersion == 29 && newVersion >= 30) {
             // Rows flagged 1 become BackupState.PENDING_BACKUP, ordinal 2. Under the enum, 1 would
             // read as NONE, so the old flag must be remapped.
-            db.execSQL(String.format("UPDATE %s SET %s = %d WHERE %s = %d",
+            db.execSQL(String.format(Locale.US, "UPDATE %s SET %s = %d WHERE %s = %d",
                 "SyncGroup",
                 "PendingInitialBackup", BackupState.PENDING_BACKUP.ordinal(),
                 "PendingInitialBackup", 1));
@@ -597,6 +597,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         NotifyState.NO.ordinal()
                     );
                 db.execSQL(insertNotifyState);
+                db.execSQL("ALTER TABLE SyncGroup ADD COLUMN ShowInFileExplorer INTEGER NOT NULL DEFAULT 0;");
 
                 oldVersion = 43;
                 db.setTransactionSuccessful();
