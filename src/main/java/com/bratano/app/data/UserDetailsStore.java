@@ -178,6 +178,7 @@ public class UserDetailsStore {
         // then creates and saves a new client id.
         synchronized (lock) {
             prefs.edit().clear().apply();
+            authToken = null;
             // clientId has to be null here, or initClientId would keep returning the old value.
             clientId = null;
             prefs.edit().remove("ClientId").apply();
