@@ -26,7 +26,7 @@ public class UserAgreements {
     boolean z = false;
     if (str != null) {
       String substring = str.length() < 8 ? null : str.substring(0, 8);
-      if (getVersion().substring(0, 8).compareTo(substring) >= 0) {
+      if (getVersion().substring(0, 8).equals(substring)) {
         z = true;
       }
     }

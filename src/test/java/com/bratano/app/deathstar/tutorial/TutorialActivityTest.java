@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -79,6 +80,16 @@ public class TutorialActivityTest {
         UserDetailsStore store = new UserDetailsStore(app);
         assertEquals(AccountSyncState.ACCOUNT_UNLOCKED, store.getAccountState());
         assertEquals("com.zenralia", store.getAccountType());
+    }
+
+    @Test
+    public void agreementsAcceptedInAnOlderVersionAreShownAgain() throws Exception {
+        app.getSharedPreferences("SyncPrefs", Context.MODE_PRIVATE).edit().putString("AgreedToAgreements", "20130601").commit();
+
+        TutorialActivity activity = Robolectric.buildActivity(TutorialActivity.class).setup().get();
+        page(activity, R.id.sign_up_button).performClick();
+
+        waitForDialog(activity, WelcomeDialogFragment.class);
     }
 
     @Test
