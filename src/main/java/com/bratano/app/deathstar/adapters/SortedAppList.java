@@ -105,13 +105,14 @@ public class SortedAppList extends ArrayList {
     public int insertSorted(SyncGroupRow newRow) {
         int index = Collections.binarySearch(this, newRow, SyncGroupStore.COMPARATOR);
         if (index >= 0) {
-            super.set(index, newRow);
+            SyncGroupRow oldRow = (SyncGroupRow) super.set(index, newRow);
+            notifyChanged(oldRow, newRow, index);
         } else {
             index++;
             index = -index;
             super.add(index, newRow);
+            notifyInserted(newRow, index);
         }
-        notifyInserted(newRow, index);
         return index;
     }
 
