@@ -46,7 +46,7 @@ class UnlockAccountCallback implements UnlockCallback {
                 return;
             // Any other result is only logged. The screen is not changed.
             default:
-                Log.e("Zentrova.Tutorial", "UnlockAccountCallback for account " + this.activity.bootstrapper.getAccount().name + " failed");
+                Log.e("Zentrova.Tutorial", "UnlockAccountCallback for account " + (this.activity.bootstrapper == null || this.activity.bootstrapper.getAccount() == null ? null : this.activity.bootstrapper.getAccount().name) + " failed");
                 return;
         }
     }
