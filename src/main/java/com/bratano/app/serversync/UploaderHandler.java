@@ -230,6 +230,8 @@ public class UploaderHandler {
                 if (isPendingBackupCompleted)
                   db.setPendingInitialBackupState(changeListRow.name, BackupState.SYNC_COMPLETED);
               }
+            } else {
+              return false;
             }
           } else {
             return false;
@@ -247,9 +249,9 @@ public class UploaderHandler {
   }
 
   /**
-   * Commits an already created change list by its commit token. first is false only when there is
-   * no auth token or the RPC throws. An unsuccessful or rejected response still yields true with
-   * UNKNOWN_STATE and keeps the row.
+   * Commits an already created change list by its commit token. first is false when there is no
+   * auth token, the RPC throws or the response header is rejected. An unsuccessful response still
+   * yields true with UNKNOWN_STATE and keeps the row.
    */
   private Pair<Boolean, CommitState> commitChangeList2(Changelist changeListRow) throws AppException {
     UserDetails authtoken = mUserDetailsStore.getAuthToken();
@@ -277,7 +279,7 @@ public class UploaderHandler {
     String logMsg = "commitChangeList() for syncGroupId=" + changeListRow.parentId;
 
     if (!ResponseChecker.checkResponse(commitReponse.getHeader(), "Acme.UploadHandler", logMsg, mDataDeleter)) {
-      return new Pair<Boolean, CommitState>(true, CommitState.UNKNOWN_STATE);
+      return new Pair<Boolean, CommitState>(false, CommitState.UNKNOWN_STATE);
     }
 
     // Delete the change list from our table as successful.
