@@ -8,6 +8,7 @@ import com.bratano.AppCastPullRecord;
 import com.bratano.app.security.CryptoException;
 import com.bratano.app.agreements.PackageUtils;
 
+import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -71,7 +72,8 @@ class AcceptThread extends Thread {
                             + insecureSocket.getRemoteDevice().getAddress();
 
                     // Get the input stream from the socket
-                    InputStream inStream = insecureSocket.getInputStream();
+                    InputStream inStream = new BufferedInputStream(insecureSocket.getInputStream());
+                    inStream.mark(Integer.MAX_VALUE);
 
                     // might decrypt and might not...
                     try {
@@ -84,6 +86,9 @@ class AcceptThread extends Thread {
                     // for the result byte, so read exactly one delimited record.
                     final AppCastPullRecord syncInfo = AppCastPullRecord
                             .parseDelimitedFrom(inStream);
+                    if (syncInfo == null) {
+                        continue;
+                    }
 
                     final String parsedMsg = "AppSyncInfo successfully parsed: "
                             + syncInfo.getPackageName();
