@@ -125,7 +125,11 @@ public class NetworkMonitor implements SharedPreferences.OnSharedPreferenceChang
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         
         if (wifiOnlyKey.equals(key)) {
+            ConnectivityState beforeState = getState();
             wifiOnly = Boolean.parseBoolean(sharedPreferences.getString(key, "true"));
+            if (beforeState != ConnectivityState.CONNECTED && isConnected()) {
+                ServiceBroadcasts.sendSyncNetworkIsAvailable(context);
+            }
         }
     }
 

@@ -80,9 +80,19 @@ public class NetworkMonitorTest extends SignedInTest {
         assertEquals(List.of(NOT_AVAILABLE, NON_SYNC), network);
 
         set(ConnectivityManager.TYPE_MOBILE, false);
-        PreferenceManager.getDefaultSharedPreferences(device.app).edit()
-                .putString(device.app.getString(R.string.pref_key_wifi_only), "false").commit();
+        wifiOnly("false");
         set(ConnectivityManager.TYPE_MOBILE, true);
         assertEquals(List.of(NOT_AVAILABLE, NON_SYNC, AVAILABLE), network);
+
+        // With mobile data up, turning Wi-Fi only off alone makes it a sync network.
+        wifiOnly("true");
+        wifiOnly("false");
+        assertEquals(List.of(NOT_AVAILABLE, NON_SYNC, AVAILABLE, AVAILABLE), network);
+    }
+
+    private void wifiOnly(String value) {
+        PreferenceManager.getDefaultSharedPreferences(device.app).edit()
+                .putString(device.app.getString(R.string.pref_key_wifi_only), value).commit();
+        Host.idle();
     }
 }
