@@ -183,10 +183,9 @@ public class NotificationIconManager implements ProgressListener {
             contentView.setProgressBar(R.id.notification_progress_bar, totalBackupCount, finishedBackupCount, false);
             Intent intent = new Intent(context, MainActivity.class);
             intent.putExtra("com.bratano.app.notif_state","HELLO");
-            // MainActivity intents here use request code 0 and no action, so they resolve to the
-            // same PendingIntent. FLAG_UPDATE_CURRENT applies the newest extras to every
-            // notification holding it.
-            PendingIntent pendingIntent= PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // Request code 3 keeps this apart from the other MainActivity PendingIntents, so
+            // FLAG_UPDATE_CURRENT applies the newest extras only to this notification.
+            PendingIntent pendingIntent= PendingIntent.getActivity(context, 3, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             if (progressNotification == null) {
 
                 progressNotification  = new Notification.Builder(context)
@@ -330,7 +329,7 @@ public class NotificationIconManager implements ProgressListener {
         final SyncNotificationState type = SyncNotificationState.GROUP_APP_VERSION_MISMATCH;
 
         Intent intent = new Intent(context, MainActivity.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification.Builder notifBuilder = new Notification.Builder(context)
                 .setSmallIcon(type.getIconResId())
