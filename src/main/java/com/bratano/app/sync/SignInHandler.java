@@ -122,11 +122,13 @@ public final class SignInHandler {
         synchronized (lock) {
             prevAccount = selectedAccount;
 
-            this.accountName = newSelectedAccount.name;
-            this.accountType = newSelectedAccount.type;
-            mUserDetailsStore.setAccount(newSelectedAccount.name, newSelectedAccount.type);
-            // Applies only from INIT. From any other state it logs and keeps the current state.
-            transitionState(AccountSyncState.INIT, AccountSyncState.IDENTITY_CHOSEN);
+            if (newSelectedAccount != null) {
+                this.accountName = newSelectedAccount.name;
+                this.accountType = newSelectedAccount.type;
+                mUserDetailsStore.setAccount(newSelectedAccount.name, newSelectedAccount.type);
+                // Applies only from INIT. From any other state it logs and keeps the current state.
+                transitionState(AccountSyncState.INIT, AccountSyncState.IDENTITY_CHOSEN);
+            }
 
             this.selectedAccount = newSelectedAccount;
 
