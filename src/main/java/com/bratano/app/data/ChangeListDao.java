@@ -971,7 +971,7 @@ public class ChangeListDao {
     String fileSha256 = queryFileSha(db, changeListId);
     if (fileSha256 != null && !fileSha256.isEmpty()
         && (fileShaToIgnore == null || !fileShaToIgnore.contains(fileSha256))) {
-      dbHelper.getLegacyMigrator().deleteBlob(fileSha256);
+      dbHelper.getBlobStore().deleteBlob(fileSha256);
     }
     String selection = CHANGE_LIST_id + " = " + changeListId;
     int rows = db.delete(TABLE_CHANGE_LIST, selection, null);

@@ -85,7 +85,7 @@ public final class DataDeleter {
             FileUtils.deleteRecursive(new File(path));
 
             // These three stores are cleared for every type, before the type-specific part.
-            mDatabaseHelper.getSyncStateTable().clear();
+            mDatabaseHelper.getAccountSyncTable().clear();
             mProgressStore.clear();
             mNextbitManager.clearConflictPackages();
 

@@ -21,16 +21,16 @@ import java.util.Locale;
 public class DatabaseHelper extends SQLiteOpenHelper {
     private static final String TAG = "Nextbit.DatabaseHelper";
 
-    private final AccountSyncTable metadataTable;
-    private final KvStore changeListAuthorInfoTable;
+    private final AccountSyncTable accountSyncTable;
+    private final KvStore kvStore;
     private final SyncGroupStore syncGroupStore;
     private final SyncGroupStore2 serverSync;
-    private final BlobStore legacyMigrator;
-    private final CipherKeyDao deviceTable;
-    private final ChangeListDao pendingBackupTable;
+    private final BlobStore blobStore;
+    private final CipherKeyDao cipherKeyDao;
+    private final ChangeListDao changeListDao;
     private final Context context;
-    private final DeviceStore appTable;
-    private final PendingBackupDao changeListTable;
+    private final DeviceStore deviceStore;
+    private final PendingBackupDao pendingBackupDao;
 
     @Override
     public void onConfigure(SQLiteDatabase db) {
@@ -45,49 +45,49 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         serverSync = new SyncGroupStore2(this);
 
-        changeListAuthorInfoTable = new KvStore(this);
-        metadataTable = new AccountSyncTable(this);
+        kvStore = new KvStore(this);
+        accountSyncTable = new AccountSyncTable(this);
         syncGroupStore = new SyncGroupStore(this.context, this);
-        legacyMigrator = new BlobStore(context);
-        deviceTable = new CipherKeyDao(this);
-        pendingBackupTable = new ChangeListDao(this);
+        blobStore = new BlobStore(context);
+        cipherKeyDao = new CipherKeyDao(this);
+        changeListDao = new ChangeListDao(this);
 
-        appTable = new DeviceStore(this);
-        changeListTable = new PendingBackupDao(this);
+        deviceStore = new DeviceStore(this);
+        pendingBackupDao = new PendingBackupDao(this);
     }
 
     public SyncGroupStore2 getServerSync() {
         return serverSync;
     }
 
-    public KvStore getChangeListAuthorInfoTable() {
-        return changeListAuthorInfoTable;
+    public KvStore getKvStore() {
+        return kvStore;
     }
 
     public SyncGroupStore getSyncGroupStore() {
         return syncGroupStore;
     }
 
-    public BlobStore getLegacyMigrator() {
-        return legacyMigrator;
+    public BlobStore getBlobStore() {
+        return blobStore;
     }
 
-    public CipherKeyDao getDeviceTable() {
-        return deviceTable;
+    public CipherKeyDao getCipherKeyDao() {
+        return cipherKeyDao;
     }
 
-    public ChangeListDao getPendingBackupTable() {
-        return pendingBackupTable;
+    public ChangeListDao getChangeListDao() {
+        return changeListDao;
     }
 
-    public DeviceStore getAppTable()
+    public DeviceStore getDeviceStore()
     {
-        return appTable;
+        return deviceStore;
     }
 
-    public PendingBackupDao getChangeListTable()
+    public PendingBackupDao getPendingBackupDao()
     {
-        return changeListTable;
+        return pendingBackupDao;
     }
 
     public Context getContext()
@@ -95,8 +95,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return context;
     }
 
-    public AccountSyncTable getSyncStateTable() {
-        return metadataTable;
+    public AccountSyncTable getAccountSyncTable() {
+        return accountSyncTable;
     }
 
     // Called when the database is created for the first time. This is where the
@@ -105,7 +105,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // Builds the version 43 schema directly, and no upgrade step runs. The raw tables come
         // first, then each store creates its own.
-        String accountSyncTabledCreateStatement =
+        String metadataTableCreateStatement =
             "CREATE TABLE Metadata (" +
                 "SyncGroupId INTEGER PRIMARY KEY," +
                 "SyncGroupName TEXT UNIQUE," +
@@ -115,7 +115,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 "SyncGroupSyncState INTEGER NOT NULL DEFAULT 0," +
                 "LastBackupFileSizeBytes INTEGER NOT NULL DEFAULT 0" +
             ");";
-        db.execSQL(accountSyncTabledCreateStatement);
+        db.execSQL(metadataTableCreateStatement);
 
         String changeListAuthorTableCreateStatement =
             "CREATE TABLE ChangeListAuthorInfoTable (" +
@@ -172,10 +172,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         // These tables are dropped again through the same stores in dropTables or dropAllTables,
         // so a store added here needs a matching drop.
-        changeListAuthorInfoTable.createTables(db);
-        metadataTable.createTable(db);
-        deviceTable.createTable(db);
-        pendingBackupTable.createTables(db);
+        kvStore.createTables(db);
+        accountSyncTable.createTable(db);
+        cipherKeyDao.createTable(db);
+        changeListDao.createTables(db);
     }
 
     // Called when the database needs to be upgraded. The implementation should
@@ -197,7 +197,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             String sharedPrefsPath = context.getApplicationInfo().dataDir;
             FileUtils.deleteRecursive(new File(sharedPrefsPath, "shared_prefs"));
 
-            legacyMigrator.clearAll();
+            blobStore.clearAll();
 
             Log.i(TAG, "Migrating from old version: " + oldVersion + " ->  new version:" + newVersion);
 
@@ -207,8 +207,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             oldVersion = newVersion;
         }
 
-        // Version 19 lacks only device_table. Both later device_table changes go through
-        // deviceTable.upgradeTable, at 22 and at 36.
+        // Version 19 lacks only device_table. It changes twice later: the 35 to 36 step adds
+        // device_add_time_ms by raw SQL, and the 37 to 38 step rebuilds it through
+        // deviceStore.rebuildTable. The cipherKeyDao.upgradeTable calls, at 22 and at 36, change
+        // the cipher_key table, not device_table.
         if (oldVersion == 19 && newVersion >= 20) {
             String deviceIdTabledCreateStatement =
                 "CREATE TABLE device_table (" +
@@ -250,7 +252,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (oldVersion == 22 && newVersion >= 23) {
             // The store receives the real oldVersion, 22 here and 36 in the later step, and
             // decides its own changes.
-            deviceTable.upgradeTable(db, oldVersion, newVersion);
+            cipherKeyDao.upgradeTable(db, oldVersion, newVersion);
             oldVersion = 23;
         }
 
@@ -298,19 +300,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // SQLite accepts ADD COLUMN with NOT NULL only when a non-null default is given. Existing
         // rows get backup_type 0.
         if (oldVersion == 27 && newVersion >= 28) {
-            String insertPendingApps =
+            String addBackupTypeColumn =
                     "ALTER TABLE pending_backup ADD COLUMN backup_type INTEGER NOT NULL DEFAULT 0;";
 
-            db.execSQL(insertPendingApps);
+            db.execSQL(addBackupTypeColumn);
             oldVersion = 28;
         }
 
         if (oldVersion == 28 && newVersion >= 29) {
-            String update3PAppsToBlackListedApps =
+            String addApplicationSupportTypeColumn =
                 "ALTER TABLE SyncGroup" +
                     " ADD COLUMN ApplicationSupportType" +
                     " INTEGER NOT NULL DEFAULT 0";
-            db.execSQL(update3PAppsToBlackListedApps);
+            db.execSQL(addApplicationSupportTypeColumn);
             // The column must be added first, because updateSyncGroupDefaults writes
             // ApplicationSupportType.
             updateSyncGroupDefaults(db);
@@ -375,7 +377,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // Version 31 is wiped and rebuilt, then set to 36. This skips the 32 to 35 steps, but
             // every step from 36 on still runs on the fresh tables.
             dropTables(db);
-            legacyMigrator.clearAll();
+            blobStore.clearAll();
             onCreate(db);
             oldVersion = 36;
         }
@@ -392,11 +394,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (oldVersion == 33 && newVersion >= 34) {
             // This adds ApplicationFoundScanType without NOT NULL. The 38 to 39 rebuild later
             // declares it NOT NULL.
-            String insertCloudifiedScanType =
+            String addApplicationFoundScanTypeColumn =
                 "ALTER TABLE SyncGroup" +
                     " ADD COLUMN ApplicationFoundScanType" +
                     " INTEGER DEFAULT 0;";
-            db.execSQL(insertCloudifiedScanType);
+            db.execSQL(addApplicationFoundScanTypeColumn);
             oldVersion = 34;
         }
 
@@ -447,12 +449,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
 
         if (oldVersion == 36 && newVersion >= 37) {
-            deviceTable.upgradeTable(db, oldVersion, newVersion);
+            cipherKeyDao.upgradeTable(db, oldVersion, newVersion);
             oldVersion = 37;
         }
 
         if (oldVersion == 37 && newVersion >= 38) {
-            appTable.rebuildTable(db);
+            deviceStore.rebuildTable(db);
             oldVersion = 38;
         }
 
@@ -625,8 +627,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * SyncGroupState has no constant for 6, since its ordinals end at 5.
      */
     protected void updateSyncGroupDefaults(SQLiteDatabase db) {
-        StringBuilder defaultsics_query = new StringBuilder();
-        defaultsics_query.append("UPDATE ")
+        StringBuilder whitelistRegisteredQuery = new StringBuilder();
+        whitelistRegisteredQuery.append("UPDATE ")
                 .append("SyncGroup")
                 .append(" SET ")
                 .append("ApplicationSupportType")
@@ -637,7 +639,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 .append(" = ")
                 .append(SyncGroupState.REGISTERED.ordinal());
 
-        db.execSQL(defaultsics_query.toString());
+        db.execSQL(whitelistRegisteredQuery.toString());
 
         StringBuilder syncing_query = new StringBuilder();
         syncing_query.append("UPDATE ")
@@ -670,7 +672,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Drops and recreates in one transaction, so a failure keeps the old tables. Unlike
-     * resetAllData, this skips deviceTable.dropTable.
+     * resetAllData, this skips cipherKeyDao.dropTable, so the cipher_key table survives.
      */
     public void recreateDatabase() {
         SQLiteDatabase db = getWritableDatabase();
@@ -686,12 +688,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public void dropAllTables(SQLiteDatabase db) {
         dropTables(db);
-        deviceTable.dropTable(db);
+        cipherKeyDao.dropTable(db);
     }
 
     /**
-     * Like recreateDatabase, but also calls deviceTable.dropTable. It commits only if every drop
-     * and create succeeds.
+     * Like recreateDatabase, but also calls cipherKeyDao.dropTable, which drops the cipher_key
+     * table. It commits only if every drop and create succeeds.
      */
     public void resetAllData() {
         SQLiteDatabase db = getWritableDatabase();
@@ -715,7 +717,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * IF EXISTS lets this run when some tables were never created. device_table is dropped by name
-     * here, and dropAllTables also drops it through the store.
+     * here. The cipher_key table is not dropped here: only dropAllTables drops it, through
+     * cipherKeyDao.
      */
     private void dropTables(SQLiteDatabase db) {
         db.execSQL("DROP TABLE IF EXISTS Metadata");
@@ -725,9 +728,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS apps");
         db.execSQL("DROP TABLE IF EXISTS pending_backup");
 
-        changeListAuthorInfoTable.dropTables(db);
-        metadataTable.dropTable(db);
+        kvStore.dropTables(db);
+        accountSyncTable.dropTable(db);
         syncGroupStore.resetScan();
-        pendingBackupTable.dropTables(db);
+        changeListDao.dropTables(db);
     }
 }

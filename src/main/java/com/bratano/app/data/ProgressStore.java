@@ -157,7 +157,7 @@ public class ProgressStore {
      * running.
      */
     public boolean isSyncActive(String syncId) {
-        return isUploadActive(syncId) || mDatabaseHelper.getChangeListTable().hasPendingBackup(syncId);
+        return isUploadActive(syncId) || mDatabaseHelper.getPendingBackupDao().hasPendingBackup(syncId);
     }
 
     public boolean isUploadActive(String syncId) {

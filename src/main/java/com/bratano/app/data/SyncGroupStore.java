@@ -468,7 +468,7 @@ public class SyncGroupStore {
             // Defaults to 1 so that a failed device lookup takes the single-device branch.
             int deviceCount = 1;
             try {
-                deviceCount = databaseHelper.getAppTable().loadDevices().size();
+                deviceCount = databaseHelper.getDeviceStore().loadDevices().size();
             } catch (SyncException e) {
                 Log.e(TAG, "Failed to get all devices from DeviceStore", e);
             }
@@ -585,14 +585,14 @@ public class SyncGroupStore {
         String[] columns = new String[]{"OnOff"};
         String iconHash;
         try {
-            iconHash = databaseHelper.getLegacyMigrator().putBlobFromBytes(appIcon);
+            iconHash = databaseHelper.getBlobStore().putBlobFromBytes(appIcon);
         } catch (IOException ex) {
             Log.e(TAG, "unable to save icon to blob store for package " + packageName, ex);
             return false;
         }
         String launcherIconHash;
         try {
-            launcherIconHash = databaseHelper.getLegacyMigrator().putBlobFromBytes(decodeBadgedIcon(appContext, appIcon));
+            launcherIconHash = databaseHelper.getBlobStore().putBlobFromBytes(decodeBadgedIcon(appContext, appIcon));
         } catch (IOException ex2) {
             Log.e(TAG, "unable to save launcher icon to blob store for package " + packageName, ex2);
             return false;
@@ -730,14 +730,14 @@ public class SyncGroupStore {
         SyncGroupRow row = null;
         String iconHash;
         try {
-            iconHash = databaseHelper.getLegacyMigrator().putBlobFromBytes(appIcon);
+            iconHash = databaseHelper.getBlobStore().putBlobFromBytes(appIcon);
         } catch (IOException ex) {
             Log.e(TAG, "unable to save icon to blob store for package " + packageName, ex);
             return;
         }
         String launcherIconHash;
         try {
-            launcherIconHash = databaseHelper.getLegacyMigrator().putBlobFromBytes(decodeBadgedIcon(appContext, appIcon));
+            launcherIconHash = databaseHelper.getBlobStore().putBlobFromBytes(decodeBadgedIcon(appContext, appIcon));
         } catch (IOException ex2) {
             Log.e(TAG, "unable to save launcher icon to blob store for package " + packageName, ex2);
             return;
@@ -825,7 +825,7 @@ public class SyncGroupStore {
         // pending-backup branch runs. The UNINSTALLED_* results also skip both branches.
         int rows = updateSyncGroup(db, packageName, values);
         if (newState == OnOffState.OFF) {
-            databaseHelper.getChangeListTable().deletePendingBackup(packageName);
+            databaseHelper.getPendingBackupDao().deletePendingBackup(packageName);
         } else if (newState == OnOffState.ON) {
             // This also notifies listeners on its own, separately from the notification below.
             setPendingInitialBackupState(packageName, BackupState.PENDING_BACKUP);
@@ -1236,9 +1236,9 @@ public class SyncGroupStore {
             installerPackageName = cursor.getString(installerPackageIndex);
         }
         SyncResult syncResult = SyncResult.SYNC_SUCCESS;
-        if (databaseHelper.getPendingBackupTable().getInConflictChangeLists(id).size() != 0) {
+        if (databaseHelper.getChangeListDao().getInConflictChangeLists(id).size() != 0) {
             syncResult = SyncResult.SYNC_CONFLICT;
-        } else if (databaseHelper.getPendingBackupTable().getPendingChangeListsForSyncGroup(id).size() > 0) {
+        } else if (databaseHelper.getChangeListDao().getPendingChangeListsForSyncGroup(id).size() > 0) {
             syncResult = SyncResult.SYNC_NETWORK_PENDING;
         }
         CloudifyState ready = CloudifyState.values()[cursor.getInt(cursor.getColumnIndex("ReadyToCloudify"))];
@@ -1247,7 +1247,7 @@ public class SyncGroupStore {
         // auto-resolves, whatever the preference says.
         boolean autoResolve = PreferenceManager.getDefaultSharedPreferences(this.appContext).getBoolean(appContext.getResources().getString(R.string.pref_key_auto_conflict_resolve), true) || backupState == BackupState.BACKUP_COMPLETED;
         return new SyncGroupRow(id, packageName, appLabel, state, onOffState,
-                progressMsg, this.databaseHelper.getLegacyMigrator().getBlobFile(iconHash),
+                progressMsg, this.databaseHelper.getBlobStore().getBlobFile(iconHash),
                 backupState, ruleCursor, syncResult, appSupportType, scanType, installerPackageName,
                 cloudifiedTimestamp, lastSync, ready, notifyState, autoResolve);
     }

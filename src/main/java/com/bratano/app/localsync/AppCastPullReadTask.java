@@ -18,7 +18,7 @@ class AppCastPullReadTask implements Runnable {
     public void run() {
         // A null result from extractPackageName is logged by sendCastIntent, and no broadcast is
         // sent.
-        List kvRecords = manager.mDatabaseHelper.getChangeListAuthorInfoTable().loadRecords(5);
+        List kvRecords = manager.mDatabaseHelper.getKvStore().loadRecords(5);
         manager.sendCastIntent(manager.extractPackageName(kvRecords));
     }
 

@@ -23,7 +23,7 @@ class AppCastPullWriteTask implements Runnable {
     public void run() {
         AppCastPullRecord record = (AppCastPullRecord.newBuilder()).setPackageName(this.packageName)
         .setNextbitId(this.label).setTime(System.currentTimeMillis()).build();
-        owner.mDatabaseHelper.getChangeListAuthorInfoTable().saveRecord(5, "a".getBytes(), record.toByteArray());
+        owner.mDatabaseHelper.getKvStore().saveRecord(5, "a".getBytes(), record.toByteArray());
         ServiceBroadcasts.sendSyncRequest(owner.context, null, null);
     }
 

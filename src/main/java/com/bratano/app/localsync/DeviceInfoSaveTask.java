@@ -28,7 +28,7 @@ class DeviceInfoSaveTask extends AsyncTask<Void, Void, Void> {
 
     protected Void saveDevices(Void... ignored) {
         try {
-            manager.mDatabaseHelper.getAppTable().saveDevices(this.devices);
+            manager.mDatabaseHelper.getDeviceStore().saveDevices(this.devices);
         } catch (SyncException exception) {
             Log.e("Nextbit.DeviceManager", "Unable to write DeviceInfo to database", exception);
         }

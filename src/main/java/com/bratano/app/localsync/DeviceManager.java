@@ -137,7 +137,7 @@ public class DeviceManager {
     final void reloadDevices() {
         List entries;
         try {
-            entries = mDatabaseHelper.getAppTable().loadDeviceEntries();
+            entries = mDatabaseHelper.getDeviceStore().loadDeviceEntries();
         } catch (SyncException exception) {
             Log.e("Nextbit.DeviceManager", "Failed", exception);
             return;

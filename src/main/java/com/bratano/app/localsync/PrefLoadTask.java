@@ -21,7 +21,7 @@ class PrefLoadTask implements Runnable {
     public void run() {
         // All records go into one editor, committed once by apply(), which writes to disk
         // asynchronously. Keys other than auto conflict resolve are skipped.
-        List kvRecords = manager.mDatabaseHelper.getChangeListAuthorInfoTable().loadRecords(3);
+        List kvRecords = manager.mDatabaseHelper.getKvStore().loadRecords(3);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.manager.context);
         Editor prefsEditor = prefs.edit();
         Iterator it = kvRecords.iterator();

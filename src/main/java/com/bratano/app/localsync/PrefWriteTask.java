@@ -18,7 +18,7 @@ class PrefWriteTask implements Runnable {
     public void run() {
         // Key and value are stored as default-charset bytes, which is how applyRecord decodes
         // them.
-        manager.mDatabaseHelper.getChangeListAuthorInfoTable().saveRecord(3, this.key.getBytes(), this.value.getBytes());
+        manager.mDatabaseHelper.getKvStore().saveRecord(3, this.key.getBytes(), this.value.getBytes());
         ServiceBroadcasts.sendSyncRequest(manager.context, null, null);
     }
 

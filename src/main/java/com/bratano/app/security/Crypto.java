@@ -158,6 +158,6 @@ public class Crypto {
     }
 
     private CipherKeyDao getKeyTable() {
-        return mDatabaseHelper.getDeviceTable();
+        return mDatabaseHelper.getCipherKeyDao();
     }
 }

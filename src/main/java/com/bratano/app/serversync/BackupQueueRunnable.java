@@ -62,8 +62,8 @@ class BackupQueueRunnable implements Runnable {
     if (toPend.size() == 0) {
       return;
     }
-    ChangeListDao changeListDao = service.mDatabaseHelper.getPendingBackupTable();
-    PendingBackupDao pendingBackupDao = service.mDatabaseHelper.getChangeListTable();
+    ChangeListDao changeListDao = service.mDatabaseHelper.getChangeListDao();
+    PendingBackupDao pendingBackupDao = service.mDatabaseHelper.getPendingBackupDao();
 
     try {
       // If this fails, it is only logged, and the existing queue head is still processed.

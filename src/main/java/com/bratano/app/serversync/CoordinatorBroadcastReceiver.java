@@ -139,7 +139,7 @@ class CoordinatorBroadcastReceiver extends BroadcastReceiver {
         String p = foregroundBackupable.get(0);
         service.mProgressStore.removeSyncItems(
           Collections.singletonList(p));
-        service.mDatabaseHelper.getChangeListTable().deletePendingBackup(p);
+        service.mDatabaseHelper.getPendingBackupDao().deletePendingBackup(p);
         service.syncGroupIndex.setLastBackupFileSizeBytes(p, 0L);
       } else {
         // Leaving the foreground queues a regular backup for every package of the uid.

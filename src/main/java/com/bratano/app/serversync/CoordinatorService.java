@@ -206,10 +206,10 @@ public class CoordinatorService extends Service implements OnAccountsUpdateListe
             }
 
             if (markDeleted) {
-                mDatabaseHelper.getPendingBackupTable().deleteUnfinishedChangeLists(packageName);
+                mDatabaseHelper.getChangeListDao().deleteUnfinishedChangeLists(packageName);
             }
             mAppCastPullManager.clearIfPullPackage(packageName);
-            mDatabaseHelper.getChangeListTable().deletePendingBackup(packageName);
+            mDatabaseHelper.getPendingBackupDao().deletePendingBackup(packageName);
         }
     }
 
@@ -734,7 +734,7 @@ public class CoordinatorService extends Service implements OnAccountsUpdateListe
         ParcelFileDescriptor fd = null;
         File decrypted = null;
         try {
-            File existingFile = mDatabaseHelper.getLegacyMigrator()
+            File existingFile = mDatabaseHelper.getBlobStore()
                 .getBlobFile(dataFileSha);
 
             File f;
@@ -884,7 +884,7 @@ public class CoordinatorService extends Service implements OnAccountsUpdateListe
         // the limit, so the backup is discarded like a failure.
         if (mDeviceManager.getDevices().length == 1 && backup.getSource() != SyncMode.INITIAL) {
             long pendingUploadedSizeBytes =
-                    mDatabaseHelper.getPendingBackupTable().getPendingUploadSizeBytes();
+                    mDatabaseHelper.getChangeListDao().getPendingUploadSizeBytes();
             long backupSize = backup.file.length();
             if ((pendingUploadedSizeBytes + backupSize) > 20971520L) {
                 exceededBackupThreshold = true;
@@ -922,7 +922,7 @@ public class CoordinatorService extends Service implements OnAccountsUpdateListe
             // and the pending backup state.
             if (result != 0 || mSignInHandler.getAccountState() != AccountSyncState.ACCOUNT_UNLOCKED
                     || exceededBackupThreshold) {
-                mDatabaseHelper.getChangeListTable().deletePendingBackup(backup.getId());
+                mDatabaseHelper.getPendingBackupDao().deletePendingBackup(backup.getId());
                 // An initial backup that was dropped is recorded as SYNC_COMPLETED.
                 if (mDatabaseHelper.getSyncGroupStore().isPendingBackupState(backup.getId(),
                         BackupState.PENDING_BACKUP)) {
@@ -949,10 +949,10 @@ public class CoordinatorService extends Service implements OnAccountsUpdateListe
                     }
                 }
 
-                sha = mDatabaseHelper.getLegacyMigrator()
+                sha = mDatabaseHelper.getBlobStore()
                         .putBlobFromStream(is);
 
-                ChangeListDao changeListDao = mDatabaseHelper.getPendingBackupTable();
+                ChangeListDao changeListDao = mDatabaseHelper.getChangeListDao();
 
                 // Read before commitChangeList, which takes it as the initial-backup flag.
                 boolean initialBackupSync = mDatabaseHelper.getSyncGroupStore()
@@ -962,7 +962,7 @@ public class CoordinatorService extends Service implements OnAccountsUpdateListe
                         DeviceNames.getDisplayModel(), sha, f.length(),
                         initialBackupSync);
 
-                mDatabaseHelper.getChangeListTable().deletePendingBackup(backup.getId());
+                mDatabaseHelper.getPendingBackupDao().deletePendingBackup(backup.getId());
                 mDatabaseHelper.getSyncGroupStore().setProgressMessageForPackage(
                         backup.getId(), "Syncing");
                 // Reuses this request, so the following sync runs under the same id.
@@ -1023,7 +1023,7 @@ public class CoordinatorService extends Service implements OnAccountsUpdateListe
         // SYNC_COMPLETED.
         if (code == 0) {
             long syncGroupId = syncGroupIndex.getSyncGroupIdByName(packageName);
-            ChangeListDao changeListDao = mDatabaseHelper.getPendingBackupTable();
+            ChangeListDao changeListDao = mDatabaseHelper.getChangeListDao();
             if (restore.conflictShas != null && restore.conflictShas.size() > 0) {
                 changeListDao.commitResolution(syncGroupId,   restore.sha, fileSize, restore.conflictShas);
                 rebuild = true;
@@ -1053,13 +1053,13 @@ public class CoordinatorService extends Service implements OnAccountsUpdateListe
                 mNotificationIconManager.showGroupVersionMismatch(packageNames.length);
             }
 
-            ChangeListDao changeListDao = mDatabaseHelper.getPendingBackupTable();
+            ChangeListDao changeListDao = mDatabaseHelper.getChangeListDao();
             changeListDao.deleteUnfinishedChangeLists(packageName);
         } else {
             Log.e(TAG, "Restore failed with result: " + code
                     + " for package: " + packageName);
             //Remove unfinished change lists and go back to pending install state
-            ChangeListDao changeListDao = mDatabaseHelper.getPendingBackupTable();
+            ChangeListDao changeListDao = mDatabaseHelper.getChangeListDao();
             changeListDao.deleteChangeListsAndResetState(packageName);
         }
 
@@ -1079,7 +1079,7 @@ public class CoordinatorService extends Service implements OnAccountsUpdateListe
      * state reset instead. Packages already restoring or in the foreground are skipped.
      */
     final void restoreConflictedPackages(String syncId) {
-        ChangeListDao changeListDao = mDatabaseHelper.getPendingBackupTable();
+        ChangeListDao changeListDao = mDatabaseHelper.getChangeListDao();
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // Auto-resolve defaults to true when it was never set.
@@ -1220,7 +1220,7 @@ public class CoordinatorService extends Service implements OnAccountsUpdateListe
      * Takes one entry per call. null means the queue is empty.
      */
     final void processNextPending() {
-        Pair<String,SyncMode> entry = mDatabaseHelper.getChangeListTable().getFirstPendingBackup();
+        Pair<String,SyncMode> entry = mDatabaseHelper.getPendingBackupDao().getFirstPendingBackup();
         if (entry != null) {
             enqueueBackup(new String[]{entry.first}, 0, entry.second);
         }
@@ -1251,12 +1251,12 @@ public class CoordinatorService extends Service implements OnAccountsUpdateListe
      */
     void resolveConflict(String conflictId, String syncId, String[] shas) {
         String commitToken = syncId;
-        ChangeListDao db = mDatabaseHelper.getPendingBackupTable();
+        ChangeListDao db = mDatabaseHelper.getChangeListDao();
         String fileSha = db.getFileSha256ForChangeListSha(commitToken);
 
         boolean missingFile = fileSha == null || fileSha.isEmpty();
         if (!missingFile) {
-            missingFile = !mDatabaseHelper.getLegacyMigrator()
+            missingFile = !mDatabaseHelper.getBlobStore()
                     .getBlobFile(fileSha).exists();
         }
 

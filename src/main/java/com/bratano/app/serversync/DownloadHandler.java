@@ -147,14 +147,14 @@ public class DownloadHandler {
      */
     private List buildKeyValueRequests() {
         // user prefs requests.
-        String userPrefEtag = mDatabaseHelper.getChangeListAuthorInfoTable().loadCursor(3);
+        String userPrefEtag = mDatabaseHelper.getKvStore().loadCursor(3);
         KeyValueRequest.Builder userPrefRequest =
                 KeyValueRequest.newBuilder().setNamespace(KvNamespace.KVNAMESPACE_USER_PREFS);
         if (userPrefEtag != null && !userPrefEtag.isEmpty()) {
             userPrefRequest.setEtag(userPrefEtag);
         }
 
-        String tag = mDatabaseHelper.getChangeListAuthorInfoTable().loadCursor(5);
+        String tag = mDatabaseHelper.getKvStore().loadCursor(5);
         KeyValueRequest.Builder appCastKeyValueRequest =
                 KeyValueRequest.newBuilder().setNamespace(KvNamespace.KVNAMESPACE_APP_CAST_PULL_PACKAGE);
         if (tag != null && !tag.isEmpty()) {
@@ -340,7 +340,7 @@ public class DownloadHandler {
                 mDatabaseHelper.getServerSync().setSyncGroupId(packageName, appSupportRuleInfo.getSyncGroupId());
                 dbCandidates.add(packageName);
                 if(!appSupportRuleInfo.getSupported()) {
-                    mDatabaseHelper.getPendingBackupTable().deleteUnfinishedChangeLists(packageName);
+                    mDatabaseHelper.getChangeListDao().deleteUnfinishedChangeLists(packageName);
                     mNextbitManager.removeConflictPackage(packageName);
                 }
             }
@@ -559,7 +559,7 @@ public class DownloadHandler {
             return;
         }
 
-        int pendingUploads = mDatabaseHelper.getPendingBackupTable().getPendingChangeListsForSyncGroup(syncGroupId).size();
+        int pendingUploads = mDatabaseHelper.getChangeListDao().getPendingChangeListsForSyncGroup(syncGroupId).size();
         if(pendingUploads > 0) {
             String reason = "There are change lists pending upload for sync group id: " + syncGroupId +
                     ". Not downloading new change lists";
@@ -640,7 +640,7 @@ public class DownloadHandler {
                         if(!downloadedChangeList) {
                             return;
                         }
-                        ChangeListDao changeListDao = mDatabaseHelper.getPendingBackupTable();
+                        ChangeListDao changeListDao = mDatabaseHelper.getChangeListDao();
                         int numFilesToRestore = 0;
                         CommitState commitState = commitEnvelope.getState();
                         // Both SUCCESS and ALREADY_PARENT count as progress, which allows the max
@@ -827,12 +827,12 @@ public class DownloadHandler {
 
         boolean result;
         String commitRecordSha = CommitHashes.hash(commitRecord);
-        String pendingBackupChangeListSha = mDatabaseHelper.getPendingBackupTable().getFileSha256ForChangeListSha(commitRecordSha);
+        String pendingBackupChangeListSha = mDatabaseHelper.getChangeListDao().getFileSha256ForChangeListSha(commitRecordSha);
             // if we are downloading data for a change that was also pending backup then it is possible
             // a file already exists.  Skip downloading for these files.
         if(pendingBackupChangeListSha != null &&
                 !pendingBackupChangeListSha.isEmpty() &&
-                mDatabaseHelper.getLegacyMigrator().getBlobFile(pendingBackupChangeListSha).exists()) {
+                mDatabaseHelper.getBlobStore().getBlobFile(pendingBackupChangeListSha).exists()) {
             result = true;
         } else {
             // only the first file operation is downloaded
@@ -899,7 +899,7 @@ public class DownloadHandler {
             result = false;
         } else {
             try (InputStream inputStream = objectStream.getStream()){
-                String sha = mDatabaseHelper.getLegacyMigrator().putBlobFromStream(inputStream);
+                String sha = mDatabaseHelper.getBlobStore().putBlobFromStream(inputStream);
 
                 if (sha.equals(fileOperation.getTargetPath())) {
                     result = true;
@@ -927,7 +927,7 @@ public class DownloadHandler {
     private void deleteChangeListFile(CommitRecord commitRecord) {
 
         FileOperation fileOperation = commitRecord.getOperations(0);
-        mDatabaseHelper.getLegacyMigrator().deleteBlob(fileOperation.getTargetPath());
+        mDatabaseHelper.getBlobStore().deleteBlob(fileOperation.getTargetPath());
     }
 
     /**

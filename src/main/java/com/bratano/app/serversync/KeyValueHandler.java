@@ -132,7 +132,7 @@ public class KeyValueHandler {
    * Upload pending key-value data to the server, grouped by namespace, and clear what was uploaded.
    */
   public void uploadKeyValueData() throws AppException {
-    KvStore store = mDatabaseHelper.getChangeListAuthorInfoTable();
+    KvStore store = mDatabaseHelper.getKvStore();
 
     // Transform list of KvRecord to list of KvItem grouped by namespace.
     List<KvRecord> pendingKvRecords = store.loadPendingRecords();
@@ -245,7 +245,7 @@ public class KeyValueHandler {
    * namespaces stored.
    */
   public void storeDownloadedRecords(ArrayList<KvDataList> downloadedKeyValueData) {
-    KvStore store = mDatabaseHelper.getChangeListAuthorInfoTable();
+    KvStore store = mDatabaseHelper.getKvStore();
     int[] kvNamespaceIds = new int[downloadedKeyValueData.size()];
     int namespaceIndex = 0;
 

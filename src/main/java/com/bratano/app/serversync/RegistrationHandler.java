@@ -281,7 +281,7 @@ public class RegistrationHandler {
 
     protected void onSyncGroupRegistered(Long syncId, String packageName) {
         // this package is no longer pendingBackup
-        mDatabaseHelper.getChangeListTable().deletePendingBackup(packageName);
+        mDatabaseHelper.getPendingBackupDao().deletePendingBackup(packageName);
         // this package is no longer conflicting
         mNextbitManager.removeConflictPackage(packageName);
     }

@@ -85,10 +85,10 @@ public class UploaderHandler {
         throw new AppException();
     }
     boolean status = true;
-    ChangeListDao pendingBackups = mDatabaseHelper.getPendingBackupTable();
+    ChangeListDao changeListDao = mDatabaseHelper.getChangeListDao();
     // Read from the db
-    List commitStartedChangeLists = pendingBackups.getCommitStartedChangeLists();
-    List commitPendingChangeLists = pendingBackups.getCommitPendingChangeLists();
+    List commitStartedChangeLists = changeListDao.getCommitStartedChangeLists();
+    List commitPendingChangeLists = changeListDao.getCommitPendingChangeLists();
     // Started rows go ahead of pending ones, and the grouping below keeps that order inside each
     // sync group. The list returned for started rows must accept addAll.
     commitStartedChangeLists.addAll(commitPendingChangeLists);
@@ -151,7 +151,7 @@ public class UploaderHandler {
       CommitRecord changeList = null;
       ResolutionRecord resolutionChangeList = null;
 
-      ChangeListDao changeListDao = mDatabaseHelper.getPendingBackupTable();
+      ChangeListDao changeListDao = mDatabaseHelper.getChangeListDao();
 
       if (changeListRow.status == ChangelistStatus.COMMIT_PENDING) {
         // A pending change list is skipped unless it can be marked as started
@@ -283,7 +283,7 @@ public class UploaderHandler {
     }
 
     // Delete the change list from our table as successful.
-    mDatabaseHelper.getPendingBackupTable().deleteChangeList(changeListRow.id);
+    mDatabaseHelper.getChangeListDao().deleteChangeList(changeListRow.id);
 
     // The row is already deleted here, so any state, including IN_CONFLICT, ends local tracking of
     // this change list.
@@ -306,7 +306,7 @@ public class UploaderHandler {
 
     // Sends each missing blob by hash. An empty list returns true without any call. A missing blob
     // file throws FileNotFoundException, an IOException, which returns false.
-    BlobStore blobStore = mDatabaseHelper.getLegacyMigrator();
+    BlobStore blobStore = mDatabaseHelper.getBlobStore();
     for(String hash: hashes) {
       String logMsg = "About to call putObject for hash: " + hash;
       File chunkFile = blobStore.getBlobFile(hash);

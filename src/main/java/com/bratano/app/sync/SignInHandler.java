@@ -296,7 +296,7 @@ public final class SignInHandler {
                     // Check to see if the account is unlocked.
                     String registerUserId = mUserDetailsStore.getRegisterUserId();
                     if (registerUserId != null) {
-                        CipherKeyStatus ckStatus = mDatabaseHelper.getDeviceTable().getStatus(
+                        CipherKeyStatus ckStatus = mDatabaseHelper.getCipherKeyDao().getStatus(
                                 registerUserId);
                         if (CipherKeyStatus.UNLOCKED.equals(ckStatus)) {
                             accountState = AccountSyncState.ACCOUNT_UNLOCKED;

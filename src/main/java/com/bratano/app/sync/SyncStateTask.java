@@ -29,7 +29,7 @@ class SyncStateTask extends AsyncTask {
     protected Void computeSyncState(Void... avoid) {
         if (iconManager.updateBackupProgress() == 0) {
             boolean legacyInProgress = iconManager.mProgressStore.hasAnyUploading();
-            boolean cloudInProgress = iconManager.mDatabaseHelper.getPendingBackupTable().hasPendingUploads();
+            boolean cloudInProgress = iconManager.mDatabaseHelper.getChangeListDao().hasPendingUploads();
 
             boolean hadChanges = legacyInProgress || cloudInProgress;
             SyncNotificationState newState;

@@ -46,7 +46,7 @@ class ConflictLoadTask extends AsyncTask<String, Void, ConflictLoadResult> {
 
         long groupId = activity.mDatabaseHelper.getServerSync().getSyncGroupIdByName(packageName);
 
-        loadResults.entries = activity.mDatabaseHelper.getPendingBackupTable().getInConflictChangeLists(groupId);
+        loadResults.entries = activity.mDatabaseHelper.getChangeListDao().getInConflictChangeLists(groupId);
         // Newest first, so index 0 is the most recent entry; the adapter relies on this to mark
         // its first row.
         Collections.sort(loadResults.entries, ConflictActivity.recencyComparator);

@@ -48,7 +48,7 @@ public class NotificationHandlerServiceTest {
         // What a sync leaves on an account with two phones, after the first sync, when the server
         // starts to support an app it did not (DownloadHandler.applyAppSupportRules).
         DatabaseHelper db = new DatabaseHelper(app);
-        db.getAppTable().saveDevices(Arrays.asList(device("phone"), device("tablet")));
+        db.getDeviceStore().saveDevices(Arrays.asList(device("phone"), device("tablet")));
         new FirstSyncPref(app).setFirstSync(false);
         SyncGroupStore store = db.getSyncGroupStore();
         store.setSupportInfo(PKG, false, "1");
