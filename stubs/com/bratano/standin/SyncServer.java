@@ -348,7 +348,7 @@ public class SyncServer {
                     .setSyncId(group.id)
                     .setInfo(SyncGroupInfo.newBuilder()
                             // Read as "can sync through simple package registration": the
-                            // client whitelists the group (SyncGroupStore2.registerSyncGroup).
+                            // client whitelists the group (SyncGroupMetadataStore.registerSyncGroup).
                             .setCloudified(!unsupportedPackages.contains(group.packageName))
                             .setGroupKey(group.packageName)
                             .setSyncGroupId(Long.toString(group.id)))

@@ -210,7 +210,7 @@ public class ChangeListDao {
       deleteConflictingChangeLists(db, syncGroupId, null /* fileShasToIgnore */);
 
       // 4. Update the ServerSync.
-      dbHelper.getServerSync().updateParentChangeListAndState(
+      dbHelper.getMetadataStore().updateParentChangeListAndState(
           db, syncGroupId, sha256, ChangeListState.NORMAL);
       // 5. Report the completed backup to the SyncGroupStore if requested.
       if (isAutoResolveCandidate) {
@@ -235,7 +235,7 @@ public class ChangeListDao {
     db.beginTransaction();
     try {
       // Check if the changeListId is same as current change list for the sync group.
-      String parentChangeListSha = dbHelper.getServerSync().getParentChangeListId(
+      String parentChangeListSha = dbHelper.getMetadataStore().getParentChangeListId(
           commitRecord.getSyncGroupId());
       boolean isAlreadyParent = currentChangeListSha.equals(parentChangeListSha);
       if (isAlreadyParent) {
@@ -264,7 +264,7 @@ public class ChangeListDao {
           status, false /*restore change lists are not auto-resolve candidates*/,
           fileSha256, 0 /* fileSizeBytes*/);
       // Mark the sync group as pending restore.
-      dbHelper.getServerSync().setSyncGroupState(
+      dbHelper.getMetadataStore().setSyncGroupState(
           db, commitRecord.getSyncGroupId(), ChangeListState.PENDING_RESTORE);
       db.setTransactionSuccessful();
     } finally {
@@ -295,7 +295,7 @@ public class ChangeListDao {
                 winningCLSha, resolvedCLShaList);
 
         // Update the ServerSync.
-        dbHelper.getServerSync().updateParentChangeListAndState(
+        dbHelper.getMetadataStore().updateParentChangeListAndState(
                 db, syncGroupId, sha256, ChangeListState.NORMAL);
         db.setTransactionSuccessful();
     } finally {
@@ -376,7 +376,7 @@ public class ChangeListDao {
       }
 
       // Update the ServerSync.
-      dbHelper.getServerSync().setSyncGroupState(
+      dbHelper.getMetadataStore().setSyncGroupState(
           db, syncGroupId, ChangeListState.IN_CONFLICT);
       db.setTransactionSuccessful();
     } finally {
@@ -480,7 +480,7 @@ public class ChangeListDao {
     final SQLiteDatabase db = dbHelper.getWritableDatabase();
     db.beginTransaction();
     try {
-      dbHelper.getServerSync().updateParentChangeListAndState(
+      dbHelper.getMetadataStore().updateParentChangeListAndState(
           db, syncGroupId, changeListSha256, ChangeListState.NORMAL);
       // See if the change list was present locally.
       final long changeListId = queryChangeListIdBySha(db, changeListSha256);
@@ -625,7 +625,7 @@ public class ChangeListDao {
     final SQLiteDatabase db = dbHelper.getWritableDatabase();
     db.beginTransaction();
     try {
-      final long syncGroupId = dbHelper.getServerSync().getSyncGroupIdByName(syncGroupName);
+      final long syncGroupId = dbHelper.getMetadataStore().getSyncGroupIdByName(syncGroupName);
       if (syncGroupId == 0) {
         db.setTransactionSuccessful();
         return;
@@ -636,7 +636,7 @@ public class ChangeListDao {
           ChangelistStatus.RESTORE_PENDING.ordinal() + ")";
       // The rows are deleted directly; file and resolution rows are removed by cascade.
       db.delete(TABLE_CHANGE_LIST, selection, null);
-      dbHelper.getServerSync().resetSyncGroup(syncGroupId);
+      dbHelper.getMetadataStore().resetSyncGroup(syncGroupId);
       db.setTransactionSuccessful();
     } finally {
       db.endTransaction();
@@ -651,7 +651,7 @@ public class ChangeListDao {
     final SQLiteDatabase db = dbHelper.getWritableDatabase();
     db.beginTransaction();
     try {
-      final long syncGroupId = dbHelper.getServerSync().getSyncGroupIdByName(syncGroupName);
+      final long syncGroupId = dbHelper.getMetadataStore().getSyncGroupIdByName(syncGroupName);
       if (syncGroupId == 0) {
         db.setTransactionSuccessful();
         return;
@@ -661,7 +661,7 @@ public class ChangeListDao {
           ChangelistStatus.IN_CONFLICT.ordinal() + "," +
           ChangelistStatus.RESTORE_PENDING.ordinal() + ")";
       db.delete(TABLE_CHANGE_LIST, selection, null);
-      dbHelper.getServerSync().setSyncGroupState(db, syncGroupId, ChangeListState.NORMAL);
+      dbHelper.getMetadataStore().setSyncGroupState(db, syncGroupId, ChangeListState.NORMAL);
       db.setTransactionSuccessful();
     } finally {
       db.endTransaction();
@@ -678,7 +678,7 @@ public class ChangeListDao {
     db.beginTransaction();
     try {
       for (String changeListSha : changeListIds) {
-        final long changeListId = dbHelper.getServerSync().getSyncGroupIdByName(changeListSha);
+        final long changeListId = dbHelper.getMetadataStore().getSyncGroupIdByName(changeListSha);
         if (changeListId == 0) {
           continue;
         }
@@ -1026,7 +1026,7 @@ public class ChangeListDao {
         final int changeListIdIndex = cursor.getColumnIndex(CHANGE_LIST_id);
         // Files which are in conflict should also be queued for deletion.
         deleteChangeListRecord(db, cursor.getLong(changeListIdIndex), fileShasToIgnore);
-        dbHelper.getServerSync().setSyncGroupState(
+        dbHelper.getMetadataStore().setSyncGroupState(
             db, syncGroupId, ChangeListState.NORMAL);
       }
     }

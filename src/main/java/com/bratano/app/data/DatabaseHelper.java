@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.bratano.app.agreements.FileUtils;
-import com.bratano.app.serversync.SyncGroupStore2;
+import com.bratano.app.serversync.SyncGroupMetadataStore;
 
 import java.io.File;
 import java.util.Collections;
@@ -24,7 +24,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private final AccountSyncTable accountSyncTable;
     private final KvStore kvStore;
     private final SyncGroupStore syncGroupStore;
-    private final SyncGroupStore2 serverSync;
+    private final SyncGroupMetadataStore metadataStore;
     private final BlobStore blobStore;
     private final CipherKeyDao cipherKeyDao;
     private final ChangeListDao changeListDao;
@@ -43,7 +43,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         super(context, "SyncDb", null, 43);
         this.context = context;
 
-        serverSync = new SyncGroupStore2(this);
+        metadataStore = new SyncGroupMetadataStore(this);
 
         kvStore = new KvStore(this);
         accountSyncTable = new AccountSyncTable(this);
@@ -56,8 +56,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         pendingBackupDao = new PendingBackupDao(this);
     }
 
-    public SyncGroupStore2 getServerSync() {
-        return serverSync;
+    public SyncGroupMetadataStore getMetadataStore() {
+        return metadataStore;
     }
 
     public KvStore getKvStore() {

@@ -100,7 +100,7 @@ public class SyncGroupStore {
         }
         buildTime = aBuildTime;
         Log.i(TAG, "mBuildTime:" + buildTime);
-        databaseHelper.getServerSync().addListener(new SyncGroupIdListener(this));
+        databaseHelper.getMetadataStore().addListener(new SyncGroupIdListener(this));
     }
 
     public static ArrayList extractPackageNames(List list) {

@@ -91,7 +91,7 @@ class BackupQueueRunnable implements Runnable {
     // With a single device, non-initial backups are limited by size and wait for the screen to be off
     if (singleDevice && headPackage.second != SyncMode.INITIAL) {
       long backupSizeOnDiskBytes = changeListDao.getPendingUploadSizeBytes();
-      long packageSizeOnServerBytes = service.syncGroupIndex.getLastBackupFileSizeBytes(packageName);
+      long packageSizeOnServerBytes = service.metadataStore.getLastBackupFileSizeBytes(packageName);
       // Example: 15 MiB pending upload plus 6 MiB on the server is 21 MiB, over the limit, so the
       // backup waits.
       if (backupSizeOnDiskBytes + packageSizeOnServerBytes > BACKUP_SIZE_MAX) {

@@ -140,7 +140,7 @@ class CoordinatorBroadcastReceiver extends BroadcastReceiver {
         service.mProgressStore.removeSyncItems(
           Collections.singletonList(p));
         service.mDatabaseHelper.getPendingBackupDao().deletePendingBackup(p);
-        service.syncGroupIndex.setLastBackupFileSizeBytes(p, 0L);
+        service.metadataStore.setLastBackupFileSizeBytes(p, 0L);
       } else {
         // Leaving the foreground queues a regular backup for every package of the uid.
         service.enqueueBackup(packages, uid, SyncMode.REGULAR);

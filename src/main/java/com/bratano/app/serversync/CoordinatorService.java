@@ -105,7 +105,7 @@ public class CoordinatorService extends Service implements OnAccountsUpdateListe
     private int currentUid = 0;
     PowerManager.WakeLock wakeLock;
     Handler handler;
-    SyncGroupStore2 syncGroupIndex;
+    SyncGroupMetadataStore metadataStore;
 
     @Inject ProgressStore mProgressStore;
     @Inject DataDeleter mDataDeleter;
@@ -422,7 +422,7 @@ public class CoordinatorService extends Service implements OnAccountsUpdateListe
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Cloudsync."
                 + "ScreenOffSyncer");
 
-        syncGroupIndex = mDatabaseHelper.getServerSync();
+        metadataStore = mDatabaseHelper.getMetadataStore();
 
         //Register for user present (power button pressed) or screen on and off events
         IntentFilter filter = new IntentFilter();
@@ -876,7 +876,7 @@ public class CoordinatorService extends Service implements OnAccountsUpdateListe
 
         state.finishBackup(backup.getId());
 
-        mDatabaseHelper.getServerSync().setLastBackupFileSizeBytes(packageName, backup.file.length());
+        mDatabaseHelper.getMetadataStore().setLastBackupFileSizeBytes(packageName, backup.file.length());
 
         boolean exceededBackupThreshold = false;
         // The size limit applies only with exactly one device and non-initial backups. 20971520
@@ -1022,7 +1022,7 @@ public class CoordinatorService extends Service implements OnAccountsUpdateListe
         // finishRestore. Otherwise the change list is replaced and BACKUP_COMPLETED moves to
         // SYNC_COMPLETED.
         if (code == 0) {
-            long syncGroupId = syncGroupIndex.getSyncGroupIdByName(packageName);
+            long syncGroupId = metadataStore.getSyncGroupIdByName(packageName);
             ChangeListDao changeListDao = mDatabaseHelper.getChangeListDao();
             if (restore.conflictShas != null && restore.conflictShas.size() > 0) {
                 changeListDao.commitResolution(syncGroupId,   restore.sha, fileSize, restore.conflictShas);
@@ -1086,7 +1086,7 @@ public class CoordinatorService extends Service implements OnAccountsUpdateListe
         boolean getAutoResolvePref = prefs.getBoolean(
                 getResources().getString(R.string.pref_key_auto_conflict_resolve), true);
 
-        for (Pair<String, Long> syncGroupCursor : syncGroupIndex.getConflictSyncGroups()) {
+        for (Pair<String, Long> syncGroupCursor : metadataStore.getConflictSyncGroups()) {
             if (mProgressStore.isSyncActive(syncGroupCursor.first)) {
                 log(syncGroupCursor.first + " is pending a backup. Deleting in conflict CLs");
                 changeListDao.deleteChangeListsAndResetState(syncGroupCursor.first);
@@ -1134,7 +1134,7 @@ public class CoordinatorService extends Service implements OnAccountsUpdateListe
             restoreFromBlob(syncId, syncGroupCursor.first, winningSha, fileSha, conflictShas);
         }
 
-        for (Pair<String, Long> syncGroupCursor : syncGroupIndex.getPendingRestoreSyncGroups()) {
+        for (Pair<String, Long> syncGroupCursor : metadataStore.getPendingRestoreSyncGroups()) {
             if (mProgressStore.isSyncActive(syncGroupCursor.first)) {
                 log(syncGroupCursor.first + " is pending a backup. Deleting restore change list.");
                 changeListDao.deleteChangeListsAndResetState(syncGroupCursor.first);

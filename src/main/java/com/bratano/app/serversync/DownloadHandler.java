@@ -337,7 +337,7 @@ public class DownloadHandler {
                 mDatabaseHelper.getSyncGroupStore().setSupportInfo(packageName, appSupportRuleInfo.getSupported(),
                         String.valueOf(appSupportRuleInfo.getSupportFlags()));
 
-                mDatabaseHelper.getServerSync().setSyncGroupId(packageName, appSupportRuleInfo.getSyncGroupId());
+                mDatabaseHelper.getMetadataStore().setSyncGroupId(packageName, appSupportRuleInfo.getSyncGroupId());
                 dbCandidates.add(packageName);
                 if(!appSupportRuleInfo.getSupported()) {
                     mDatabaseHelper.getChangeListDao().deleteUnfinishedChangeLists(packageName);
@@ -512,7 +512,7 @@ public class DownloadHandler {
                 return;
             }
             for(Long id : (List<Long>)syncGroupIds) {
-                final long lastChangeListId = mDatabaseHelper.getServerSync().getSyncGroupCursor(id);
+                final long lastChangeListId = mDatabaseHelper.getMetadataStore().getSyncGroupCursor(id);
                 checkAndDownloadChanges(id, lastChangeListId);
             }
         }
@@ -532,7 +532,7 @@ public class DownloadHandler {
             throw new AppException();
         }
 
-        String packageName = mDatabaseHelper.getServerSync().getSyncGroupName(syncGroupId);
+        String packageName = mDatabaseHelper.getMetadataStore().getSyncGroupName(syncGroupId);
 
         if(mProgressStore.isSyncActive(packageName)) {
             String reason = packageName + " is pending platform backup. Not downloading latest changelist for it.";
@@ -721,7 +721,7 @@ public class DownloadHandler {
                                 }
                             }
                             // check to resolve conflict automatically in case of first time sync.
-                            String syncgroupPkg = mDatabaseHelper.getServerSync().getSyncGroupName(syncGroupId);
+                            String syncgroupPkg = mDatabaseHelper.getMetadataStore().getSyncGroupName(syncGroupId);
                             boolean isSyncGroupPendingBackupMode =
                                     mDatabaseHelper.getSyncGroupStore().isPendingBackupState(syncgroupPkg, BackupState.BACKUP_COMPLETED);
 
@@ -757,7 +757,7 @@ public class DownloadHandler {
                         // conflict.
                         boolean getMoreChangeRecords = getChangesResponse.hasMoreChanges();
                         if (getMoreChangeRecords && numFilesToRestore > 0) {
-                            mDatabaseHelper.getServerSync().setSyncGroupCursor(getChangesResponse.getLastChangeListId(), syncGroupId);
+                            mDatabaseHelper.getMetadataStore().setSyncGroupCursor(getChangesResponse.getLastChangeListId(), syncGroupId);
                         }
                     }
                 }

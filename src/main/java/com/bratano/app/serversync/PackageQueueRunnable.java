@@ -16,7 +16,7 @@ class PackageQueueRunnable implements Runnable {
 
   @Override
   public void run() {
-    for (Pair p : service.syncGroupIndex.getConflictSyncGroups()) {
+    for (Pair p : service.metadataStore.getConflictSyncGroups()) {
       // The raw Pair is cast. The first element must be a String.
       String packageName = (String) p.first;
       service.mNextbitManager.addConflictPackage(packageName);

@@ -264,7 +264,7 @@ public class RegistrationHandler {
         }
 
         // store the registered sync group locally
-        boolean update = mDatabaseHelper.getServerSync().registerSyncGroup(
+        boolean update = mDatabaseHelper.getMetadataStore().registerSyncGroup(
                 packageName, syncId, groupKey, isCloudified, syncGroupId,
                 mFirstSyncPref.isFirstSync());
 

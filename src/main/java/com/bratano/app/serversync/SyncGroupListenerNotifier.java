@@ -6,10 +6,10 @@ import java.util.Iterator;
  * Main-thread task that tells each listener registered at run time about one changed group id.
  */
 class SyncGroupListenerNotifier implements Runnable {
-  final SyncGroupStore2 store;
+  final SyncGroupMetadataStore store;
   final long syncGroupId;
 
-  SyncGroupListenerNotifier(SyncGroupStore2 store, long syncGroupId) {
+  SyncGroupListenerNotifier(SyncGroupMetadataStore store, long syncGroupId) {
     this.store = store;
     this.syncGroupId = syncGroupId;
   }

@@ -44,7 +44,7 @@ class ConflictLoadTask extends AsyncTask<String, Void, ConflictLoadResult> {
         // ArrayIndexOutOfBoundsException.
         String packageName = params[0];
 
-        long groupId = activity.mDatabaseHelper.getServerSync().getSyncGroupIdByName(packageName);
+        long groupId = activity.mDatabaseHelper.getMetadataStore().getSyncGroupIdByName(packageName);
 
         loadResults.entries = activity.mDatabaseHelper.getChangeListDao().getInConflictChangeLists(groupId);
         // Newest first, so index 0 is the most recent entry; the adapter relies on this to mark

@@ -23,7 +23,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Reads and writes per-group rows of the Metadata table, looked up by SyncGroupId or
  * SyncGroupName. State changes are announced to listeners on the main thread.
  */
-public class SyncGroupStore2 {
+public class SyncGroupMetadataStore {
   private final DatabaseHelper dbHelper;
   private final Handler mainHandler;
   /**
@@ -32,7 +32,7 @@ public class SyncGroupStore2 {
    */
   final CopyOnWriteArrayList listeners;
 
-  public SyncGroupStore2(DatabaseHelper dbHelper) {
+  public SyncGroupMetadataStore(DatabaseHelper dbHelper) {
     this.dbHelper = dbHelper;
     this.mainHandler = new Handler(Looper.getMainLooper());
     this.listeners = new CopyOnWriteArrayList();
