@@ -185,7 +185,7 @@ public class UploaderHandler {
           CommitState resolveState = resolveResponse.getState();
           if (resolveState == CommitState.IN_CONFLICT) {
             // Track this conflict.
-            mMetricsTracker.trackFeature(changeListRow.name);
+            mMetricsTracker.trackConflictOnResolve(changeListRow.name);
           } else if (resolveState == CommitState.COMMITTED){
             // track package's change-state timestamp
             db.setCloudifiedOrSyncedTimestamp(changeListRow.name);
@@ -292,7 +292,7 @@ public class UploaderHandler {
 
       // Record the conflict.
       if (commitState == CommitState.IN_CONFLICT) {
-        mMetricsTracker.trackAction(changeListRow.name);
+        mMetricsTracker.trackConflictOnCommit(changeListRow.name);
       }
 
       return new Pair<Boolean, CommitState>(true, commitState);

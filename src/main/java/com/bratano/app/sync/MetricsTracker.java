@@ -116,27 +116,27 @@ public class MetricsTracker {
     }
 
     /** The conflict dialog was cancelled. */
-    public void trackShare(String packageName) {
+    public void trackConflictDialogCancelled(String packageName) {
         post(new ConflictDialogCancelledTask(this, packageName));
     }
 
     /** The latest version (the first row) was picked in the conflict dialog. */
-    public void trackSearch(String packageName) {
+    public void trackLatestConflictPicked(String packageName) {
         post(new LatestConflictPickedTask(this, packageName));
     }
 
     /** The launch waits for a running download/restore. */
-    public void trackPurchase(String packageName) {
+    public void trackLaunchBlockedByRestore(String packageName) {
         post(new ConflictBlockedByRestoreTask(this, packageName));
     }
 
     /** The launch waits for a pending sync. */
-    public void trackError(String packageName) {
+    public void trackLaunchBlockedBySync(String packageName) {
         post(new ConflictBlockedBySyncTask(this, packageName));
     }
 
     /** The conflict dialog is shown. */
-    public void trackNotification(String packageName) {
+    public void trackConflictDialogShown(String packageName) {
         post(new ConflictDialogShownTask(this, packageName));
     }
 
@@ -214,12 +214,12 @@ public class MetricsTracker {
     }
 
     /** A conflict resolution came back still in conflict. */
-    public void trackFeature(String packageName) {
+    public void trackConflictOnResolve(String packageName) {
         post(new ConflictResolveMetricTask(this, packageName));
     }
 
     /** A commit came back in conflict. */
-    public void trackAction(String packageName) {
+    public void trackConflictOnCommit(String packageName) {
         post(new ConflictCommitMetricTask(this, packageName));
     }
 

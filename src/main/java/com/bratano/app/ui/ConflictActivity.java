@@ -146,7 +146,7 @@ public class ConflictActivity extends Activity implements DialogInterface.OnCanc
 
   @Override
   public void onCancel(DialogInterface dialog) {
-    mMetricsTracker.trackShare(componentName.getPackageName());
+    mMetricsTracker.trackConflictDialogCancelled(componentName.getPackageName());
     finish();
   }
 
@@ -157,7 +157,7 @@ public class ConflictActivity extends Activity implements DialogInterface.OnCanc
       int position = contentList.getCheckedItemPosition();
       if (position != ListView.INVALID_POSITION) {
         if (position == 0) {
-          mMetricsTracker.trackSearch(componentName.getPackageName());
+          mMetricsTracker.trackLatestConflictPicked(componentName.getPackageName());
         }
         startSyncForSelection(((Changelist)entries.get(position)).commitToken);
       }
@@ -265,13 +265,13 @@ public class ConflictActivity extends Activity implements DialogInterface.OnCanc
     boolean pending = false;
 
     if (mProgressStore.isDownloadActive(componentName.getPackageName())) {
-      mMetricsTracker.trackPurchase(componentName.getPackageName());
+      mMetricsTracker.trackLaunchBlockedByRestore(componentName.getPackageName());
       pending = true;
     }
 
     this.syncId = mProgressStore.findSyncIdForItem(componentName.getPackageName());
     if (syncId != null) {
-      mMetricsTracker.trackError(componentName.getPackageName());
+      mMetricsTracker.trackLaunchBlockedBySync(componentName.getPackageName());
       pending = true;
 
       String logMsg = "Sync is pending .... we are blocking launch, syncId:" + this.syncId;

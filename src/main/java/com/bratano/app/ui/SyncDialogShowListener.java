@@ -15,7 +15,7 @@ class SyncDialogShowListener implements DialogInterface.OnShowListener {
 
   @Override
   public void onShow(DialogInterface dialogInterface) {
-    activity.mMetricsTracker.trackNotification(packageName);
+    activity.mMetricsTracker.trackConflictDialogShown(packageName);
     if (activity.conflictDialog == null) {
       return;
     }
