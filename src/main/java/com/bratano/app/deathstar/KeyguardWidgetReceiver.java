@@ -14,6 +14,6 @@ class KeyguardWidgetReceiver extends BroadcastReceiver {
   @Override
   public void onReceive(Context context, Intent intent) {
     String str = "android.intent.extra.EXTRA_KEYGUARD_APPLICATION_WIDGET_PACKAGE_NAME";
-    this.app.metricsTracker.trackKeyguardWidget(intent.getStringExtra(str));
+    this.app.metricsTracker.trackWidgetPackageLaunch(intent.getStringExtra(str));
   }
 }

@@ -113,7 +113,7 @@ class AcceptThread extends Thread {
                                 + "should launch package "
                                 + syncInfo.getPackageName();
 
-                        connections.mMetricsTracker.trackLogout(syncInfo.getPackageName());
+                        connections.mMetricsTracker.trackAppcastReceived(syncInfo.getPackageName());
 
                         // set our state to wait for sync completed broadcast
                         synchronized (connections.stateLock) {

@@ -25,7 +25,7 @@ class SyncCompleteReceiver extends BroadcastReceiver {
                         if (launchIntent != null) {
                             final String msg = "launching app after sync completed, syncId: " + syncId;
 
-                            connections.mMetricsTracker.setBooleanProperty(connections.pendingPackage, false);
+                            connections.mMetricsTracker.trackAppLaunchOnReceive(connections.pendingPackage, false);
 
                             connections.mediaPlayer.start();
                             connections.appCastService.startActivity(launchIntent);

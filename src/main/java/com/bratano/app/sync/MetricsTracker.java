@@ -149,12 +149,12 @@ public class MetricsTracker {
     }
 
     /** A cast was received from another device. */
-    public void trackLogout(String packageName) {
+    public void trackAppcastReceived(String packageName) {
         post(new AppcastReceiveTask(this, packageName));
     }
 
     /** A received cast launched the app (or not, when it was not in the foreground). */
-    public void setBooleanProperty(String packageName, boolean foreground) {
+    public void trackAppLaunchOnReceive(String packageName, boolean foreground) {
         post(new AppLaunchOnReceiveTask(this, packageName, foreground));
     }
 
@@ -171,7 +171,7 @@ public class MetricsTracker {
     }
 
     /** An app was launched from the lock-screen (AppCast pull) widget. */
-    public void trackKeyguardWidget(String packageName) {
+    public void trackWidgetPackageLaunch(String packageName) {
         post(new PackageLaunchedTask(this, packageName));
     }
 
