@@ -47,7 +47,7 @@ public class SyncGroupRowsFetcher extends AsyncTask<Void, Void, List> {
         this.endTime = SystemClock.elapsedRealtime();
 
         // Time taken to load the rows
-        mMetricsTracker.trackUiEvent(endTime - startTime, "AppListAdapter", "LoadAllApps");
+        mMetricsTracker.trackTiming(endTime - startTime, "AppListAdapter", "LoadAllApps");
         // Number of rows loaded
         mMetricsTracker.trackEventWithCount("AppListAdapter", "LoadAllApps", (long) errorStatusList.size());
 

@@ -194,7 +194,7 @@ public class AuthorizationHandler {
         String userIdInQuery = "User Id in RegisterUserResponse is : " + newUserId;
 
         mUserDetailsStore.setRegisterUserId(newUserId);
-        mMetricsTracker.flush();
+        mMetricsTracker.identifyUser();
 
         // A different user than before registered on this device: drop the old sync metadata
         if (oldUserId != null && !newUserId.equals(oldUserId)) {

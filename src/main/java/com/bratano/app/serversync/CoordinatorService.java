@@ -791,7 +791,7 @@ public class CoordinatorService extends Service implements OnAccountsUpdateListe
      */
     public void logoutCleanup() {
         mFirstSyncPref.markFirstSyncDone();
-        mMetricsTracker.trackSessionEnd();
+        mMetricsTracker.resetAnalyticsClients();
         mSignInHandler.beginLogOut();
         RecentsLongPressHelper.disableLongPressActivity(mApplicationContext);
 

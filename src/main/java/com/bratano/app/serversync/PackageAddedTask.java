@@ -24,7 +24,7 @@ class PackageAddedTask implements Runnable {
     // A replacement arrives as ADDED with EXTRA_REPLACING set to true, so only a fresh install is
     // tracked.
     if (!replace) {
-      this.receiver.service.mMetricsTracker.trackConditionalEvent(true, this.packageName);
+      this.receiver.service.mMetricsTracker.trackPackageInstallEvent(true, this.packageName);
     }
   }
 }

@@ -14,6 +14,6 @@ class PackageFullyRemovedTask implements Runnable {
     // true marks a full removal. The install event tracked with true in PackageAddedTask is paired
     // here with false.
     this.receiver.service.handlePackageRemoved(this.packageName, true);
-    this.receiver.service.mMetricsTracker.trackConditionalEvent(false, this.packageName);
+    this.receiver.service.mMetricsTracker.trackPackageInstallEvent(false, this.packageName);
   }
 }

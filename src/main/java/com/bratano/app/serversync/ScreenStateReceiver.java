@@ -20,10 +20,10 @@ class ScreenStateReceiver extends BroadcastReceiver {
     // the service handler.
     if(this.service.mSignInHandler.getSelectedAccount() != null) {
       if("android.intent.action.SCREEN_ON".equals(intent.getAction())) {
-        this.service.mMetricsTracker.setScreenOn(true);
+        this.service.mMetricsTracker.trackScreenState(true);
         this.service.handler.post(new ScreenOnRunnable(this));
       } else if("android.intent.action.SCREEN_OFF".equals(intent.getAction())) {
-        this.service.mMetricsTracker.setScreenOn(false);
+        this.service.mMetricsTracker.trackScreenState(false);
         this.service.handler.post(new ScreenOffRunnable(this));
       } else if("android.intent.action.USER_PRESENT".equals(intent.getAction())) {
         this.service.handler.post(new UserPresentRunnable(this));

@@ -26,7 +26,7 @@ class SyncStatusTask extends AsyncTask<Void, Void, SyncResponse> {
     try {
       result = booter.loginRegistrationHandler.registerDevice();
       // This is tracked only when registerDevice() returns without throwing.
-      booter.mMetricsTracker.trackSync();
+      booter.mMetricsTracker.trackDeviceRegistered();
     } catch (AppException e) {
       Log.i("Nextbit.FirstStageBoot", "Got SyncCancelException", e);
     }

@@ -159,7 +159,7 @@ public class SyncWorker implements Runnable {
      */
     private boolean runSync() throws AppException {
         mNotificationIconManager.refreshProgress();
-        mMetricsTracker.trackFlag(mNetworkMonitor.isWifiAvailable());
+        mMetricsTracker.trackNetworkStateOnSync(mNetworkMonitor.isWifiAvailable());
 
         // Steps below run strictly in order, and an AppException from any step skips all later
         // ones; only the download's result decides the return value.

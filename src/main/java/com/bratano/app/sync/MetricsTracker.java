@@ -111,7 +111,7 @@ public class MetricsTracker {
         post(new CountersTask(this, action, label, count));
     }
 
-    public void trackUiEvent(long elapsedMillis, String category, String variable) {
+    public void trackTiming(long elapsedMillis, String category, String variable) {
         post(new AnalyticsEventTask(this, category, elapsedMillis, variable, null));
     }
 
@@ -176,7 +176,7 @@ public class MetricsTracker {
     }
 
     /** The device is registered: report the installed apps and the storage. */
-    public void trackSync() {
+    public void trackDeviceRegistered() {
         post(new ItemCountTask(this));
         post(new StorageInfoTask(this));
     }
@@ -185,21 +185,21 @@ public class MetricsTracker {
         post(new AppCountTask(this, count));
     }
 
-    public void setScreenOn(boolean screenOn) {
+    public void trackScreenState(boolean screenOn) {
         post(new ScreenStateTask(this, screenOn));
     }
 
-    public void trackFlag(boolean wifi) {
+    public void trackNetworkStateOnSync(boolean wifi) {
         post(new NetworkStateMetricTask(this, wifi));
     }
 
-    /** Logging out drops both clients; the next registered user starts them again (flush). */
-    public void trackSessionEnd() {
+    /** Logging out drops both clients; the next registered user starts them again (identifyUser). */
+    public void resetAnalyticsClients() {
         post(new ResetFieldsTask(this));
     }
 
     /** A user id was registered: identify the user to both clients. */
-    public void flush() {
+    public void identifyUser() {
         createAnalytics();
         post(new IdentifyUserTask(this));
     }
@@ -223,7 +223,7 @@ public class MetricsTracker {
         post(new ConflictCommitMetricTask(this, packageName));
     }
 
-    public void trackConditionalEvent(boolean installed, String packageName) {
+    public void trackPackageInstallEvent(boolean installed, String packageName) {
         post(new PackageEventTask(this, packageName, installed));
     }
 
