@@ -132,28 +132,28 @@ public class AuthorizationHandler {
     /**
      * Returns null when there is no auth token, the response is invalid or an RpcException occurs.
      */
-    public PreflightCheckResponse preflightCheck2() throws AppException {
-        PreflightCheckResponse preflightCheck2 = null;
+    public PreflightCheckResponse preflightCheck() throws AppException {
+        PreflightCheckResponse response = null;
         UserDetails userDetails = mUserDetailsStore.getAuthToken();
 
         if (userDetails != null) {
             SyncRequest request = RequestFactory.createRequest(userDetails, 2,
                     context.getString(R.string.build_version));
             try {
-                preflightCheck2 = syncClient.preflightCheck(request, PreflightCheckRequest.getDefaultInstance());
+                response = syncClient.preflightCheck(request, PreflightCheckRequest.getDefaultInstance());
 
-                if (preflightCheck2 == null || !preflightCheck2.hasResponseHeader()) {
+                if (response == null || !response.hasResponseHeader()) {
                     Log.e("Nextbit.AuthorizationHandler", "PreflightCheck received an invalid response");
                 } else {
                     // The response is returned whatever the check says; the check itself handles failures.
-                    ResponseChecker.checkResponse(preflightCheck2.getResponseHeader(),
+                    ResponseChecker.checkResponse(response.getResponseHeader(),
                             "Nextbit.AuthorizationHandler", "preflightCheck()", mDataDeleter);
                 }
             } catch (RpcException e) {
                 Log.e("Nextbit.AuthorizationHandler", "SyncException when calling preflightCheck", e);
             }
         }
-        return preflightCheck2;
+        return response;
     }
 
     private List getSystemFeatures() {

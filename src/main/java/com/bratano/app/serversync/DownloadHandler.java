@@ -129,7 +129,7 @@ public class DownloadHandler {
     /**
      * Injection must run before userDetails is read, because mUserDetailsStore is an injected
      * field. The auth token is captured once. A handler built while no token exists keeps null,
-     * and areThereNewChanges2 then returns false on every call.
+     * and areThereNewChanges then returns false on every call.
      */
     DownloadHandler(SyncClientConfig config, KeyValueHandler keyValueHandler) {
         DeathstarApplication deathstarApplication = (DeathstarApplication) config.getContext().getApplicationContext();
@@ -245,7 +245,7 @@ public class DownloadHandler {
      * group cleanup. An AppException from a pause propagates and skips the remaining steps,
      * including cleanup.
      */
-    public boolean areThereNewChanges2() throws AppException {
+    public boolean areThereNewChanges() throws AppException {
         boolean receivedResponse = false;
         if (userDetails == null) {
             Log.e("Nextbit.DownloadHandler", "No AuthToken available in areThereNewChanges(), ignoring.");
@@ -400,7 +400,7 @@ public class DownloadHandler {
             // info. An empty icon skips the insert, so no app info is stored for that package on
             // this pass.
             if (mPackageCharacEval.isNotNextbitPackage(packageName) && syncGroupStore.needsAppInfoRefresh(packageName)) {
-                byte[] appIcon = fetchAppIcon2(packageName, appInfo.getIconSha());
+                byte[] appIcon = fetchAppIcon(packageName, appInfo.getIconSha());
 
                 if (appIcon == null || appIcon.length == 0) {
                     Log.e("Nextbit.DownloadHandler","Failed to get icon for remote app: " + packageName);
@@ -424,7 +424,7 @@ public class DownloadHandler {
      * @param packageName - name of the package.
      * @param iconSha     - sha256 of the icon blob.
      */
-    private byte[] fetchAppIcon2(final String packageName, final String iconSha) throws AppException {
+    private byte[] fetchAppIcon(final String packageName, final String iconSha) throws AppException {
         byte[] decryptedAppIcon = new byte[0];
         if (mSignInHandler.getAccountState() != AccountSyncState.ACCOUNT_UNLOCKED) {
             Log.e("Nextbit.DownloadHandler","We are trying to fetch an app icon before account is unlocked");
@@ -582,7 +582,7 @@ public class DownloadHandler {
             return;
         }
 
-        parseGetChangesResponse2(getChangesResponse, syncGroupId);
+        parseGetChangesResponse(getChangesResponse, syncGroupId);
     }
 
     /**
@@ -592,7 +592,7 @@ public class DownloadHandler {
      * @param getChangesResponse change response from rpc call
      * @param syncGroupId        id of the sync group
      */
-    private void parseGetChangesResponse2(GetChangesResponse getChangesResponse, final long syncGroupId)
+    private void parseGetChangesResponse(GetChangesResponse getChangesResponse, final long syncGroupId)
             throws AppException {
         if (getChangesResponse == null) {
             return;
@@ -625,7 +625,7 @@ public class DownloadHandler {
                     } else {
                         CommitReference commitReference = commitEnvelope.getCommitReference();
                         changeListSha = CommitHashes.hash(commitReference);
-                        commitRecord = getChangeList2(commitReference.getSha(), userDetails);
+                        commitRecord = fetchChangeList(commitReference.getSha(), userDetails);
                         if(commitRecord == null){
                             return;
                         }
@@ -636,7 +636,7 @@ public class DownloadHandler {
                     } else {
 
                         //commitRecord is obtained and stored already
-                        boolean downloadedChangeList = downloadChangeListData2(commitRecord, userDetails);
+                        boolean downloadedChangeList = downloadChangeListData(commitRecord, userDetails);
                         if(!downloadedChangeList) {
                             return;
                         }
@@ -694,7 +694,7 @@ public class DownloadHandler {
                             // to the change list store, and the stored max change list id stays
                             // unchanged.
                             for(String shaHash : conflictingShas) {
-                                CommitRecord resolvingChangeList = getChangeList2(shaHash, userDetails);
+                                CommitRecord resolvingChangeList = fetchChangeList(shaHash, userDetails);
 
                                 if(resolvingChangeList == null) {
                                     Log.e("Nextbit.DownloadHandler","Failed to get the change list for sha: " + shaHash);
@@ -704,7 +704,7 @@ public class DownloadHandler {
                                 String changelistHash = shaHash;
                                 changeListShaAndChangeListList.add(Pair.create(changelistHash, resolvingChangeList));
 
-                                boolean downloadedChangeListData = downloadChangeListData2(resolvingChangeList, userDetails);
+                                boolean downloadedChangeListData = downloadChangeListData(resolvingChangeList, userDetails);
                                 if(!downloadedChangeListData) {
                                     Log.e("Nextbit.DownloadHandler", "Failed to download the data for change list sha: " +
                                     shaHash);
@@ -770,7 +770,7 @@ public class DownloadHandler {
      * differs from the server-sent hash, or a resolution whose hash differs from the requested
      * sha. Callers treat null as a reason to abandon the response.
      */
-    private CommitRecord getChangeList2(String shaHash, UserDetails authTokenUserDetails) throws AppException {
+    private CommitRecord fetchChangeList(String shaHash, UserDetails authTokenUserDetails) throws AppException {
         CommitRecord changeList = null;
         try {
             SyncRequest baseRequest = RequestFactory.createRequest(authTokenUserDetails, 2, context.getString(R.string.build_version));
@@ -818,7 +818,7 @@ public class DownloadHandler {
      * @param commitRecord         change list whose data is downloaded
      * @param authTokenUserDetails user details used for the request
      */
-    private boolean downloadChangeListData2(CommitRecord commitRecord, UserDetails authTokenUserDetails)
+    private boolean downloadChangeListData(CommitRecord commitRecord, UserDetails authTokenUserDetails)
             throws AppException {
 
         if (mSyncManager.isPaused()) {
@@ -921,7 +921,7 @@ public class DownloadHandler {
 
 
     /**
-     * Deletes only the first file operation's file, the only one that downloadChangeListData2
+     * Deletes only the first file operation's file, the only one that downloadChangeListData
      * fetches.
      */
     private void deleteChangeListFile(CommitRecord commitRecord) {

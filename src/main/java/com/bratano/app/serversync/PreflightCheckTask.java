@@ -36,7 +36,7 @@ class PreflightCheckTask extends AsyncTask<Void, Void, PreflightResult>
   protected PreflightResult loadPreflightInfo(Void... params) {
     PreflightResult preflight = null;
     try {
-      PreflightCheckResponse response = this.booter.authorizationHandler.preflightCheck2();
+      PreflightCheckResponse response = this.booter.authorizationHandler.preflightCheck();
       preflight = response == null ? null : response.getResult();
     } catch (AppException aex) {
       Log.i("Acme.FirstStageBoot", "Could not perform preflight check", aex);

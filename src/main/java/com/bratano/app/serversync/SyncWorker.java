@@ -187,7 +187,7 @@ public class SyncWorker implements Runnable {
         uploaderHandler.uploadChangeLists();
 
         // pull down new changes from the server
-        final boolean downloadSuccess = downloadHandler.areThereNewChanges2();
+        final boolean downloadSuccess = downloadHandler.areThereNewChanges();
 
         return downloadSuccess;
     }

@@ -112,7 +112,7 @@ public class UploaderHandler {
     // its own group only; later groups are still tried, and the method then returns false.
     for (Long syncGroupId: sgChangeListMap.keySet()) {
       for (Changelist changelist : sgChangeListMap.get(syncGroupId)) {
-        boolean res = uploadChangeList2(changelist);
+        boolean res = uploadChangeList(changelist);
         status &= res;
         if(!res) {
           Log.e("Acme.UploadHandler", "Upload failed for change list with sha: "
@@ -129,7 +129,7 @@ public class UploaderHandler {
    * package is not in a registered, syncable sync group, or it is a pending row that cannot be
    * marked started. Returns false when the row stays for a later pass. Throws when sync is paused.
    */
-  private boolean uploadChangeList2(Changelist changeListRow) throws AppException {
+  private boolean uploadChangeList(Changelist changeListRow) throws AppException {
     UserDetails authtoken = mUserDetailsStore.getAuthToken();
 
     if (authtoken == null) {
@@ -216,12 +216,12 @@ public class UploaderHandler {
             return false;
           }
           //put objects
-          boolean result = putObjects2(createResponse.getMissingHashesList(), authtoken,
+          boolean result = putObjects(createResponse.getMissingHashesList(), authtoken,
               changeListRow.parentId);
           // Only blobs the server reported as missing are sent, and the commit runs only after all
           // of them went through.
           if (result) {
-            Pair<Boolean, CommitState> res = commitChangeList2(changeListRow);
+            Pair<Boolean, CommitState> res = commitChangeList(changeListRow);
             if (res.first) {
               logMsg = "Commit Change List: " + "success" + " for sha: "
                   + changeListRow.commitToken;
@@ -253,7 +253,7 @@ public class UploaderHandler {
    * auth token, the RPC throws or the response header is rejected. An unsuccessful response still
    * yields true with UNKNOWN_STATE and keeps the row.
    */
-  private Pair<Boolean, CommitState> commitChangeList2(Changelist changeListRow) throws AppException {
+  private Pair<Boolean, CommitState> commitChangeList(Changelist changeListRow) throws AppException {
     UserDetails authtoken = mUserDetailsStore.getAuthToken();
     if (authtoken == null) {
       Log.e("Acme.UploadHandler", "Missing authToken in uploadChangeList()");
@@ -261,24 +261,24 @@ public class UploaderHandler {
     }
 
     CommitRequest commitRequest = RequestFactory.toCommitRequest(changeListRow.commitToken);
-    CommitResponse commitReponse = null;
+    CommitResponse commitResponse = null;
 
     try {
       SyncRequest syncRequest = RequestFactory.createRequest
           (authtoken, 2, context.getString(R.string.build_version));
-      commitReponse = syncApi.commitChangeList(syncRequest, commitRequest);
-    } catch (RpcException sye1) {
-      Log.e("Acme.UploadHandler", "Sync Exception in commit Change List " + sye1);
+      commitResponse = syncApi.commitChangeList(syncRequest, commitRequest);
+    } catch (RpcException sye) {
+      Log.e("Acme.UploadHandler", "Sync Exception in commit Change List " + sye);
       return new Pair<Boolean, CommitState>(false, CommitState.UNKNOWN_STATE);
     }
 
-    if (commitReponse == null || !commitReponse.hasHeader()) {
+    if (commitResponse == null || !commitResponse.hasHeader()) {
       return new  Pair<Boolean, CommitState>(true, CommitState.UNKNOWN_STATE);
     }
 
     String logMsg = "commitChangeList() for syncGroupId=" + changeListRow.parentId;
 
-    if (!ResponseChecker.checkResponse(commitReponse.getHeader(), "Acme.UploadHandler", logMsg, mDataDeleter)) {
+    if (!ResponseChecker.checkResponse(commitResponse.getHeader(), "Acme.UploadHandler", logMsg, mDataDeleter)) {
       return new Pair<Boolean, CommitState>(false, CommitState.UNKNOWN_STATE);
     }
 
@@ -287,8 +287,8 @@ public class UploaderHandler {
 
     // The row is already deleted here, so any state, including IN_CONFLICT, ends local tracking of
     // this change list.
-    if (commitReponse.hasState()) {
-      CommitState commitState = commitReponse.getState();
+    if (commitResponse.hasState()) {
+      CommitState commitState = commitResponse.getState();
 
       // Record the conflict.
       if (commitState == CommitState.IN_CONFLICT) {
@@ -301,7 +301,7 @@ public class UploaderHandler {
   }
 
   // takes in list of sha256 from the createChangeList response
-  private boolean putObjects2(List<String> hashes, UserDetails authToken, long syncGroupId)
+  private boolean putObjects(List<String> hashes, UserDetails authToken, long syncGroupId)
       throws AppException {
 
     // Sends each missing blob by hash. An empty list returns true without any call. A missing blob
