@@ -127,12 +127,12 @@ public final class PackageUtils {
     }
 
     public static String getSourceDir(Context context, String packageName) {
-        PackageInfo pInfo = getPackageInfo2(context, packageName, 0);
+        PackageInfo pInfo = getPackageInfo(context, packageName, 0);
         // APK path, or null when the package is absent.
         return pInfo != null ? pInfo.applicationInfo.sourceDir : null;
     }
 
-    public static PackageInfo getPackageInfo2(Context context, String packageName, int flags) {
+    public static PackageInfo getPackageInfo(Context context, String packageName, int flags) {
         PackageInfo pInfo = null;
         try {
             pInfo = context.getPackageManager().getPackageInfo(packageName, flags);
@@ -168,7 +168,7 @@ public final class PackageUtils {
     	return false;
     }
 
-    public static List<PackageInfo> getInstalledPackages2(Context context) {
+    public static List<PackageInfo> getInstalledPackages(Context context) {
         // Flags 0, so the entries carry no activities, signatures or other optional data.
         return context.getPackageManager().getInstalledPackages(0);
     }

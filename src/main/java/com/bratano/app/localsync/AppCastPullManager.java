@@ -130,7 +130,7 @@ public final class AppCastPullManager implements OnSharedPreferenceChangeListene
             return;
         }
         // Not installed
-        if (PackageUtils.getPackageInfo2(context, appCastPullPackage, 0) == null) {
+        if (PackageUtils.getPackageInfo(context, appCastPullPackage, 0) == null) {
             return;
         }
         if (PackageUtils.isApplicationDisabled(context, appCastPullPackage)) {

@@ -14,7 +14,7 @@ class ServiceStartReceiver extends BroadcastReceiver {
   }
 
   public void onReceive(Context context, Intent intent) {
-    PackageUtils.getInstalledPackages2(context);
+    PackageUtils.getInstalledPackages(context);
     // Battery reporting runs on the service handler one second after the installed-package query.
     this.service.handler.postDelayed(new BatteryStateReporter(this, context), 1000L);
   }

@@ -18,7 +18,7 @@ class ItemCountTask implements Runnable {
      */
     public void run()
     {
-        List packageList = PackageUtils.getInstalledPackages2(tracker.context);
+        List packageList = PackageUtils.getInstalledPackages(tracker.context);
 
         int listSize = packageList.size();
         tracker.trackInstalledCount(listSize);

@@ -112,7 +112,7 @@ public class NotificationIconManager implements ProgressListener {
             }
 
             int totalBackupCount = pendingBackupCount + finishedBackupCount;
-            drawBackupProgressNotification2(totalBackupCount, finishedBackupCount);
+            drawBackupProgressNotification(totalBackupCount, finishedBackupCount);
             return pendingBackupCount;
         }
     }
@@ -121,7 +121,7 @@ public class NotificationIconManager implements ProgressListener {
      * Draws id 3. Nothing is drawn until at least one backup has finished. Once the cloudifying
      * preference is set, nothing here is drawn again.
      */
-    private void drawBackupProgressNotification2(int totalBackupCount, int finishedBackupCount) {
+    private void drawBackupProgressNotification(int totalBackupCount, int finishedBackupCount) {
         String log = String.format("drawBackupProgressNotification() totalBackups=%d finished=%d",
                 totalBackupCount, finishedBackupCount);
 
@@ -357,7 +357,7 @@ public class NotificationIconManager implements ProgressListener {
 
     /**
      * Written under lock. apply() makes the value visible in this process at once, so
-     * drawBackupProgressNotification2 stops drawing from its next call.
+     * drawBackupProgressNotification stops drawing from its next call.
      */
     public void markCloudifyingNotificationShown(){
         synchronized (lock) {

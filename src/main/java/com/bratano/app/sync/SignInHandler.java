@@ -152,7 +152,7 @@ public final class SignInHandler {
      * Does nothing unless an account is selected. Otherwise it clears the stored identity, token
      * and user id and returns the state to INIT.
      */
-    public void unsetAccount2() {
+    public void unsetAccount() {
         synchronized (lock) {
             final Account prevSelectedAccount = this.selectedAccount;
             if (prevSelectedAccount != null) {
@@ -212,7 +212,7 @@ public final class SignInHandler {
 
     public void clearAccount() {
         synchronized (lock) {
-            unsetAccount2();
+            unsetAccount();
         }
     }
 

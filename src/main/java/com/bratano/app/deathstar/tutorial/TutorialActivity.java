@@ -137,7 +137,7 @@ public class TutorialActivity extends android.support.v7.app.AppCompatActivity i
             // begins from nothing.
             if (currentState != AccountSyncState.INIT && currentState != AccountSyncState.LOGGING_OUT && currentState != AccountSyncState.LOGGED_OUT) {
                 String msg = "TutorialActivity was started with unclean state (" + mSignInHandler.getAccountState() + ").  Cleaning up.";
-                mSignInHandler.unsetAccount2();
+                mSignInHandler.unsetAccount();
             }
         }
 
@@ -325,12 +325,12 @@ public class TutorialActivity extends android.support.v7.app.AppCompatActivity i
     public void onNegativeAction() {
         logFragmentStack("onNegativeAction");
         if (fragmentStack.empty()) {
-            mSignInHandler.unsetAccount2();
+            mSignInHandler.unsetAccount();
         } else {
             fragmentStack.pop();
 
             if (fragmentStack.empty()) {
-                mSignInHandler.unsetAccount2();
+                mSignInHandler.unsetAccount();
             } else {
                 resumeFragmentStack(true);
             }
@@ -343,7 +343,7 @@ public class TutorialActivity extends android.support.v7.app.AppCompatActivity i
     @Override
     public void onDismiss() {
         fragmentStack.clear();
-        mSignInHandler.unsetAccount2();
+        mSignInHandler.unsetAccount();
     }
 
     /**
@@ -370,7 +370,7 @@ public class TutorialActivity extends android.support.v7.app.AppCompatActivity i
             checkBluetooth();
             return;
         } else if (lastShown == TutorialDialogType.ACCOUNT_PICKER && resetAccountState) {
-            mSignInHandler.unsetAccount2();
+            mSignInHandler.unsetAccount();
         }
 
         final android.support.v4.app.DialogFragment fragment = TutorialDialogType.createFragment(lastShown, accountName, mUserAgreements);
@@ -388,7 +388,7 @@ public class TutorialActivity extends android.support.v7.app.AppCompatActivity i
      * first.
      */
     final void resetState() {
-        mSignInHandler.unsetAccount2();
+        mSignInHandler.unsetAccount();
         fragmentStack.clear();
         pendingAccountName = null;
         pendingAccountType = null;
