@@ -167,7 +167,7 @@ public class FirstStageBooter {
     }
 
     public void setAccountSettings(String bundleString, String cipherSuiteFromServer, BootCallback bootCallback) {
-        new EncryptionSetupTask2(this, bundleString, cipherSuiteFromServer, bootCallback).execute();
+        new CreateEncryptionSettingsTask(this, bundleString, cipherSuiteFromServer, bootCallback).execute();
 
     }
 

@@ -82,7 +82,7 @@ public final class SignedInDevice {
         assertEquals(EncryptionState.BRAND_NEW, booter.applyEncryptionState(settings.first, settings.second));
         String agreements = new UserAgreements(app).getVersion();
         assertEquals(EncryptionState.PASSPHRASE_NOT_NEEDED,
-                new EncryptionSetupTask2(booter, PASSPHRASE, agreements, null).loadEncryptionSettings());
+                new CreateEncryptionSettingsTask(booter, PASSPHRASE, agreements, null).loadEncryptionSettings());
         booter.loginRegistrationHandler.registerDevice();
         booter.markAccountUnlocked();
         assertEquals(AccountSyncState.ACCOUNT_UNLOCKED, signIn.getAccountState());

@@ -17,13 +17,13 @@ import java.security.GeneralSecurityException;
  * AsyncTask for checking the encryption state
  * 
  */
-class EncryptionSetupTask2 extends AsyncTask<Void, Void, EncryptionState> {
+class CreateEncryptionSettingsTask extends AsyncTask<Void, Void, EncryptionState> {
   final FirstStageBooter booter;
   private final String secret;
   private final String keyAlias;
   private final BootCallback callback;
 
-  EncryptionSetupTask2(FirstStageBooter booter, String secret, String keyAlias, BootCallback callback) {
+  CreateEncryptionSettingsTask(FirstStageBooter booter, String secret, String keyAlias, BootCallback callback) {
     this.booter = booter;
     this.secret = secret;
     this.keyAlias = keyAlias;
