@@ -8,7 +8,7 @@ import com.bratano.app.agreements.PackageUtils;
 import java.io.File;
 
 /**
- * One sync group row. Every field is final except syncResult, and resolved can only be read inside
+ * One sync group row. Every field is final except syncResult, and autoResolve can only be read inside
  * this class.
  */
 public class SyncGroupRow {
@@ -17,52 +17,52 @@ public class SyncGroupRow {
     public final String packageName;
     public final String label;
     public final SyncGroupState registrationState;
-    public final OnOffState syncSettings;
-    public final String pendingOperation;
-    public final File dataDirectory;
+    public final OnOffState onOffState;
+    public final String progressMessage;
+    public final File iconFile;
     public final String lastError;
     public final BackupState backupState;
-    public final String versionName;
+    public final String ruleCursor;
     public SyncResult syncResult;
-    public final ApplicationSupportType groupState;
-    public final ScanType storageState;
-    public final NotifyState parentInfo;
-    public final String groupName;
-    public final long createdTime;
-    public final long modifiedTime;
-    public final CloudifyState restoreState;
+    public final ApplicationSupportType supportType;
+    public final ScanType scanType;
+    public final NotifyState notifyState;
+    public final String installerPackageName;
+    public final long cloudifiedTime;
+    public final long lastSyncTime;
+    public final CloudifyState cloudifyState;
 
-    private boolean resolved;
+    private boolean autoResolve;
 
     /**
      * lastError always starts as null, and syncResult ends up as the argument passed in, not the
      * SYNC_SUCCESS assigned first.
      */
     SyncGroupRow(long id, String packageName, String label,
-                 SyncGroupState registrationState, OnOffState syncSettings, String pendingOperation,
-                 File dataDirectory, BackupState backupState, String versionName, SyncResult syncResult,
-                 ApplicationSupportType groupState, ScanType storageState, String groupName,
-                 long createdTime, long modifiedTime, CloudifyState restoreState, NotifyState parentInfo, boolean resolved) {
+                 SyncGroupState registrationState, OnOffState onOffState, String progressMessage,
+                 File iconFile, BackupState backupState, String ruleCursor, SyncResult syncResult,
+                 ApplicationSupportType supportType, ScanType scanType, String installerPackageName,
+                 long cloudifiedTime, long lastSyncTime, CloudifyState cloudifyState, NotifyState notifyState, boolean autoResolve) {
         this.id = id;
         this.packageName = packageName;
         this.label = label;
         this.registrationState = registrationState;
-        this.syncSettings = syncSettings;
-        this.pendingOperation = pendingOperation;
-        this.dataDirectory = dataDirectory;
+        this.onOffState = onOffState;
+        this.progressMessage = progressMessage;
+        this.iconFile = iconFile;
         this.lastError = null;
         this.backupState = backupState;
-        this.versionName = versionName;
+        this.ruleCursor = ruleCursor;
         this.syncResult = SyncResult.SYNC_SUCCESS;
-        this.groupState = groupState;
-        this.storageState = storageState;
-        this.groupName = groupName;
-        this.createdTime = createdTime;
-        this.modifiedTime = modifiedTime;
+        this.supportType = supportType;
+        this.scanType = scanType;
+        this.installerPackageName = installerPackageName;
+        this.cloudifiedTime = cloudifiedTime;
+        this.lastSyncTime = lastSyncTime;
         this.syncResult = syncResult;
-        this.restoreState = restoreState;
-        this.parentInfo = parentInfo;
-        this.resolved = resolved;
+        this.cloudifyState = cloudifyState;
+        this.notifyState = notifyState;
+        this.autoResolve = autoResolve;
     }
 
     /**
@@ -73,7 +73,7 @@ public class SyncGroupRow {
     public CloudState getCloudState() {
         // A blacklisted app is never CLOUDIFIED. Its registration state decides between never
         // registered (UNCLOUDIFIED) and registered before (DEACTIVATED).
-        if (groupState == ApplicationSupportType.BLACKLISTED) {
+        if (supportType == ApplicationSupportType.BLACKLISTED) {
             if (EnumUtils.containsEnum(registrationState, SyncGroupState.UNKNOWN,
                             SyncGroupState.UNREGISTERED, SyncGroupState.NEEDS_UNREGISTER_SYNC_GROUP)) {
                 return CloudState.UNCLOUDIFIED; // cloud state was never registered on server
@@ -88,14 +88,14 @@ public class SyncGroupRow {
      * @return true if syncable
      */
     public boolean isSyncable() {
-        return syncSettings.isInstalled();
+        return onOffState.isInstalled();
     }
 
     /**
      * @return true if the restore is in-progress or needs to be run, false otherwise
      */
     public boolean isRestoreInProgress() {
-        return restoreState.isReady();
+        return cloudifyState.isReady();
     }
 
     /**
@@ -104,7 +104,7 @@ public class SyncGroupRow {
     public boolean isCloudified() {
         // A row with a restore in progress does not count as cloudified, even when sync is
         // enabled.
-        return syncSettings.isEnabledOrUnknown() && !isRestoreInProgress();
+        return onOffState.isEnabledOrUnknown() && !isRestoreInProgress();
     }
 
 
@@ -131,12 +131,12 @@ public class SyncGroupRow {
         }
 
         // A conflict stops being reported once the row is marked resolved.
-        if (syncResult == SyncResult.SYNC_CONFLICT && !resolved) {
+        if (syncResult == SyncResult.SYNC_CONFLICT && !autoResolve) {
             return SyncGroupStatus.SYNC_CONFLICT;
         }
 
-        // A null or empty pendingOperation both mean there is no operation pending.
-        if (pendingOperation != null && pendingOperation.length() != 0) {
+        // A null or empty progressMessage both mean there is no operation pending.
+        if (progressMessage != null && progressMessage.length() != 0) {
             return SyncGroupStatus.SYNCING;
         }
 

@@ -345,7 +345,7 @@ public class SyncGroupStore {
 
     public boolean isSyncEnabled(String packageName) {
         SyncGroupRow row = findRow(packageName);
-        return row.restoreState.isReady();
+        return row.cloudifyState.isReady();
     }
 
     public void addListener(SyncGroupListener listener) {
@@ -474,7 +474,7 @@ public class SyncGroupStore {
             }
             if (deviceCount > 1) {
                 // The row is non-null here because isFirstSyncBlacklisted returned true for it.
-                OnOffState onOff = findRow(packageName).syncSettings;
+                OnOffState onOff = findRow(packageName).onOffState;
                 if (onOff == OnOffState.UNKNOWN) {
                     cv.put("ReadyToCloudify", Integer.valueOf(CloudifyState.READY.ordinal()));
                 }
@@ -515,7 +515,7 @@ public class SyncGroupStore {
             return false;
         }
         SyncGroupRow row = getRowByName(packageName);
-        return row != null && row.isSyncable() && row.groupState == ApplicationSupportType.BLACKLISTED;
+        return row != null && row.isSyncable() && row.supportType == ApplicationSupportType.BLACKLISTED;
     }
 
     public String[] getNamesByState(SyncGroupState state) {
@@ -866,7 +866,7 @@ public class SyncGroupStore {
 
     public boolean isWhitelisted(String packageName) {
         SyncGroupRow sg = getRowByName(packageName);
-        return sg != null && sg.groupState == ApplicationSupportType.WHITELISTED;
+        return sg != null && sg.supportType == ApplicationSupportType.WHITELISTED;
     }
 
     public SyncGroupState getSyncGroupState(String packageName) {

@@ -74,9 +74,9 @@ public class AppChooserAdapter implements ListAdapter {
     ImageView imageView3 = (ImageView) view2.findViewById(R.id.application_list_icon);
     // Rows are recycled, so each branch must set the image. A null directory shows the
     // placeholder.
-    if (app.dataDirectory != null) {
+    if (app.iconFile != null) {
       Picasso.with(this.activity)
-          .load(app.dataDirectory)
+          .load(app.iconFile)
           .placeholder(android.R.color.transparent)
           .into(imageView3);
     } else {

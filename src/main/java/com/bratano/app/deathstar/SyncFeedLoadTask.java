@@ -31,28 +31,28 @@ class SyncFeedLoadTask extends AsyncTask<Void, Void, Void> {
     List<SyncGroupRow> cloudifyCandidates = new ArrayList<>();
     for (SyncGroupRow row : (List<SyncGroupRow>) adapter.mDatabaseHelper.getSyncGroupStore().getAll()) {
       // -1 marks a missing time. One row can yield both an app-sync item and a cloudify candidate.
-      if (row.modifiedTime != -1) {
-        this.entries.add(new AppSyncFeedItem(this.adapter.activity, this.loadTime, row.modifiedTime, row.label, row.dataDirectory));
+      if (row.lastSyncTime != -1) {
+        this.entries.add(new AppSyncFeedItem(this.adapter.activity, this.loadTime, row.lastSyncTime, row.label, row.iconFile));
       }
-      if (row.createdTime != -1) {
+      if (row.cloudifiedTime != -1) {
         cloudifyCandidates.add(row);
       }
     }
-    // The grouping below needs candidates in ascending createdTime.
+    // The grouping below needs candidates in ascending cloudifiedTime.
     Collections.sort(cloudifyCandidates, new TimeComparator(this));
     int i = 0;
     // Rows created more than a minute apart start a new group
     for (int i2 = i; i2 < cloudifyCandidates.size() - 1; i2++) {
-      if (cloudifyCandidates.get(i2 + 1).createdTime - cloudifyCandidates.get(i2).createdTime > 60000) {
+      if (cloudifyCandidates.get(i2 + 1).cloudifiedTime - cloudifyCandidates.get(i2).cloudifiedTime > 60000) {
         ArrayList directories = new ArrayList();
         ArrayList labels = new ArrayList();
         for (SyncGroupRow row2 : cloudifyCandidates.subList(i, i2 + 1)) {
-          directories.add(row2.dataDirectory);
+          directories.add(row2.iconFile);
           labels.add(row2.label);
         }
         // Each group is stamped with its earliest time. Times 0, 30000 and 200000 ms give {0,
         // 30000} at 0 and {200000} at 200000. A chain of gaps of a minute or less can span longer.
-        this.entries.add(new CloudifiedFeedItem(this.adapter.activity, this.loadTime, cloudifyCandidates.get(i).createdTime, directories, labels));
+        this.entries.add(new CloudifiedFeedItem(this.adapter.activity, this.loadTime, cloudifyCandidates.get(i).cloudifiedTime, directories, labels));
         i = i2 + 1;
       }
     }
@@ -60,11 +60,11 @@ class SyncFeedLoadTask extends AsyncTask<Void, Void, Void> {
     ArrayList labels2 = new ArrayList();
     // The loop above never closes the last run. No candidates gives no item.
     for (SyncGroupRow row3 : cloudifyCandidates.subList(i, cloudifyCandidates.size())) {
-      directories2.add(row3.dataDirectory);
+      directories2.add(row3.iconFile);
       labels2.add(row3.label);
     }
     if (!directories2.isEmpty()) {
-      this.entries.add(new CloudifiedFeedItem(this.adapter.activity, this.loadTime, cloudifyCandidates.get(i).createdTime, directories2, labels2));
+      this.entries.add(new CloudifiedFeedItem(this.adapter.activity, this.loadTime, cloudifyCandidates.get(i).cloudifiedTime, directories2, labels2));
     }
     List<Pair<Device, Long>> devices = this.adapter.mDeviceManager.getDeviceList();
     Collections.sort(devices, SyncFeedAdapter.timeComparator);

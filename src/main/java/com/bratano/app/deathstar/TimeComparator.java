@@ -5,7 +5,7 @@ import com.bratano.app.data.SyncGroupRow;
 import java.util.Comparator;
 
 /**
- * Orders rows by createdTime, oldest first.
+ * Orders rows by cloudifiedTime, oldest first.
  */
 class TimeComparator implements Comparator<SyncGroupRow> {
   final SyncFeedLoadTask owner;
@@ -20,6 +20,6 @@ class TimeComparator implements Comparator<SyncGroupRow> {
 
   public int compareTimes(SyncGroupRow syncGroupRow, SyncGroupRow syncGroupRow2) {
     // Long.compare avoids the overflow a subtraction cast to int could hit.
-    return Long.compare(syncGroupRow.createdTime, syncGroupRow2.createdTime);
+    return Long.compare(syncGroupRow.cloudifiedTime, syncGroupRow2.cloudifiedTime);
   }
 }

@@ -22,7 +22,7 @@ class DeferredPackageCheck implements Runnable {
     SyncGroupStore group = this.service.mDatabaseHelper.getSyncGroupStore();
 
     // Back up the missing packages if the package is on.
-    if (group.findRow(this.packageName).syncSettings == OnOffState.ON) {
+    if (group.findRow(this.packageName).onOffState == OnOffState.ON) {
       this.service.backupMissingPackages();
     } else {
       this.service.mNextbitManager.removeConflictPackage(packageName);

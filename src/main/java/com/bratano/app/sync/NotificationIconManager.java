@@ -437,7 +437,7 @@ public class NotificationIconManager implements ProgressListener {
      */
     private boolean hasReadyToCloudify(List<SyncGroupRow> rows) {
         for (SyncGroupRow row : rows) {
-            if (row.restoreState == CloudifyState.READY) {
+            if (row.cloudifyState == CloudifyState.READY) {
                 return true;
             }
         }

@@ -64,7 +64,7 @@ public class NotificationHandlerServiceTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("com.bratano.app.OPEN_APPS", opened.getAction());
-        assertEquals(CloudifyState.READY_AND_NOTIFIED, store.findRow(PKG).restoreState);
+        assertEquals(CloudifyState.READY_AND_NOTIFIED, store.findRow(PKG).cloudifyState);
         assertNull(shadowOf(notifications).getNotification(4));
     }
 

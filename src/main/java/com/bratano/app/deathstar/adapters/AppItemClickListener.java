@@ -28,7 +28,7 @@ class AppItemClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     // Tracked before any branch, so clicks that return early are counted too.
-    holder.adapter.mMetricsTracker.trackEvent("AppListClick", row.packageName, row.syncSettings.ordinal());
+    holder.adapter.mMetricsTracker.trackEvent("AppListClick", row.packageName, row.onOffState.ordinal());
     // Non-syncable rows are enabled if disabled, otherwise opted out; they are never opened.
     if (!row.isSyncable()) {
       if (PackageUtils.isApplicationDisabled(context, row.packageName)) {
@@ -42,7 +42,7 @@ class AppItemClickListener implements View.OnClickListener {
     // Upgrade takes priority over conflicts and opens the app through IntentFactory.
     if (row.registrationState == SyncGroupState.NEEDS_UPGRADE) {
       Intent intent = IntentFactory.createIntent(
-          holder.adapter.activity, row.packageName, row.groupName);
+          holder.adapter.activity, row.packageName, row.installerPackageName);
       holder.adapter.activity.startActivity(intent);
       return;
     }

@@ -189,7 +189,7 @@ public class AppListAdapter extends RecyclerView.Adapter {
    */
   @SuppressLint("InflateParams")
   void showDownloadDialog(final SyncGroupRow row) {
-    String groupName = row.groupName;
+    String groupName = row.installerPackageName;
     if (groupName == null) groupName = IntentFactory.getDefaultInstaller();
     String packageInstaller = IntentFactory.getInstallerLabel(activity, groupName);
     String template;
@@ -208,7 +208,7 @@ public class AppListAdapter extends RecyclerView.Adapter {
     View titleView = activity.getLayoutInflater().inflate(R.layout.layout_dialog_sync_toggle, null, false);
     ImageView icon = (ImageView) titleView.findViewById(R.id.sync_dialog_application_icon);
     com.squareup.picasso.Picasso.with(activity)
-        .load(row.dataDirectory)
+        .load(row.iconFile)
         .placeholder(android.R.color.transparent)
         .into(icon);
     TextView label = (TextView) titleView.findViewById(R.id.sync_dialog_app_label);
@@ -238,7 +238,7 @@ public class AppListAdapter extends RecyclerView.Adapter {
     View titleView = activity.getLayoutInflater().inflate(R.layout.layout_dialog_sync_toggle, null, false);
     ImageView icon = (ImageView) titleView.findViewById(R.id.sync_dialog_application_icon);
     com.squareup.picasso.Picasso.with(activity)
-        .load(row.dataDirectory)
+        .load(row.iconFile)
         .placeholder(android.R.color.transparent)
         .into(icon);
     TextView label = (TextView) titleView.findViewById(R.id.sync_dialog_app_label);
@@ -265,7 +265,7 @@ public class AppListAdapter extends RecyclerView.Adapter {
     View titleView = activity.getLayoutInflater().inflate(R.layout.layout_dialog_sync_toggle, null, false);
     ImageView icon = (ImageView) titleView.findViewById(R.id.sync_dialog_application_icon);
     com.squareup.picasso.Picasso.with(activity)
-        .load(row.dataDirectory)
+        .load(row.iconFile)
         .placeholder(android.R.color.transparent)
         .into(icon);
     TextView label = (TextView) titleView.findViewById(R.id.sync_dialog_app_label);
@@ -273,8 +273,8 @@ public class AppListAdapter extends RecyclerView.Adapter {
 
     // Toggle state: on when the sync setting is ON or UNKNOWN and no restore has been requested.
     ToggleState toggleState =
-        new ToggleState(EnumUtils.containsEnum(row.syncSettings, new Enum[] {OnOffState.ON, OnOffState.UNKNOWN})
-            && !row.restoreState.isReady());
+        new ToggleState(EnumUtils.containsEnum(row.onOffState, new Enum[] {OnOffState.ON, OnOffState.UNKNOWN})
+            && !row.cloudifyState.isReady());
 
     // The switch starts from the computed state so it agrees with toggleState from the outset.
     View content = activity.getLayoutInflater().inflate(R.layout.app_sync_onoff, null, false);

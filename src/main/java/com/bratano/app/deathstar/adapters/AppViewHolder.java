@@ -65,7 +65,7 @@ class AppViewHolder extends AppListViewHolder {
 
     // Add the remove button if the entry can be cloudified.
     if (row.getCloudState() == CloudState.UNCLOUDIFIED &&
-        row.restoreState.isReady()) {
+        row.cloudifyState.isReady()) {
       // Shown only for uncloudified rows whose restore state allows setup; the else branch hides
       // it again on reuse.
       dismissButton.setVisibility(View.VISIBLE);
@@ -80,10 +80,10 @@ class AppViewHolder extends AppListViewHolder {
    */
   private void bindIcon(Context context, SyncGroupRow row) {
     // A row with no data directory gets no icon load.
-    if (row.dataDirectory != null) {
+    if (row.iconFile != null) {
       icon.setVisibility(View.VISIBLE);
       com.squareup.picasso.Picasso.with(context)
-          .load(row.dataDirectory)
+          .load(row.iconFile)
           .placeholder(android.R.color.transparent)
           .into(icon);
     } else {
@@ -116,7 +116,7 @@ class AppViewHolder extends AppListViewHolder {
       badge.setVisibility(View.GONE);
 
       // Without setup, the message stays empty after the reset above.
-      if (row.restoreState.isReady()) {
+      if (row.cloudifyState.isReady()) {
         message.setTextColor(adapter.activity.getResources()
             .getColor(android.R.color.white));
         message.setBackgroundColor(adapter.activity.getResources()

@@ -24,7 +24,7 @@ class LaunchAppClickListener implements DialogInterface.OnClickListener {
   @Override
   public void onClick(DialogInterface dialog, int which) {
     // Launches by package and group name; the clicked button index is ignored.
-    Intent intent = IntentFactory.createIntent(adapter.activity, row.packageName, row.groupName);
+    Intent intent = IntentFactory.createIntent(adapter.activity, row.packageName, row.installerPackageName);
     adapter.activity.startActivity(intent);
   }
 }

@@ -61,15 +61,15 @@ public class AppListAdapterTest {
             }
             RecyclerView apps = list;
             Host.await(() -> find(apps, "Notes") != null);
-            assertNotEquals(OnOffState.OFF, db.getSyncGroupStore().findRow(PKG).syncSettings);
+            assertNotEquals(OnOffState.OFF, db.getSyncGroupStore().findRow(PKG).onOffState);
             find(apps, "Notes").performClick();
 
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             ((Switch) dialog.findViewById(R.id.app_sync_switch)).setChecked(false);
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            Host.await(() -> db.getSyncGroupStore().findRow(PKG).syncSettings == OnOffState.OFF);
+            Host.await(() -> db.getSyncGroupStore().findRow(PKG).onOffState == OnOffState.OFF);
             device.syncPassUntil(() -> false);
-            assertEquals(OnOffState.OFF, db.getSyncGroupStore().findRow(PKG).syncSettings);
+            assertEquals(OnOffState.OFF, db.getSyncGroupStore().findRow(PKG).onOffState);
         } finally {
             server.stop();
         }
