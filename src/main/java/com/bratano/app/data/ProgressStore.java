@@ -78,8 +78,8 @@ public class ProgressStore {
     }
 
     public RestoreOperation startDownload(String syncId, String packageName,
-                                          ParcelFileDescriptor destination, File temporaryDestination, String tmpDir,
-                                          List packageBlacklist)
+                                          ParcelFileDescriptor destination, File temporaryDestination, String commitToken,
+                                          List conflictTokens)
     {
         synchronized (mLock) {
             SyncEventState syncEventState = (SyncEventState) mSyncStates.get(syncId);
@@ -90,18 +90,18 @@ public class ProgressStore {
 
             // Returns null when no state exists for syncId. Download ids start at 1 and are shared
             // across all states in this store.
-            return syncEventState.addRestore(packageName, destination, temporaryDestination, tmpDir, mNextDownloadId++, packageBlacklist);
+            return syncEventState.addRestore(packageName, destination, temporaryDestination, commitToken, mNextDownloadId++, conflictTokens);
         }
     }
 
     /**
-     * syncId is compared with each restore's package name, not with the state id.
+     * packageName is compared with each restore's package name, not with the state id.
      */
-    public boolean isDownloadActive(String syncId) {
+    public boolean isDownloadActive(String packageName) {
         synchronized (mLock) {
             for (SyncEventState syncEventState : (Collection<SyncEventState>) mSyncStates.values()) {
                 for(RestoreOperation restore : (Iterable<RestoreOperation>) syncEventState.getRestores()) {
-                    if(restore.getId().equals(syncId) && !restore.isComplete())
+                    if(restore.getId().equals(packageName) && !restore.isComplete())
                         return true;
                 }
             }
@@ -111,13 +111,13 @@ public class ProgressStore {
     }
 
     /**
-     * Returns the first state and restore whose id equals mode, or null.
+     * Returns the first state and restore whose id equals restoreId, or null.
      */
-    public Pair findDownloadById(int mode) {
+    public Pair findDownloadById(int restoreId) {
         synchronized (mLock) {
             for (SyncEventState syncEventState : (Collection<SyncEventState>) mSyncStates.values()) {
                 for(RestoreOperation restore : (Iterable<RestoreOperation>) syncEventState.getRestores()) {
-                    if(restore.flags == mode)
+                    if(restore.restoreId == restoreId)
                         return Pair.create(syncEventState, restore);
                 }
             }
@@ -126,7 +126,7 @@ public class ProgressStore {
         return null;
     }
 
-    public BackupOperation startUpload(String syncId, ParcelFileDescriptor file, File tmpFile, String tmpDir, int dataCounter,
+    public BackupOperation startUpload(String syncId, ParcelFileDescriptor file, File tmpFile, String packageName, int uid,
             SyncMode syncMode) {
         synchronized (mLock) {
             SyncEventState syncEventState = (SyncEventState) mSyncStates.get(syncId);
@@ -135,15 +135,15 @@ public class ProgressStore {
             }
 
             // Upload ids come from their own counter, which also starts at 1.
-            return syncEventState.addBackup(file, tmpFile, tmpDir, mNextUploadId++, dataCounter, syncMode);
+            return syncEventState.addBackup(file, tmpFile, packageName, mNextUploadId++, uid, syncMode);
         }
     }
 
-    public Pair findUploadById(int mode) {
+    public Pair findUploadById(int backupId) {
         synchronized (mLock) {
             for (SyncEventState syncEventState : (Collection<SyncEventState>) mSyncStates.values()) {
                 for(BackupOperation backup : (Iterable<BackupOperation>) syncEventState.getBackups()) {
-                    if(backup.mode == mode)
+                    if(backup.backupId == backupId)
                         return Pair.create(syncEventState, backup);
                 }
             }
@@ -156,15 +156,15 @@ public class ProgressStore {
      * Also true when the change list table holds a pending backup for the id, even with no upload
      * running.
      */
-    public boolean isSyncActive(String syncId) {
-        return isUploadActive(syncId) || mDatabaseHelper.getPendingBackupDao().hasPendingBackup(syncId);
+    public boolean isSyncActive(String packageName) {
+        return isUploadActive(packageName) || mDatabaseHelper.getPendingBackupDao().hasPendingBackup(packageName);
     }
 
-    public boolean isUploadActive(String syncId) {
+    public boolean isUploadActive(String packageName) {
         synchronized (mLock) {
             for (SyncEventState syncEventState : (Collection<SyncEventState>) mSyncStates.values()) {
                 for(BackupOperation backup : (Iterable<BackupOperation>) syncEventState.getBackups()) {
-                    if(backup.getId().equals(syncId) && backup.isPending())
+                    if(backup.getId().equals(packageName) && backup.isPending())
                         return true;
                 }
             }

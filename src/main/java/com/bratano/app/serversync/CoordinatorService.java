@@ -186,8 +186,8 @@ public class CoordinatorService extends Service implements OnAccountsUpdateListe
         requestSync();
     }
 
-    void enqueueBackup(String[] packages, final int reason, final SyncMode mode) {
-        handler.post(new BackupQueueRunnable(this, packages, mode, reason));
+    void enqueueBackup(String[] packages, final int uid, final SyncMode mode) {
+        handler.post(new BackupQueueRunnable(this, packages, mode, uid));
     }
 
     /**
@@ -373,7 +373,7 @@ public class CoordinatorService extends Service implements OnAccountsUpdateListe
 
     /**
      * Runs only in ACCOUNT_UNLOCKED. Packages with an active sync are skipped, and an empty result
-     * enqueues nothing. Reason is 0 here, while onUidPending passes the uid.
+     * enqueues nothing. The uid is 0 here, while onUidPending passes the uid.
      */
     final void backupMissingPackages() {
         if (mSignInHandler.getAccountState() == AccountSyncState.ACCOUNT_UNLOCKED) {
@@ -616,7 +616,7 @@ public class CoordinatorService extends Service implements OnAccountsUpdateListe
      * Starts one upload per package under the lock, all tracked by one new sync request. An empty
      * list returns before any request is created.
      */
-    void backupPackages(List<String> packageNames, final int reason, final SyncMode mode) {
+    void backupPackages(List<String> packageNames, final int uid, final SyncMode mode) {
         if (packageNames.size() == 0) {
             return;
         }
@@ -642,9 +642,9 @@ public class CoordinatorService extends Service implements OnAccountsUpdateListe
                 // still start.
                 if (uploadPipe != null) {
                     BackupOperation backup = mProgressStore.startUpload(state.getId(),
-                            uploadPipe.second, uploadPipe.first, pkg, reason, mode);
+                            uploadPipe.second, uploadPipe.first, pkg, uid, mode);
 
-                    mNextbitManager.createBackup(pkg, uploadFlags, includes, uploadPipe.second, backup.mode);
+                    mNextbitManager.createBackup(pkg, uploadFlags, includes, uploadPipe.second, backup.backupId);
                     db.setProgressMessageForPackage(backup.getId(), "Backing Up");
                     inProgress = true;
                 }
@@ -770,7 +770,7 @@ public class CoordinatorService extends Service implements OnAccountsUpdateListe
                 // it whatever the result.
                 mNextbitManager.addConflictPackage(restore.getId());
                 mNextbitManager.restoreBackup(restore.getId(), restore.descriptor,
-                        restore.flags);
+                        restore.restoreId);
                 mDatabaseHelper.getSyncGroupStore().setProgressMessageForPackage(restore.getId(),
                         "Restoring");
                 started = true;
@@ -869,7 +869,7 @@ public class CoordinatorService extends Service implements OnAccountsUpdateListe
         BackupOperation backup = rv.second;
         // Under the lock because onUidPending and onForeground read and write currentUid.
         synchronized (lock) {
-            if (backup.flags == currentUid) {
+            if (backup.uid == currentUid) {
                 currentUid = 0;
             }
         }

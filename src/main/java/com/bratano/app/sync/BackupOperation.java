@@ -10,8 +10,8 @@ public final class BackupOperation extends SyncOperation {
     
     public final ParcelFileDescriptor descriptor;
     public final File file;
-    public final int mode;
-    public final int flags;
+    public final int backupId;
+    public final int uid;
     public final SyncMode source;
     private volatile boolean cancelled;
 
@@ -19,16 +19,16 @@ public final class BackupOperation extends SyncOperation {
      * file must be non-null; the descriptor and syncMode are stored unchecked. super runs first,
      * so a null listener fails before a null file.
      */
-    BackupOperation(ParcelFileDescriptor parcelFileDescriptor, File file1, String packageName, int flag2, int flag3, SyncMode syncMode, SyncOperationListener syncOperationListener) {
+    BackupOperation(ParcelFileDescriptor parcelFileDescriptor, File file, String packageName, int backupId, int uid, SyncMode syncMode, SyncOperationListener syncOperationListener) {
         super(packageName, syncOperationListener);
 
-        if (file1 == null) {
+        if (file == null) {
             throw new IllegalArgumentException("null not allowed!");
         } else {
             descriptor = parcelFileDescriptor;
-            file = file1;
-            mode = flag2;
-            flags = flag3;
+            this.file = file;
+            this.backupId = backupId;
+            this.uid = uid;
             source = syncMode;
             cancelled = false;
         }

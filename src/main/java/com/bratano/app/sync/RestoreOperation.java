@@ -6,7 +6,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * One platform restore of a package within a sync. The id is the package name, flags is the
+ * One platform restore of a package within a sync. The id is the package name, restoreId is the
  * restore id handed to the restore call and echoed back when it completes.
  */
 public final class RestoreOperation extends SyncOperation {
@@ -20,7 +20,7 @@ public final class RestoreOperation extends SyncOperation {
      * Commit token of the change list being restored.
      */
     public final String sha;
-    public final int flags;
+    public final int restoreId;
     /**
      * Commit tokens this restore resolves, or null when it is not a conflict resolution.
      */
@@ -31,7 +31,7 @@ public final class RestoreOperation extends SyncOperation {
         descriptor = parcelFileDescriptor;
         file = file1;
         sha = commitToken;
-        flags = restoreId;
+        this.restoreId = restoreId;
         conflictShas = conflictTokens;
     }
 

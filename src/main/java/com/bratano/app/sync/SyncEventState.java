@@ -86,11 +86,11 @@ public class SyncEventState implements SyncOperationListener {
         }
     }
 
-    public BackupOperation addBackup(ParcelFileDescriptor parcelFileDescriptor, File file, String backupTag, int filterLevel, int fullBackupFlags, SyncMode syncMode) {
+    public BackupOperation addBackup(ParcelFileDescriptor parcelFileDescriptor, File file, String packageName, int backupId, int uid, SyncMode syncMode) {
         BackupOperation backupOperation;
         synchronized(lock) {
-            String.format("adding pending platform backup for package: %s, syncId: %s", backupTag, syncId);
-            backupOperation = new BackupOperation(parcelFileDescriptor, file, backupTag, filterLevel, fullBackupFlags, syncMode, this);
+            String.format("adding pending platform backup for package: %s, syncId: %s", packageName, syncId);
+            backupOperation = new BackupOperation(parcelFileDescriptor, file, packageName, backupId, uid, syncMode, this);
             backups.add(backupOperation);
         }
         return backupOperation;
@@ -108,10 +108,10 @@ public class SyncEventState implements SyncOperationListener {
         }
     }
 
-    public RestoreOperation addRestore(String packageName, ParcelFileDescriptor gdFile, File path, String sourcePackage, int backupType, List registeredConverters) {
+    public RestoreOperation addRestore(String packageName, ParcelFileDescriptor descriptor, File file, String commitToken, int restoreId, List conflictTokens) {
         RestoreOperation restoreOperation;
         synchronized(lock) {
-            restoreOperation = new RestoreOperation(packageName, gdFile, path, sourcePackage, backupType, registeredConverters, this);
+            restoreOperation = new RestoreOperation(packageName, descriptor, file, commitToken, restoreId, conflictTokens, this);
             restores.add(restoreOperation);
         }
         return restoreOperation;
