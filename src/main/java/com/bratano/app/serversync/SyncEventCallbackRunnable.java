@@ -26,7 +26,7 @@ class SyncEventCallbackRunnable implements Runnable {
     // do not send intent when logged out
     if (owner.service.mSignInHandler.getSelectedAccount() != null) {
       ServiceBroadcasts.sendExternalSyncComplete(owner.service.getBaseContext(), owner.syncEvent.getId());
-      for (String packageName : (Set<String>) owner.syncEvent.getActivePackages()) {
+      for (String packageName : (Set<String>) owner.syncEvent.getFinishedPackages()) {
         owner.service.mDatabaseHelper.getSyncGroupStore().setProgressMessageForPackage(packageName, null);
       }
     }

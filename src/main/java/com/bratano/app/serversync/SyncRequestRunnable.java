@@ -72,7 +72,7 @@ class SyncRequestRunnable implements Runnable {
     if (!found) {
       // Network backups are considered only when no platform backup matched.
       for (SyncEventState syncEvent : backupEvents) {
-        if (syncEvent.getBackupPackages().contains(packageName)) {
+        if (syncEvent.getFinishedBackupPackages().contains(packageName)) {
           syncEvent.addDoneCallback(backupNotification);
           message = "found network backup for " + packageName + ", attaching syncId " + syncId
                     + " to existing syncid " + syncEvent.getId();

@@ -239,14 +239,14 @@ public class SyncEventState implements SyncOperationListener {
     /**
      * The nested calls re-enter lock, which Java monitors allow.
      */
-    public Set getActivePackages()
+    public Set getFinishedPackages()
     {
         Set packageList;
         synchronized(lock)
         {
             packageList = new HashSet();
-            packageList.addAll(getBackupPackages());
-            packageList.addAll(getRestorePackages());
+            packageList.addAll(getFinishedBackupPackages());
+            packageList.addAll(getFinishedRestorePackages());
         }
         return packageList;
     }
@@ -254,7 +254,7 @@ public class SyncEventState implements SyncOperationListener {
     /**
      * Collects the ids of backups already cancelled or complete.
      */
-    public Set getBackupPackages()
+    public Set getFinishedBackupPackages()
     {
         Set s = new HashSet<>();
         synchronized(lock)
@@ -273,7 +273,7 @@ public class SyncEventState implements SyncOperationListener {
     /**
      * Collects the ids of completed restores.
      */
-    private Set getRestorePackages()
+    private Set getFinishedRestorePackages()
     {
         Set s = new HashSet();
         synchronized(lock)
