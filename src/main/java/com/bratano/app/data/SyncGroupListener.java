@@ -19,12 +19,12 @@ public interface SyncGroupListener {
     /**
      * Called when the state of a sync group changes.
      */
-    void onSyncGroupStateChanged(SyncGroupRow syncGroupRow, String packageName);
+    void onSyncGroupStateChanged(SyncGroupRow syncGroupRow, String reason);
 
     /**
      * Called when progress on current packages has been made.
-     * @param progressCount number of packages finished
-     * @param totalCount total number of packages in this batch
+     * @param whitelistedCount number of whitelisted packages in this batch
+     * @param foundCount total number of packages in this batch
      */
-    void onProgress(int progressCount, int totalCount);
+    void onProgress(int whitelistedCount, int foundCount);
 }

@@ -24,12 +24,12 @@ public class SyncGroupListenerAdapter implements SyncGroupListener {
      * {@inheritDoc}
      */
     @Override
-    public void onSyncGroupStateChanged(SyncGroupRow syncGroupRow, String packageName) {
+    public void onSyncGroupStateChanged(SyncGroupRow syncGroupRow, String reason) {
 
     }
 
     @Override
-    public void onProgress(int progressCount, int totalCount) {
+    public void onProgress(int whitelistedCount, int foundCount) {
 
     }
 }

@@ -14,7 +14,7 @@ class ModelStateListener implements SyncGroupListener {
     }
 
     @Override
-    public void onSyncGroupStateChanged(SyncGroupRow syncgrouprow, String status) {
+    public void onSyncGroupStateChanged(SyncGroupRow syncgrouprow, String reason) {
         // Group changes only count while apps are found or being cloudified; in other states they
         // are ignored.
         if (model.state == CloudifyState.FOUND_APPS_FOR_CLOUDIFY || model.state == CloudifyState.CLOUDIFYING) {
@@ -47,11 +47,11 @@ class ModelStateListener implements SyncGroupListener {
 
 
     @Override
-    public void onProgress(int currentFileCount, int totalFileCount) {
+    public void onProgress(int whitelistedCount, int foundCount) {
         // While still looking, switch to showing the found counts.
         if (model.state == CloudifyState.LOOKING_FOR_CLOUDIFY) {
             // Progress starts at zero cloudified items.
-            model.updateState(CloudifyState.FOUND_APPS_FOR_CLOUDIFY, 0, currentFileCount, totalFileCount);
+            model.updateState(CloudifyState.FOUND_APPS_FOR_CLOUDIFY, 0, whitelistedCount, foundCount);
         }
     }
 }

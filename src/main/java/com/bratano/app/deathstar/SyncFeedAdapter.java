@@ -41,7 +41,7 @@ public class SyncFeedAdapter extends BaseAdapter implements SyncGroupListener, D
     }
 
     @Override
-    public void onSyncGroupStateChanged(SyncGroupRow syncGroupRow, String status) {
+    public void onSyncGroupStateChanged(SyncGroupRow syncGroupRow, String reason) {
         new SyncFeedLoadTask(this).execute(new Void[0]);
     }
 
@@ -57,7 +57,7 @@ public class SyncFeedAdapter extends BaseAdapter implements SyncGroupListener, D
     }
 
     @Override
-    public void onProgress(int totals, int progress) {
+    public void onProgress(int whitelistedCount, int foundCount) {
     }
 
     @Override

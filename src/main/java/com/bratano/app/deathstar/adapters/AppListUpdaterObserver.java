@@ -14,9 +14,9 @@ class AppListUpdaterObserver extends SyncGroupListenerAdapter {
   }
 
   @Override
-  public void onSyncGroupStateChanged(SyncGroupRow row, String groupName) {
+  public void onSyncGroupStateChanged(SyncGroupRow row, String reason) {
     // Every state change is forwarded with true as the third argument.
-    updater.model.update(row, groupName, true);
+    updater.model.update(row, reason, true);
   }
 
   @Override

@@ -25,7 +25,7 @@ public class CloudStateTracker extends SyncGroupListenerAdapter {
   }
 
   @Override
-  public void onSyncGroupStateChanged(SyncGroupRow row, String previousGroupName) {
+  public void onSyncGroupStateChanged(SyncGroupRow row, String reason) {
     // The index only tells whether the row is already listed; membership is decided afresh by the
     // filter on each change.
     int index = appList.indexOf(row);
