@@ -279,7 +279,7 @@ public class AppListAdapter extends RecyclerView.Adapter {
     // The switch starts from the computed state so it agrees with toggleState from the outset.
     View content = activity.getLayoutInflater().inflate(R.layout.app_sync_onoff, null, false);
     Switch toggle = (Switch) content.findViewById(R.id.app_sync_switch);
-    toggle.setChecked(toggleState.isChecked());
+    toggle.setChecked(toggleState.isCloudChecked());
     toggle.setOnCheckedChangeListener(new AppCheckChangeListener(this, toggleState));
 
     new AlertDialog.Builder(activity).setCancelable(true)

@@ -20,8 +20,8 @@ class ConfirmToggleClickListener implements DialogInterface.OnClickListener {
     // Applies only when the toggle differs from its start, so confirming an untouched toggle does
     // nothing.
     if (toggleState.isChanged()) {
-      // Passes wasChecked, which holds the value last given to setChecked.
-      adapter.setSyncEnabled(row.packageName, toggleState.wasChecked());
+      // Passes the value last given to setChecked.
+      adapter.setSyncEnabled(row.packageName, toggleState.isChecked());
     }
   }
 }

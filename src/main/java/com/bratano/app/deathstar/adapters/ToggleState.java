@@ -5,31 +5,30 @@ package com.bratano.app.deathstar.adapters;
  */
 class ToggleState {
   private boolean cloudState;
-  private boolean initialState;
+  private boolean checked;
 
   /**
    * Both fields start equal, so isChanged is false until setChecked gets a different value.
    */
   public ToggleState(boolean cloudState) {
     this.cloudState = cloudState;
-    this.initialState = this.cloudState;
+    this.checked = this.cloudState;
   }
 
-  public boolean isChecked() {
+  public boolean isCloudChecked() {
     return cloudState;
   }
 
-  public boolean wasChecked() {
-    return initialState;
+  public boolean isChecked() {
+    return checked;
   }
 
-  public void setChecked(boolean cloudState) {
-    // Writes initialState, not cloudState: isChanged then compares the constructor value with the
-    // latest value set.
-    this.initialState = cloudState;
+  public void setChecked(boolean checked) {
+    // isChanged then compares the constructor value with the latest value set.
+    this.checked = checked;
   }
 
   public boolean isChanged() {
-    return cloudState != initialState;
+    return cloudState != checked;
   }
 }
