@@ -110,13 +110,13 @@ public final class DataDeleter {
                     mDatabaseHelper.recreateDatabase();
                     break;
 
-                // An unknown type still gets the shared cleanup above and is still marked as first
-                // sync done.
+                // An unknown type still gets the shared cleanup above and still resets the first sync
+                // flag.
                 default:
                     Log.e("Nextbit.DataDeleter", "Unknown delete request: " + type);
             }
 
-            mFirstSyncPref.markFirstSyncDone();
+            mFirstSyncPref.resetFirstSync();
             ServiceBroadcasts.sendDataDeletionCompleted(context);
 
             // The flag is cleared only after the completion broadcast, so isDeleteRequested stays

@@ -790,7 +790,7 @@ public class CoordinatorService extends Service implements OnAccountsUpdateListe
      * state. Otherwise a full local data delete is requested.
      */
     public void logoutCleanup() {
-        mFirstSyncPref.markFirstSyncDone();
+        mFirstSyncPref.resetFirstSync();
         mMetricsTracker.resetAnalyticsClients();
         mSignInHandler.beginLogOut();
         RecentsLongPressHelper.disableLongPressActivity(mApplicationContext);

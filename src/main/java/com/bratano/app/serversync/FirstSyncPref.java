@@ -26,9 +26,9 @@ public class FirstSyncPref {
     }
 
     /**
-     * Sets the first sync flag to true.
+     * Sets the first sync flag back to true, so the next sync counts as a first sync again.
      */
-    public void markFirstSyncDone() {
+    public void resetFirstSync() {
         setFirstSync(true);
     }
 
