@@ -207,8 +207,8 @@ class CoordinatorBroadcastReceiver extends BroadcastReceiver {
       service.handler.post(new NetworkAvailableRunnable(this));
     }
     else if (ACTION_NON_SYNC_NETWORK_IS_AVAILABLE.equals(intent.getAction())) {
-      // Posted only if the sign-in handler allows syncing on a non-sync network. Otherwise the
-      // broadcast is dropped.
+      // Posted only while logging out, so the sign-out can finish on a network that other syncs
+      // do not use. Otherwise the broadcast is dropped.
       if (service.mSignInHandler.isLoggingOut()) {
         service.handler.post(new NonSyncNetworkAvailableRunnable(this));
       }
@@ -236,7 +236,7 @@ class CoordinatorBroadcastReceiver extends BroadcastReceiver {
 
     if (ACTION_RANDOM_BLACKLIST_SYNCGROUPS.equals(intent.getAction())) {
       boolean unsetSyncOnOff = intent.getBooleanExtra(EXTRA_UNSET_SYNC_ONOFF, false);
-      service.setScreenOn(unsetSyncOnOff);
+      service.blacklistRandomSyncGroups(unsetSyncOnOff);
     }
 
     if (ACTION_APP_SUPPORT_RULES_CHANGED.equals(intent.getAction())) {

@@ -164,8 +164,8 @@ public class CoordinatorService extends Service implements OnAccountsUpdateListe
         handler.post(new NotificationRefreshTask(this));
     }
 
-    void setScreenOn(boolean isScreenOn) {
-        handler.post(new SyncRequestTask(this, isScreenOn));
+    void blacklistRandomSyncGroups(boolean resetOnOff) {
+        handler.post(new SyncRequestTask(this, resetOnOff));
     }
 
     final void pollPendingWork() {

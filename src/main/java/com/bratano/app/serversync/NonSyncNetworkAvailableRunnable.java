@@ -1,7 +1,7 @@
 package com.bratano.app.serversync;
 
 /**
- * Posted only when non-sync networks are allowed. It requests a sync.
+ * Posted only while logging out, when a non-sync network comes up. It requests a sync.
  */
 class NonSyncNetworkAvailableRunnable implements Runnable {
   final CoordinatorBroadcastReceiver receiver;

@@ -11,17 +11,17 @@ import java.util.UUID;
  */
 class SyncRequestTask implements Runnable {
   final CoordinatorService service;
-  final boolean fullSync;
+  final boolean resetOnOff;
 
-  SyncRequestTask(CoordinatorService service, boolean fullSync) {
+  SyncRequestTask(CoordinatorService service, boolean resetOnOff) {
     this.service = service;
-    this.fullSync = fullSync;
+    this.resetOnOff = resetOnOff;
   }
 
   @Override
   public void run() {
     SyncGroupStore db = this.service.mDatabaseHelper.getSyncGroupStore();
-    List whitelisted = db.blacklistWhitelisted(fullSync);
+    List whitelisted = db.blacklistWhitelisted(resetOnOff);
     // The queue is replaced, not appended to, before the request is broadcast, so the sync sees
     // only this whitelist.
     PendingEventQueue.replace(whitelisted);
