@@ -27,7 +27,6 @@ public final class DataDeleterFactory extends ProvidesBinding implements Provide
     }
 
     public DataDeleter getDataDeleter() {
-        DataDeleter provideDataDeleter = this.module.provideDataDeleter();
-        return provideDataDeleter;
+        return this.module.provideDataDeleter();
     }
 }

@@ -27,7 +27,6 @@ public final class DatabaseHelperFactory extends ProvidesBinding implements Prov
     }
 
     public DatabaseHelper getDatabaseHelper() {
-        DatabaseHelper provideDatabaseHelper = this.module.provideDatabaseHelper();
-        return provideDatabaseHelper;
+        return this.module.provideDatabaseHelper();
     }
 }

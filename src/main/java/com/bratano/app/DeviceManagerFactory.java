@@ -27,7 +27,6 @@ public final class DeviceManagerFactory extends ProvidesBinding implements Provi
     }
 
     public DeviceManager getDeviceManager() {
-        DeviceManager provideDeviceManager = this.module.provideDeviceManager();
-        return provideDeviceManager;
+        return this.module.provideDeviceManager();
     }
 }

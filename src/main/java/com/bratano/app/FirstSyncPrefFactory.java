@@ -27,7 +27,6 @@ public final class FirstSyncPrefFactory extends ProvidesBinding implements Provi
     }
 
     public FirstSyncPref getFirstSyncPref() {
-        FirstSyncPref provideFirstSyncPref = this.module.provideFirstSyncPref();
-        return provideFirstSyncPref;
+        return this.module.provideFirstSyncPref();
     }
 }

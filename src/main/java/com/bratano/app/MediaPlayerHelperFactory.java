@@ -27,7 +27,6 @@ public final class MediaPlayerHelperFactory extends ProvidesBinding implements P
     }
 
     public MediaPlayerHelper getMediaPlayerHelper() {
-        MediaPlayerHelper providesMediaPlayerHelper = this.module.providesMediaPlayerHelper();
-        return providesMediaPlayerHelper;
+        return this.module.providesMediaPlayerHelper();
     }
 }

@@ -27,7 +27,6 @@ public final class MetricsTrackerFactory extends ProvidesBinding implements Prov
     }
 
     public MetricsTracker getMetricsTracker() {
-        MetricsTracker provideMetricsTracker = this.module.provideMetricsTracker();
-        return provideMetricsTracker;
+        return this.module.provideMetricsTracker();
     }
 }

@@ -27,7 +27,6 @@ public final class NetworkMonitorFactory extends ProvidesBinding implements Prov
     }
 
     public NetworkMonitor getNetworkMonitor() {
-        NetworkMonitor provideNetworkMonitor = this.module.provideNetworkMonitor();
-        return provideNetworkMonitor;
+        return this.module.provideNetworkMonitor();
     }
 }

@@ -27,7 +27,6 @@ public final class NextbitManagerFactory extends ProvidesBinding implements Prov
     }
 
     public NextbitManager getNextbitManager() {
-        NextbitManager provideNextbitManager = this.module.provideNextbitManager();
-        return provideNextbitManager;
+        return this.module.provideNextbitManager();
     }
 }

@@ -28,7 +28,6 @@ public final class NotificationIconManagerFactory extends ProvidesBinding implem
     }
 
     public NotificationIconManager getNotificationIconManager() {
-        NotificationIconManager provideNotificationIconManager = this.module.provideNotificationIconManager();
-        return provideNotificationIconManager;
+        return this.module.provideNotificationIconManager();
     }
 }

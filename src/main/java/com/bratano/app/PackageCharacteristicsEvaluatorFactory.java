@@ -28,7 +28,6 @@ public final class PackageCharacteristicsEvaluatorFactory extends ProvidesBindin
     }
 
     public PackageCharacteristicsEvaluator getPackageCharacteristicsEvaluator() {
-        PackageCharacteristicsEvaluator providePackageCharacteristicsEvaluator = this.module.providePackageCharacteristicsEvaluator();
-        return providePackageCharacteristicsEvaluator;
+        return this.module.providePackageCharacteristicsEvaluator();
     }
 }

@@ -27,7 +27,6 @@ public final class ProgressStoreFactory extends ProvidesBinding implements Provi
     }
 
     public ProgressStore getProgressStore() {
-        ProgressStore provideProgressStore = this.module.provideProgressStore();
-        return provideProgressStore;
+        return this.module.provideProgressStore();
     }
 }

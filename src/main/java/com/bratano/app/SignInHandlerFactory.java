@@ -27,7 +27,6 @@ public final class SignInHandlerFactory extends ProvidesBinding implements Provi
     }
 
     public SignInHandler getSignInHandler() {
-        SignInHandler provideSignInHandler = this.module.provideSignInHandler();
-        return provideSignInHandler;
+        return this.module.provideSignInHandler();
     }
 }

@@ -27,7 +27,6 @@ public final class SyncClientFactoryProvider extends ProvidesBinding implements 
     }
 
     public SyncClientFactory getSyncClientFactory() {
-        SyncClientFactory provideSyncClientFactory = this.module.provideSyncClientFactory();
-        return provideSyncClientFactory;
+        return this.module.provideSyncClientFactory();
     }
 }

@@ -27,7 +27,6 @@ public final class SyncManagerFactory extends ProvidesBinding implements Provide
     }
 
     public SyncManager getSyncManager() {
-        SyncManager provideSyncManager = this.module.provideSyncManager();
-        return provideSyncManager;
+        return this.module.provideSyncManager();
     }
 }

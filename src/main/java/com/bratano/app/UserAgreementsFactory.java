@@ -27,7 +27,6 @@ public final class UserAgreementsFactory extends ProvidesBinding implements Prov
     }
 
     public UserAgreements getUserAgreements() {
-        UserAgreements provideUserAgreements = this.module.provideUserAgreements();
-        return provideUserAgreements;
+        return this.module.provideUserAgreements();
     }
 }

@@ -27,7 +27,6 @@ public final class UserAuthStoreFactory extends ProvidesBinding implements Provi
     }
 
     public UserDetailsStore getUserAuthStore() {
-        UserDetailsStore provideUserAuthStore = this.module.provideUserAuthStore();
-        return provideUserAuthStore;
+        return this.module.provideUserAuthStore();
     }
 }

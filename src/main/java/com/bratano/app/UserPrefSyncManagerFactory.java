@@ -27,7 +27,6 @@ public final class UserPrefSyncManagerFactory extends ProvidesBinding implements
     }
 
     public UserPrefSyncManager getUserPrefSyncManager() {
-        UserPrefSyncManager provideUserPrefSyncManager = this.module.provideUserPrefSyncManager();
-        return provideUserPrefSyncManager;
+        return this.module.provideUserPrefSyncManager();
     }
 }
