@@ -90,9 +90,9 @@ public class AppChooserAdapter implements ListAdapter {
     // every other row shows it.
     View findViewById2 = view2.findViewById(R.id.bottom_divider);
     if (i == this.apps.size() - 1) {
-      findViewById2.setVisibility(4);
+      findViewById2.setVisibility(View.INVISIBLE);
     } else {
-      findViewById2.setVisibility(0);
+      findViewById2.setVisibility(View.VISIBLE);
     }
     return view2;
   }

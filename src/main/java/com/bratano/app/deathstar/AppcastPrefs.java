@@ -7,7 +7,7 @@ public class AppcastPrefs {
   private final SharedPreferences prefs;
 
   public AppcastPrefs(Context context) {
-    this.prefs = context.getSharedPreferences("SyncPrefs", 0);
+    this.prefs = context.getSharedPreferences("SyncPrefs", Context.MODE_PRIVATE);
   }
 
   /**

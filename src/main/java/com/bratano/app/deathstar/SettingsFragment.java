@@ -2,6 +2,7 @@ package com.bratano.app.deathstar;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -186,7 +187,7 @@ public class SettingsFragment extends PreferenceFragment
         preference.setSummary("1.2.1");
 
         SharedPreferences settingsPrefs = getActivity().getApplicationContext()
-                .getSharedPreferences("SyncPrefs", 0);
+                .getSharedPreferences("SyncPrefs", Context.MODE_PRIVATE);
         // Clicks on the version entry go to TestingModeUnlocker with the "SyncPrefs" store, opened
         // with mode 0 (private).
         preference.setOnPreferenceClickListener(new TestingModeUnlocker(this, settingsPrefs));

@@ -98,8 +98,8 @@ public class PackageCharacteristicsEvaluator {
   }
 
   public SyncMode getSyncMode() {
-    // Mode 0 is Context.MODE_PRIVATE. Without the unlock flag, only whitelisted apps sync.
-    SharedPreferences prefs = context.getSharedPreferences("SyncPrefs", 0);
+    // Without the unlock flag, only whitelisted apps sync.
+    SharedPreferences prefs = context.getSharedPreferences("SyncPrefs", Context.MODE_PRIVATE);
     boolean isAppTestingUnlocked = prefs.getBoolean(
         context.getString(R.string.pref_key_app_testing_mode_unlocked), false);
 

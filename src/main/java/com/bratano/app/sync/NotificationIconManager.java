@@ -145,7 +145,7 @@ public class NotificationIconManager implements ProgressListener {
 
         // Mode 0 is MODE_PRIVATE, the same file and key that markCloudifyingNotificationShown
         // writes.
-        SharedPreferences settings = context.getSharedPreferences("SyncPrefs", 0);
+        SharedPreferences settings = context.getSharedPreferences("SyncPrefs", Context.MODE_PRIVATE);
         boolean cloudifyingNotificationDismissed= settings.getBoolean("CloudifyingNotificationPref", false);
         if (cloudifyingNotificationDismissed){
             // we've already shown this notification once, so nothing else to do here

@@ -54,7 +54,7 @@ class AppItemClickListener implements View.OnClickListener {
       // A package with no launch intent gets no conflict screen; the click does nothing.
       if (launchApp != null) {
         intent.putExtra(Intent.EXTRA_CHANGED_COMPONENT_NAME_LIST, launchApp.getComponent());
-        intent.setFlags(524288);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         holder.adapter.activity.startActivity(intent);
       }
     } else {

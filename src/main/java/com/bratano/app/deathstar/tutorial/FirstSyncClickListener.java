@@ -1,5 +1,6 @@
 package com.bratano.app.deathstar.tutorial;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
@@ -14,7 +15,7 @@ class FirstSyncClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Mode 0 is MODE_PRIVATE.
         SharedPreferences sharedPrefs = fragment.getActivity().
-                getSharedPreferences("SyncPrefs", 0);
+                getSharedPreferences("SyncPrefs", Context.MODE_PRIVATE);
         // apply() updates memory at once and writes to disk asynchronously, so the listener may
         // run before the write finishes.
         sharedPrefs.edit().

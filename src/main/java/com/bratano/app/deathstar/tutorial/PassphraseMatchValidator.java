@@ -2,6 +2,7 @@ package com.bratano.app.deathstar.tutorial;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.widget.Button;
@@ -38,8 +39,8 @@ class PassphraseMatchValidator {
         if (text1.isEmpty()) {
             SpannableStringBuilder ssBuilder = new SpannableStringBuilder(
                     context.getString(R.string.passphrase_empty_error));
-            // 0xFFFF0000 is opaque red in ARGB, and the span covers the whole message.
-            ssBuilder.setSpan(new ForegroundColorSpan(0xFFFF0000), 0, ssBuilder.length(), 0);
+            // The span covers the whole message.
+            ssBuilder.setSpan(new ForegroundColorSpan(Color.RED), 0, ssBuilder.length(), 0);
 
             alert_textview.setText(ssBuilder, TextView.BufferType.SPANNABLE);
             okButton.setEnabled(false);
@@ -50,7 +51,7 @@ class PassphraseMatchValidator {
             } else {
                 SpannableStringBuilder ssBuilder = new SpannableStringBuilder(
                         context.getString(R.string.passphrase_mismatch_error));
-                ssBuilder.setSpan(new ForegroundColorSpan(0xFFFF0000), 0, ssBuilder.length(), 0);
+                ssBuilder.setSpan(new ForegroundColorSpan(Color.RED), 0, ssBuilder.length(), 0);
 
                 alert_textview.setText(ssBuilder, TextView.BufferType.SPANNABLE);
                 okButton.setEnabled(false);
