@@ -669,20 +669,20 @@ public class ChangeListDao {
 
   }
 
-  public void deleteChangeListBySha(String changeListId) {
-    deleteChangeListsBySha(new String[] {changeListId});
+  public void deleteConflictingChangeListsOfGroup(String syncGroupName) {
+    deleteConflictingChangeListsOfGroups(new String[] {syncGroupName});
   }
 
-  public void deleteChangeListsBySha(String[] changeListIds) {
+  public void deleteConflictingChangeListsOfGroups(String[] syncGroupNames) {
     final SQLiteDatabase db = dbHelper.getWritableDatabase();
     db.beginTransaction();
     try {
-      for (String changeListSha : changeListIds) {
-        final long changeListId = dbHelper.getMetadataStore().getSyncGroupIdByName(changeListSha);
-        if (changeListId == 0) {
+      for (String syncGroupName : syncGroupNames) {
+        final long syncGroupId = dbHelper.getMetadataStore().getSyncGroupIdByName(syncGroupName);
+        if (syncGroupId == 0) {
           continue;
         }
-        deleteConflictingChangeLists(db, changeListId, null /* excludedFileShas */);
+        deleteConflictingChangeLists(db, syncGroupId, null /* excludedFileShas */);
       }
       db.setTransactionSuccessful();
     } finally {

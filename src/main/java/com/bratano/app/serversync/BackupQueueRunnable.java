@@ -68,8 +68,8 @@ class BackupQueueRunnable implements Runnable {
     try {
       // If this fails, it is only logged, and the existing queue head is still processed.
       pendingBackupDao.insertPendingBackups(toPend, reason);
-      String[] shas = toPend.toArray(new String[toPend.size()]);
-      changeListDao.deleteChangeListsBySha(shas);
+      String[] syncGroupNames = toPend.toArray(new String[toPend.size()]);
+      changeListDao.deleteConflictingChangeListsOfGroups(syncGroupNames);
     } catch (SyncException e) {
       Log.e(TAG, " Unable to add to pending package list: ", e);
     }
@@ -119,7 +119,7 @@ class BackupQueueRunnable implements Runnable {
       return;
     }
 
-    changeListDao.deleteChangeListBySha(packageName);
+    changeListDao.deleteConflictingChangeListsOfGroup(packageName);
 
     service.backupPackages(Collections.singletonList(packageName), userId, syncReason);
 
