@@ -153,7 +153,7 @@ public class ProgressStore {
     }
 
     /**
-     * Also true when the change list table holds a pending backup for the id, even with no upload
+     * Also true when the pending backup table holds the package, even with no upload
      * running.
      */
     public boolean isSyncActive(String packageName) {
