@@ -1,5 +1,7 @@
 package com.bratano.app.localsync;
 
+import com.bratano.KvNamespace;
+
 import java.util.List;
 
 /**
@@ -18,7 +20,7 @@ class AppCastPullReadTask implements Runnable {
     public void run() {
         // A null result from extractPackageName is logged by sendCastIntent, and no broadcast is
         // sent.
-        List kvRecords = manager.mDatabaseHelper.getKvStore().loadRecords(5);
+        List kvRecords = manager.mDatabaseHelper.getKvStore().loadRecords(KvNamespace.KVNAMESPACE_APP_CAST_PULL_PACKAGE_VALUE);
         manager.sendCastIntent(manager.extractPackageName(kvRecords));
     }
 

@@ -1,6 +1,7 @@
 package com.bratano.app.localsync;
 
 import com.bratano.AppCastPullRecord;
+import com.bratano.KvNamespace;
 import com.bratano.app.service.ServiceBroadcasts;
 
 /**
@@ -23,7 +24,7 @@ class AppCastPullWriteTask implements Runnable {
     public void run() {
         AppCastPullRecord record = (AppCastPullRecord.newBuilder()).setPackageName(this.packageName)
         .setNextbitId(this.label).setTime(System.currentTimeMillis()).build();
-        owner.mDatabaseHelper.getKvStore().saveRecord(5, "a".getBytes(), record.toByteArray());
+        owner.mDatabaseHelper.getKvStore().saveRecord(KvNamespace.KVNAMESPACE_APP_CAST_PULL_PACKAGE_VALUE, "a".getBytes(), record.toByteArray());
         ServiceBroadcasts.sendSyncRequest(owner.context, null, null);
     }
 

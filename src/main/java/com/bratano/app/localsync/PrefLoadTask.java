@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.preference.PreferenceManager;
 
+import com.bratano.KvNamespace;
 import com.bratano.app.data.KvRecord;
 
 import java.util.Iterator;
@@ -21,7 +22,7 @@ class PrefLoadTask implements Runnable {
     public void run() {
         // All records go into one editor, committed once by apply(), which writes to disk
         // asynchronously. Keys other than auto conflict resolve are skipped.
-        List kvRecords = manager.mDatabaseHelper.getKvStore().loadRecords(3);
+        List kvRecords = manager.mDatabaseHelper.getKvStore().loadRecords(KvNamespace.KVNAMESPACE_USER_PREFS_VALUE);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.manager.context);
         Editor prefsEditor = prefs.edit();
         Iterator it = kvRecords.iterator();

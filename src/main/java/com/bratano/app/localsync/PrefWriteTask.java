@@ -1,5 +1,6 @@
 package com.bratano.app.localsync;
 
+import com.bratano.KvNamespace;
 import com.bratano.app.service.ServiceBroadcasts;
 
 class PrefWriteTask implements Runnable {
@@ -18,7 +19,7 @@ class PrefWriteTask implements Runnable {
     public void run() {
         // Key and value are stored as default-charset bytes, which is how applyRecord decodes
         // them.
-        manager.mDatabaseHelper.getKvStore().saveRecord(3, this.key.getBytes(), this.value.getBytes());
+        manager.mDatabaseHelper.getKvStore().saveRecord(KvNamespace.KVNAMESPACE_USER_PREFS_VALUE, this.key.getBytes(), this.value.getBytes());
         ServiceBroadcasts.sendSyncRequest(manager.context, null, null);
     }
 

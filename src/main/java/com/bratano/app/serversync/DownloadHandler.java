@@ -147,14 +147,14 @@ public class DownloadHandler {
      */
     private List buildKeyValueRequests() {
         // user prefs requests.
-        String userPrefEtag = mDatabaseHelper.getKvStore().loadCursor(3);
+        String userPrefEtag = mDatabaseHelper.getKvStore().loadCursor(KvNamespace.KVNAMESPACE_USER_PREFS_VALUE);
         KeyValueRequest.Builder userPrefRequest =
                 KeyValueRequest.newBuilder().setNamespace(KvNamespace.KVNAMESPACE_USER_PREFS);
         if (userPrefEtag != null && !userPrefEtag.isEmpty()) {
             userPrefRequest.setEtag(userPrefEtag);
         }
 
-        String tag = mDatabaseHelper.getKvStore().loadCursor(5);
+        String tag = mDatabaseHelper.getKvStore().loadCursor(KvNamespace.KVNAMESPACE_APP_CAST_PULL_PACKAGE_VALUE);
         KeyValueRequest.Builder appCastKeyValueRequest =
                 KeyValueRequest.newBuilder().setNamespace(KvNamespace.KVNAMESPACE_APP_CAST_PULL_PACKAGE);
         if (tag != null && !tag.isEmpty()) {

@@ -345,7 +345,7 @@ public class SyncGroupMetadataStore {
       ret = false;
     } else {
       if(prevSyncGroupId == 0L) {
-        db.insertWithOnConflict("Metadata", null, values, 4);
+        db.insertWithOnConflict("Metadata", null, values, SQLiteDatabase.CONFLICT_IGNORE);
       } else {
         db.replace("Metadata", null, values);
       }
