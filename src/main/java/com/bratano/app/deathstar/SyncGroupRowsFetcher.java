@@ -38,21 +38,20 @@ public class SyncGroupRowsFetcher extends AsyncTask<Void, Void, List> {
     protected List doInBackground(Void... params) {
         // Runs on a background thread. The list must not be null, because onPostExecute reads its
         // size.
-        List errorStatusList = mDatabaseHelper.getSyncGroupStore().getAll();
-        return errorStatusList;
+        return mDatabaseHelper.getSyncGroupStore().getAll();
     }
 
     @Override
-    protected void onPostExecute(List errorStatusList) {
+    protected void onPostExecute(List rows) {
         this.endTime = SystemClock.elapsedRealtime();
 
         // Time taken to load the rows
         mMetricsTracker.trackTiming(endTime - startTime, "AppListAdapter", "LoadAllApps");
         // Number of rows loaded
-        mMetricsTracker.trackEventWithCount("AppListAdapter", "LoadAllApps", (long) errorStatusList.size());
+        mMetricsTracker.trackEventWithCount("AppListAdapter", "LoadAllApps", rows.size());
 
         // Called after both metrics are sent. A cancelled task skips onPostExecute, so the
         // callback is then never reached.
-        callback.onEntries(errorStatusList);
+        callback.onEntries(rows);
     }
 }

@@ -314,7 +314,7 @@ public class TutorialActivity extends android.support.v7.app.AppCompatActivity i
             // Only then does back pop the pager. allowBackButton is not saved, so after a
             // recreation it holds its field default of true.
             if (allowBackButton) {
-                ft.addToBackStack((String) null);
+                ft.addToBackStack(null);
             }
 
             ft.commit();
