@@ -97,7 +97,7 @@ public class AuthorizationHandler {
         return deviceList;
     }
 
-    public RegisterResult registerUser(String clientId, AuthType authType) throws AppException {
+    public RegisterResult registerUser(String authToken, AuthType authType) throws AppException {
         // Anonymous, since no auth token exists until registration succeeds.
         SyncRequest request = RequestFactory.createAnonymousRequest(2, context.getString(R.string.build_version));
         RegisterUserResponse result = null;
@@ -105,8 +105,8 @@ public class AuthorizationHandler {
         final List systemFeatures = getSystemFeatures();
 
         try {
-            // Both the given clientId and the stored client id are sent.
-            RegisterUserRequest registerUser = RequestFactory.createRegisterUserRequest(clientId, mUserDetailsStore.getClientId(),
+            // Both the given auth token and the stored client id are sent.
+            RegisterUserRequest registerUser = RequestFactory.createRegisterUserRequest(authToken, mUserDetailsStore.getClientId(),
                     authType, systemFeatures);
             result = syncClient.registerUser(request, registerUser);
         } catch (RpcException e) {

@@ -101,8 +101,8 @@ class CreateEncryptionSettingsTask extends AsyncTask<Void, Void, EncryptionState
   }
 
   protected void handleEncryptionResult(EncryptionState encryptionState) {
-    // While booter.running is set, the state is dropped and only onBootCancelled is sent.
-    if (booter.running) {
+    // While booter.resetBegun is set, the state is dropped and only onBootCancelled is sent.
+    if (booter.resetBegun) {
       if (callback != null) {
         callback.onBootCancelled();
       }

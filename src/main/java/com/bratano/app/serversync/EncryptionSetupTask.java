@@ -40,9 +40,9 @@ class EncryptionSetupTask extends AsyncTask<Void, Void, EncryptionState> {
     try {
       // get() blocks this background thread until the other task ends, and its result must be an
       // Integer.
-      this.booter.storedVersion = (Integer) this.task.get();
+      this.booter.linkedDeviceCount = (Integer) this.task.get();
       String loggingMessage =
-          "Total number of registered devices on this account: " + String.valueOf(this.booter.storedVersion);
+          "Total number of registered devices on this account: " + String.valueOf(this.booter.linkedDeviceCount);
     } catch(CancellationException | ExecutionException | InterruptedException ex) {
       return EncryptionState.UNKNOWN;
     }
@@ -54,10 +54,10 @@ class EncryptionSetupTask extends AsyncTask<Void, Void, EncryptionState> {
     } catch (BundleFormatException ex) {
       return EncryptionState.UNKNOWN_ENCRYPTION_SETTING_UPDATE_NEEDED;
     }
-    // Settings are applied only when the stored version is at least 0 and settings were fetched.
+    // Settings are applied only when the linked device count is at least 0 and settings were fetched.
     // For example, a version of -1 gives UNKNOWN, and a version of 0 with UNKNOWN_CIPHER_SUITE
     // asks for an update without applying anything.
-    return (this.booter.storedVersion != null && this.booter.storedVersion >= 0
+    return (this.booter.linkedDeviceCount != null && this.booter.linkedDeviceCount >= 0
         && this.cipherSettings != null) ?
         (this.cipherSettings.second == CipherSuite.UNKNOWN_CIPHER_SUITE ?
             EncryptionState.UNKNOWN_ENCRYPTION_SETTING_UPDATE_NEEDED :
@@ -67,7 +67,7 @@ class EncryptionSetupTask extends AsyncTask<Void, Void, EncryptionState> {
 
   protected void onStatusResult(EncryptionState status) {
     // While the booter is running, cancellation is reported and the result is dropped.
-    if (this.booter.running) {
+    if (this.booter.resetBegun) {
       if (this.callback != null) {
         this.callback.onBootCancelled();
       }

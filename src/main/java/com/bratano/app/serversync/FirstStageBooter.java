@@ -53,10 +53,10 @@ public class FirstStageBooter {
 
     // Encrypted bundle kept while waiting for the user's passphrase
     EncryptedBundle pendingBundle;
-    // Account version; zero means a brand new account
-    Integer storedVersion;
-    // Set once setup has begun
-    volatile boolean running;
+    // Linked device count; zero means a brand new account
+    Integer linkedDeviceCount;
+    // Set once resetCredentials has begun
+    volatile boolean resetBegun;
 
     // Build up the endpoint, etc. & all handlers
     public FirstStageBooter(Context context, Account account) {
@@ -64,9 +64,9 @@ public class FirstStageBooter {
         this.appContext = context.getApplicationContext();
         this.account = account;
         serverEndpoint = new HttpServerEndpoint(SyncClientConfig.serverUrl());
-        // Stays false until beginSetup runs. It is volatile so a value set on one thread is
-        // visible to the task threads.
-        running = false;
+        // Stays false until resetCredentials runs. It is volatile so a value set on one thread
+        // is visible to the task threads.
+        resetBegun = false;
 
         // Instantiate all handlers
         SyncClientConfig syncClientConfig = new SyncClientConfig(appContext, serverEndpoint);
@@ -80,16 +80,16 @@ public class FirstStageBooter {
         return account;
     }
 
-    public void authorizeAccount(String authageArea, AuthType authType, RegisterCallback callback) {
-        new RegisterUserTask(this, authageArea, authType, callback).execute();
+    public void authorizeAccount(String authToken, AuthType authType, RegisterCallback callback) {
+        new RegisterUserTask(this, authToken, authType, callback).execute();
     }
 
     public void checkAccountState(BootCallback callback) {
         new PreflightCheckTask(this, callback).execute();
     }
 
-    public void beginSetup(SyncDoneListener bootCallback) {
-        running = true;
+    public void resetCredentials(SyncDoneListener bootCallback) {
+        resetBegun = true;
         new ResetCryptoTask(this, bootCallback).execute();
     }
 
@@ -118,10 +118,10 @@ public class FirstStageBooter {
             } else {
                 state = EncryptionState.PASSPHRASE_NOT_NEEDED;
             }
-        } else if (storedVersion == 0) {
+        } else if (linkedDeviceCount == 0) {
             state = EncryptionState.BRAND_NEW;
         } else {
-            // No bundle but a nonzero stored version: setup goes on as if no passphrase is needed,
+            // No bundle but a nonzero device count: setup goes on as if no passphrase is needed,
             // with only a warning logged.
             Log.w(TAG, "Detected qualifying case for NXTB-825.  Manual intervention required.");
             state = EncryptionState.PASSPHRASE_NOT_NEEDED;
@@ -196,7 +196,7 @@ public class FirstStageBooter {
         EncryptedBundle encryptedBundle = null;
         com.google.protobuf.ByteString bundleAsBytestring = encryptionResponse.first;
         // A missing bundle is passed on as null. determineEncryptionState then decides from
-        // storedVersion.
+        // linkedDeviceCount.
         if(bundleAsBytestring != null) {
             String bundleAsString = bundleAsBytestring.toStringUtf8();
             try {

@@ -45,11 +45,11 @@ class PreflightCheckTask extends AsyncTask<Void, Void, PreflightResult>
   }
 
   /**
-   * A running booter cancels first. A null result reports null devices, and a non-empty device
+   * A booter whose reset has begun cancels first. A null result reports null devices, and a non-empty device
    * list is reported as it is. Only an empty list starts account setup. The callback may be null.
    */
   protected void onPreflightResult(PreflightResult result) {
-    if (this.booter.running) {
+    if (this.booter.resetBegun) {
       if (this.callback != null) {
         this.callback.onBootCancelled();
       }

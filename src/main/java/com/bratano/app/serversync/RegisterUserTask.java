@@ -8,19 +8,19 @@ import com.bratano.app.deathstar.AppException;
 import com.bratano.app.sync.AccountSyncState;
 
 /**
- * Registers userName in the background, then maps the result onto RegisterCallback on the main
- * thread.
+ * Registers the user by its auth token in the background, then maps the result onto
+ * RegisterCallback on the main thread.
  */
 class RegisterUserTask extends AsyncTask<Void, Void, RegisterResult> {
   final FirstStageBooter booter;
-  private final String userName;
-  private final AuthType registrationRequest;
+  private final String authToken;
+  private final AuthType authType;
   private final RegisterCallback callback;
 
-  RegisterUserTask(FirstStageBooter booter, String userName, AuthType registrationRequest, RegisterCallback callback) {
+  RegisterUserTask(FirstStageBooter booter, String authToken, AuthType authType, RegisterCallback callback) {
     this.booter = booter;
-    this.userName = userName;
-    this.registrationRequest = registrationRequest;
+    this.authToken = authToken;
+    this.authType = authType;
     this.callback = callback;
   }
 
@@ -30,7 +30,7 @@ class RegisterUserTask extends AsyncTask<Void, Void, RegisterResult> {
     // Stored user details are cleared before every attempt, even one that then fails or throws.
     booter.mUserDetailsStore.clearAuthToken();
     try {
-      regResult = booter.authorizationHandler.registerUser(userName, registrationRequest);
+      regResult = booter.authorizationHandler.registerUser(authToken, authType);
       switch(regResult) {
         case SUCCESS:
           // The sign-in state changes in the background, before any callback runs.
@@ -54,8 +54,9 @@ class RegisterUserTask extends AsyncTask<Void, Void, RegisterResult> {
   }
 
   protected void handleRegisterResult(RegisterResult regResult) {
-    // onDismissProgress is sent only while booter.running is set. A result callback still follows.
-    if ((this.booter.running) && (this.callback != null)) {
+    // onDismissProgress is sent only while booter.resetBegun is set. A result callback still
+    // follows.
+    if ((this.booter.resetBegun) && (this.callback != null)) {
       this.callback.onDismissProgress();
     }
 

@@ -29,7 +29,7 @@ class ResetCryptoTask extends AsyncTask<Void, Void, Void> {
   protected Void clearCredentials(Void... params) {
     this.booter.mCrypto.clearKey();
     this.booter.mUserDetailsStore.clearAuthToken();
-    this.booter.storedVersion = null;
+    this.booter.linkedDeviceCount = null;
     this.booter.pendingBundle = null;
     return null;
   }

@@ -39,10 +39,10 @@ class SyncStatusTask extends AsyncTask<Void, Void, SyncResponse> {
   }
 
   /**
-   * While booter.running is set, the response is ignored and onCancelled is reported instead.
+   * While booter.resetBegun is set, the response is ignored and onCancelled is reported instead.
    */
   protected void handleSyncResult(SyncResponse syncResponse) {
-    if (booter.running) {
+    if (booter.resetBegun) {
       if (this.listener != null) {
         this.listener.onCancelled();
       }

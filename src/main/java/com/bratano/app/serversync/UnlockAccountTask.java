@@ -62,8 +62,8 @@ class UnlockAccountTask extends AsyncTask<Void, Void, UnlockResult> {
   }
 
   protected void handleUnlockResult(UnlockResult unlockResult) {
-    // While booter.running is set, the result is dropped and onCancelled is sent instead.
-    if (this.booter.running) {
+    // While booter.resetBegun is set, the result is dropped and onCancelled is sent instead.
+    if (this.booter.resetBegun) {
       if (callback != null) {
         callback.onCancelled();
       }

@@ -77,7 +77,7 @@ public final class SignedInDevice {
         assertEquals(RegisterResult.SUCCESS,
                 booter.authorizationHandler.registerUser(authToken(), AuthType.GOOGLE_AUTH_V1));
         signIn.transitionState(AccountSyncState.IDENTITY_CHOSEN, AccountSyncState.AUTHENTICATED);
-        booter.storedVersion = new DeviceCountTask(booter).doInBackground();
+        booter.linkedDeviceCount = new DeviceCountTask(booter).doInBackground();
         Pair<EncryptedBundle, CipherSuite> settings = booter.fetchEncryptionSettings();
         assertEquals(EncryptionState.BRAND_NEW, booter.applyEncryptionState(settings.first, settings.second));
         String agreements = new UserAgreements(app).getVersion();

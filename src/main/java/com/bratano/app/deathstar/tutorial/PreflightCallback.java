@@ -39,13 +39,13 @@ class PreflightCallback implements BootCallback {
             } else if (multiDeviceBlockedPermanent.contains(DevicePermissionStatus.MULTI_DEVICE_BLOCKED_PERMANENT)) {
                 // A permanently blocked device shuts down sync and reports the device as blocked,
                 // not as a preflight failure.
-                activity.bootstrapper.beginSetup(new BlockedDeviceCallback(this));
+                activity.bootstrapper.resetCredentials(new BlockedDeviceCallback(this));
                 return;
             } else {
                 Log.e("Zentrova.Tutorial", "Server returned an unknown PreflightConditionCode!");
             }
             // Reached for an empty list and for unknown codes alike.
-            activity.bootstrapper.beginSetup(new PreflightFailedCallback(this));
+            activity.bootstrapper.resetCredentials(new PreflightFailedCallback(this));
         }
     }
 
@@ -95,7 +95,7 @@ class PreflightCallback implements BootCallback {
         TutorialActivity activity = (TutorialActivity) this.activityRef.get();
         if (activity != null && !activity.isDestroyed()) {
             // Sync is shut down first; the follow-up runs in the retry callback.
-            activity.bootstrapper.beginSetup(new PreflightRetryCallback(this));
+            activity.bootstrapper.resetCredentials(new PreflightRetryCallback(this));
         }
     }
 }

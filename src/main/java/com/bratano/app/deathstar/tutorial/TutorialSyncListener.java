@@ -35,7 +35,7 @@ class TutorialSyncListener implements SyncListener {
     Log.e("Nextbit.Tutorial", "onRegisterDeviceFailed()");
     // The failure screen comes only after the bootstrapper finishes, through
     // RegisterRetryListener.
-    activity.bootstrapper.beginSetup(new RegisterRetryListener(this));
+    activity.bootstrapper.resetCredentials(new RegisterRetryListener(this));
   }
 
   @Override
@@ -45,9 +45,9 @@ class TutorialSyncListener implements SyncListener {
       return;
     // A null status list takes the return-to-sign-in path.
     if (statuses != null && statuses.contains(DevicePermissionStatus.MULTI_DEVICE_BLOCKED_PERMANENT)) {
-      activity.bootstrapper.beginSetup(new BlockedPermissionListener(this));
+      activity.bootstrapper.resetCredentials(new BlockedPermissionListener(this));
     } else {
-      activity.bootstrapper.beginSetup(new ReturnToSignInListener(this));
+      activity.bootstrapper.resetCredentials(new ReturnToSignInListener(this));
     }
   }
 
