@@ -110,8 +110,8 @@ public final class DataDeleter {
                     mDatabaseHelper.recreateDatabase();
                     break;
 
-                // An unknown type still gets the shared cleanup above and still resets the first sync
-                // flag.
+                // An unknown type still gets the shared cleanup above and still resets the first
+                // sync flag.
                 default:
                     Log.e("Nextbit.DataDeleter", "Unknown delete request: " + type);
             }

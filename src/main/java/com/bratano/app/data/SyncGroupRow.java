@@ -8,8 +8,8 @@ import com.bratano.app.agreements.PackageUtils;
 import java.io.File;
 
 /**
- * One sync group row. Every field is final except syncResult, and autoResolve can only be read inside
- * this class.
+ * One sync group row. Every field is final except syncResult, and autoResolve can only be read
+ * inside this class.
  */
 public class SyncGroupRow {
 

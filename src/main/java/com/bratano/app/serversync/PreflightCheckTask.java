@@ -45,8 +45,9 @@ class PreflightCheckTask extends AsyncTask<Void, Void, PreflightResult>
   }
 
   /**
-   * A booter whose reset has begun cancels first. A null result reports null devices, and a non-empty device
-   * list is reported as it is. Only an empty list starts account setup. The callback may be null.
+   * A booter whose reset has begun cancels first. A null result reports null devices, and a
+   * non-empty device list is reported as it is. Only an empty list starts account setup. The
+   * callback may be null.
    */
   protected void onPreflightResult(PreflightResult result) {
     if (this.booter.resetBegun) {
