@@ -220,7 +220,7 @@ public class DownloadHandler {
      */
     private List buildSyncGroupList() {
 
-        List syncGroupIds= new ArrayList<SyncGroupIdentifier>();
+        List identifiers= new ArrayList<SyncGroupIdentifier>();
 
         Map<Long,Long> ids = mDatabaseHelper.getSyncGroupStore().getRegisteredCursors();
 
@@ -232,9 +232,9 @@ public class DownloadHandler {
                 syncGroupIdentifierBuilder.setChangeListId(entry.getValue());
 
             }
-            syncGroupIds.add(syncGroupIdentifierBuilder.build());
+            identifiers.add(syncGroupIdentifierBuilder.build());
         }
-        return syncGroupIds;
+        return identifiers;
     }
 
 
@@ -285,9 +285,9 @@ public class DownloadHandler {
                 //Now cleanup the syncGroupIds that have been deleted..
                 // Create a copy of the entries in DB. Then delete the ones that
                 // came in the response. Delete from DB all the ones that are still left in the copy.
-                List stalesyncGroupIds = mDatabaseHelper.getSyncGroupStore().getSyncGroupRows();
+                List staleRows = mDatabaseHelper.getSyncGroupStore().getSyncGroupRows();
                 Set syncgroupIdSet = new HashSet(syncResponse.getSyncGroupIdsList());
-                Iterator<SyncGroupRow> itr = stalesyncGroupIds.iterator();
+                Iterator<SyncGroupRow> itr = staleRows.iterator();
                 while (itr.hasNext()) {
                     SyncGroupRow sgRow = itr.next();
                     if (syncgroupIdSet.contains(sgRow.id)) {
@@ -295,7 +295,7 @@ public class DownloadHandler {
                     }
                 }
 
-                mDatabaseHelper.getSyncGroupStore().deleteSyncGroups(stalesyncGroupIds);
+                mDatabaseHelper.getSyncGroupStore().deleteSyncGroups(staleRows);
             }
         }
         return receivedResponse;

@@ -147,10 +147,10 @@ class AcceptThread extends Thread {
     }
 
     private int validateSyncInfo(AppCastPullRecord syncInfo) {
-        final String currentUsername = connections.mUserDetailsStore.getRegisterUserId();
-        if (currentUsername == null || currentUsername.isEmpty() ||
-                !currentUsername.equals(syncInfo.getUserId())) {
-            Log.e(TAG, "Our userId: " + currentUsername + " != sender userId: "
+        final String currentUserId = connections.mUserDetailsStore.getRegisterUserId();
+        if (currentUserId == null || currentUserId.isEmpty() ||
+                !currentUserId.equals(syncInfo.getUserId())) {
+            Log.e(TAG, "Our userId: " + currentUserId + " != sender userId: "
                     + syncInfo.getUserId());
 
             return BluetoothConnections.SYNC_BAD_USER;

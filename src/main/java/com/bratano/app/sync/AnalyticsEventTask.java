@@ -7,19 +7,19 @@ class AnalyticsEventTask implements Runnable {
     final MetricsTracker tracker;
     final String category;
     final long value;
+    final String variable;
     final String label;
-    final String action;
 
     /**
      * Values are captured at construction, so later changes do not alter the event that is sent.
      */
-    AnalyticsEventTask(MetricsTracker tracker, String category, long value, String label,
-            String action) {
+    AnalyticsEventTask(MetricsTracker tracker, String category, long value, String variable,
+            String label) {
         this.tracker = tracker;
         this.category = category;
         this.value = value;
+        this.variable = variable;
         this.label = label;
-        this.action = action;
     }
     @Override
     public void run() {
@@ -29,8 +29,8 @@ class AnalyticsEventTask implements Runnable {
             gaTracker.send(new HitBuilders.TimingBuilder()
                     .setCategory(category)
                     .setValue(value)
-                    .setVariable(label)
-                    .setLabel(action)
+                    .setVariable(variable)
+                    .setLabel(label)
                     .build());
         }
     }

@@ -20,11 +20,11 @@ class AppcastResultReceiver extends BroadcastReceiver {
         if ("action_appcast_result".equals(intent.getAction())) {
             // The result is -1 when the extra is missing.
             int result = intent.getIntExtra("extra_result", -1);
-            String deliveringAppcaster = intent.getStringExtra("extra_package_name");
-            String deviceId = intent.getStringExtra("extra_device_name");
-            String deviceName = activity.formatDeviceName(deviceId);
+            String packageName = intent.getStringExtra("extra_package_name");
+            String deviceModel = intent.getStringExtra("extra_device_name");
+            String deviceName = activity.formatDeviceName(deviceModel);
 
-            activity.onCastResult(result, deliveringAppcaster, deviceName);
+            activity.onCastResult(result, packageName, deviceName);
         } else if ("action_appcast_bluetooth_started".equals(intent.getAction())) {
             // start a timeout timer
             activity.handler.postDelayed(activity.timeoutRunnable, 7000L);

@@ -72,11 +72,11 @@ public class CreatePassphraseFragment extends DialogFragment {
         linearLayout.setPadding(35, 35, 35, 35);
 
         // create 1st text field
-        PassphraseEditText setPasswordText1 = new PassphraseEditText(activity);
-        setPasswordText1.setInputType(InputType.TYPE_CLASS_TEXT |
+        PassphraseEditText passphraseField1 = new PassphraseEditText(activity);
+        passphraseField1.setInputType(InputType.TYPE_CLASS_TEXT |
                 InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        setPasswordText1.setHint(R.string.user_passphrase_create_textviewA_hint);
-        setPasswordText1.setEms(10);
+        passphraseField1.setHint(R.string.user_passphrase_create_textviewA_hint);
+        passphraseField1.setEms(10);
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -84,16 +84,16 @@ public class CreatePassphraseFragment extends DialogFragment {
         );
 
         // Fixed indexes keep the order: first field, second field, then the error text.
-        linearLayout.addView(setPasswordText1, 0, layoutParams);
+        linearLayout.addView(passphraseField1, 0, layoutParams);
 
         // create 2nd text field
-        final PassphraseEditText setPasswordText2 = new PassphraseEditText(activity);
-        setPasswordText2.setInputType(InputType.TYPE_CLASS_TEXT |
+        final PassphraseEditText passphraseField2 = new PassphraseEditText(activity);
+        passphraseField2.setInputType(InputType.TYPE_CLASS_TEXT |
                 InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        setPasswordText2.setHint(R.string.user_passphrase_create_textviewB_hint);
-        setPasswordText1.setEms(10);
+        passphraseField2.setHint(R.string.user_passphrase_create_textviewB_hint);
+        passphraseField1.setEms(10);
 
-        linearLayout.addView(setPasswordText2, 1, layoutParams);
+        linearLayout.addView(passphraseField2, 1, layoutParams);
 
         // add TextView to display error
         TextView alertText = new TextView(activity);
@@ -107,7 +107,7 @@ public class CreatePassphraseFragment extends DialogFragment {
         // Only the second field goes to the OK listener. The validator enables OK only when both
         // fields are equal and non-empty.
         builder.setPositiveButton(activity.getString(android.R.string.ok),
-                new PassphraseOkClickListener(this, setPasswordText2));
+                new PassphraseOkClickListener(this, passphraseField2));
 
         // The negative button is labelled Back and reports onNegativeAction.
         builder.setNegativeButton(activity.getString(R.string.back), new CreatePassphraseBackClickListener(this));
@@ -118,7 +118,7 @@ public class CreatePassphraseFragment extends DialogFragment {
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
         // The validator stays alive through the text watchers it registers on both fields.
-        new PassphraseMatchValidator(activity, setPasswordText1, setPasswordText2, alertText, dialog);
+        new PassphraseMatchValidator(activity, passphraseField1, passphraseField2, alertText, dialog);
 
         // The dialog opens with OK disabled, and only the validator enables it afterwards.
         dialog.setOnShowListener(new CreatePassphraseShowListener(this));

@@ -30,13 +30,13 @@ class PreflightCallback implements BootCallback {
     }
 
     @Override
-    public void onDevicesLoaded(List<DevicePermissionStatus> multiDeviceBlockedPermanent) {
+    public void onDevicesLoaded(List<DevicePermissionStatus> permissionStatuses) {
         TutorialActivity activity = (TutorialActivity) this.activityRef.get();
         if (activity != null && !activity.isDestroyed()) {
             // A missing or empty list is treated as a failed preflight RPC.
-            if (multiDeviceBlockedPermanent == null || multiDeviceBlockedPermanent.isEmpty()) {
+            if (permissionStatuses == null || permissionStatuses.isEmpty()) {
                 Log.e("Zentrova.Tutorial", "preflightCheck RPC failed.");
-            } else if (multiDeviceBlockedPermanent.contains(DevicePermissionStatus.MULTI_DEVICE_BLOCKED_PERMANENT)) {
+            } else if (permissionStatuses.contains(DevicePermissionStatus.MULTI_DEVICE_BLOCKED_PERMANENT)) {
                 // A permanently blocked device shuts down sync and reports the device as blocked,
                 // not as a preflight failure.
                 activity.bootstrapper.resetCredentials(new BlockedDeviceCallback(this));
