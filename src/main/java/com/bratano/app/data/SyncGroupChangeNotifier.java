@@ -3,23 +3,23 @@ package com.bratano.app.data;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Tells every store listener that one group changed, passing the group and name given at
+ * Tells every store listener that one group changed, passing the group and reason given at
  * construction.
  */
 class SyncGroupChangeNotifier implements Runnable {
     final SyncGroupStore mStore;
     final SyncGroupRow mGroup;
-    final String mName;
+    final String mReason;
 
-    SyncGroupChangeNotifier(SyncGroupStore store, SyncGroupRow group, String name) {
+    SyncGroupChangeNotifier(SyncGroupStore store, SyncGroupRow group, String reason) {
         mStore = store;
         mGroup = group;
-        mName = name;
+        mReason = reason;
     }
 
     public final void run() {
         for (SyncGroupListener listener : (CopyOnWriteArrayList<SyncGroupListener>) mStore.listeners) {
-            listener.onSyncGroupStateChanged(mGroup, mName);
+            listener.onSyncGroupStateChanged(mGroup, mReason);
         }
     }
 }

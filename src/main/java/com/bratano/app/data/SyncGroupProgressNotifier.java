@@ -8,20 +8,20 @@ import java.util.concurrent.CopyOnWriteArrayList;
 class SyncGroupProgressNotifier implements Runnable {
 
     final SyncGroupStore mStore;
-    final int mFirstValue;
-    final int mSecondValue;
+    final int mWhitelistedCount;
+    final int mFoundCount;
 
 
-    SyncGroupProgressNotifier(SyncGroupStore store, int firstvalue, int secondvalue) {
+    SyncGroupProgressNotifier(SyncGroupStore store, int whitelistedCount, int foundCount) {
         this.mStore = store;
-        mFirstValue = firstvalue;
-        mSecondValue = secondvalue;
+        mWhitelistedCount = whitelistedCount;
+        mFoundCount = foundCount;
     }
 
 
         public final void run() {
             for (SyncGroupListener listener : (CopyOnWriteArrayList<SyncGroupListener>) mStore.listeners) {
-                listener.onProgress(mFirstValue, mSecondValue);
+                listener.onProgress(mWhitelistedCount, mFoundCount);
             }
         }
     }
