@@ -61,40 +61,40 @@ public class AppChooserAdapter implements ListAdapter {
   }
 
   public View getView(int i, View view, ViewGroup viewGroup) {
-    View view2;
+    View rowView;
     if (view == null) {
-      view2 =
+      rowView =
           this.activity
               .getLayoutInflater()
               .inflate(R.layout.layout_application, viewGroup, false);
     } else {
-      view2 = view;
+      rowView = view;
     }
     SyncGroupRow app = getApp(i);
-    ImageView imageView3 = (ImageView) view2.findViewById(R.id.application_list_icon);
+    ImageView iconView = (ImageView) rowView.findViewById(R.id.application_list_icon);
     // Rows are recycled, so each branch must set the image. A null directory shows the
     // placeholder.
     if (app.iconFile != null) {
       Picasso.with(this.activity)
           .load(app.iconFile)
           .placeholder(android.R.color.transparent)
-          .into(imageView3);
+          .into(iconView);
     } else {
-      imageView3.setImageDrawable(this.placeholder);
+      iconView.setImageDrawable(this.placeholder);
     }
-    ((TextView) view2.findViewById(R.id.application_list_label)).setText(app.label);
-    ((TextView) view2.findViewById(R.id.application_list_message)).setBackgroundResource(0);
-    ((ImageView) view2.findViewById(R.id.application_list_icon_badge))
+    ((TextView) rowView.findViewById(R.id.application_list_label)).setText(app.label);
+    ((TextView) rowView.findViewById(R.id.application_list_message)).setBackgroundResource(0);
+    ((ImageView) rowView.findViewById(R.id.application_list_icon_badge))
         .setImageResource(android.R.color.transparent);
     // Also reset for recycled rows: the last row hides its divider (INVISIBLE keeps the space) and
     // every other row shows it.
-    View findViewById2 = view2.findViewById(R.id.bottom_divider);
+    View divider = rowView.findViewById(R.id.bottom_divider);
     if (i == this.apps.size() - 1) {
-      findViewById2.setVisibility(View.INVISIBLE);
+      divider.setVisibility(View.INVISIBLE);
     } else {
-      findViewById2.setVisibility(View.VISIBLE);
+      divider.setVisibility(View.VISIBLE);
     }
-    return view2;
+    return rowView;
   }
 
   public int getItemViewType(int i) {

@@ -17,13 +17,13 @@ import java.io.File;
 class AppSyncFeedItem extends SyncFeedItem implements FeedItem {
   private File iconFile;
 
-  AppSyncFeedItem(Activity activity, long currentTime, long timestamp, String title, File iconFile2) {
+  AppSyncFeedItem(Activity activity, long currentTime, long timestamp, String title, File iconFile) {
     super(activity, currentTime);
     this.timestamp = timestamp;
     // The title is always the fixed sync string. The row label passed as title ends up in detail.
     this.title = activity.getString(R.string.sync_feed_sync_title);
     this.detail = title;
-    this.iconFile = iconFile2;
+    this.iconFile = iconFile;
   }
 
   @Override // com.bratano.app.deathstar.FeedItem

@@ -42,29 +42,29 @@ class SyncFeedLoadTask extends AsyncTask<Void, Void, Void> {
     Collections.sort(cloudifyCandidates, new TimeComparator(this));
     int i = 0;
     // Rows created more than a minute apart start a new group
-    for (int i2 = i; i2 < cloudifyCandidates.size() - 1; i2++) {
-      if (cloudifyCandidates.get(i2 + 1).cloudifiedTime - cloudifyCandidates.get(i2).cloudifiedTime > 60000) {
-        ArrayList directories = new ArrayList();
+    for (int j = i; j < cloudifyCandidates.size() - 1; j++) {
+      if (cloudifyCandidates.get(j + 1).cloudifiedTime - cloudifyCandidates.get(j).cloudifiedTime > 60000) {
+        ArrayList iconFiles = new ArrayList();
         ArrayList labels = new ArrayList();
-        for (SyncGroupRow row2 : cloudifyCandidates.subList(i, i2 + 1)) {
-          directories.add(row2.iconFile);
-          labels.add(row2.label);
+        for (SyncGroupRow row : cloudifyCandidates.subList(i, j + 1)) {
+          iconFiles.add(row.iconFile);
+          labels.add(row.label);
         }
         // Each group is stamped with its earliest time. Times 0, 30000 and 200000 ms give {0,
         // 30000} at 0 and {200000} at 200000. A chain of gaps of a minute or less can span longer.
-        this.entries.add(new CloudifiedFeedItem(this.adapter.activity, this.loadTime, cloudifyCandidates.get(i).cloudifiedTime, directories, labels));
-        i = i2 + 1;
+        this.entries.add(new CloudifiedFeedItem(this.adapter.activity, this.loadTime, cloudifyCandidates.get(i).cloudifiedTime, iconFiles, labels));
+        i = j + 1;
       }
     }
-    ArrayList directories2 = new ArrayList();
-    ArrayList labels2 = new ArrayList();
+    ArrayList iconFiles = new ArrayList();
+    ArrayList labels = new ArrayList();
     // The loop above never closes the last run. No candidates gives no item.
-    for (SyncGroupRow row3 : cloudifyCandidates.subList(i, cloudifyCandidates.size())) {
-      directories2.add(row3.iconFile);
-      labels2.add(row3.label);
+    for (SyncGroupRow row : cloudifyCandidates.subList(i, cloudifyCandidates.size())) {
+      iconFiles.add(row.iconFile);
+      labels.add(row.label);
     }
-    if (!directories2.isEmpty()) {
-      this.entries.add(new CloudifiedFeedItem(this.adapter.activity, this.loadTime, cloudifyCandidates.get(i).cloudifiedTime, directories2, labels2));
+    if (!iconFiles.isEmpty()) {
+      this.entries.add(new CloudifiedFeedItem(this.adapter.activity, this.loadTime, cloudifyCandidates.get(i).cloudifiedTime, iconFiles, labels));
     }
     List<Pair<Device, Long>> devices = this.adapter.mDeviceManager.getDeviceList();
     Collections.sort(devices, SyncFeedAdapter.timeComparator);

@@ -14,12 +14,12 @@ class TimeComparator implements Comparator<SyncGroupRow> {
     this.owner = syncFeedLoadTask;
   }
 
-  public int compare(SyncGroupRow syncGroupRow, SyncGroupRow syncGroupRow2) {
-    return compareTimes(syncGroupRow, syncGroupRow2);
+  public int compare(SyncGroupRow syncGroupRow, SyncGroupRow otherRow) {
+    return compareTimes(syncGroupRow, otherRow);
   }
 
-  public int compareTimes(SyncGroupRow syncGroupRow, SyncGroupRow syncGroupRow2) {
+  public int compareTimes(SyncGroupRow syncGroupRow, SyncGroupRow otherRow) {
     // Long.compare avoids the overflow a subtraction cast to int could hit.
-    return Long.compare(syncGroupRow.cloudifiedTime, syncGroupRow2.cloudifiedTime);
+    return Long.compare(syncGroupRow.cloudifiedTime, otherRow.cloudifiedTime);
   }
 }

@@ -13,8 +13,8 @@ import com.bratano.app.shared.Device;
 class UserDeviceAdapter extends BaseAdapter {
   final UserDeviceFragment fragment;
 
-  UserDeviceAdapter(UserDeviceFragment fragment2) {
-    this.fragment = fragment2;
+  UserDeviceAdapter(UserDeviceFragment fragment) {
+    this.fragment = fragment;
   }
 
   /**
@@ -63,38 +63,38 @@ class UserDeviceAdapter extends BaseAdapter {
   }
 
   public View getView(int i, View view, ViewGroup viewGroup) {
-    View view2;
+    View rowView;
     if (view == null) {
-      view2 =
+      rowView =
           LayoutInflater.from(this.fragment.getActivity())
               .inflate(R.layout.userdevice_item, viewGroup, false);
     } else {
-      view2 = view;
+      rowView = view;
     }
     Device device = this.fragment.devices[i];
-    ImageView imageView2 = (ImageView) view2.findViewById(R.id.device_avatar_image);
+    ImageView avatarView = (ImageView) rowView.findViewById(R.id.device_avatar_image);
     // Sizes come from the layout params, so the layout needs fixed pixel dimensions.
-    imageView2.setImageDrawable(
+    avatarView.setImageDrawable(
         DeviceIconFactory.createDeviceIcon(
             this.fragment.getResources(),
             device,
-            imageView2.getLayoutParams().width,
-            imageView2.getLayoutParams().height));
-    TextView textView2 = (TextView) view2.findViewById(R.id.device_status_text);
+            avatarView.getLayoutParams().width,
+            avatarView.getLayoutParams().height));
+    TextView statusView = (TextView) rowView.findViewById(R.id.device_status_text);
     // Other devices get fully transparent text and background. A recycled view keeps its old text,
     // but that text stays invisible.
     if (!device.isCurrentDevice()) {
-      textView2.setTextColor(0);
-      textView2.setBackgroundColor(0);
+      statusView.setTextColor(0);
+      statusView.setBackgroundColor(0);
     } else {
-      textView2.setText(this.fragment.getStatusText(device));
+      statusView.setText(this.fragment.getStatusText(device));
       // -1 is opaque white, drawn on the device's own colour.
-      textView2.setTextColor(-1);
-      textView2.setBackgroundColor(device.getColor());
+      statusView.setTextColor(-1);
+      statusView.setBackgroundColor(device.getColor());
     }
-    TextView textView3 = (TextView) view2.findViewById(R.id.device_name_title);
-    textView3.setText(String.format("My %s", new Object[] {device.getModelName()}));
-    textView3.setTextColor(device.getColor());
-    return view2;
+    TextView titleView = (TextView) rowView.findViewById(R.id.device_name_title);
+    titleView.setText(String.format("My %s", new Object[] {device.getModelName()}));
+    titleView.setTextColor(device.getColor());
+    return rowView;
   }
 }
