@@ -56,10 +56,10 @@ public class DeviceStore {
                             }
                             // Only the client id and protobuf change; the serial number and the
                             // original add time are kept.
-                            ContentValues contentValues2 = new ContentValues();
-                            contentValues2.put("client_device_id", device.getAccountId());
-                            contentValues2.put("protobuf", device.toByteArray());
-                            long update = writableDatabase.update("device_table", contentValues2, "serial_number=?", new String[]{serialNumber});
+                            ContentValues contentValues = new ContentValues();
+                            contentValues.put("client_device_id", device.getAccountId());
+                            contentValues.put("protobuf", device.toByteArray());
+                            long update = writableDatabase.update("device_table", contentValues, "serial_number=?", new String[]{serialNumber});
                             if (update != 1) {
                                 throw new SyncException("addDeviceProto() Expected to update one row, updated " + update);
                             }

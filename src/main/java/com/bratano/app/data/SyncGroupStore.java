@@ -1008,10 +1008,10 @@ public class SyncGroupStore {
                 Log.e(TAG, "Don't know about SyncGroupIds " + joinedIds);
                 return;
             }
-            Iterator it2 = groupRows.iterator();
-            while (it2.hasNext()) {
+            Iterator rowIterator = groupRows.iterator();
+            while (rowIterator.hasNext()) {
                 // Rows are re-read by package name so listeners see SYNC_COMPLETED.
-                notifyRowChanged(getRowByName(((SyncGroupRow) it2.next()).packageName), "setOnlySyncGroupState");
+                notifyRowChanged(getRowByName(((SyncGroupRow) rowIterator.next()).packageName), "setOnlySyncGroupState");
             }
         }
     }

@@ -26,10 +26,10 @@ public final class RestoreOperation extends SyncOperation {
      */
     public final List conflictShas;
 
-    RestoreOperation(String packageName, ParcelFileDescriptor parcelFileDescriptor, File file1, String commitToken, int restoreId, List conflictTokens, SyncOperationListener syncOperationListener) {
+    RestoreOperation(String packageName, ParcelFileDescriptor parcelFileDescriptor, File tempFile, String commitToken, int restoreId, List conflictTokens, SyncOperationListener syncOperationListener) {
         super(packageName, syncOperationListener);
         descriptor = parcelFileDescriptor;
-        file = file1;
+        file = tempFile;
         sha = commitToken;
         this.restoreId = restoreId;
         conflictShas = conflictTokens;

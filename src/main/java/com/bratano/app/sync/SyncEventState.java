@@ -133,9 +133,9 @@ public class SyncEventState implements SyncOperationListener {
     {
         synchronized(lock)
         {
-            for (Iterator iterator1 = restores.iterator(); iterator1.hasNext();)
+            for (Iterator iterator = restores.iterator(); iterator.hasNext();)
             {
-                RestoreOperation operation = (RestoreOperation)iterator1.next();
+                RestoreOperation operation = (RestoreOperation)iterator.next();
                 if (operation.id.equals(s))
                     operation.finish();
             }
@@ -181,11 +181,11 @@ public class SyncEventState implements SyncOperationListener {
     {
         synchronized(lock)
         {
-            for (Iterator iterator1 = backups.iterator(); iterator1.hasNext();)
+            for (Iterator iterator = backups.iterator(); iterator.hasNext();)
             {
-                BackupOperation backupOperation1 = (BackupOperation)iterator1.next();
-                if (backupOperation1.id.equals(s))
-                    backupOperation1.cancel();
+                BackupOperation backupOperation = (BackupOperation)iterator.next();
+                if (backupOperation.id.equals(s))
+                    backupOperation.cancel();
             }
 
             updateDoneState();
@@ -218,9 +218,9 @@ public class SyncEventState implements SyncOperationListener {
         Set packageList = new HashSet<>();
         synchronized(lock)
         {
-            for (Iterator iterator1 = restores.iterator(); iterator1.hasNext();)
+            for (Iterator iterator = restores.iterator(); iterator.hasNext();)
             {
-                RestoreOperation operation = (RestoreOperation)iterator1.next();
+                RestoreOperation operation = (RestoreOperation)iterator.next();
                 if (!operation.isComplete())
                     packageList.add(operation.id);
             }
@@ -312,8 +312,8 @@ public class SyncEventState implements SyncOperationListener {
      */
     private void updateDoneState() {
         boolean doneState = true;
-        for (Iterator iterator1 = restores.iterator(); iterator1.hasNext();) {
-            if (!((RestoreOperation)iterator1.next()).isComplete()) {
+        for (Iterator iterator = restores.iterator(); iterator.hasNext();) {
+            if (!((RestoreOperation)iterator.next()).isComplete()) {
                 doneState = false;
                 break;
             }
