@@ -593,8 +593,8 @@ public class SyncGroupStore {
         String launcherIconHash;
         try {
             launcherIconHash = databaseHelper.getBlobStore().putBlobFromBytes(decodeBadgedIcon(appContext, appIcon));
-        } catch (IOException ex2) {
-            Log.e(TAG, "unable to save launcher icon to blob store for package " + packageName, ex2);
+        } catch (IOException ex) {
+            Log.e(TAG, "unable to save launcher icon to blob store for package " + packageName, ex);
             return false;
         }
         // Counted before the insert so the initial-scan-done event fires only when the table goes
@@ -738,8 +738,8 @@ public class SyncGroupStore {
         String launcherIconHash;
         try {
             launcherIconHash = databaseHelper.getBlobStore().putBlobFromBytes(decodeBadgedIcon(appContext, appIcon));
-        } catch (IOException ex2) {
-            Log.e(TAG, "unable to save launcher icon to blob store for package " + packageName, ex2);
+        } catch (IOException ex) {
+            Log.e(TAG, "unable to save launcher icon to blob store for package " + packageName, ex);
             return;
         }
         String[] columnsToRead = new String[]{"SyncGroupState", "OnOff", "AppIconHash", "AppLabel"};

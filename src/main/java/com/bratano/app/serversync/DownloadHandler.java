@@ -257,8 +257,8 @@ public class DownloadHandler {
         try {
             SyncRequest baseRequest = RequestFactory.createRequest(userDetails, 2, context.getString(R.string.build_version));
             syncResponse = serverEndpoint.download(baseRequest, syncRequest);
-        } catch (RpcException sex) {
-            Log.e("Nextbit.DownloadHandler", "Sync Exception in AreThereNewChanges, aborting: " + sex, sex);
+        } catch (RpcException e) {
+            Log.e("Nextbit.DownloadHandler", "Sync Exception in AreThereNewChanges, aborting: " + e, e);
             return receivedResponse;
         }
 
@@ -312,8 +312,8 @@ public class DownloadHandler {
             try {
                 SyncRequest baseRequest = RequestFactory.createRequest(userDetails, 2, context.getString(R.string.build_version));
                 rulesResponse = serverEndpoint.getAppSupportRules(baseRequest, rulesRequest);
-            } catch (RpcException sex) {
-                Log.e("Nextbit.DownloadHandler", "Sync Exception in GetAppSupportRules, aborting: " + sex, sex);
+            } catch (RpcException e) {
+                Log.e("Nextbit.DownloadHandler", "Sync Exception in GetAppSupportRules, aborting: " + e, e);
                 return;
             }
             applyAppSupportRules(rulesResponse);
@@ -461,8 +461,8 @@ public class DownloadHandler {
                         blobContent = StreamUtils.readAll(objectStream.getStream());
                     }
                 }
-            } catch (RpcException sex) {
-                Log.e("Nextbit.DownloadHandler","SyncException fetching app icon: " + packageName + " sha256: " + iconSha, sex);
+            } catch (RpcException e) {
+                Log.e("Nextbit.DownloadHandler","SyncException fetching app icon: " + packageName + " sha256: " + iconSha, e);
             } catch (IOException ioe) {
                 Log.e("Nextbit.DownloadHandler", "IOException reading stream from GetObject", ioe);
             } finally {
@@ -577,8 +577,8 @@ public class DownloadHandler {
             if (getChangesResponse == null) {
                 return;
             }
-        } catch (RpcException sex) {
-            Log.e("Nextbit.DownloadHandler", "Sync Exception when getting changes for : " + syncGroupId, sex);
+        } catch (RpcException e) {
+            Log.e("Nextbit.DownloadHandler", "Sync Exception when getting changes for : " + syncGroupId, e);
             return;
         }
 

@@ -65,8 +65,8 @@ class AuthTokenTask extends AsyncTask<Void, Void, String> {
                         }
                         Log.e("Zentrova.Tutorial", "CM Auth Token retrieval failed", exception);
                         break;
-                    } catch (InterruptedException exception2) {
-                        Log.e("Zentrova.Tutorial", "Blocking get for cm auth token failed", exception2);
+                    } catch (InterruptedException exception) {
+                        Log.e("Zentrova.Tutorial", "Blocking get for cm auth token failed", exception);
                         break;
                     }
                 }
