@@ -54,7 +54,8 @@ class EncryptionSetupTask extends AsyncTask<Void, Void, EncryptionState> {
     } catch (BundleFormatException ex) {
       return EncryptionState.UNKNOWN_ENCRYPTION_SETTING_UPDATE_NEEDED;
     }
-    // Settings are applied only when the linked device count is at least 0 and settings were fetched.
+    // Settings are applied only when the linked device count is at least 0 and settings were
+    // fetched.
     // For example, a version of -1 gives UNKNOWN, and a version of 0 with UNKNOWN_CIPHER_SUITE
     // asks for an update without applying anything.
     return (this.booter.linkedDeviceCount != null && this.booter.linkedDeviceCount >= 0
