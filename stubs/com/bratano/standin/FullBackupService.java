@@ -41,6 +41,8 @@ public final class FullBackupService implements RomServices.FullBackup {
      * or restore that an earlier run's app still has under way ends with an error and touches none.
      */
     public volatile boolean off;
+    /** Set by a test: the next backup or restore throws, as when the service dies during the call. */
+    public volatile boolean dies;
 
     /** The "backup" service. */
     public IBackupManager asInterface() {
@@ -50,6 +52,10 @@ public final class FullBackupService implements RomServices.FullBackup {
     @Override
     public void fullBackupNoninteractive(ParcelFileDescriptor fd, String[] domains, String filePatterns, String packageName,
             boolean killAfterBackup, boolean includeShared, IFullBackupRestoreObserver observer) throws RemoteException {
+        if (dies) {
+            dies = false;
+            throw new RemoteException("backup service died");
+        }
         observer.onStartBackup();
         int status = result;
         try {
@@ -72,6 +78,10 @@ public final class FullBackupService implements RomServices.FullBackup {
 
     @Override
     public void fullRestoreNoninteractive(ParcelFileDescriptor fd, boolean allApps, IFullBackupRestoreObserver observer) throws RemoteException {
+        if (dies) {
+            dies = false;
+            throw new RemoteException("backup service died");
+        }
         observer.onStartRestore();
         int status = result;
         try {

@@ -39,11 +39,11 @@ public class BackupManagerWrapper {
 	}
 	
 	/**
-	 * Returns nothing and swallows reflective errors, so the caller cannot tell from the return
-	 * whether the backup started. A null backupManager throws NullPointerException, which is not
+	 * Returns false when a reflective error or the service's own exception is logged, so the
+	 * caller can report the failure. A null backupManager throws NullPointerException, which is not
 	 * caught.
 	 */
-	public void fullBackup(
+	public boolean fullBackup(
 			ParcelFileDescriptor fd,
 			String[] packageNames,
 			String currentPassword,
@@ -75,6 +75,7 @@ public class BackupManagerWrapper {
 					allApps,
 					includeShared,
 					callback);
+			return true;
 		} catch (NoSuchMethodException e) {
 			Log.e("Nextbit.BackupManagerServiceWrapper", "Error no such method", e);
 		} catch (InvocationTargetException e) {
@@ -82,13 +83,14 @@ public class BackupManagerWrapper {
 		} catch (IllegalAccessException e) {
 			Log.e("Nextbit.BackupManagerServiceWrapper", "Error illegal access", e);
 		}
+		return false;
 	}
 
 	/**
-	 * Same contract as fullBackup: errors are logged, not reported, and a null backupManager
+	 * Same contract as fullBackup: errors are logged and return false, and a null backupManager
 	 * throws NullPointerException.
 	 */
-	public void fullRestore(
+	public boolean fullRestore(
 			ParcelFileDescriptor fd,
 			boolean allApps,
 			IFullBackupRestoreObserver callback) {
@@ -104,6 +106,7 @@ public class BackupManagerWrapper {
 					fd,
 					allApps,
 					callback);
+			return true;
 		} catch (NoSuchMethodException e) {
 			Log.e("Nextbit.BackupManagerServiceWrapper", "Error no such method", e);
 		} catch (InvocationTargetException e) {
@@ -111,5 +114,6 @@ public class BackupManagerWrapper {
 		} catch (IllegalAccessException e) {
 			Log.e("Nextbit.BackupManagerServiceWrapper", "Error illegal access", e);
 		}
+		return false;
 	}
 }

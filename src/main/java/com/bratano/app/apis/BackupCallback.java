@@ -32,7 +32,8 @@ class BackupCallback extends android.app.backup.IFullBackupRestoreObserver.Stub 
         String.format("onEndBackup for : %s", new Object[]{this.packageName});
     }
 
-    // Not in the framework's IFullBackupRestoreObserver: the ROM's backup service calls it.
+    // Not in the framework's IFullBackupRestoreObserver: the ROM's backup service calls it, and
+    // the queue's handler when the call fails.
     public void onEndBackupWithResult(int result) {
         String.format("onEndBackupWithResult: %s result: %d", new Object[]{this.packageName, Integer.valueOf(result)});
         // Posted before the broadcast, so the next request may start before receivers hear this
@@ -59,7 +60,8 @@ class BackupCallback extends android.app.backup.IFullBackupRestoreObserver.Stub 
         String.format("onEndRestore : %s", new Object[]{this.packageName});
     }
 
-    // Not in the framework's IFullBackupRestoreObserver: the ROM's backup service calls it.
+    // Not in the framework's IFullBackupRestoreObserver: the ROM's backup service calls it, and
+    // the queue's handler when the call fails.
     public void onEndRestoreWithResult(int result) {
         String.format("onEndRestoreWithResult: %s result: %d", new Object[]{this.packageName, Integer.valueOf(result)});
         // As with backups, the queue advances before the restore result is broadcast.

@@ -29,11 +29,17 @@ class BackupQueueHandler extends Handler {
                     Log.i("Nextbit.BackupHelper", "BackupManagerService: shouldKillAfterBackup " + shouldKillAfterBackup + " for " + request.packageName);
                     // For backups, the token field holds the userIdentifier passed to
                     // enqueueBackup.
-                    this.queue.dispatcher.fullBackup(request.descriptor, this.queue.mapDataTypes(request.dataTypes), request.token, request.packageName, shouldKillAfterBackup, true, dataCallback);
+                    // A call the service fails or that can't reach it ends with result -1, so the
+                    // queue moves on.
+                    if (!this.queue.dispatcher.fullBackup(request.descriptor, this.queue.mapDataTypes(request.dataTypes), request.token, request.packageName, shouldKillAfterBackup, true, dataCallback)) {
+                        dataCallback.onEndBackupWithResult(-1);
+                    }
                     return;
                 }
                 // Any operation other than 0 is handled as a restore.
-                this.queue.dispatcher.fullRestore(request.descriptor, true, dataCallback);
+                if (!this.queue.dispatcher.fullRestore(request.descriptor, true, dataCallback)) {
+                    dataCallback.onEndRestoreWithResult(-1);
+                }
                 return;
             case 2:
                 // The current request finished; start the next one if any.

@@ -52,10 +52,7 @@ public class BackupJobTest {
         device.await(() -> "first".equals(headNote(other)));
 
         device.write(PKG, "note.txt", "second");
-        device.rom.processObservers.foregroundActivitiesChanged(4321, UID, true);
-        device.rom.processObservers.foregroundActivitiesChanged(4321, UID, false);
-        shadowOf((PowerManager) device.app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
-        device.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        useAppThenScreenOff();
 
         device.await(() -> "second".equals(headNote(other)));
         // Only the encrypted stream left the phone.
@@ -63,6 +60,29 @@ public class BackupJobTest {
         assertTrue(EncryptionHeader.parseDelimitedFrom(new ByteArrayInputStream(stored)).hasMethod());
         // The backup's temp pipe under files/sync/ is gone once the blob is stored.
         device.await(() -> new File(device.app.getFilesDir(), "sync").list((dir, name) -> name.startsWith("upload-")).length == 0);
+    }
+
+    @Test
+    public void aBackupTheServiceFailsLetsTheNextOneRun() throws Exception {
+        String url = server.start();
+        device = SignedInDevice.signIn(url);
+        device.install(PKG, UID, "note.txt", "first");
+        // The ROM's backup service dies during the start-up scan's backup.
+        device.rom.backup.dies = true;
+        device.start();
+        OtherDevice other = new OtherDevice(url, device.crypto());
+        device.await(() -> !device.rom.backup.dies && device.state(PKG) == SyncGroupState.REGISTERED);
+
+        // The next backup still runs.
+        useAppThenScreenOff();
+        device.await(() -> "first".equals(headNote(other)));
+    }
+
+    private void useAppThenScreenOff() throws Exception {
+        device.rom.processObservers.foregroundActivitiesChanged(4321, UID, true);
+        device.rom.processObservers.foregroundActivitiesChanged(4321, UID, false);
+        shadowOf((PowerManager) device.app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+        device.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
     }
 
     public static String headNote(OtherDevice other) {

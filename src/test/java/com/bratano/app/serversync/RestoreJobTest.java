@@ -59,6 +59,15 @@ public class RestoreJobTest {
     }
 
     @Test
+    public void aRestoreTheServiceFailsRunsAgain() throws Exception {
+        // The ROM's backup service dies during the restore of the other phone's change.
+        device.rom.backup.dies = true;
+        other.commit(PKG, OtherDevice.backup(PKG, "note.txt", "from the other phone"), OtherDevice.hash(other.head(PKG)));
+
+        device.syncUntil(() -> !device.rom.backup.dies && "from the other phone".equals(read("note.txt")));
+    }
+
+    @Test
     public void conflictingChangeIsAutoResolvedForTheOtherPhonesVersion() throws Exception {
         // Committed without knowing this phone's change list: the server records a conflict.
         assertEquals(CommitState.IN_CONFLICT, other.commit(PKG,
