@@ -51,11 +51,11 @@ public class LogoutPreference extends DialogPreference {
 
         String accountType = mUserDetailsStore.getAccountType();
 
-        // With no login or no account type, this signs out and closes the screen instead of
-        // showing the entry.
-        if(!loggedIn || accountType == null){
+        // A login with no account type signs out and closes the screen; with no login the
+        // disabled logged-out entry is shown.
+        if(loggedIn && accountType == null){
             signOut();
-        }else{
+        }else if(loggedIn){
             setIcon(iconForAccountType(accountType));
             setSummary(accountName);
         }

@@ -1,6 +1,7 @@
 package com.bratano.app.deathstar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,8 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
 import android.provider.Settings;
 import android.widget.ListView;
 
@@ -77,6 +80,14 @@ public class LogoutTest {
         assertEquals(0, devices(app, token));
         assertNull(store.getAuthToken());
         assertNull(store.getAccountName());
+
+        // Settings opened again, as from the recent apps, stay open with the logged-out entry.
+        SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        Preference logout = ((PreferenceFragment) again.getFragmentManager().findFragmentById(android.R.id.content))
+                .findPreference("pref_logout");
+        assertFalse(again.isFinishing());
+        assertFalse(logout.isEnabled());
+        assertEquals(app.getString(R.string.pref_logout_dialog_title_logged_out), logout.getTitle());
     }
 
     @Test
