@@ -103,6 +103,6 @@ class ReauthSyncListener implements RegisterCallback {
     TutorialActivity activity = activityRef.get();
     if (activity == null || activity.isDestroyed())
       return;
-    activity.showLoginFailure(false);
+    activity.dismissProgress();
   }
 }
