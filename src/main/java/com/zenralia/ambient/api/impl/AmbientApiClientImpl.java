@@ -162,8 +162,8 @@ public final class AmbientApiClientImpl extends ApiClient {
     }
 
     @Override
-    public final void onApiDisconnected(final ApiConnection api) {
-        // When the last tracked API is removed, posts the notifier and releases any latch stored
+    public final void onApiConnected(final ApiConnection api) {
+        // When the last pending API connects, posts the notifier and releases any latch stored
         // in disconnectLatch.
         synchronized (lock) {
             pendingApis.remove(api);
@@ -171,7 +171,7 @@ public final class AmbientApiClientImpl extends ApiClient {
                 // Main-looper handler, so the notifier runs on the main thread whichever thread
                 // calls this.
                 final Handler handler = new Handler(Looper.getMainLooper());
-                handler.post(new DisconnectNotifier(this));
+                handler.post(new ConnectNotifier(this));
                 final CountDownLatch latch = (CountDownLatch) disconnectLatch.get();
                 if (latch != null) {
                     latch.countDown();
@@ -181,13 +181,13 @@ public final class AmbientApiClientImpl extends ApiClient {
     }
 
     @Override
-    public final void onApiConnected(final ApiConnection api) {
-        // Posts ConnectNotifier only on the empty to non-empty transition. Adding an API already
-        // in the set changes nothing.
+    public final void onApiDisconnected(final ApiConnection api) {
+        // Posts DisconnectNotifier only on the empty to non-empty transition. Adding an API already
+        // pending changes nothing.
         synchronized (lock) {
             if (pendingApis.isEmpty()) {
                 final Handler handler = new Handler(Looper.getMainLooper());
-                handler.post(new ConnectNotifier(this));
+                handler.post(new DisconnectNotifier(this));
             }
             pendingApis.add(api);
         }

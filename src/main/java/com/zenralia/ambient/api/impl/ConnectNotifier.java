@@ -3,8 +3,8 @@ package com.zenralia.ambient.api.impl;
 import java.util.Iterator;
 
 /**
- * Runs on the main thread. It rechecks under the lock that pendingApis is still non-empty when it
- * runs.
+ * Runs on the main thread. It rechecks under the lock that pendingApis is still empty, since it
+ * may have changed after posting.
  */
 final class ConnectNotifier implements Runnable {
     final AmbientApiClientImpl client;
@@ -16,7 +16,7 @@ final class ConnectNotifier implements Runnable {
     @Override
     public final void run() {
         synchronized (this.client.lock) {
-            if (!this.client.pendingApis.isEmpty()) {
+            if (this.client.pendingApis.isEmpty()) {
                 final Iterator iter = this.client.connectionCallbacks.iterator();
                 while (iter.hasNext()) {
                     iter.next();

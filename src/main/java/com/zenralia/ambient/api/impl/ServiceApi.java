@@ -24,7 +24,7 @@ public abstract class ServiceApi extends PendingApiCall {
 
     @Override
     public void connectClient(final ApiClient client, final ApiCallback callback) {
-        // Only the first client starts and binds the service. Later clients get onApiDisconnected
+        // Only the first client starts and binds the service. Later clients get onApiConnected
         // at once.
         final boolean first = this.clients.isEmpty();
         this.clients.add(client);
@@ -38,7 +38,7 @@ public abstract class ServiceApi extends PendingApiCall {
                 Log.w("ServiceApi", "Failed to bind to service: " + intent.toString());
             }
         } else {
-            client.onApiDisconnected(this);
+            client.onApiConnected(this);
         }
     }
 

@@ -22,14 +22,14 @@ final class ServiceBindingConnection implements ServiceConnection {
         this.owner.service = this.owner.asInterface(binder);
         ApiExecutor.INSTANCE.registerClient(this.owner);
         for (final ApiClient client : (HashSet<ApiClient>) this.owner.clients) {
-            client.onApiDisconnected(this.owner);
+            client.onApiConnected(this.owner);
         }
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName component) {
         for (final ApiClient client : (HashSet<ApiClient>) this.owner.clients) {
-            client.onApiConnected(this.owner);
+            client.onApiDisconnected(this.owner);
         }
         // Unregistering makes the worker defer new requests until the service connects again.
         ApiExecutor.INSTANCE.unregisterClient(this.owner);
