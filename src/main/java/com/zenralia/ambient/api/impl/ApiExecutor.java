@@ -79,7 +79,7 @@ public final class ApiExecutor implements Executor {
     }
 
     // Moves deferred requests whose api and client are both registered back to the run queue
-    private synchronized void requeueDeferred() {
+    synchronized void requeueDeferred() {
         // Requests that still can't run are put back after the loop. Adding them back inside it
         // would make poll return them again endlessly.
         final LinkedList rejected = new LinkedList();

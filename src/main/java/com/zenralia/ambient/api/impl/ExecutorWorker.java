@@ -19,12 +19,14 @@ final class ExecutorWorker extends Thread {
             try {
                 final ApiRequest request = (ApiRequest) this.executor.pendingRequests.take();
                 // Canceled requests are dropped. Requests that can't run yet are parked in
-                // deferredRequests until the next registerClient or registerCall.
+                // deferredRequests and re-scanned at once, so a registration made since the check
+                // above still releases them; otherwise they wait for the next registration.
                 if (!request.result.isCanceled()) {
                     if (this.executor.registeredClients.contains(request.client) && this.executor.registeredCalls.contains(request.call)) {
                         request.run();
                     } else {
                         this.executor.deferredRequests.add(request);
+                        this.executor.requeueDeferred();
                     }
                 }
             } catch (InterruptedException e) {
